@@ -1,0 +1,61 @@
+package com.fs.starfarer.settings;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+import com.fs.starfarer.loading.LoadingUtils;
+
+/**
+ * The game's settings, read from data/config/settings.json.
+ */
+public class StarfarerSettings {
+
+	public static final java.lang.String SETTINGS_PATH = "data/config/settings.json";
+
+	private static StarfarerSettings instance;
+
+	private final JSONObject json;
+	private float aspectRatio = 0f;
+
+	public StarfarerSettings(JSONObject json) {
+		this.json = json;
+	}
+
+	public static synchronized StarfarerSettings getInstance() {
+		if (instance == null) {
+			try (InputStream in = LoadingUtils.openStream(SETTINGS_PATH)) {
+				instance = new StarfarerSettings(new JSONObject(new java.lang.String(in.readAllBytes(), StandardCharsets.UTF_8)));
+			} catch (IOException e) {
+				throw new RuntimeException("Unable to load " + SETTINGS_PATH, e);
+			}
+		}
+		return instance;
+	}
+
+	public static synchronized void setInstance(StarfarerSettings settings) {
+		instance = settings;
+	}
+
+	public JSONObject getJSON() {
+		return json;
+	}
+
+	public void setAspectRatio(float aspectRatio) {
+		this.aspectRatio = aspectRatio;
+	}
+
+	public float getAspectRatio() {
+		return aspectRatio;
+	}
+
+	public static boolean useSmallFonts() {
+		return getInstance().json.optBoolean("useSmallFonts", false);
+	}
+
+	public static boolean allowLowResolutions() {
+		return getInstance().json.optBoolean("allowLowResolutions", false);
+	}
+}
