@@ -6,7 +6,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import org.apache.log4j.Logger;
-import org.lwjgl.LWJGLException;
 import org.lwjgl.openal.AL;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
@@ -17,7 +16,9 @@ import com.fs.graphics.DisplayManager;
 import com.fs.starfarer.launcher.SettingsStore;
 import com.fs.starfarer.launcher.StarfarerLauncherUI;
 import com.fs.starfarer.launcher.opengl.LauncherWindow;
+import com.fs.starfarer.loading.ResourceLoaderState;
 import com.fs.starfarer.settings.StarfarerSettings;
+import com.fs.starfarer.title.TitleState;
 
 /**
  * The start: shows the launcher, and on Launch opens the game window and runs the frame loop.
@@ -27,6 +28,7 @@ public class StarfarerLauncher {
 	private static Logger log = Logger.getLogger(StarfarerLauncher.class);
 
 	private static volatile boolean running = false;
+	private static volatile GameState state;
 
 	public static void main(java.lang.String[] args) throws Exception {
 		StarfarerSettings.getInstance();
@@ -65,7 +67,7 @@ public class StarfarerLauncher {
 	 * Opens the Display at the chosen resolution ("1280x800"), creates OpenAL when sound is on,
 	 * and runs the frame loop until the window is closed or stopGame is called.
 	 */
-	public static void runGame(java.lang.String resolution, boolean fullscreen, boolean sound) throws LWJGLException {
+	public static void runGame(java.lang.String resolution, boolean fullscreen, boolean sound) throws Exception {
 		java.lang.String [] wh = resolution.split("x");
 		int width = Integer.parseInt(wh[0].trim());
 		int height = Integer.parseInt(wh[1].trim());
@@ -85,6 +87,8 @@ public class StarfarerLauncher {
 			AL.create();
 			log.info("OpenAL created");
 		}
+		new ResourceLoaderState().load();
+		state = new TitleState();
 		running = true;
 		long last = System.nanoTime();
 		try {
@@ -92,9 +96,11 @@ public class StarfarerLauncher {
 				long now = System.nanoTime();
 				float amount = Math.min(0.1f, (now - last) / 1000000000f);
 				last = now;
+				state.advance(amount);
 				GL11.glViewport(0, 0, Display.getWidth(), Display.getHeight());
 				GL11.glClearColor(0, 0, 0, 1);
 				GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+				state.render();
 				Display.update();
 				Display.sync(60);
 			}
@@ -103,6 +109,10 @@ public class StarfarerLauncher {
 			if (AL.isCreated()) AL.destroy();
 			Display.destroy();
 		}
+	}
+
+	public static GameState getState() {
+		return state;
 	}
 
 	public static boolean isRunning() {

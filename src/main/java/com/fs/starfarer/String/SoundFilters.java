@@ -279,7 +279,7 @@ public class SoundFilters {
 		if (!efxSupported) return;
 		if (musicFilterId == -1) return;
 
-		for (Integer sourceId : SoundManager.getInstance().getSourceIds()) {
+		for (int sourceId : SoundSourceRegistry.getInstance().getSourceIds()) {
 			AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, 0);
 		}
 

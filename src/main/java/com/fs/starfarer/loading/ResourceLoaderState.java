@@ -2,6 +2,8 @@ package com.fs.starfarer.loading;
 
 import org.apache.log4j.Logger;
 
+import com.fs.starfarer.String.SoundPlayer;
+import com.fs.starfarer.loading.specs.MusicSetSpec;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 /**
@@ -15,5 +17,10 @@ public class ResourceLoaderState {
 	public void load() throws Exception {
 		log.info("Loading settings");
 		StarfarerSettings.getInstance();
+		log.info("Loading sounds");
+		SoundPlayer.loadSounds();
+		log.info("Loading music");
+		MusicSetSpec.loadAll();
+		// weapons, battle objectives and rules
 	}
 }

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import org.lwjgl.openal.AL;
 
 import com.fs.starfarer.loading.LoadingUtils;
 
@@ -39,20 +40,25 @@ public class StarfarerSettings {
 		instance = settings;
 	}
 
-	public JSONObject getJSON() {
-		return json;
-	}
-
 	public void setAspectRatio(float aspectRatio) {
 		this.aspectRatio = aspectRatio;
 	}
 
-	public float getAspectRatio() {
-		return aspectRatio;
-	}
-
 	public static boolean useSmallFonts() {
 		return getInstance().json.optBoolean("useSmallFonts", false);
+	}
+
+	/** Sound is on when the launcher's sound box was checked, which created OpenAL. */
+	public static boolean isSoundEnabled() {
+		return AL.isCreated();
+	}
+
+	public static boolean getBoolean(java.lang.String key) {
+		return getInstance().json.optBoolean(key, false);
+	}
+
+	public static java.lang.String getString(java.lang.String key) {
+		return getInstance().json.optString(key, null);
 	}
 
 	public static boolean allowLowResolutions() {

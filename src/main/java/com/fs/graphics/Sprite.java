@@ -1,0 +1,133 @@
+package com.fs.graphics;
+
+import java.awt.Color;
+
+import org.lwjgl.opengl.GL11;
+
+/**
+ * A textured quad with a size, rotation, colour, alpha and blend mode.
+ */
+public class Sprite {
+
+	private Texture texture;
+	private float width;
+	private float height;
+	private float angle = 0f;
+	private float centerX = -1f;
+	private float centerY = -1f;
+	private Color color = Color.white;
+	private float alphaMult = 1f;
+	private int blendSrc = GL11.GL_SRC_ALPHA;
+	private int blendDest = GL11.GL_ONE_MINUS_SRC_ALPHA;
+
+	public Sprite(String path) {
+		this(TextureLoader.loadTexture(path));
+	}
+
+	public Sprite(Texture texture) {
+		setTexture(texture);
+	}
+
+	public void setTexture(Texture texture) {
+		this.texture = texture;
+		this.width = texture.getWidth();
+		this.height = texture.getHeight();
+	}
+
+	public Texture getTexture() {
+		return texture;
+	}
+
+	public void setSize(float width, float height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public float getHeight() {
+		return height;
+	}
+
+	public void setAngle(float angle) {
+		this.angle = angle;
+	}
+
+	public float getAngle() {
+		return angle;
+	}
+
+	/** The point the sprite turns about, from its lower left corner; unset, it is the middle. */
+	public void setCenter(float x, float y) {
+		centerX = x;
+		centerY = y;
+	}
+
+	public float getCenterX() {
+		return centerX < 0 ? width / 2f : centerX;
+	}
+
+	public float getCenterY() {
+		return centerY < 0 ? height / 2f : centerY;
+	}
+
+	public void setColor(Color color) {
+		this.color = color;
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setAlphaMult(float alphaMult) {
+		this.alphaMult = alphaMult;
+	}
+
+	public float getAlphaMult() {
+		return alphaMult;
+	}
+
+	public void setBlendFunc(int src, int dest) {
+		blendSrc = src;
+		blendDest = dest;
+	}
+
+	public void setNormalBlend() {
+		setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+	}
+
+	public void setAdditiveBlend() {
+		setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
+	}
+
+	public void renderAtCenter(float x, float y) {
+		render(x - getCenterX(), y - getCenterY());
+	}
+
+	/** Draws the sprite with its lower left corner at x, y, turned by its angle about its center. */
+	public void render(float x, float y) {
+		GL11.glPushMatrix();
+		GL11.glTranslatef(x + getCenterX(), y + getCenterY(), 0);
+		GL11.glRotatef(angle, 0, 0, 1);
+		GL11.glTranslatef(-getCenterX(), -getCenterY(), 0);
+		GL11.glEnable(GL11.GL_TEXTURE_2D);
+		texture.bind();
+		GL11.glEnable(GL11.GL_BLEND);
+		GL11.glBlendFunc(blendSrc, blendDest);
+		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(),
+				(byte) (color.getAlpha() * Math.max(0f, Math.min(1f, alphaMult))));
+		GL11.glBegin(GL11.GL_QUADS);
+		GL11.glTexCoord2f(0, 0);
+		GL11.glVertex2f(0, 0);
+		GL11.glTexCoord2f(1, 0);
+		GL11.glVertex2f(width, 0);
+		GL11.glTexCoord2f(1, 1);
+		GL11.glVertex2f(width, height);
+		GL11.glTexCoord2f(0, 1);
+		GL11.glVertex2f(0, height);
+		GL11.glEnd();
+		GL11.glPopMatrix();
+	}
+}

@@ -1,0 +1,55 @@
+package com.fs.starfarer.String;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.lwjgl.util.vector.Vector2f;
+
+import com.fs.starfarer.loading.LoadingUtils;
+import com.fs.starfarer.settings.StarfarerSettings;
+
+import sound.Sound;
+import sound.SoundManager;
+
+/**
+ * Plays a sound by its id in data/config/sounds.json (an id names one file, or a list to pick
+ * from at random). Does nothing while sound is off.
+ */
+public class SoundPlayer {
+
+	public static final java.lang.String SOUNDS_PATH = "data/config/sounds.json";
+
+	private static JSONObject sounds;
+	private static final Map<java.lang.String, Sound> loaded = new HashMap<java.lang.String, Sound>();
+
+	public static synchronized void loadSounds() throws IOException {
+		sounds = LoadingUtils.loadJSON(SOUNDS_PATH);
+		loaded.clear();
+	}
+
+	/** The sound played, or null while sound is off. */
+	public static synchronized Sound playSound(java.lang.String id, float pitch, float volume, Vector2f loc, Vector2f vel) {
+		if (!StarfarerSettings.isSoundEnabled()) return null;
+		try {
+			if (sounds == null) loadSounds();
+			Object entry = sounds.opt(id);
+			if (entry == null) throw new IOException("Sound [" + id + "] not found in " + SOUNDS_PATH);
+			java.lang.String file = entry instanceof JSONArray
+					? ((JSONArray) entry).getString((int) (Math.random() * ((JSONArray) entry).length()))
+					: entry.toString();
+			Sound sound = loaded.get(file);
+			if (sound == null) {
+				sound = new Sound(file);
+				loaded.put(file, sound);
+			}
+			SoundManager.getInstance().play(sound, pitch, volume, loc == null ? 0 : loc.x, loc == null ? 0 : loc.y,
+					vel == null ? 0 : vel.x, vel == null ? 0 : vel.y);
+			return sound;
+		} catch (IOException e) {
+			throw new RuntimeException(e.getMessage(), e);
+		}
+	}
+}
