@@ -17,6 +17,10 @@ public class TextureLoader {
 
 	private static final Map<String, Texture> textures = new HashMap<String, Texture>();
 
+	public static Texture getTexture(String path) {
+		return loadTexture(path);
+	}
+
 	public static synchronized Texture loadTexture(String path) {
 		Texture texture = textures.get(path);
 		if (texture == null) {

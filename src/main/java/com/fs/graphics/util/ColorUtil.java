@@ -21,6 +21,10 @@ public class ColorUtil {
 		return setAlpha(color, (int) (color.getAlpha() * mult));
 	}
 
+	public static Color withAlpha(Color color, int alpha) {
+		return setAlpha(color, alpha);
+	}
+
 	public static Color setAlpha(Color color, int alpha) {
 		alpha = Math.max(0, Math.min(255, alpha));
 		return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
