@@ -1,7 +1,16 @@
 package com.fs.starfarer.loading;
 
-import org.apache.log4j.Logger;
+import java.io.IOException;
 
+import org.apache.log4j.Logger;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.campaign.rules.Rules;
+import com.fs.starfarer.loading.scripts.ScriptStore;
+import com.fs.starfarer.loading.specs.BattleObjectiveGroup;
+import com.fs.starfarer.loading.specs.BattleObjectiveSpec;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 /**
@@ -15,5 +24,38 @@ public class ResourceLoaderState {
 	public void load() throws Exception {
 		log.info("Loading settings");
 		StarfarerSettings.getInstance();
+		// weapons, battle objectives and rules
+		Global.setSettings(StarfarerSettings.getInstance());
+		log.info("Loading projectiles and weapons");
+		WeaponSpecLoader.loadProjectiles();
+		WeaponSpecLoader.loadWeapons();
+		WeaponSpreadsheetLoader.loadWeaponData();
+		log.info("Loading battle objectives");
+		loadBattleObjectives();
+		Rules.loadRules(this);
+	}
+
+	/**
+	 * data/config/battle_objectives.json: "objectives" holds the specs by id and "groups" the
+	 * weight of each objective in a group, by group id. Both go to SpecStore.
+	 */
+	static void loadBattleObjectives() throws IOException, JSONException {
+		JSONObject json = LoadingUtils.loadJSON("data/config/battle_objectives.json");
+		JSONObject objectives = json.getJSONObject("objectives");
+		for (String id : objectives.keySet()) {
+			BattleObjectiveSpec spec = new BattleObjectiveSpec(id, objectives.getJSONObject(id));
+			ScriptStore.loadScript(spec.getEffectClass());
+			SpecStore.putSpec(BattleObjectiveSpec.class, id, spec);
+		}
+		JSONObject groups = json.getJSONObject("groups");
+		for (String id : groups.keySet()) {
+			BattleObjectiveGroup group = new BattleObjectiveGroup(id);
+			JSONObject weights = groups.getJSONObject(id);
+			for (String objective : weights.keySet()) {
+				SpecStore.getSpec(BattleObjectiveSpec.class, objective);
+				group.add(new WeightedItem(objective, (float) weights.getDouble(objective)));
+			}
+			SpecStore.putSpec(BattleObjectiveGroup.class, id, group);
+		}
 	}
 }

@@ -23,10 +23,11 @@ import com.fs.starfarer.loading.specs.EngineSlotPosition;
 import com.fs.starfarer.loading.specs.MissileHullSpec;
 import com.fs.starfarer.loading.specs.ProjectileWeaponSpec;
 import com.fs.starfarer.loading.specs.PulseWeaponSpec;
-import com.fs.starfarer.renderers.BeamRenderer;
+import com.fs.starfarer.renderers.BeamTexture;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -48,7 +49,7 @@ public class WeaponSpecLoader {
 	 * is kept.
 	 */
 	public static void loadProjectiles() throws IOException, JSONException {
-		String[] files = LoadingUtils.listFiles("data/weapons/proj", "proj");
+		List<String> files = LoadingUtils.listFiles("data/weapons/proj", "proj");
 		for (String file : files) {
 			log.info("Loading projectile [" + file + "]");
 			loadProjectileSpec(file);
@@ -66,7 +67,7 @@ public class WeaponSpecLoader {
 	 * SpecCache.
 	 */
 	public static void loadWeapons() throws IOException, JSONException {
-		String[] files = LoadingUtils.listFiles("data/weapons", "wpn");
+		List<String> files = LoadingUtils.listFiles("data/weapons", "wpn");
 		for (String file : files) {
 			log.info("Loading weapon [" + file + "]");
 			loadWeaponSpec(file);
@@ -314,11 +315,11 @@ public class WeaponSpecLoader {
 			spec.setSpecialWeaponGlowWidth((float) json.optDouble("specialWeaponGlowWidth", -1.0));
 			spec.setSpecialWeaponGlowHeight((float) json.optDouble("specialWeaponGlowHeight", -1.0));
 			
-			// "textureType" is either a BeamRenderer.TextureType name or a two-element array of
+			// "textureType" is either a BeamTexture name or a two-element array of
 			// texture names. When getEnum throws on the array, index 0 becomes the fringe texture
 			// and index 1 the core texture.
 			try {
-				spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamRenderer.TextureType.class, null));
+				spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamTexture.class, null));
 			} catch (RuntimeException e) {
 				// use custom beam texture;
 				spec.setFringeTex((String) json.getJSONArray("textureType").getString(0));
@@ -426,7 +427,7 @@ public class WeaponSpecLoader {
 	        // Same two forms as a beam's "textureType". When the key is absent, this branch
 	        // defaults to SMOOTH.
 	        try {
-	        	spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamRenderer.TextureType.class, BeamRenderer.TextureType.SMOOTH));
+	        	spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamTexture.class, BeamTexture.SMOOTH));
 	        } catch (RuntimeException e) {
 				// use custom beam texture;
 				spec.setFringeTex(json.getJSONArray("textureType").getString(0));

@@ -9,14 +9,14 @@ import com.fs.starfarer.api.combat.WeaponAPI.WeaponSize;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
 import com.fs.starfarer.api.loading.DamagingExplosionSpec;
 import com.fs.starfarer.api.plugins.impl.CoreAutofitPlugin;
-import com.fs.starfarer.combat.DamageFactory;
+import com.fs.starfarer.combat.CombatDamage;
 import com.fs.starfarer.loading.specs.BaseWeaponSpec;
 import com.fs.starfarer.loading.specs.BeamWeaponSpec;
 import com.fs.starfarer.loading.specs.MissileProjectileSpec;
 import com.fs.starfarer.loading.specs.MissileProjectileSpec.MissileType;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileWeaponSpec;
-import com.fs.starfarer.loading.specs.ProjectileWeaponSpec.FireMode;
+import com.fs.starfarer.loading.specs.ProjectileWeaponSpec.BarrelMode;
 import com.fs.starfarer.loading.specs.PulseWeaponSpec;
 
 import java.io.IOException;
@@ -160,7 +160,7 @@ public class WeaponSpreadsheetLoader {
 					ProjectileSpec proj = (ProjectileSpec) spec;
 					
 					proj.setMoveSpeed(1f * ((float) row.optDouble("proj speed", 0)));
-					proj.setDamage(new DamageFactory.Damage((float) row.optDouble("damage/shot", 0), false,
+					proj.setDamage(new CombatDamage.Damage((float) row.optDouble("damage/shot", 0), false,
 							EnumParser.getEnumOrDefault(row, "type", DamageType.class, DamageType.OTHER)));
 					proj.setMaxHealth((float) row.optDouble("proj hitpoints", 1));
 					proj.setMaxRange((float) row.optDouble("range", 250));
@@ -182,7 +182,7 @@ public class WeaponSpreadsheetLoader {
 					float speed = (float) row.optDouble("proj speed", 0);
 					missile.getHullSpec().getEngineSpec().setMaxSpeed(speed);
 					missile.getHullSpec().getArmorSpec().setHitpoints((float) row.optDouble("proj hitpoints", 1));
-					missile.setDamage(new DamageFactory.Damage((float) row.optDouble("damage/shot", 0), false,
+					missile.setDamage(new CombatDamage.Damage((float) row.optDouble("damage/shot", 0), false,
 							EnumParser.getEnumOrDefault(row, "type", DamageType.class, DamageType.OTHER)));
 					missile.setLaunchSpeed((float) row.optDouble("launch speed", 0) * 1f);
 					missile.setMaxFlightTime((float) row.optDouble("flight time", 1));
@@ -421,9 +421,9 @@ public class WeaponSpreadsheetLoader {
 
 				// linked and dual weapons fire from more than one barrel per shot
 				float multiSlotFactor = 1;
-				if (projWeapon.getMode() == FireMode.LINKED) {
+				if (projWeapon.getMode() == BarrelMode.LINKED) {
 					multiSlotFactor = projWeapon.getTurretFireOffsets().size();
-				} else if (projWeapon.getMode() == FireMode.DUAL) {
+				} else if (projWeapon.getMode() == BarrelMode.DUAL) {
 					multiSlotFactor = 2;
 				}
 				damagePerShot *= multiSlotFactor;

@@ -6,12 +6,13 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
+import com.fs.starfarer.api.SettingsAPI;
 import com.fs.starfarer.loading.LoadingUtils;
 
 /**
  * The game's settings, read from data/config/settings.json.
  */
-public class StarfarerSettings {
+public class StarfarerSettings implements SettingsAPI {
 
 	public static final java.lang.String SETTINGS_PATH = "data/config/settings.json";
 
@@ -57,5 +58,13 @@ public class StarfarerSettings {
 
 	public static boolean allowLowResolutions() {
 		return getInstance().json.optBoolean("allowLowResolutions", false);
+	}
+
+	public static void ensureLoaded() {
+		getInstance();
+	}
+
+	public float getFloat(java.lang.String key) {
+		return (float) json.getDouble(key);
 	}
 }

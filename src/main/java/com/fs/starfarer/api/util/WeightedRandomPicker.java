@@ -2,6 +2,7 @@ package com.fs.starfarer.api.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Picks items at random, each with the chance of its weight over the total.
@@ -54,8 +55,13 @@ public class WeightedRandomPicker<T> {
 
 	/** A random item by weight, or null when there is none. */
 	public T pick() {
+		return pick(null);
+	}
+
+	/** As pick(), drawing from the given source (Math.random() when null). */
+	public T pick(Random source) {
 		if (items.isEmpty()) return null;
-		float random = (float) (Math.random() * total);
+		float random = (float) ((source == null ? Math.random() : source.nextDouble()) * total);
 		float sum = 0f;
 		for (int i = 0; i < items.size(); i++) {
 			sum += weights.get(i);

@@ -30,7 +30,7 @@ public class BattleObjectiveGroup {
 	}
 	
 	public void add(WeightedItem i) {
-		picker.add(i);
+		picker.add(i, i.getWeight());
 	}
 	
 	public String getId() {

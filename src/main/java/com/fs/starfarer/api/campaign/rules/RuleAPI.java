@@ -1,0 +1,5 @@
+package com.fs.starfarer.api.campaign.rules;
+
+/** A rule of rules.csv. */
+public interface RuleAPI {
+}

@@ -1,0 +1,25 @@
+package com.fs.starfarer.api.combat;
+
+public interface WeaponAPI {
+
+	public static enum WeaponType {
+		BALLISTIC,
+		ENERGY,
+		MISSILE,
+	}
+
+	public static enum WeaponSize {
+		SMALL,
+		MEDIUM,
+		LARGE,
+	}
+
+	public static enum AIHints {
+		PD,
+		STRIKE,
+	}
+
+	/** The figures the weapon loader derives from weapon_data.csv. */
+	public static interface DerivedWeaponStatsAPI {
+	}
+}

@@ -1,0 +1,46 @@
+package com.fs.starfarer.campaign.rules;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+
+/** The values rules read and set, some of them with a time after which they are gone. */
+public class Memory implements MemoryAPI {
+
+	private final Map<java.lang.String, Object> values = new LinkedHashMap<java.lang.String, Object>();
+	private final Map<java.lang.String, Float> expire = new HashMap<java.lang.String, Float>();
+
+	public Object get(java.lang.String key) {
+		return values.get(key);
+	}
+
+	public void set(java.lang.String key, Object value) {
+		values.put(key, value);
+		expire.remove(key);
+	}
+
+	public void set(java.lang.String key, Object value, float expire) {
+		values.put(key, value);
+		this.expire.put(key, expire);
+	}
+
+	public Collection<java.lang.String> getKeys() {
+		return values.keySet();
+	}
+
+	/** Counts the expiring values down by amount; those whose time is up are removed. */
+	public void advance(float amount) {
+		for (Iterator<Map.Entry<java.lang.String, Float>> i = expire.entrySet().iterator(); i.hasNext();) {
+			Map.Entry<java.lang.String, Float> e = i.next();
+			e.setValue(e.getValue() - amount);
+			if (e.getValue() <= 0) {
+				values.remove(e.getKey());
+				i.remove();
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.fs.starfarer.loading.specs;
+
+import org.lwjgl.util.vector.Vector2f;
+
+/**
+ * A sprite by path, with its centre, size and collision radius.
+ */
+public class SpriteSpec {
+
+	private String sprite;
+	private Vector2f center = new Vector2f();
+	private Vector2f size = new Vector2f();
+	private float collisionRadius;
+
+	public void setCenter(float x, float y) {
+		center.set(x, y);
+	}
+
+	public void setSize(float width, float height) {
+		size.set(width, height);
+	}
+
+	public void setSprite(String sprite) {
+		this.sprite = sprite;
+	}
+
+	public void setCollisionRadius(float collisionRadius) {
+		this.collisionRadius = collisionRadius;
+	}
+}
