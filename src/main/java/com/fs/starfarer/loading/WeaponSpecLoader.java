@@ -318,7 +318,7 @@ public class WeaponSpecLoader {
 			// texture names. When getEnum throws on the array, index 0 becomes the fringe texture
 			// and index 1 the core texture.
 			try {
-				spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamRenderer.TextureType.class, null));
+				spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamRenderer.BeamTexture.class, null));
 			} catch (RuntimeException e) {
 				// use custom beam texture;
 				spec.setFringeTex((String) json.getJSONArray("textureType").getString(0));
@@ -426,7 +426,7 @@ public class WeaponSpecLoader {
 	        // Same two forms as a beam's "textureType". When the key is absent, this branch
 	        // defaults to SMOOTH.
 	        try {
-	        	spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamRenderer.TextureType.class, BeamRenderer.TextureType.SMOOTH));
+	        	spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamRenderer.BeamTexture.class, BeamRenderer.BeamTexture.SMOOTH));
 	        } catch (RuntimeException e) {
 				// use custom beam texture;
 				spec.setFringeTex(json.getJSONArray("textureType").getString(0));

@@ -7,12 +7,13 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.lwjgl.openal.AL;
 
+import com.fs.starfarer.api.SettingsAPI;
 import com.fs.starfarer.loading.LoadingUtils;
 
 /**
  * The game's settings, read from data/config/settings.json.
  */
-public class StarfarerSettings {
+public class StarfarerSettings implements SettingsAPI {
 
 	public static final java.lang.String SETTINGS_PATH = "data/config/settings.json";
 
@@ -63,5 +64,13 @@ public class StarfarerSettings {
 
 	public static boolean allowLowResolutions() {
 		return getInstance().json.optBoolean("allowLowResolutions", false);
+	}
+
+	public static void ensureLoaded() {
+		getInstance();
+	}
+
+	public float getFloat(java.lang.String key) {
+		return (float) json.getDouble(key);
 	}
 }
