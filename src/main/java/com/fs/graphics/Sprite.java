@@ -106,6 +106,31 @@ public class Sprite {
 		render(x - getCenterX(), y - getCenterY());
 	}
 
+	/**
+	 * Draws the texture region from (texX, texY), texWidth by texHeight texture units, with its
+	 * lower left corner at x, y; a unit of texture is the sprite's size, so a region past 1 repeats.
+	 */
+	public void renderRegion(float x, float y, float texX, float texY, float texWidth, float texHeight) {
+		float w = width * texWidth;
+		float h = height * texHeight;
+		GL11.glEnable(GL11.GL_TEXTURE_2D);
+		texture.bind();
+		GL11.glEnable(GL11.GL_BLEND);
+		GL11.glBlendFunc(blendSrc, blendDest);
+		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(),
+				(byte) (color.getAlpha() * Math.max(0f, Math.min(1f, alphaMult))));
+		GL11.glBegin(GL11.GL_QUADS);
+		GL11.glTexCoord2f(texX, texY);
+		GL11.glVertex2f(x, y);
+		GL11.glTexCoord2f(texX + texWidth, texY);
+		GL11.glVertex2f(x + w, y);
+		GL11.glTexCoord2f(texX + texWidth, texY + texHeight);
+		GL11.glVertex2f(x + w, y + h);
+		GL11.glTexCoord2f(texX, texY + texHeight);
+		GL11.glVertex2f(x, y + h);
+		GL11.glEnd();
+	}
+
 	/** Draws the sprite with its lower left corner at x, y, turned by its angle about its center. */
 	public void render(float x, float y) {
 		GL11.glPushMatrix();

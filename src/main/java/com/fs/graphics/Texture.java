@@ -50,6 +50,23 @@ public class Texture {
 		image = null;
 	}
 
+	public void bindTexture() {
+		bind();
+	}
+
+	public String getName() {
+		return path;
+	}
+
+	/** The share of the texture that the image fills: all of it, as images are not padded. */
+	public float getTextureWidth() {
+		return 1f;
+	}
+
+	public float getTextureHeight() {
+		return 1f;
+	}
+
 	public String getPath() {
 		return path;
 	}

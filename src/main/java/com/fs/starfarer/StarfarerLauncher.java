@@ -115,6 +115,11 @@ public class StarfarerLauncher {
 		return state;
 	}
 
+	/** The state that the next frame advances and renders. */
+	public static void setState(GameState next) {
+		state = next;
+	}
+
 	public static boolean isRunning() {
 		return running;
 	}

@@ -21,6 +21,20 @@ public class ColorUtil {
 		return setAlpha(color, (int) (color.getAlpha() * mult));
 	}
 
+	/** The colour with its alpha scaled by brightness. */
+	public static Color fadeColor(Color color, float brightness) {
+		return scaleAlpha(color, brightness);
+	}
+
+	/** From c1 at 0 to c2 at 1, every channel alpha included. */
+	public static Color blend(Color c1, Color c2, float amount) {
+		amount = Math.max(0f, Math.min(1f, amount));
+		return new Color((int) (c1.getRed() + (c2.getRed() - c1.getRed()) * amount),
+				(int) (c1.getGreen() + (c2.getGreen() - c1.getGreen()) * amount),
+				(int) (c1.getBlue() + (c2.getBlue() - c1.getBlue()) * amount),
+				(int) (c1.getAlpha() + (c2.getAlpha() - c1.getAlpha()) * amount));
+	}
+
 	public static Color withAlpha(Color color, int alpha) {
 		return setAlpha(color, alpha);
 	}

@@ -47,11 +47,11 @@ public class Fader {
 	}
 
 	public void fadeIn() {
-		if (brightness < 1f) state = State.IN;
+		state = State.IN;
 	}
 
 	public void fadeOut() {
-		if (brightness > 0f) state = State.OUT;
+		state = State.OUT;
 	}
 
 	public void forceIn() {

@@ -39,6 +39,8 @@ public class ResourceLoaderState {
 		log.info("Loading battle objectives");
 		loadBattleObjectives();
 		Rules.loadRules(this);
+		log.info("Loading hulls and variants");
+		ShipSpecLoader.loadAll();
 	}
 
 	/**

@@ -1,9 +1,66 @@
 package com.fs.starfarer.prototype;
 
+import org.lwjgl.util.vector.Vector2f;
+
 /**
  * Math helpers shared by the game's parts.
  */
 public class Utils {
+
+	public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
+	public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+
+	/** An angle in radians brought into [0, 2 pi); a full turn stays a full turn. */
+	public static float normalizeRadians(float rad) {
+		float twoPi = (float) (Math.PI * 2);
+		if (rad == twoPi) return rad;
+		rad = rad % twoPi;
+		if (rad < 0) rad += twoPi;
+		return rad;
+	}
+
+	/** Same as normalizeRadians. */
+	public static float normalizeAngle(float rad) {
+		return normalizeRadians(rad);
+	}
+
+	/** An angle in degrees brought into [0, 360). */
+	public static float normalizeDegrees(float deg) {
+		deg = deg % 360f;
+		if (deg < 0) deg += 360f;
+		return deg;
+	}
+
+	/** The signed shortest turn from one angle to another, in degrees, in [-180, 180). */
+	public static float angleDiff(float from, float to) {
+		float diff = normalizeDegrees(to - from);
+		return diff >= 180f ? diff - 360f : diff;
+	}
+
+	public static Vector2f getUnitVector(float degrees) {
+		double rad = Math.toRadians(degrees);
+		return new Vector2f((float) Math.cos(rad), (float) Math.sin(rad));
+	}
+
+	/** The direction from p1 to p2, in degrees. */
+	public static float angleBetween(Vector2f p1, Vector2f p2) {
+		return normalizeDegrees((float) Math.toDegrees(Math.atan2(p2.y - p1.y, p2.x - p1.x)));
+	}
+
+	public static float distance(Vector2f p1, Vector2f p2) {
+		float dx = p2.x - p1.x;
+		float dy = p2.y - p1.y;
+		return (float) Math.sqrt(dx * dx + dy * dy);
+	}
+
+	/** Rotates v by the angle in degrees, in place. */
+	public static Vector2f rotate(Vector2f v, float degrees) {
+		double rad = Math.toRadians(degrees);
+		float cos = (float) Math.cos(rad);
+		float sin = (float) Math.sin(rad);
+		v.set(v.x * cos - v.y * sin, v.x * sin + v.y * cos);
+		return v;
+	}
 
 	/**
 	 * Moves curr toward dest by max(|dest - curr| * rate, minSpeed) per second over amount

@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.lwjgl.openal.AL;
 
+import com.fs.graphics.Sprite;
+import com.fs.graphics.Texture;
+import com.fs.graphics.TextureLoader;
 import com.fs.starfarer.api.SettingsAPI;
 import com.fs.starfarer.loading.LoadingUtils;
 
@@ -60,6 +63,23 @@ public class StarfarerSettings implements SettingsAPI {
 
 	public static java.lang.String getString(java.lang.String key) {
 		return getInstance().json.optString(key, null);
+	}
+
+	/** The path of a sprite under settings.json's "graphics", by category and id. */
+	public static java.lang.String getSpritePath(java.lang.String category, java.lang.String id) {
+		JSONObject graphics = getInstance().json.getJSONObject("graphics");
+		if (!graphics.has(category) || !graphics.getJSONObject(category).has(id)) {
+			throw new RuntimeException("Sprite [" + id + "] in category [" + category + "] not found in settings.json");
+		}
+		return graphics.getJSONObject(category).getString(id);
+	}
+
+	public static Sprite getSprite(java.lang.String category, java.lang.String id) {
+		return new Sprite(getSpritePath(category, id));
+	}
+
+	public static Texture getTexture(java.lang.String category, java.lang.String id) {
+		return TextureLoader.getTexture(getSpritePath(category, id));
 	}
 
 	public static boolean allowLowResolutions() {

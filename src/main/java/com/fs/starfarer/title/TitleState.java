@@ -1,11 +1,15 @@
 package com.fs.starfarer.title;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 import com.fs.graphics.anim.AnimationManager;
 import com.fs.starfarer.GameState;
+import com.fs.starfarer.StarfarerLauncher;
 import com.fs.starfarer.String.SoundFilters;
 import com.fs.starfarer.String.TitleMusicTrack;
+import com.fs.starfarer.combat.CombatState;
+import com.fs.starfarer.util.input.InputEventList;
 
 import zzz.com.fs.starfarer.prototype.junk.StarfieldBackground;
 
@@ -24,6 +28,15 @@ public class TitleState implements GameState {
 	}
 
 	public void advance(float amount) {
+		InputEventList events = InputEventList.poll();
+		if (events.isKeyDown(Keyboard.KEY_S)) {
+			try {
+				StarfarerLauncher.setState(CombatState.createSimulation(this));
+			} catch (Exception e) {
+				throw new RuntimeException("Unable to start the simulation: " + e.getMessage(), e);
+			}
+			return;
+		}
 		AnimationManager.getInstance().advance(amount);
 		music.advance(amount);
 		SoundFilters.update(amount);

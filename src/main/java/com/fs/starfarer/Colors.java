@@ -1,0 +1,14 @@
+package com.fs.starfarer;
+
+import java.awt.Color;
+
+/**
+ * The game's interface colours.
+ */
+public class Colors {
+	public static final Color FRIEND_COLOR = new Color(90, 220, 90, 255);
+	public static final Color FOE_COLOR = new Color(240, 70, 50, 255);
+	public static final Color NEUTRAL_COLOR = new Color(200, 200, 200, 255);
+	public static final Color ALLY_COLOR = new Color(90, 180, 255, 255);
+	public static final Color shade = new Color(0, 0, 0, 255);
+}

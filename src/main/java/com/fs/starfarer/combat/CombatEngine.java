@@ -1,0 +1,135 @@
+package com.fs.starfarer.combat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+import com.fs.starfarer.combat.entities.Ship;
+
+/**
+ * The battle: its objects, one fleet manager per side, the viewport and the player's ship. It
+ * advances every ship each frame, removes the destroyed and draws what is on screen.
+ */
+public class CombatEngine {
+
+	private static Logger log = Logger.getLogger(CombatEngine.class);
+
+	public static final int PLAYER_ID = 0;
+	public static final int ENEMY_ID = 1;
+
+	private static CombatEngine instance;
+
+	private final List<Object> objects = new ArrayList<Object>();
+	private final CombatFleetManager [] fleetManagers = {new CombatFleetManager(PLAYER_ID), new CombatFleetManager(ENEMY_ID)};
+	private final CombatViewport viewport;
+	private Ship playerShip;
+	private boolean paused = false;
+	private boolean simulation = false;
+	private float elapsed = 0f;
+
+	public CombatEngine(CombatViewport viewport) {
+		this.viewport = viewport;
+	}
+
+	public static CombatEngine getInstance() {
+		return instance;
+	}
+
+	public static void setInstance(CombatEngine engine) {
+		instance = engine;
+	}
+
+	public void addObject(Object object) {
+		objects.add(object);
+	}
+
+	public void removeObject(Object object) {
+		objects.remove(object);
+	}
+
+	/** The objects that are of the class, its subclasses included. */
+	public <T> List<T> getObjects(Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		for (Object o : objects) {
+			if (type.isInstance(o)) result.add(type.cast(o));
+		}
+		return result;
+	}
+
+	public List<Ship> getShips() {
+		return getObjects(Ship.class);
+	}
+
+	public CombatFleetManager getFleetManager(int owner) {
+		return fleetManagers[owner];
+	}
+
+	public CombatViewport getViewport() {
+		return viewport;
+	}
+
+	public int getPlayerId() {
+		return PLAYER_ID;
+	}
+
+	public Ship getPlayerShip() {
+		return playerShip;
+	}
+
+	public void setPlayerShip(Ship playerShip) {
+		this.playerShip = playerShip;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	public boolean isSimulation() {
+		return simulation;
+	}
+
+	public void setSimulation(boolean simulation) {
+		this.simulation = simulation;
+	}
+
+	public float getElapsed() {
+		return elapsed;
+	}
+
+	public void advance(float amount) {
+		if (paused) return;
+		elapsed += amount;
+		for (Ship ship : getShips()) {
+			ship.advance(amount);
+		}
+		for (Ship ship : getShips()) {
+			if (!ship.isAlive()) {
+				log.info("Ship destroyed: " + ship.getSpec().getHullSpec().getHullName() + " of side " + ship.getOwner());
+				removeObject(ship);
+				getFleetManager(ship.getOwner()).getDeployed().remove(ship);
+				if (ship == playerShip) playerShip = null;
+			}
+		}
+	}
+
+	/** The side whose ships are all gone, or -1 while both fight on. */
+	public int getDefeatedSide() {
+		for (CombatFleetManager manager : fleetManagers) {
+			if (manager.getDeployed().isEmpty()) return manager.getOwner();
+		}
+		return -1;
+	}
+
+	public void render() {
+		if (playerShip != null) viewport.setCenter(playerShip.getLocation());
+		viewport.applyProjection();
+		for (Ship ship : getShips()) {
+			if (viewport.isNearViewport(ship.getLocation(), ship.getCollisionRadius() * 2f)) ship.render(viewport);
+		}
+	}
+}

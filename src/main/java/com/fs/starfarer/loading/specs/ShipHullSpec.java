@@ -1,0 +1,113 @@
+package com.fs.starfarer.loading.specs;
+
+import org.json.JSONObject;
+
+import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.loading.SpecStore;
+
+/**
+ * A hull from data/hulls/*.ship: its size, sprite, hitpoints and armor, flux, engine and shield.
+ */
+public class ShipHullSpec {
+
+	private final String hullId;
+	private final String hullName;
+	private final HullSize hullSize;
+	private final String spriteName;
+	private final HullStyle hullStyle;
+	private final float collisionRadius;
+	private final float hitpoints;
+	private final float armorRating;
+	private final float fluxCapacity;
+	private final float fluxDissipation;
+	private final float maxSpeed;
+	private final float acceleration;
+	private final float deceleration;
+	private final float maxTurnRate;
+	private final float turnAcceleration;
+	private final ShieldSpec shieldSpec;
+
+	public ShipHullSpec(JSONObject json) {
+		hullId = json.getString("hullId");
+		hullName = json.getString("hullName");
+		hullSize = HullSize.valueOf(json.getString("hullSize"));
+		spriteName = json.getString("spriteName");
+		hullStyle = SpecStore.getSpec(HullStyle.class, json.getString("style"));
+		collisionRadius = (float) json.getDouble("collisionRadius");
+		hitpoints = (float) json.getDouble("hitpoints");
+		armorRating = (float) json.getDouble("armorRating");
+		fluxCapacity = (float) json.getDouble("fluxCapacity");
+		fluxDissipation = (float) json.getDouble("fluxDissipation");
+		maxSpeed = (float) json.getDouble("maxSpeed");
+		acceleration = (float) json.getDouble("acceleration");
+		deceleration = (float) json.getDouble("deceleration");
+		maxTurnRate = (float) json.getDouble("maxTurnRate");
+		turnAcceleration = (float) json.getDouble("turnAcceleration");
+		shieldSpec = json.has("shield") ? new ShieldSpec(json.getJSONObject("shield")) : null;
+	}
+
+	public String getHullId() {
+		return hullId;
+	}
+
+	public String getHullName() {
+		return hullName;
+	}
+
+	public HullSize getHullSize() {
+		return hullSize;
+	}
+
+	public String getSpriteName() {
+		return spriteName;
+	}
+
+	public HullStyle getHullStyle() {
+		return hullStyle;
+	}
+
+	public float getCollisionRadius() {
+		return collisionRadius;
+	}
+
+	public float getHitpoints() {
+		return hitpoints;
+	}
+
+	public float getArmorRating() {
+		return armorRating;
+	}
+
+	public float getFluxCapacity() {
+		return fluxCapacity;
+	}
+
+	public float getFluxDissipation() {
+		return fluxDissipation;
+	}
+
+	public float getMaxSpeed() {
+		return maxSpeed;
+	}
+
+	public float getAcceleration() {
+		return acceleration;
+	}
+
+	public float getDeceleration() {
+		return deceleration;
+	}
+
+	public float getMaxTurnRate() {
+		return maxTurnRate;
+	}
+
+	public float getTurnAcceleration() {
+		return turnAcceleration;
+	}
+
+	/** Null for a hull without a shield. */
+	public ShieldSpec getShieldSpec() {
+		return shieldSpec;
+	}
+}
