@@ -19,6 +19,10 @@ public class Sprite {
 	private float alphaMult = 1f;
 	private int blendSrc = GL11.GL_SRC_ALPHA;
 	private int blendDest = GL11.GL_ONE_MINUS_SRC_ALPHA;
+	private float texX = 0f;
+	private float texY = 0f;
+	private float texWidth = 1f;
+	private float texHeight = 1f;
 
 	public Sprite(String path) {
 		this(TextureLoader.loadTexture(path));
@@ -49,6 +53,23 @@ public class Sprite {
 
 	public float getHeight() {
 		return height;
+	}
+
+	/** The part of the texture that render draws: a cell of a sheet. */
+	public void setTexX(float texX) {
+		this.texX = texX;
+	}
+
+	public void setTexY(float texY) {
+		this.texY = texY;
+	}
+
+	public void setTexWidth(float texWidth) {
+		this.texWidth = texWidth;
+	}
+
+	public void setTexHeight(float texHeight) {
+		this.texHeight = texHeight;
 	}
 
 	public void setAngle(float angle) {
@@ -144,13 +165,13 @@ public class Sprite {
 		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(),
 				(byte) (color.getAlpha() * Math.max(0f, Math.min(1f, alphaMult))));
 		GL11.glBegin(GL11.GL_QUADS);
-		GL11.glTexCoord2f(0, 0);
+		GL11.glTexCoord2f(texX, texY);
 		GL11.glVertex2f(0, 0);
-		GL11.glTexCoord2f(1, 0);
+		GL11.glTexCoord2f(texX + texWidth, texY);
 		GL11.glVertex2f(width, 0);
-		GL11.glTexCoord2f(1, 1);
+		GL11.glTexCoord2f(texX + texWidth, texY + texHeight);
 		GL11.glVertex2f(width, height);
-		GL11.glTexCoord2f(0, 1);
+		GL11.glTexCoord2f(texX, texY + texHeight);
 		GL11.glVertex2f(0, height);
 		GL11.glEnd();
 		GL11.glPopMatrix();

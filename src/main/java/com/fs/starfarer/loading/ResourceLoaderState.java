@@ -12,6 +12,7 @@ import com.fs.starfarer.campaign.rules.Rules;
 import com.fs.starfarer.loading.scripts.ScriptStore;
 import com.fs.starfarer.loading.specs.BattleObjectiveGroup;
 import com.fs.starfarer.loading.specs.BattleObjectiveSpec;
+import com.fs.starfarer.loading.specs.CustomEntitySpecImpl;
 import com.fs.starfarer.loading.specs.MusicSetSpec;
 import com.fs.starfarer.settings.StarfarerSettings;
 
@@ -41,6 +42,8 @@ public class ResourceLoaderState {
 		Rules.loadRules(this);
 		log.info("Loading hulls and variants");
 		ShipSpecLoader.loadAll();
+		log.info("Loading custom entities");
+		CustomEntitySpecImpl.loadAll();
 	}
 
 	/**

@@ -47,6 +47,15 @@ public class Utils {
 		return normalizeDegrees((float) Math.toDegrees(Math.atan2(p2.y - p1.y, p2.x - p1.x)));
 	}
 
+	public static float getDistance(Vector2f p1, Vector2f p2) {
+		return distance(p1, p2);
+	}
+
+	/** The direction from p1 to p2, in degrees. */
+	public static float computeAngle(Vector2f p1, Vector2f p2) {
+		return angleBetween(p1, p2);
+	}
+
 	public static float distance(Vector2f p1, Vector2f p2) {
 		float dx = p2.x - p1.x;
 		float dy = p2.y - p1.y;

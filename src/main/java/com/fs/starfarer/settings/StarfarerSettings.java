@@ -82,6 +82,10 @@ public class StarfarerSettings implements SettingsAPI {
 		return TextureLoader.getTexture(getSpritePath(category, id));
 	}
 
+	public static boolean isAbyssEnabled() {
+		return getInstance().json.optBoolean("enableAbyss", false);
+	}
+
 	public static boolean allowLowResolutions() {
 		return getInstance().json.optBoolean("allowLowResolutions", false);
 	}

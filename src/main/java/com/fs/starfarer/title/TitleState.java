@@ -8,6 +8,8 @@ import com.fs.starfarer.GameState;
 import com.fs.starfarer.StarfarerLauncher;
 import com.fs.starfarer.String.SoundFilters;
 import com.fs.starfarer.String.TitleMusicTrack;
+import com.fs.starfarer.campaign.CampaignState;
+import com.fs.starfarer.campaign.SectorGen;
 import com.fs.starfarer.combat.CombatState;
 import com.fs.starfarer.util.input.InputEventList;
 
@@ -29,6 +31,14 @@ public class TitleState implements GameState {
 
 	public void advance(float amount) {
 		InputEventList events = InputEventList.poll();
+		if (events.isKeyDown(Keyboard.KEY_C)) {
+			try {
+				StarfarerLauncher.setState(new CampaignState(this, SectorGen.createSector()));
+			} catch (Exception e) {
+				throw new RuntimeException("Unable to start the campaign: " + e.getMessage(), e);
+			}
+			return;
+		}
 		if (events.isKeyDown(Keyboard.KEY_S)) {
 			try {
 				StarfarerLauncher.setState(CombatState.createSimulation(this));

@@ -21,6 +21,11 @@ public class Rect {
 		this.height = height;
 	}
 
+	public void setLocation(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
 	public float getX() {
 		return x;
 	}

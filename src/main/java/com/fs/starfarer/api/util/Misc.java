@@ -1,9 +1,15 @@
 package com.fs.starfarer.api.util;
 
+import java.awt.Color;
+
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.MusicPlayerPlugin;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 public class Misc {
+
+	public static final Color NEGATIVE_HIGHLIGHT = new Color(255, 85, 85, 255);
 
 	private static MusicPlayerPlugin musicPlayerPlugin;
 
@@ -18,6 +24,28 @@ public class Misc {
 			}
 		}
 		return musicPlayerPlugin;
+	}
+
+	public static Color getNegativeHighlightColor() {
+		return NEGATIVE_HIGHLIGHT;
+	}
+
+	/**
+	 * How deep in the abyss an entity is, 0 to 1: in hyperspace, past settings.json's
+	 * "abyssStart" distance from the center, over "abyssDepthRange" units; 0 elsewhere or with
+	 * the abyss off.
+	 */
+	public static float getAbyssalDepth(SectorEntityToken entity) {
+		if (entity == null || !StarfarerSettings.isAbyssEnabled() || entity.getContainingLocation() == null
+				|| !entity.getContainingLocation().isHyperspaceMode()) return 0f;
+		float start = Global.getSettings().getFloat("abyssStart");
+		float range = Global.getSettings().getFloat("abyssDepthRange");
+		float depth = (entity.getLocation().length() - start) / range;
+		return Math.max(0f, Math.min(1f, depth));
+	}
+
+	public static float getAbyssalDepthOfPlayer() {
+		return Global.getSector() == null ? 0f : getAbyssalDepth(Global.getSector().getPlayerFleet());
 	}
 
 	/** A word of a rule's condition or script; "$name" is a variable. */

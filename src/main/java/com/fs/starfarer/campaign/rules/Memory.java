@@ -18,6 +18,11 @@ public class Memory implements MemoryAPI {
 		return values.get(key);
 	}
 
+	public boolean getBoolean(java.lang.String key) {
+		Object value = get(key);
+		return Boolean.TRUE.equals(value) || "true".equals(value);
+	}
+
 	public void set(java.lang.String key, Object value) {
 		values.put(key, value);
 		expire.remove(key);

@@ -9,4 +9,6 @@ public interface MemoryAPI {
 	/** A value that is removed after the given time has passed. */
 	void set(String key, Object value, float expire);
 	Collection<String> getKeys();
+	/** True when the value is Boolean.TRUE or the string "true". */
+	boolean getBoolean(String key);
 }

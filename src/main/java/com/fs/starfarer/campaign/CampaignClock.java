@@ -1,0 +1,28 @@
+package com.fs.starfarer.campaign;
+
+/**
+ * The campaign's clock: days pass at a fixed number of seconds of play each.
+ */
+public class CampaignClock {
+
+	public static final float SECONDS_PER_DAY = 10f;
+
+	private float elapsedDays = 0f;
+
+	public float convertToDays(float seconds) {
+		return seconds / SECONDS_PER_DAY;
+	}
+
+	public void advance(float seconds) {
+		elapsedDays += convertToDays(seconds);
+	}
+
+	public float getElapsedDays() {
+		return elapsedDays;
+	}
+
+	/** Whole days since the start. */
+	public int getDay() {
+		return (int) elapsedDays;
+	}
+}

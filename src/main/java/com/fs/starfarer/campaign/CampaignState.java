@@ -1,0 +1,150 @@
+package com.fs.starfarer.campaign;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.util.vector.Vector2f;
+
+import com.fs.starfarer.GameState;
+import com.fs.starfarer.StarfarerLauncher;
+import com.fs.starfarer.String.CampaignMusicTrack;
+import com.fs.starfarer.String.MusicTrack;
+import com.fs.starfarer.String.NamedCampaignMusicTrack;
+import com.fs.starfarer.String.SoundFilters;
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.combat.CombatViewport;
+import com.fs.starfarer.settings.StarfarerSettings;
+import com.fs.starfarer.util.input.InputEvent;
+import com.fs.starfarer.util.input.InputEventList;
+
+/**
+ * The campaign on screen: advances the engine, draws the current location around the player's
+ * fleet, sends the fleet where the left mouse button clicks, plays the campaign music and keeps
+ * the messages.
+ */
+public class CampaignState implements GameState {
+
+	private static Logger log = Logger.getLogger(CampaignState.class);
+
+	/** A message with the colour it is shown in. */
+	public static class Message {
+		private final java.lang.String text;
+		private final Color color;
+
+		public Message(java.lang.String text, Color color) {
+			this.text = text;
+			this.color = color;
+		}
+
+		public java.lang.String getText() {
+			return text;
+		}
+
+		public Color getColor() {
+			return color;
+		}
+	}
+
+	private final GameState returnTo;
+	private final CampaignEngine engine;
+	private final List<Message> messages = new ArrayList<Message>();
+	private MusicTrack music;
+
+	public CampaignState(GameState returnTo, CampaignEngine engine) {
+		this.returnTo = returnTo;
+		this.engine = engine;
+		CampaignEngine.setInstance(engine);
+		Global.setSector(engine);
+		engine.setViewport(new CombatViewport(Display.isCreated() ? Display.getWidth() : 1280, Display.isCreated() ? Display.getHeight() : 1024));
+		music = new CampaignMusicTrack(this);
+		music.setState(this);
+		if (Display.isCreated()) {
+			GpuInfo.printGraphicsReport(this, StarfarerSettings.getBoolean("devMode"));
+		}
+	}
+
+	public CampaignEngine getEngine() {
+		return engine;
+	}
+
+	public void addMessage(java.lang.String text) {
+		addMessage(text, Color.white);
+	}
+
+	public void addMessage(java.lang.String text, Color color) {
+		messages.add(new Message(text, color));
+		log.info("Message: " + text);
+	}
+
+	public List<Message> getMessages() {
+		return messages;
+	}
+
+	public MusicTrack getMusic() {
+		return music;
+	}
+
+	/** Plays the music set of that name until playLocationMusic is called. */
+	public void playNamedMusic(java.lang.String name) {
+		music.reset();
+		music = new NamedCampaignMusicTrack(this, name);
+		music.setState(this);
+	}
+
+	/** Plays the set of the current location again. */
+	public void playLocationMusic() {
+		music.reset();
+		music = new CampaignMusicTrack(this);
+		music.setState(this);
+	}
+
+	/** Sends the player's fleet to the entity under the world point, or to the point itself. */
+	public void clickAt(Vector2f world) {
+		BaseCampaignEntity target = null;
+		for (BaseCampaignEntity entity : engine.getCurrentLocation().getAllEntities()) {
+			if (entity == engine.getPlayerFleet()) continue;
+			float dist = Vector2f.sub(entity.getLocation(), world, null).length();
+			if (dist <= Math.max(entity.getRadius(), 30f)) target = entity;
+		}
+		if (target != null) {
+			engine.getPlayerFleet().setInteractionTarget(target);
+		} else {
+			engine.getPlayerFleet().setMoveDestination(world.x, world.y);
+		}
+	}
+
+	public void advance(float amount) {
+		InputEventList events = InputEventList.poll();
+		if (events.isKeyDown(Keyboard.KEY_ESCAPE)) {
+			music.reset();
+			StarfarerLauncher.setState(returnTo);
+			return;
+		}
+		CombatViewport viewport = engine.getViewport();
+		for (InputEvent event : events) {
+			if (event.getType() == InputEvent.Type.MOUSE_DOWN && event.getValue() == 0) {
+				clickAt(viewport.convertScreenToWorld(event.getX(), event.getY()));
+			}
+		}
+		if (Mouse.isCreated()) {
+			int wheel = Mouse.getDWheel();
+			if (wheel != 0) engine.getCampaignUI().setZoomFactor(engine.getCampaignUI().getZoomFactor() - wheel / 1200f);
+		}
+		engine.advance(amount);
+		music.advance(amount);
+		SoundFilters.update(amount);
+	}
+
+	public void render() {
+		CombatViewport viewport = engine.getViewport();
+		viewport.setZoom(engine.getCampaignUI().getZoomFactor() * 2f);
+		viewport.setCenter(engine.getPlayerFleet().getLocation());
+		viewport.applyProjection();
+		engine.getCurrentLocation().render(viewport);
+	}
+}

@@ -1,0 +1,77 @@
+package com.fs.starfarer.campaign;
+
+import java.awt.Color;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.fs.starfarer.api.campaign.FactionAPI;
+import com.fs.starfarer.loading.specs.HullStyle;
+
+/**
+ * A faction from data/config/factions.json: its name, colours and the factions it is hostile to.
+ */
+public class Faction implements FactionAPI {
+
+	/** The faction's look, as its spec gives it. */
+	public static class FactionSpec {
+		private final Color color;
+
+		public FactionSpec(Color color) {
+			this.color = color;
+		}
+
+		public Color getColor() {
+			return color;
+		}
+	}
+
+	private final String id;
+	private final String displayName;
+	private final FactionSpec spec;
+	private final Color secondaryUIColor;
+	private final int secondarySegments;
+	private final Set<String> hostileTo = new HashSet<String>();
+
+	public Faction(String id, JSONObject json) {
+		this.id = id;
+		displayName = json.getString("displayName");
+		spec = new FactionSpec(HullStyle.toColor(json.getJSONArray("color")));
+		secondaryUIColor = HullStyle.toColor(json.getJSONArray("secondaryUIColor"));
+		secondarySegments = json.optInt("secondarySegments", 0);
+		JSONArray hostile = json.optJSONArray("hostileTo");
+		if (hostile != null) for (int i = 0; i < hostile.length(); i++) hostileTo.add(hostile.getString(i));
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public FactionSpec getSpec() {
+		return spec;
+	}
+
+	public Color getColor() {
+		return spec.getColor();
+	}
+
+	public Color getSecondaryUIColor() {
+		return secondaryUIColor;
+	}
+
+	public int getSecondarySegments() {
+		return secondarySegments;
+	}
+
+	/** Hostility holds both ways: either side naming the other is enough. */
+	public boolean isHostileTo(FactionAPI other) {
+		if (other == null || other == this) return false;
+		return hostileTo.contains(other.getId()) || (other instanceof Faction && ((Faction) other).hostileTo.contains(id));
+	}
+}

@@ -1,0 +1,78 @@
+package com.fs.starfarer.campaign;
+
+import java.awt.Color;
+import java.io.IOException;
+
+import com.fs.starfarer.api.campaign.JumpPointAPI;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.loading.specs.HullVariantSpec;
+
+/**
+ * The sector the campaign starts in: one star system with a star, a planet, a jump point and a
+ * comm relay; hyperspace with the system's jump point; the player's fleet and two AI fleets.
+ */
+public class SectorGen {
+
+	public static CampaignEngine createSector() throws IOException {
+		CampaignEngine engine = new CampaignEngine();
+		CampaignEngine.setInstance(engine);
+
+		StarSystem system = new StarSystem("Kestrel Star System");
+		engine.addLocation(system);
+		CampaignPlanet star = new CampaignPlanet("kestrel", "Kestrel", 400f, new Color(255, 220, 150), true, false);
+		system.addEntity(star);
+		system.setCenter(star);
+		CampaignPlanet planet = new CampaignPlanet("kestrel_b", "Kestrel B", 120f, new Color(110, 160, 220), false, false);
+		planet.setLocation(1600f, 0f);
+		planet.setLightSource(star);
+		system.addEntity(planet);
+
+		BaseCampaignEntity anchor = new BaseCampaignEntity("kestrel_anchor");
+		anchor.setName("Kestrel");
+		anchor.setLocation(4000f, 3000f);
+		engine.getHyperspace().addEntity(anchor);
+		system.setHyperspaceAnchor(anchor);
+
+		JumpPoint inner = new JumpPoint("kestrel_jump_point", "Kestrel Jump-point");
+		inner.setLocation(-1400f, 600f);
+		system.addEntity(inner);
+		inner.setStandardWormholeToHyperspaceVisual();
+		JumpPoint outer = new JumpPoint("kestrel_hyperspace_jump_point", "Kestrel");
+		engine.getHyperspace().addEntity(outer);
+		outer.setDestinationVisual("misc", "wormhole_stars", star);
+		outer.autoUpdateHyperJumpPointLocationBasedOnInSystemEntityAtRadius(inner, 500f);
+		inner.addDestination(new JumpPointAPI.JumpDestination(outer, "hyperspace"));
+		outer.addDestination(new JumpPointAPI.JumpDestination(inner, "Kestrel"));
+
+		CustomCampaignEntity relay = new CustomCampaignEntity("kestrel_relay", null, "comm_relay", "neutral",
+				-1f, -1f, -1f, star, null);
+		relay.setLocation(900f, -900f);
+		system.addEntity(relay);
+
+		CampaignFleet player = createFleet("player_fleet", "Your fleet", "player", "warden_standard", "lancer_standard", "bastion_standard");
+		player.setLocation(0f, -800f);
+		system.addEntity(player);
+		engine.setPlayerFleet(player);
+
+		CampaignFleet pirates = createFleet("pirate_raiders", "Raiders", "pirates", "lancer_standard", "warden_standard");
+		pirates.setLocation(1400f, 500f);
+		system.addEntity(pirates);
+		CampaignFleet patrol = createFleet("independent_patrol", "Patrol", "independent", "bastion_standard", "lancer_standard");
+		patrol.setLocation(-1500f, -700f);
+		system.addEntity(patrol);
+
+		engine.setCurrentLocation(system);
+		return engine;
+	}
+
+	public static CampaignFleet createFleet(String id, String name, String factionId, String ... variants) {
+		CampaignFleet fleet = new CampaignFleet(id, name);
+		fleet.setFaction(CampaignEngine.getInstance().getFaction(factionId));
+		for (String variant : variants) {
+			fleet.getFleetData().addFleetMember(new FleetMember(SpecStore.getSpec(HullVariantSpec.class, variant)));
+		}
+		return fleet;
+	}
+}
