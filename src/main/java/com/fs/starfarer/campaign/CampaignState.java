@@ -135,6 +135,7 @@ public class CampaignState implements GameState {
 			int wheel = Mouse.getDWheel();
 			if (wheel != 0) engine.getCampaignUI().setZoomFactor(engine.getCampaignUI().getZoomFactor() - wheel / 1200f);
 		}
+		viewport.setCenter(engine.getPlayerFleet().getLocation());
 		engine.advance(amount);
 		music.advance(amount);
 		SoundFilters.update(amount);
