@@ -8,8 +8,10 @@ import org.apache.log4j.Logger;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.graphics.text.TextRenderer;
 import com.fs.starfarer.GameState;
 import com.fs.starfarer.StarfarerLauncher;
 import com.fs.starfarer.String.CampaignMusicTrack;
@@ -50,10 +52,14 @@ public class CampaignState implements GameState {
 		}
 	}
 
+	public static final java.lang.String MESSAGE_FONT = "graphics/fonts/victor14.fnt";
+	public static final int MESSAGES_SHOWN = 5;
+
 	private final GameState returnTo;
 	private final CampaignEngine engine;
 	private final List<Message> messages = new ArrayList<Message>();
 	private MusicTrack music;
+	private final TextRenderer messageText = new TextRenderer(MESSAGE_FONT, "");
 
 	public CampaignState(GameState returnTo, CampaignEngine engine) {
 		this.returnTo = returnTo;
@@ -147,5 +153,23 @@ public class CampaignState implements GameState {
 		viewport.setCenter(engine.getPlayerFleet().getLocation());
 		viewport.applyProjection();
 		engine.getCurrentLocation().render(viewport);
+		renderMessages();
+	}
+
+	/** The latest messages, oldest on top, at the screen's lower left. */
+	private void renderMessages() {
+		GL11.glMatrixMode(GL11.GL_PROJECTION);
+		GL11.glLoadIdentity();
+		GL11.glOrtho(0, Display.getWidth(), 0, Display.getHeight(), -1, 1);
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
+		GL11.glLoadIdentity();
+		float y = 20f + MESSAGES_SHOWN * 16f;
+		for (Message message : messages.subList(Math.max(0, messages.size() - MESSAGES_SHOWN), messages.size())) {
+			messageText.setText(message.getText());
+			messageText.setColor(message.getColor());
+			messageText.render(1f);
+			messageText.renderAt(20f, y);
+			y -= 16f;
+		}
 	}
 }
