@@ -22,6 +22,16 @@ public class Profiler {
 		totals.merge((String) section[0], System.nanoTime() - (Long) section[1], Long::sum);
 	}
 
+	/** Same as begin. */
+	public static void start(String name) {
+		begin(name);
+	}
+
+	/** Same as end. */
+	public static void stop() {
+		end();
+	}
+
 	/** Nanoseconds spent in the section so far. */
 	public static synchronized long getTotal(String name) {
 		return totals.getOrDefault(name, 0L);

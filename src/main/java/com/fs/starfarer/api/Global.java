@@ -1,6 +1,7 @@
 package com.fs.starfarer.api;
 
 import com.fs.starfarer.api.campaign.SectorAPI;
+import com.fs.starfarer.settings.StarfarerSettings;
 
 /**
  * The game's singletons, set by the state that owns them (and by a test's own setup).
@@ -10,8 +11,12 @@ public class Global {
 	private static SettingsAPI settings;
 	private static SectorAPI sector;
 
-	public static SettingsAPI getSettings() {
-		return settings;
+	/**
+	 * The settings are StarfarerSettings, whose static getters (such as getCRPlugin) are also
+	 * reached through this.
+	 */
+	public static StarfarerSettings getSettings() {
+		return (StarfarerSettings) settings;
 	}
 
 	public static void setSettings(SettingsAPI settings) {

@@ -11,7 +11,9 @@ import com.fs.graphics.util.Fader;
 import com.fs.starfarer.api.InteractionDialogImageVisual;
 import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.api.campaign.OrbitAPI;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.combat.CombatViewport;
@@ -92,6 +94,34 @@ public class BaseCampaignEntity implements CampaignEntity {
 		if (engine.getPlayerFleet().getContainingLocation() != containingLocation) return VisibilityLevel.NONE;
 		float dist = Vector2f.sub(engine.getPlayerFleet().getLocation(), location, null).length();
 		return dist <= SENSOR_RANGE + detectedRangeMod.getModifiedValue() ? VisibilityLevel.COMPOSITION_AND_FACTION_DETAILS : VisibilityLevel.SENSOR_CONTACT;
+	}
+
+	/**
+	 * How much the fleet sees of this entity: all of it within the fleet's sensor range, nothing
+	 * beyond it or in another location.
+	 */
+	public VisibilityLevel getVisibilityLevelTo(SectorEntityToken other) {
+		if (other == null || other.getContainingLocation() != containingLocation) return VisibilityLevel.NONE;
+		float range = SENSOR_RANGE + detectedRangeMod.getModifiedValue();
+		if (other instanceof CampaignFleet) range = ((CampaignFleet) other).getMaxSensorRangeToDetect(this);
+		float dist = Vector2f.sub(other.getLocation(), location, null).length();
+		return dist <= range ? VisibilityLevel.COMPOSITION_AND_FACTION_DETAILS : VisibilityLevel.NONE;
+	}
+
+	public boolean isVisibleToPlayerFleet() {
+		return getVisibilityLevelToPlayerFleet() != VisibilityLevel.NONE;
+	}
+
+	public boolean isAlive() {
+		return true;
+	}
+
+	public boolean isPlayerFleet() {
+		return false;
+	}
+
+	public boolean isTransponderOn() {
+		return true;
 	}
 
 	public String getId() {

@@ -21,8 +21,35 @@ public class BaseLocation implements LocationAPI {
 		this.name = name;
 	}
 
+	/** The location is known by its name. */
+	public String getId() {
+		return name;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	/** The entities of a class, its subclasses included. */
+	public <T> List<T> getEntities(Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		for (BaseCampaignEntity entity : entities) {
+			if (type.isInstance(entity)) result.add(type.cast(entity));
+		}
+		return result;
+	}
+
+	/** The entities, to be listed by class. */
+	public BaseLocation getObjects() {
+		return this;
+	}
+
+	public <T> List<T> getList(Class<T> type) {
+		return getEntities(type);
+	}
+
+	public List<CampaignTerrain> getTerrain() {
+		return getEntities(CampaignTerrain.class);
 	}
 
 	public boolean isHyperspaceMode() {

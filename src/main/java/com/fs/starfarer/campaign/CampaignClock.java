@@ -1,9 +1,11 @@
 package com.fs.starfarer.campaign;
 
+import com.fs.starfarer.api.campaign.CampaignClockAPI;
+
 /**
  * The campaign's clock: days pass at a fixed number of seconds of play each.
  */
-public class CampaignClock {
+public class CampaignClock implements CampaignClockAPI {
 
 	public static final float SECONDS_PER_DAY = 10f;
 
@@ -11,6 +13,10 @@ public class CampaignClock {
 
 	public float convertToDays(float seconds) {
 		return seconds / SECONDS_PER_DAY;
+	}
+
+	public float getSecondsPerDay() {
+		return SECONDS_PER_DAY;
 	}
 
 	public void advance(float seconds) {

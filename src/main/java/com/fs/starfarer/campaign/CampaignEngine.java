@@ -13,6 +13,8 @@ import org.lwjgl.util.vector.Vector2f;
 import com.fs.graphics.anim.AnimationManager;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.SectorAPI;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.util.TimeoutTrackerMap;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.loading.LoadingUtils;
@@ -22,6 +24,42 @@ import com.fs.starfarer.loading.LoadingUtils;
  * the location on screen. It advances every location each frame.
  */
 public class CampaignEngine implements SectorAPI {
+
+	/** A fleet on its way through a jump point; it stays at the point until the time is up. */
+	private static class Transition {
+		private final CampaignFleet fleet;
+		private final JumpPoint from;
+		private final JumpPointAPI.JumpDestination to;
+		private float secondsLeft = JUMP_SECONDS;
+
+		private Transition(CampaignFleet fleet, JumpPoint from, JumpPointAPI.JumpDestination to) {
+			this.fleet = fleet;
+			this.from = from;
+			this.to = to;
+		}
+	}
+
+	/** A ring drawn around an entity, of a type such as "danger". */
+	public static class Ping {
+		private final SectorEntityToken entity;
+		private final String type;
+
+		public Ping(SectorEntityToken entity, String type) {
+			this.entity = entity;
+			this.type = type;
+		}
+
+		public SectorEntityToken getEntity() {
+			return entity;
+		}
+
+		public String getType() {
+			return type;
+		}
+	}
+
+	/** Seconds a fleet takes to go through a jump point. */
+	public static final float JUMP_SECONDS = 0.5f;
 
 	private static Logger log = Logger.getLogger(CampaignEngine.class);
 
@@ -36,6 +74,11 @@ public class CampaignEngine implements SectorAPI {
 	private BaseLocation currentLocation;
 	private CampaignFleet playerFleet;
 	private CombatViewport viewport;
+	private final List<Transition> transitions = new ArrayList<Transition>();
+	private final List<Ping> pings = new ArrayList<Ping>();
+	/** Pairs of fleets that met lately, by their ids, and do not meet again until the time is up. */
+	private final TimeoutTrackerMap<String, Boolean> recentEncounters = new TimeoutTrackerMap<String, Boolean>();
+	private FleetEncounterContext pendingCombat;
 
 	public CampaignEngine() throws IOException {
 		JSONObject json = LoadingUtils.loadJSON("data/config/factions.json");
@@ -108,11 +151,51 @@ public class CampaignEngine implements SectorAPI {
 		this.viewport = viewport;
 	}
 
+	public void addPing(SectorEntityToken entity, String pingType) {
+		pings.add(new Ping(entity, pingType));
+		log.info("Ping [" + pingType + "] at " + entity.getName());
+	}
+
+	public List<Ping> getPings() {
+		return pings;
+	}
+
+	public TimeoutTrackerMap<String, Boolean> getRecentEncounters() {
+		return recentEncounters;
+	}
+
+	/** The encounter with the player's fleet whose battle is to be fought, taken once. */
+	public FleetEncounterContext takePendingCombat() {
+		FleetEncounterContext result = pendingCombat;
+		pendingCombat = null;
+		return result;
+	}
+
+	public void setPendingCombat(FleetEncounterContext pendingCombat) {
+		this.pendingCombat = pendingCombat;
+	}
+
+	/**
+	 * Starts a fleet's jump: it waits at the point for JUMP_SECONDS, then goes to the
+	 * destination; a fleet already on its way is left alone.
+	 */
+	public void doHyperspaceTransition(CampaignFleet fleet, JumpPoint from, JumpPointAPI.JumpDestination to) {
+		if (isInHyperspaceTransition(fleet)) return;
+		transitions.add(new Transition(fleet, from, to));
+	}
+
+	public boolean isInHyperspaceTransition(CampaignFleet fleet) {
+		for (Transition t : transitions) {
+			if (t.fleet == fleet) return true;
+		}
+		return false;
+	}
+
 	/**
 	 * Takes a fleet through a jump point to its destination's location, next to the destination;
 	 * the player's fleet takes the view along.
 	 */
-	public void doHyperspaceTransition(CampaignFleet fleet, JumpPoint from, JumpPointAPI.JumpDestination to) {
+	private void completeTransition(CampaignFleet fleet, JumpPoint from, JumpPointAPI.JumpDestination to) {
 		BaseLocation destLocation = (BaseLocation) to.getDestination().getContainingLocation();
 		Vector2f dest = to.getDestination().getLocation();
 		float offset = to.getDestination().getRadius() + fleet.getRadius() + 50f;
@@ -130,8 +213,19 @@ public class CampaignEngine implements SectorAPI {
 	public void advance(float amount) {
 		clock.advance(amount);
 		animationManager.advance(amount);
+		for (Transition t : new ArrayList<Transition>(transitions)) {
+			t.secondsLeft -= amount;
+			if (t.secondsLeft <= 0) {
+				transitions.remove(t);
+				completeTransition(t.fleet, t.from, t.to);
+			}
+		}
 		for (BaseLocation location : new ArrayList<BaseLocation>(locations)) {
 			location.advance(amount);
+		}
+		recentEncounters.advance(clock.convertToDays(amount));
+		for (BaseLocation location : new ArrayList<BaseLocation>(locations)) {
+			FleetEncounterContext.checkEncounters(this, location);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.fs.starfarer.String.MusicTrack;
 import com.fs.starfarer.String.NamedCampaignMusicTrack;
 import com.fs.starfarer.String.SoundFilters;
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.combat.CombatState;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.util.input.InputEvent;
@@ -60,6 +61,8 @@ public class CampaignState implements GameState {
 	private final List<Message> messages = new ArrayList<Message>();
 	private MusicTrack music;
 	private final TextRenderer messageText = new TextRenderer(MESSAGE_FONT, "");
+	private CombatState combat;
+	private FleetEncounterContext combatEncounter;
 
 	public CampaignState(GameState returnTo, CampaignEngine engine) {
 		this.returnTo = returnTo;
@@ -124,7 +127,18 @@ public class CampaignState implements GameState {
 		}
 	}
 
+	/** The battle of the last encounter with the player's fleet, while it runs or until it is applied. */
+	public CombatState getCombat() {
+		return combat;
+	}
+
 	public void advance(float amount) {
+		if (combat != null) {
+			combatEncounter.applyCombatResult(combat.getEngine());
+			addMessage("The battle is over: your fleet has " + engine.getPlayerFleet().getFleetData().getNumMembers() + " ships");
+			combat = null;
+			combatEncounter = null;
+		}
 		InputEventList events = InputEventList.poll();
 		if (events.isKeyDown(Keyboard.KEY_ESCAPE)) {
 			music.reset();
@@ -143,6 +157,14 @@ public class CampaignState implements GameState {
 		}
 		viewport.setCenter(engine.getPlayerFleet().getLocation());
 		engine.advance(amount);
+		FleetEncounterContext encounter = engine.takePendingCombat();
+		if (encounter != null) {
+			addMessage("Your fleet is engaged in battle");
+			combatEncounter = encounter;
+			combat = new CombatState(this, encounter.getSideMembers(true), encounter.getSideMembers(false), false);
+			StarfarerLauncher.setState(combat);
+			return;
+		}
 		music.advance(amount);
 		SoundFilters.update(amount);
 	}

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.fs.starfarer.api.campaign.FactionAPI;
+import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.loading.specs.HullStyle;
 
 /**
@@ -34,6 +35,7 @@ public class Faction implements FactionAPI {
 	private final Color secondaryUIColor;
 	private final int secondarySegments;
 	private final Set<String> hostileTo = new HashSet<String>();
+	private final JSONObject custom;
 
 	public Faction(String id, JSONObject json) {
 		this.id = id;
@@ -43,6 +45,7 @@ public class Faction implements FactionAPI {
 		secondarySegments = json.optInt("secondarySegments", 0);
 		JSONArray hostile = json.optJSONArray("hostileTo");
 		if (hostile != null) for (int i = 0; i < hostile.length(); i++) hostileTo.add(hostile.getString(i));
+		custom = json.optJSONObject("custom");
 	}
 
 	public String getId() {
@@ -67,6 +70,33 @@ public class Faction implements FactionAPI {
 
 	public int getSecondarySegments() {
 		return secondarySegments;
+	}
+
+	public Color getBaseUIColor() {
+		return getColor();
+	}
+
+	public boolean isPlayerFaction() {
+		return "player".equals(id);
+	}
+
+	/** A flag under "custom" in the faction's entry; false when absent. */
+	public boolean getCustomBoolean(String key) {
+		return custom != null && custom.optBoolean(key, false);
+	}
+
+	/** Cooperative with itself, hostile to the factions isHostileTo names, neutral to the rest. */
+	public RepLevel getRelationshipLevel(FactionAPI other) {
+		if (other == this) return RepLevel.COOPERATIVE;
+		return isHostileTo(other) ? RepLevel.HOSTILE : RepLevel.NEUTRAL;
+	}
+
+	public boolean isAtBest(FactionAPI other, RepLevel level) {
+		return getRelationshipLevel(other).isAtBest(level);
+	}
+
+	public boolean isAtWorst(FactionAPI other, RepLevel level) {
+		return getRelationshipLevel(other).isAtWorst(level);
 	}
 
 	/** Hostility holds both ways: either side naming the other is enough. */

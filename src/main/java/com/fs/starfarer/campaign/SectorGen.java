@@ -3,7 +3,10 @@ package com.fs.starfarer.campaign;
 import java.awt.Color;
 import java.io.IOException;
 
+import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.campaign.ai.CampaignFleetAI;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.loading.SpecStore;
@@ -11,7 +14,9 @@ import com.fs.starfarer.loading.specs.HullVariantSpec;
 
 /**
  * The sector the campaign starts in: one star system with a star, a planet, a jump point and a
- * comm relay; hyperspace with the system's jump point; the player's fleet and two AI fleets.
+ * comm relay; hyperspace with the system's jump point; the player's fleet, two AI fleets that
+ * patrol the system (pirate raiders and an independent patrol) and a pirate warband that patrols
+ * around the system's jump point in hyperspace.
  */
 public class SectorGen {
 
@@ -62,9 +67,29 @@ public class SectorGen {
 		CampaignFleet patrol = createFleet("independent_patrol", "Patrol", "independent", "bastion_standard", "lancer_standard");
 		patrol.setLocation(-1500f, -700f);
 		system.addEntity(patrol);
+		pirates.getCommander().setPersonality("aggressive");
+		pirates.getMemoryWithoutUpdate().set("$isPirate", true);
+		patrol.getMemoryWithoutUpdate().set("$isPatrol", true);
+		giveAI(pirates, star);
+		giveAI(patrol, star);
+
+		CampaignFleet warband = createFleet("pirate_warband", "Warband", "pirates", "bastion_standard", "warden_standard", "lancer_standard", "lancer_standard");
+		warband.setLocation(outer.getLocation().x + 1500f, outer.getLocation().y);
+		engine.getHyperspace().addEntity(warband);
+		warband.getCommander().setPersonality("aggressive");
+		warband.getMemoryWithoutUpdate().set("$isPirate", true);
+		giveAI(warband, outer);
 
 		engine.setCurrentLocation(system);
 		return engine;
+	}
+
+	/** Gives the fleet its AI, patrolling around the entity. */
+	public static CampaignFleetAI giveAI(CampaignFleet fleet, SectorEntityToken patrolCenter) {
+		CampaignFleetAI ai = new CampaignFleetAI(fleet);
+		ai.getAssignmentModule().addAssignment(FleetAssignment.PATROL_SYSTEM, patrolCenter, Float.MAX_VALUE, null);
+		fleet.setAI(ai);
+		return ai;
 	}
 
 	public static CampaignFleet createFleet(String id, String name, String factionId, String ... variants) {

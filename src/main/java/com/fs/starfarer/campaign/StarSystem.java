@@ -1,7 +1,11 @@
 package com.fs.starfarer.campaign;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.OrbitAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
@@ -52,6 +56,10 @@ public class StarSystem extends BaseLocation implements StarSystemAPI {
 
 	public void setCenter(SectorEntityToken center) {
 		this.center = center;
+	}
+
+	public List<CampaignTerrainAPI> getTerrainCopy() {
+		return new ArrayList<CampaignTerrainAPI>(getTerrain());
 	}
 
 	public SectorEntityToken getHyperspaceAnchor() {

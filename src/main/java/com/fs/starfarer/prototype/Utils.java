@@ -2,6 +2,9 @@ package com.fs.starfarer.prototype;
 
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.starfarer.api.util.Misc;
+import com.fs.starfarer.campaign.fleet.FleetMember;
+
 /**
  * Math helpers shared by the game's parts.
  */
@@ -45,6 +48,26 @@ public class Utils {
 	/** The direction from p1 to p2, in degrees. */
 	public static float angleBetween(Vector2f p1, Vector2f p2) {
 		return normalizeDegrees((float) Math.toDegrees(Math.atan2(p2.y - p1.y, p2.x - p1.x)));
+	}
+
+	/** Same as angleBetween. */
+	public static float getAngleBetween(Vector2f p1, Vector2f p2) {
+		return angleBetween(p1, p2);
+	}
+
+	/** The direction of the vector, in degrees. */
+	public static float getVectorAngle(Vector2f v) {
+		return normalizeDegrees((float) Math.toDegrees(Math.atan2(v.y, v.x)));
+	}
+
+	/**
+	 * How much a ship counts in a fight: ten times its fleet points, and with includeCR that times
+	 * 0.5 to 1 by its CR, as Misc.getMemberStrength.
+	 */
+	public static float getMemberRating(FleetMember member, boolean includeCR) {
+		float rating = member.getFleetPointCost() * 10f;
+		if (includeCR) rating *= Misc.getMemberStrength(member, true, true, true) / member.getFleetPointCost();
+		return rating;
 	}
 
 	public static float getDistance(Vector2f p1, Vector2f p2) {

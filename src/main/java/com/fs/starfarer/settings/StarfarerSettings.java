@@ -11,6 +11,8 @@ import com.fs.graphics.Sprite;
 import com.fs.graphics.Texture;
 import com.fs.graphics.TextureLoader;
 import com.fs.starfarer.api.SettingsAPI;
+import com.fs.starfarer.api.combat.CombatReadinessPlugin;
+import com.fs.starfarer.api.impl.combat.CombatReadinessPluginImpl;
 import com.fs.starfarer.loading.LoadingUtils;
 
 /**
@@ -24,6 +26,7 @@ public class StarfarerSettings implements SettingsAPI {
 
 	private final JSONObject json;
 	private float aspectRatio = 0f;
+	private static final CombatReadinessPlugin crPlugin = new CombatReadinessPluginImpl();
 
 	public StarfarerSettings(JSONObject json) {
 		this.json = json;
@@ -88,6 +91,15 @@ public class StarfarerSettings implements SettingsAPI {
 
 	public static boolean allowLowResolutions() {
 		return getInstance().json.optBoolean("allowLowResolutions", false);
+	}
+
+	public static CombatReadinessPlugin getCRPlugin() {
+		return crPlugin;
+	}
+
+	/** Map units per second below which a fleet counts as standing still. */
+	public static float getMovingSpeedThreshold() {
+		return 10f;
 	}
 
 	public static void ensureLoaded() {

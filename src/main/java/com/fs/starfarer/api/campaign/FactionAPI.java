@@ -6,5 +6,11 @@ public interface FactionAPI {
 	String getId();
 	String getDisplayName();
 	Color getColor();
+	Color getBaseUIColor();
 	boolean isHostileTo(FactionAPI other);
+	boolean isPlayerFaction();
+	boolean getCustomBoolean(String key);
+	RepLevel getRelationshipLevel(FactionAPI other);
+	boolean isAtBest(FactionAPI other, RepLevel level);
+	boolean isAtWorst(FactionAPI other, RepLevel level);
 }

@@ -2,6 +2,8 @@ package com.fs.starfarer.api.campaign;
 
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+
 /**
  * Anything on the campaign map.
  */
@@ -23,4 +25,11 @@ public interface SectorEntityToken {
 	LocationAPI getContainingLocation();
 	FactionAPI getFaction();
 	boolean hasTag(String tag);
+	MemoryAPI getMemoryWithoutUpdate();
+	boolean isAlive();
+	boolean isPlayerFleet();
+	/** Whether the entity can be told apart: fleets with their transponder off cannot. */
+	boolean isTransponderOn();
+	/** How much the fleet sees of this entity. */
+	VisibilityLevel getVisibilityLevelTo(SectorEntityToken other);
 }

@@ -1,7 +1,10 @@
 package com.fs.starfarer.api.campaign;
 
+import java.util.List;
+
 public interface StarSystemAPI extends LocationAPI {
 	/** The entity in hyperspace that stands for the system. */
 	SectorEntityToken getHyperspaceAnchor();
 	SectorEntityToken getCenter();
+	List<CampaignTerrainAPI> getTerrainCopy();
 }

@@ -1,16 +1,28 @@
 package com.fs.starfarer.campaign.fleet;
 
+import java.awt.Color;
 import java.util.EnumSet;
+import java.util.List;
+
+import org.apache.log4j.Logger;
 
 import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.ai.CampaignFleetAIAPI;
+import com.fs.starfarer.api.campaign.ai.FleetAssignmentDataAPI;
+import com.fs.starfarer.api.campaign.ai.ModularFleetAIAPI;
+import com.fs.starfarer.api.characters.AbilityPlugin;
+import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.campaign.Battle;
 import com.fs.starfarer.campaign.BaseCampaignEntity;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.JumpPoint;
+import com.fs.starfarer.campaign.Person;
 import com.fs.starfarer.combat.CombatViewport;
 
 /**
@@ -18,6 +30,8 @@ import com.fs.starfarer.combat.CombatViewport;
  * is sent to, at the speed of its slowest ship. Reaching a jump point takes it through.
  */
 public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAPI {
+
+	private static Logger log = Logger.getLogger(CampaignFleet.class);
 
 	/** Map units per second for each unit of a hull's combat speed. */
 	public static final float SPEED_MULT = 1.5f;
@@ -31,6 +45,11 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	private boolean playerFleet = false;
 	private boolean hidden = false;
 	private boolean alwaysUseSensorFaderBrightness = false;
+	private CampaignFleetAIAPI ai = null;
+	private Person commander = new Person("steady");
+	private boolean transponderOn = true;
+	private Battle battle = null;
+	private boolean goSlowThisFrame = false;
 
 	public CampaignFleet(String id, String name) {
 		super(id);
@@ -61,6 +80,128 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 
 	public boolean isAlive() {
 		return fleetData.getNumMembers() > 0;
+	}
+
+	public List<FleetMember> getMembers() {
+		return fleetData.getMembers();
+	}
+
+	/** The sum of the members' fleet points. */
+	public float getFleetPoints() {
+		float points = 0f;
+		for (FleetMember member : fleetData.getMembers()) {
+			points += member.getFleetPointCost();
+		}
+		return points;
+	}
+
+	public CampaignFleetAIAPI getAI() {
+		return ai;
+	}
+
+	/** Gives the fleet an AI, advanced with the fleet; the player's fleet has none. */
+	public void setAI(CampaignFleetAIAPI ai) {
+		this.ai = ai;
+	}
+
+	/** The AI's current assignment, or null. */
+	public FleetAssignmentDataAPI getCurrentAssignment() {
+		if (ai instanceof ModularFleetAIAPI) return ((ModularFleetAIAPI) ai).getAssignmentModule().getCurrentAssignment();
+		return null;
+	}
+
+	public Person getCommander() {
+		return commander;
+	}
+
+	public boolean isTransponderOn() {
+		return transponderOn;
+	}
+
+	public void setTransponderOn(boolean transponderOn) {
+		this.transponderOn = transponderOn;
+	}
+
+	public Battle getBattle() {
+		return battle;
+	}
+
+	public void setBattle(Battle battle) {
+		this.battle = battle;
+	}
+
+	/** There are no stations yet. */
+	public boolean isStationMode() {
+		return false;
+	}
+
+	/** Nothing is generated late for fleets yet. */
+	public void inflateIfNeeded() {
+	}
+
+	/** Fleets have no abilities yet. */
+	public AbilityPlugin getAbility(String id) {
+		return null;
+	}
+
+	/** The fleet moves at half speed for the next frame. */
+	public void goSlowOneFrame(boolean stop) {
+		goSlowThisFrame = true;
+	}
+
+	/** Text shown over the fleet; it goes to the log. */
+	public void addFloatingText(String text, Color color, float duration) {
+		log.info("Fleet [" + getName() + "]: " + text);
+	}
+
+	public boolean isInHyperspaceTransition() {
+		return CampaignEngine.getInstance() != null && CampaignEngine.getInstance().isInHyperspaceTransition(this);
+	}
+
+	public boolean isInHyperspace() {
+		return getContainingLocation() != null && getContainingLocation().isHyperspaceMode();
+	}
+
+	public boolean isInCurrentLocation() {
+		return CampaignEngine.getInstance() != null && getContainingLocation() == CampaignEngine.getInstance().getCurrentLocation();
+	}
+
+	/** Whether an AI, not the player, steers the fleet. */
+	public boolean isAIMode() {
+		return ai != null && !playerFleet;
+	}
+
+	/** How far the fleet sees the other: the sensor range, plus what the other adds to it. */
+	public float getMaxSensorRangeToDetect(SectorEntityToken other) {
+		float range = SENSOR_RANGE;
+		if (other instanceof BaseCampaignEntity) range += ((BaseCampaignEntity) other).getDetectedRangeMod().getModifiedValue();
+		return range;
+	}
+
+	/** Whether the fleet has seen the player's transponder lately, or always knows the player. */
+	public boolean knowsWhoPlayerIs() {
+		return Misc.isPermaKnowsWhoPlayerIs(this) || getMemoryWithoutUpdate().contains("$sawPlayerTransponderOn");
+	}
+
+	/**
+	 * Hostile when either fleet's AI finds the other hostile; between fleets with no AI, when
+	 * their factions are hostile.
+	 */
+	public boolean isHostileTo(SectorEntityToken other) {
+		if (other == null || other.getFaction() == null || getFaction() == null) return false;
+		if (other instanceof CampaignFleet) {
+			CampaignFleet fleet = (CampaignFleet) other;
+			if (ai != null && ai.isHostileTo(fleet)) return true;
+			if (fleet.getAI() != null && fleet.getAI().isHostileTo(this)) return true;
+			if (ai != null || fleet.getAI() != null) return false;
+		}
+		return getFaction().isAtBest(other.getFaction(), RepLevel.HOSTILE);
+	}
+
+	/** Of the same faction, or of one at least friendly to it. */
+	public boolean isFriendlyTo(SectorEntityToken other) {
+		if (other == null || other.getFaction() == null || getFaction() == null) return false;
+		return getFaction() == other.getFaction() || getFaction().isAtWorst(other.getFaction(), RepLevel.FRIENDLY);
 	}
 
 	public boolean isHidden() {
@@ -134,6 +275,9 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	@Override
 	public void advance(float amount) {
 		super.advance(amount);
+		if (ai != null && isAlive()) {
+			ai.advance(CampaignEngine.getInstance().getClock().convertToDays(amount));
+		}
 		if (interactionTarget != null) {
 			if (interactionTarget.getContainingLocation() != getContainingLocation()) {
 				interactionTarget = null;
@@ -149,13 +293,15 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 			float dist = toDest.length();
 			if (dist > 1f) {
 				// slow down to arrive without overshooting
-				float speed = Math.min(getTravelSpeed(), (float) Math.sqrt(2f * ACCELERATION * dist));
+				float speed = Math.min(getTravelSpeed() * (goSlowThisFrame ? 0.5f : 1f), (float) Math.sqrt(2f * ACCELERATION * dist));
 				toDest.scale(speed / dist);
 				desired.set(toDest);
 			} else if (interactionTarget == null) {
 				moveDestination = null;
 			}
 		}
+		goSlowThisFrame = false;
+		if (isInHyperspaceTransition()) desired.set(0, 0);
 		Vector2f dv = Vector2f.sub(desired, velocity, null);
 		float maxDv = ACCELERATION * amount;
 		if (dv.length() > maxDv) dv.scale(maxDv / dv.length());

@@ -33,6 +33,10 @@ public class CargoData {
 		return commodities.getOrDefault(id, 0f);
 	}
 
+	public float getFuel() {
+		return getCommodityQuantity("fuel");
+	}
+
 	public void addCommodity(String id, float quantity) {
 		float total = getCommodityQuantity(id) + quantity;
 		if (total <= 0) commodities.remove(id);

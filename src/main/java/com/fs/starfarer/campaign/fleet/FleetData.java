@@ -3,10 +3,15 @@ package com.fs.starfarer.campaign.fleet;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fs.starfarer.api.fleet.FleetDataAPI;
+
 /**
  * The ships of a fleet.
  */
-public class FleetData {
+public class FleetData implements FleetDataAPI {
+
+	/** Map units per second of hull speed for each burn level. */
+	public static final float SPEED_PER_BURN_LEVEL = 20f;
 
 	private final List<FleetMember> members = new ArrayList<FleetMember>();
 
@@ -28,5 +33,14 @@ public class FleetData {
 
 	public int getNumMembers() {
 		return members.size();
+	}
+
+	/** The slowest hull's speed in burn levels; 0 without ships. */
+	public float getBurnLevel() {
+		float slowest = Float.MAX_VALUE;
+		for (FleetMember member : members) {
+			slowest = Math.min(slowest, member.getHullSpec().getMaxSpeed() / SPEED_PER_BURN_LEVEL);
+		}
+		return slowest == Float.MAX_VALUE ? 0f : slowest;
 	}
 }

@@ -1,18 +1,45 @@
 package com.fs.starfarer.campaign.fleet;
 
+import com.fs.starfarer.api.combat.MutableShipStatsAPI;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.fleet.RepairTrackerAPI;
+import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
 
 /**
- * A ship of a fleet, outside combat: its variant and its combat readiness (0 to 1).
+ * A ship of a fleet, outside combat: its variant and its combat readiness (0 to 1). Its fleet
+ * points and the CR a deployment costs go by its hull size.
  */
-public class FleetMember {
+public class FleetMember implements FleetMemberAPI {
+
+	/** The member's CR, and whether it was mothballed in a hurry (then it cannot deploy). */
+	public class RepairTracker implements RepairTrackerAPI {
+		private boolean crashMothballed = false;
+
+		public float getCR() {
+			return cr;
+		}
+
+		public void setCR(float cr) {
+			FleetMember.this.setCR(cr);
+		}
+
+		public boolean isCrashMothballed() {
+			return crashMothballed;
+		}
+
+		public void setCrashMothballed(boolean crashMothballed) {
+			this.crashMothballed = crashMothballed;
+		}
+	}
 
 	private static int nextId = 0;
 
 	private final String id;
 	private final HullVariantSpec variant;
 	private float cr = 0.7f;
+	private final RepairTracker repairTracker = new RepairTracker();
 
 	public FleetMember(HullVariantSpec variant) {
 		this.id = "member_" + (nextId++);
@@ -37,5 +64,68 @@ public class FleetMember {
 
 	public void setCR(float cr) {
 		this.cr = Math.max(0f, Math.min(1f, cr));
+	}
+
+	public RepairTracker getRepairTracker() {
+		return repairTracker;
+	}
+
+	/** Ships have no modified stats outside combat yet. */
+	public MutableShipStatsAPI getStats() {
+		return null;
+	}
+
+	public boolean isCivilian() {
+		return false;
+	}
+
+	public boolean isFighterWing() {
+		return false;
+	}
+
+	public boolean isStation() {
+		return false;
+	}
+
+	public boolean isCarrier() {
+		return false;
+	}
+
+	/** Whether the member serves in the player's fleet for an ally; none do yet. */
+	public boolean isAlly() {
+		return false;
+	}
+
+	public boolean isMothballed() {
+		return repairTracker.isCrashMothballed();
+	}
+
+	public boolean canBeDeployedForCombat() {
+		return !isMothballed();
+	}
+
+	/** 5 for a frigate, 10 for a destroyer, 15 for a cruiser, 25 for a capital ship. */
+	public int getFleetPointCost() {
+		switch (getHullSpec().getHullSize()) {
+		case FRIGATE: return 5;
+		case DESTROYER: return 10;
+		case CRUISER: return 15;
+		case CAPITAL_SHIP: return 25;
+		default: return 1;
+		}
+	}
+
+	/** 0.1 for a frigate up to 0.2 for a capital ship. */
+	public float getDeployCost() {
+		switch (getHullSpec().getHullSize()) {
+		case DESTROYER: return 0.12f;
+		case CRUISER: return 0.15f;
+		case CAPITAL_SHIP: return 0.2f;
+		default: return 0.1f;
+		}
+	}
+
+	public float getMemberStrength() {
+		return Misc.getMemberStrength(this, true, true, true);
 	}
 }

@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.lwjgl.util.vector.Vector2f;
+
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 
 /** The values rules read and set, some of them with a time after which they are gone. */
@@ -31,6 +33,40 @@ public class Memory implements MemoryAPI {
 	public void set(java.lang.String key, Object value, float expire) {
 		values.put(key, value);
 		this.expire.put(key, expire);
+	}
+
+	public boolean contains(java.lang.String key) {
+		return values.containsKey(key);
+	}
+
+	public void unset(java.lang.String key) {
+		values.remove(key);
+		expire.remove(key);
+	}
+
+	public boolean is(java.lang.String key, Object value) {
+		Object v = get(key);
+		return v == null ? value == null : v.equals(value);
+	}
+
+	public float getFloat(java.lang.String key) {
+		Object v = get(key);
+		return v instanceof Number ? ((Number) v).floatValue() : 0f;
+	}
+
+	public java.lang.String getString(java.lang.String key) {
+		Object v = get(key);
+		return v == null ? null : v.toString();
+	}
+
+	public Vector2f getVector2f(java.lang.String key) {
+		Object v = get(key);
+		return v instanceof Vector2f ? (Vector2f) v : null;
+	}
+
+	public float getExpire(java.lang.String key) {
+		Float e = expire.get(key);
+		return e == null ? 0f : e;
 	}
 
 	public Collection<java.lang.String> getKeys() {

@@ -10,6 +10,15 @@ import com.fs.starfarer.prototype.Utils;
  */
 public class AIUtils {
 
+	/** How fast the distance between two moving points shrinks; negative while it grows. */
+	public static float getClosingSpeed(Vector2f loc1, Vector2f loc2, Vector2f vel1, Vector2f vel2) {
+		Vector2f dir = Vector2f.sub(loc2, loc1, null);
+		if (dir.lengthSquared() <= 0) return 0f;
+		dir.normalise();
+		Vector2f relVel = Vector2f.sub(vel2, vel1, null);
+		return -Vector2f.dot(relVel, dir);
+	}
+
 	/**
 	 * The distance from the ship's center to the edge of its hull in the direction of the point:
 	 * the hull taken as the ellipse of its sprite, long along its facing. With includeShield and

@@ -1,0 +1,6 @@
+package com.fs.starfarer.api.campaign;
+
+public interface CampaignClockAPI {
+	float convertToDays(float realSeconds);
+	float getSecondsPerDay();
+}
