@@ -1214,7 +1214,7 @@ public class TacticalModule implements DoNotObfuscate, TacticalModulePlugin {
 					if (crLevel != CrLevel.GOOD|| getLargestEnemy() == null) {
 						nav.avoidEntity(t, max - gap/2f, max + gap/2f, 0.5f);
 					} else {
-						nav.avoidEntity(t, max, max - 200f, 0.5f);
+						nav.avoidEntity(t, max - 200f, max, 0.5f);
 					}
 				}
 			}
@@ -1959,7 +1959,7 @@ public class TacticalModule implements DoNotObfuscate, TacticalModulePlugin {
 		for (FleetMemberAPI member : fleet.getMembers()) {
 			if (!member.canBeDeployedForCombat()) continue;
 			mySumCR += member.getRepairTracker().getCR() * member.getFleetPointCost();
-			myTotalCR = member.getFleetPointCost();
+			myTotalCR += member.getFleetPointCost();
 		}
 		
 		float otherTotalCR = 0f;
@@ -1967,7 +1967,7 @@ public class TacticalModule implements DoNotObfuscate, TacticalModulePlugin {
 		for (FleetMemberAPI member : other.getFleetData().getMembersListCopy()) {
 			if (!member.canBeDeployedForCombat()) continue;
 			otherSumCR += member.getRepairTracker().getCR() * member.getFleetPointCost();
-			otherTotalCR = member.getFleetPointCost();
+			otherTotalCR += member.getFleetPointCost();
 		}
 		
 		if (canPursue) {
