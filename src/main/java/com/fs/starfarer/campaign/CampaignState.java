@@ -19,6 +19,9 @@ import com.fs.starfarer.String.MusicTrack;
 import com.fs.starfarer.String.NamedCampaignMusicTrack;
 import com.fs.starfarer.String.SoundFilters;
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.campaign.accidents.AccidentReport;
+import com.fs.starfarer.campaign.accidents.AccidentRisk;
+import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.util.input.InputEvent;
@@ -60,6 +63,7 @@ public class CampaignState implements GameState {
 	private final List<Message> messages = new ArrayList<Message>();
 	private MusicTrack music;
 	private final TextRenderer messageText = new TextRenderer(MESSAGE_FONT, "");
+	private final AccidentRisk accidentRisk;
 
 	public CampaignState(GameState returnTo, CampaignEngine engine) {
 		this.returnTo = returnTo;
@@ -69,6 +73,7 @@ public class CampaignState implements GameState {
 		engine.setViewport(new CombatViewport(Display.isCreated() ? Display.getWidth() : 1280, Display.isCreated() ? Display.getHeight() : 1024));
 		music = new CampaignMusicTrack(this);
 		music.setState(this);
+		accidentRisk = new AccidentRisk(engine.getPlayerFleet(), null);
 		if (Display.isCreated()) {
 			GpuInfo.printGraphicsReport(this, StarfarerSettings.getBoolean("devMode"));
 		}
@@ -143,8 +148,20 @@ public class CampaignState implements GameState {
 		}
 		viewport.setCenter(engine.getPlayerFleet().getLocation());
 		engine.advance(amount);
+		advanceLogistics(engine.getClock().convertToDays(amount));
 		music.advance(amount);
 		SoundFilters.update(amount);
+	}
+
+	/** The player's fleet uses its supplies; each day that ends brings its accidents. */
+	private void advanceLogistics(float days) {
+		for (int i = engine.getPlayerFleet().getLogistics().advance(days); i > 0; i--) {
+			for (AccidentReport report : accidentRisk.runDay()) {
+				addMessage(report.getSeverity() + " accident: " + report.getCause(), Misc.getNegativeHighlightColor());
+				addMessage(report.getText());
+				addMessage(report.getAdvice(), Color.gray);
+			}
+		}
 	}
 
 	public void render() {

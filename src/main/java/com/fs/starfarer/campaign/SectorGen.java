@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
@@ -53,6 +54,10 @@ public class SectorGen {
 
 		CampaignFleet player = createFleet("player_fleet", "Your fleet", "player", "warden_standard", "lancer_standard", "bastion_standard");
 		player.setLocation(0f, -800f);
+		player.getCargo().addCommodity(CargoData.SUPPLIES, 100f);
+		player.getCargo().addCommodity("fuel", 50f);
+		player.getCargo().addCommodity(CargoData.CREW, 150f);
+		player.getCargo().addCommodity(CargoData.MARINES, 20f);
 		system.addEntity(player);
 		engine.setPlayerFleet(player);
 

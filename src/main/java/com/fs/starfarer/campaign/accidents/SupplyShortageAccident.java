@@ -27,9 +27,10 @@ public class SupplyShortageAccident extends AccidentGenerator {
 			// Splits MINOR roughly evenly: above 0.66 damages ships, above 0.33 damages cargo,
 			// otherwise crew are lost.
 			if (rand > 0.66f) {
-				// Between 2.5% and just under 5% of max cargo capacity, at least 1. E.g. a
-				// capacity of 400 gives 10 to 19.
-				int num = (int)(cargo.getMaxCapacity() * (0.025f + random.nextFloat() * 0.025f));
+				// Between 2.5% and just under 5% of the fleet's ships, at least 1: one ship in a
+				// fleet of fewer than 20. (Cargo damage below goes by max cargo capacity, e.g. a
+				// capacity of 400 gives 10 to 19 units.)
+				int num = (int)(fleet.getNumMembers() * (0.025f + random.nextFloat() * 0.025f));
 				if (num < 1) num = 1;
 				damageShips(report, num);
 			} else if (rand > 0.33f) {
@@ -47,7 +48,7 @@ public class SupplyShortageAccident extends AccidentGenerator {
 			// Only MAJOR applies the defaults before its damage.
 			applyDefaults(report, true, true, true);
 			if (random.nextFloat() > 0.5f) {
-				int num = (int)(cargo.getMaxCapacity() * (0.025f + random.nextFloat() * 0.025f));
+				int num = (int)(fleet.getNumMembers() * (0.025f + random.nextFloat() * 0.025f));
 				if (num < 1) num = 1;
 				damageShips(report, num);
 			} else {
@@ -57,8 +58,8 @@ public class SupplyShortageAccident extends AccidentGenerator {
 			}
 			applyEffects(report, true, true, true, 0.25f, 0.5f);
 		} else {
-			// the loss grows with the days spent without supplies
-			applyCrewLossFraction(report, Math.max(0f, (context.daysWithoutSupplies - 10f)/30f));
+			// the loss grows with the days spent without supplies, up to all crew at 40 days
+			applyCrewLossFraction(report, Math.min(1f, Math.max(0f, (context.daysWithoutSupplies - 10f)/30f)));
 			applyEffects(report, true, true, true, 0.25f, 0.5f);
 		}
 		return report;
@@ -93,7 +94,7 @@ public class SupplyShortageAccident extends AccidentGenerator {
 		// Comparisons are strict. 5 days or fewer gives NONE, and exactly 10 days is still MINOR.
 		if (context.daysWithoutSupplies > 15) {
 			// CRITICAL starts at 16 days, where the crew-loss fraction (days - 10) / 30 is 0.2. At
-			// 25 days it is 0.5.
+			// 25 days it is 0.5, and from 40 days on it stays at 1.
 			minorLimit = AccidentRisk.AccidentSeverity.CRITICAL;
 		} else if (context.daysWithoutSupplies > 10) {
 			minorLimit = AccidentRisk.AccidentSeverity.MAJOR;

@@ -26,6 +26,7 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	private final FleetData fleetData = new FleetData();
 	private final CargoData cargo = new CargoData(false);
 	private final CampaignFleetView fleetView;
+	private final LogisticsModule logistics = new LogisticsModule(this);
 	private Vector2f moveDestination = null;
 	private SectorEntityToken interactionTarget = null;
 	private boolean playerFleet = false;
@@ -36,6 +37,8 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		super(id);
 		setName(name);
 		fleetView = new CampaignFleetView(this);
+		fleetData.setFleet(this);
+		cargo.setFleetData(fleetData);
 	}
 
 	public FleetData getFleetData() {
@@ -45,6 +48,15 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	@Override
 	public CargoData getCargo() {
 		return cargo;
+	}
+
+	public LogisticsModule getLogistics() {
+		return logistics;
+	}
+
+	/** Every fleet but the player's is run by its AI. */
+	public boolean isAIMode() {
+		return !playerFleet;
 	}
 
 	public CampaignFleetView getFleetView() {

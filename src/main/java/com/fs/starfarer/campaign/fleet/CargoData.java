@@ -1,6 +1,8 @@
 package com.fs.starfarer.campaign.fleet;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -8,9 +10,14 @@ import java.util.Map;
  */
 public class CargoData {
 
+	public static final String SUPPLIES = "supplies";
+	public static final String CREW = "crew";
+	public static final String MARINES = "marines";
+
 	private final boolean unlimitedStacks;
 	private final Map<String, Float> commodities = new LinkedHashMap<String, Float>();
 	private FleetData mothballedShips = null;
+	private FleetData fleetData = null;
 
 	public CargoData(boolean unlimitedStacks) {
 		this.unlimitedStacks = unlimitedStacks;
@@ -41,6 +48,41 @@ public class CargoData {
 
 	public void removeCommodity(String id, float quantity) {
 		addCommodity(id, -quantity);
+	}
+
+	public List<String> getCommodityIds() {
+		return new ArrayList<String>(commodities.keySet());
+	}
+
+	public float getSupplies() {
+		return getCommodityQuantity(SUPPLIES);
+	}
+
+	public float getTotalCrew() {
+		return getCommodityQuantity(CREW);
+	}
+
+	public float getMarines() {
+		return getCommodityQuantity(MARINES);
+	}
+
+	/** The ships whose holds and quarters this cargo fills. */
+	public void setFleetData(FleetData fleetData) {
+		this.fleetData = fleetData;
+	}
+
+	/** The cargo capacity of the fleet's ships. */
+	public float getMaxCapacity() {
+		float total = 0f;
+		if (fleetData != null) for (FleetMember m : fleetData.getMembers()) total += LogisticsModule.getCargoCapacity(m);
+		return total;
+	}
+
+	/** How many crew and marines the fleet's ships have room for. */
+	public float getMaxPersonnel() {
+		float total = 0f;
+		if (fleetData != null) for (FleetMember m : fleetData.getMembers()) total += LogisticsModule.getPersonnelCapacity(m);
+		return total;
 	}
 
 	public boolean isEmpty() {

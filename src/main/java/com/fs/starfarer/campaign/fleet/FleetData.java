@@ -9,6 +9,20 @@ import java.util.List;
 public class FleetData {
 
 	private final List<FleetMember> members = new ArrayList<FleetMember>();
+	private CampaignFleet fleet;
+
+	/** The fleet these ships are, or null (a cargo's mothballed ships). */
+	public CampaignFleet getFleet() {
+		return fleet;
+	}
+
+	public void setFleet(CampaignFleet fleet) {
+		this.fleet = fleet;
+	}
+
+	public CargoData getCargo() {
+		return fleet == null ? null : fleet.getCargo();
+	}
 
 	public List<FleetMember> getMembersListCopy() {
 		return new ArrayList<FleetMember>(members);

@@ -1,5 +1,6 @@
 package com.fs.starfarer.campaign.fleet;
 
+import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
 
@@ -13,6 +14,8 @@ public class FleetMember {
 	private final String id;
 	private final HullVariantSpec variant;
 	private float cr = 0.7f;
+	private boolean mothballed = false;
+	private boolean suspendRepairs = false;
 
 	public FleetMember(HullVariantSpec variant) {
 		this.id = "member_" + (nextId++);
@@ -37,5 +40,30 @@ public class FleetMember {
 
 	public void setCR(float cr) {
 		this.cr = Math.max(0f, Math.min(1f, cr));
+	}
+
+	/** The hull's name, as reports name the ship. */
+	public String getShortName() {
+		return getHullSpec().getHullName();
+	}
+
+	public boolean isFighterWing() {
+		return getHullSpec().getHullSize() == HullSize.FIGHTER;
+	}
+
+	public boolean isMothballed() {
+		return mothballed;
+	}
+
+	public void setMothballed(boolean mothballed) {
+		this.mothballed = mothballed;
+	}
+
+	public boolean isSuspendRepairs() {
+		return suspendRepairs;
+	}
+
+	public void setSuspendRepairs(boolean suspendRepairs) {
+		this.suspendRepairs = suspendRepairs;
 	}
 }
