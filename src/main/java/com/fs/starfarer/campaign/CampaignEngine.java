@@ -13,7 +13,9 @@ import org.lwjgl.util.vector.Vector2f;
 import com.fs.graphics.anim.AnimationManager;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.SectorAPI;
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.loading.LoadingUtils;
 
@@ -36,6 +38,7 @@ public class CampaignEngine implements SectorAPI {
 	private BaseLocation currentLocation;
 	private CampaignFleet playerFleet;
 	private CombatViewport viewport;
+	private final Memory memory = new Memory();
 
 	public CampaignEngine() throws IOException {
 		JSONObject json = LoadingUtils.loadJSON("data/config/factions.json");
@@ -51,6 +54,11 @@ public class CampaignEngine implements SectorAPI {
 
 	public static void setInstance(CampaignEngine engine) {
 		instance = engine;
+	}
+
+	/** The campaign's own memory, "global" to the rules. */
+	public MemoryAPI getMemoryWithoutUpdate() {
+		return memory;
 	}
 
 	public CampaignClock getClock() {

@@ -21,6 +21,8 @@ import com.fs.starfarer.String.SoundFilters;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.campaign.accidents.AccidentReport;
 import com.fs.starfarer.campaign.accidents.AccidentRisk;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.ui.InteractionDialog;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.settings.StarfarerSettings;
@@ -64,6 +66,7 @@ public class CampaignState implements GameState {
 	private MusicTrack music;
 	private final TextRenderer messageText = new TextRenderer(MESSAGE_FONT, "");
 	private final AccidentRisk accidentRisk;
+	private InteractionDialog dialog = null;
 
 	public CampaignState(GameState returnTo, CampaignEngine engine) {
 		this.returnTo = returnTo;
@@ -94,6 +97,11 @@ public class CampaignState implements GameState {
 
 	public List<Message> getMessages() {
 		return messages;
+	}
+
+	/** The open interaction dialog, or null. */
+	public InteractionDialog getDialog() {
+		return dialog;
 	}
 
 	public MusicTrack getMusic() {
@@ -131,6 +139,15 @@ public class CampaignState implements GameState {
 
 	public void advance(float amount) {
 		InputEventList events = InputEventList.poll();
+		if (dialog != null) {
+			// the campaign waits while the dialog is open; Escape closes it
+			if (events.isKeyDown(Keyboard.KEY_ESCAPE)) dialog.dismiss();
+			dialog.processInput(events);
+			dialog.advance(amount);
+			if (dialog.isDismissed()) dialog = null;
+			music.advance(amount);
+			return;
+		}
 		if (events.isKeyDown(Keyboard.KEY_ESCAPE)) {
 			music.reset();
 			StarfarerLauncher.setState(returnTo);
@@ -149,8 +166,22 @@ public class CampaignState implements GameState {
 		viewport.setCenter(engine.getPlayerFleet().getLocation());
 		engine.advance(amount);
 		advanceLogistics(engine.getClock().convertToDays(amount));
+		openDialogOnArrival();
 		music.advance(amount);
 		SoundFilters.update(amount);
+	}
+
+	/** A fleet sent to an entity opens the dialog with it on reaching it. */
+	private void openDialogOnArrival() {
+		CampaignFleet player = engine.getPlayerFleet();
+		if (!(player.getInteractionTarget() instanceof BaseCampaignEntity)) return;
+		BaseCampaignEntity target = (BaseCampaignEntity) player.getInteractionTarget();
+		float dist = Vector2f.sub(target.getLocation(), player.getLocation(), null).length();
+		if (dist > target.getRadius() + player.getRadius()) return;
+		player.setInteractionTarget(null);
+		dialog = new InteractionDialog(target);
+		dialog.open();
+		if (dialog.isDismissed()) dialog = null;
 	}
 
 	/** The player's fleet uses its supplies; each day that ends brings its accidents. */
@@ -171,6 +202,7 @@ public class CampaignState implements GameState {
 		viewport.applyProjection();
 		engine.getCurrentLocation().render(viewport);
 		renderMessages();
+		if (dialog != null) dialog.render(1f);
 	}
 
 	/** The latest messages, oldest on top, at the screen's lower left. */

@@ -81,6 +81,7 @@ public class CampaignTest {
 		for (int i = 0; i < 600 && engine.getCurrentLocation() == system; i++) {
 			state.advance(0.05f);
 			opened |= brightness(inner) > 0.99f;
+			if (state.getDialog() != null) state.getDialog().optionSelected("jump");
 		}
 		assertTrue(opened);
 		assertFalse(SoundManager.getInstance().getSourceIds().isEmpty());
@@ -91,7 +92,10 @@ public class CampaignTest {
 
 		JumpPoint outer = find(JumpPoint.class, engine.getHyperspace());
 		state.clickAt(new Vector2f(outer.getLocation()));
-		for (int i = 0; i < 600 && engine.getCurrentLocation() != system; i++) state.advance(0.05f);
+		for (int i = 0; i < 600 && engine.getCurrentLocation() != system; i++) {
+			state.advance(0.05f);
+			if (state.getDialog() != null) state.getDialog().optionSelected("jump");
+		}
 		assertSame(system, engine.getCurrentLocation());
 		assertTrue("the fleet arrives through an open point", brightness(inner) > 0.99f);
 		run(0.1f);

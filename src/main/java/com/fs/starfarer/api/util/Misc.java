@@ -10,6 +10,8 @@ import com.fs.starfarer.settings.StarfarerSettings;
 public class Misc {
 
 	public static final Color NEGATIVE_HIGHLIGHT = new Color(255, 85, 85, 255);
+	public static final Color HIGHLIGHT = new Color(255, 200, 0, 255);
+	public static final Color GRAY = new Color(150, 150, 150, 255);
 
 	private static MusicPlayerPlugin musicPlayerPlugin;
 
@@ -24,6 +26,14 @@ public class Misc {
 			}
 		}
 		return musicPlayerPlugin;
+	}
+
+	public static Color getHighlightColor() {
+		return HIGHLIGHT;
+	}
+
+	public static Color getGrayColor() {
+		return GRAY;
 	}
 
 	public static Color getNegativeHighlightColor() {

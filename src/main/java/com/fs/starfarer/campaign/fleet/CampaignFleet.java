@@ -178,7 +178,8 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 			setFacing((float) Math.toDegrees(Math.atan2(velocity.y, velocity.x)));
 		}
 		fleetView.advance(amount);
-		if (interactionTarget instanceof JumpPoint) {
+		// the player's fleet jumps through the interaction dialog
+		if (interactionTarget instanceof JumpPoint && !playerFleet) {
 			JumpPoint point = (JumpPoint) interactionTarget;
 			float dist = Vector2f.sub(point.getLocation(), getLocation(), null).length();
 			if (dist < point.getRadius() && !point.getDestinations().isEmpty()) {

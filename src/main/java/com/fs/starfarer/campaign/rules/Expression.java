@@ -68,6 +68,24 @@ public class Expression {
 		}
 	}
 
+	/** Runs a script line: an assignment sets its value in the memory it names, a command runs. */
+	public void execute(java.lang.String ruleId, InteractionDialogAPI dialog, Map<java.lang.String, MemoryAPI> memoryMap) {
+		if (commandClass != null) {
+			((CommandPlugin) ScriptStore.newInstance(commandClass)).execute(ruleId, dialog, commandParams, memoryMap);
+			return;
+		}
+		if (operator != Operator.ASSIGNMENT) return;
+		java.lang.String key = first.string;
+		java.lang.String memory = LOCAL;
+		int dot = key.indexOf('.');
+		if (dot > 0 && memoryMap.containsKey(key.substring(1, dot))) {
+			memory = key.substring(1, dot);
+			key = "$" + key.substring(dot + 1);
+		}
+		MemoryAPI m = memoryMap.get(memory);
+		if (m != null) m.set(key, valueOf(second, memoryMap));
+	}
+
 	private static Object valueOf(Misc.Token token, Map<java.lang.String, MemoryAPI> memoryMap) {
 		java.lang.String s = token.string;
 		if (!token.isVariable()) {
