@@ -1,9 +1,11 @@
 package com.fs.starfarer.campaign;
 
+import com.fs.starfarer.api.campaign.CampaignClockAPI;
+
 /**
  * The campaign's clock: days pass at a fixed number of seconds of play each.
  */
-public class CampaignClock {
+public class CampaignClock implements CampaignClockAPI {
 
 	public static final float SECONDS_PER_DAY = 10f;
 
@@ -19,6 +21,14 @@ public class CampaignClock {
 
 	public float getElapsedDays() {
 		return elapsedDays;
+	}
+
+	public long getTimestamp() {
+		return (long) (elapsedDays * SECONDS_PER_DAY * 1000f);
+	}
+
+	public float getElapsedDaysSince(long timestamp) {
+		return elapsedDays - timestamp / (SECONDS_PER_DAY * 1000f);
 	}
 
 	/** Whole days since the start. */

@@ -13,7 +13,9 @@ import org.lwjgl.util.vector.Vector2f;
 import com.fs.graphics.anim.AnimationManager;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.SectorAPI;
+import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.campaign.econ.Economy;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.combat.CombatViewport;
@@ -39,6 +41,8 @@ public class CampaignEngine implements SectorAPI {
 	private CampaignFleet playerFleet;
 	private CombatViewport viewport;
 	private final Memory memory = new Memory();
+	private final Economy economy = new Economy();
+	private final List<IntelInfoPlugin> intel = new ArrayList<IntelInfoPlugin>();
 
 	public CampaignEngine() throws IOException {
 		JSONObject json = LoadingUtils.loadJSON("data/config/factions.json");
@@ -69,6 +73,25 @@ public class CampaignEngine implements SectorAPI {
 		Faction faction = factions.get(id);
 		if (faction == null) throw new RuntimeException("Faction [" + id + "] not found");
 		return faction;
+	}
+
+	public Faction getPlayerFaction() {
+		return getFaction("player");
+	}
+
+	public Economy getEconomy() {
+		return economy;
+	}
+
+	public List<IntelInfoPlugin> getIntel() {
+		return intel;
+	}
+
+	/** Shows an item on the intel screen from now on. */
+	public void addIntel(IntelInfoPlugin plugin) {
+		intel.add(plugin);
+		plugin.setPlayerVisibleTimestamp(clock.getTimestamp());
+		plugin.reportMadeVisibleToPlayer();
 	}
 
 	public Hyperspace getHyperspace() {

@@ -22,7 +22,9 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.campaign.accidents.AccidentReport;
 import com.fs.starfarer.campaign.accidents.AccidentRisk;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.comms.v2.CommsIntelPlugin;
 import com.fs.starfarer.campaign.ui.InteractionDialog;
+import com.fs.starfarer.campaign.ui.intel.IntelScreen;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.settings.StarfarerSettings;
@@ -67,6 +69,7 @@ public class CampaignState implements GameState {
 	private final TextRenderer messageText = new TextRenderer(MESSAGE_FONT, "");
 	private final AccidentRisk accidentRisk;
 	private InteractionDialog dialog = null;
+	private IntelScreen intelScreen = null;
 
 	public CampaignState(GameState returnTo, CampaignEngine engine) {
 		this.returnTo = returnTo;
@@ -77,6 +80,9 @@ public class CampaignState implements GameState {
 		music = new CampaignMusicTrack(this);
 		music.setState(this);
 		accidentRisk = new AccidentRisk(engine.getPlayerFleet(), null);
+		if (engine.getIntel().isEmpty()) {
+			for (CommsIntelPlugin.IntelType type : CommsIntelPlugin.IntelType.values()) engine.addIntel(new CommsIntelPlugin(type));
+		}
 		if (Display.isCreated()) {
 			GpuInfo.printGraphicsReport(this, StarfarerSettings.getBoolean("devMode"));
 		}
@@ -102,6 +108,16 @@ public class CampaignState implements GameState {
 	/** The open interaction dialog, or null. */
 	public InteractionDialog getDialog() {
 		return dialog;
+	}
+
+	/** The intel screen while it is open, or null. */
+	public IntelScreen getIntelScreen() {
+		return intelScreen;
+	}
+
+	/** Opens the intel screen, or closes it when open. */
+	public void toggleIntelScreen() {
+		intelScreen = intelScreen == null ? new IntelScreen(engine.getIntel()) : null;
 	}
 
 	public MusicTrack getMusic() {
@@ -146,6 +162,17 @@ public class CampaignState implements GameState {
 			dialog.advance(amount);
 			if (dialog.isDismissed()) dialog = null;
 			music.advance(amount);
+			return;
+		}
+		if (intelScreen != null) {
+			// the campaign waits while the intel screen is open; I or Escape closes it
+			intelScreen.processInput(events);
+			if (events.isKeyDown(Keyboard.KEY_I) || events.isKeyDown(Keyboard.KEY_ESCAPE)) intelScreen = null;
+			music.advance(amount);
+			return;
+		}
+		if (events.isKeyDown(Keyboard.KEY_I)) {
+			toggleIntelScreen();
 			return;
 		}
 		if (events.isKeyDown(Keyboard.KEY_ESCAPE)) {
@@ -203,6 +230,7 @@ public class CampaignState implements GameState {
 		engine.getCurrentLocation().render(viewport);
 		renderMessages();
 		if (dialog != null) dialog.render(1f);
+		if (intelScreen != null) intelScreen.render(1f);
 	}
 
 	/** The latest messages, oldest on top, at the screen's lower left. */

@@ -30,6 +30,7 @@ public class Faction implements FactionAPI {
 
 	private final String id;
 	private final String displayName;
+	private final String displayNameWithArticle;
 	private final FactionSpec spec;
 	private final Color secondaryUIColor;
 	private final int secondarySegments;
@@ -38,6 +39,7 @@ public class Faction implements FactionAPI {
 	public Faction(String id, JSONObject json) {
 		this.id = id;
 		displayName = json.getString("displayName");
+		displayNameWithArticle = json.optString("displayNameWithArticle", displayName);
 		spec = new FactionSpec(HullStyle.toColor(json.getJSONArray("color")));
 		secondaryUIColor = HullStyle.toColor(json.getJSONArray("secondaryUIColor"));
 		secondarySegments = json.optInt("secondarySegments", 0);
@@ -51,6 +53,20 @@ public class Faction implements FactionAPI {
 
 	public String getDisplayName() {
 		return displayName;
+	}
+
+	public String getDisplayNameWithArticle() {
+		return displayNameWithArticle;
+	}
+
+	public Color getBaseUIColor() {
+		return getColor();
+	}
+
+	/** The colour at 40% brightness, for backgrounds. */
+	public Color getDarkUIColor() {
+		Color c = getColor();
+		return new Color(c.getRed() * 2 / 5, c.getGreen() * 2 / 5, c.getBlue() * 2 / 5, c.getAlpha());
 	}
 
 	public FactionSpec getSpec() {

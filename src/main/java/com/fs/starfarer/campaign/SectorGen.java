@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.io.IOException;
 
 import com.fs.starfarer.api.campaign.JumpPointAPI;
+import com.fs.starfarer.campaign.econ.Market;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.fleet.FleetMember;
@@ -29,6 +30,7 @@ public class SectorGen {
 		planet.setLocation(1600f, 0f);
 		planet.setLightSource(star);
 		system.addEntity(planet);
+		engine.getEconomy().addMarket(new Market(planet));
 
 		BaseCampaignEntity anchor = new BaseCampaignEntity("kestrel_anchor");
 		anchor.setName("Kestrel");

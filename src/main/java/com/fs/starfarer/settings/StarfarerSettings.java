@@ -74,6 +74,11 @@ public class StarfarerSettings implements SettingsAPI {
 		return graphics.getJSONObject(category).getString(id);
 	}
 
+	/** A path under settings.json's "graphics", as getSpritePath gives it. */
+	public static java.lang.String getCategoryString(java.lang.String category, java.lang.String id) {
+		return getSpritePath(category, id);
+	}
+
 	public static Sprite getSprite(java.lang.String category, java.lang.String id) {
 		return new Sprite(getSpritePath(category, id));
 	}

@@ -6,5 +6,9 @@ public interface FactionAPI {
 	String getId();
 	String getDisplayName();
 	Color getColor();
+	Color getBaseUIColor();
+	Color getDarkUIColor();
+	/** The name as a sentence uses it, e.g. "the Hegemony". */
+	String getDisplayNameWithArticle();
 	boolean isHostileTo(FactionAPI other);
 }

@@ -1,6 +1,11 @@
 package com.fs.starfarer.api.campaign;
 
+import com.fs.starfarer.api.campaign.econ.EconomyAPI;
+
 public interface SectorAPI {
+	CampaignClockAPI getClock();
+	EconomyAPI getEconomy();
+	FactionAPI getPlayerFaction();
 	CampaignFleetAPI getPlayerFleet();
 	FactionAPI getFaction(String id);
 	LocationAPI getCurrentLocation();
