@@ -201,7 +201,8 @@ public class CampaignState implements GameState {
 	/** A fleet sent to an entity opens the dialog with it on reaching it. */
 	private void openDialogOnArrival() {
 		CampaignFleet player = engine.getPlayerFleet();
-		if (!(player.getInteractionTarget() instanceof BaseCampaignEntity)) return;
+		// fleets meet otherwise: the dialog is for planets, jump points and custom entities
+		if (!(player.getInteractionTarget() instanceof BaseCampaignEntity) || player.getInteractionTarget() instanceof CampaignFleet) return;
 		BaseCampaignEntity target = (BaseCampaignEntity) player.getInteractionTarget();
 		float dist = Vector2f.sub(target.getLocation(), player.getLocation(), null).length();
 		if (dist > target.getRadius() + player.getRadius()) return;

@@ -103,7 +103,8 @@ public abstract class AccidentGenerator {
 
 	/**
 	 * Takes the report's losses from the fleet: crew and cargo from its cargo, and each damaged
-	 * ship loses between crMin and crMax of its CR (its line then names the CR lost).
+	 * ship loses between crMin and crMax of its CR (its line then names the CR lost, unless it had
+	 * none).
 	 */
 	protected void applyEffects(AccidentReport report, boolean crew, boolean cargoDamage, boolean ships, float crMin, float crMax) {
 		if (crew) cargo.removeCommodity(CargoData.CREW, report.getCrewLost());
@@ -118,6 +119,7 @@ public abstract class AccidentGenerator {
 				continue;
 			}
 			float lost = m.getCR() * (crMin + random.nextFloat() * (crMax - crMin));
+			if (lost <= 0f) continue;
 			m.setCR(m.getCR() - lost);
 			loss.setCrLost(lost);
 		}
