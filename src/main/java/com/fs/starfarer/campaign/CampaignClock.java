@@ -27,6 +27,14 @@ public class CampaignClock implements CampaignClockAPI {
 		return elapsedDays;
 	}
 
+	public long getTimestamp() {
+		return (long) (elapsedDays * SECONDS_PER_DAY * 1000f);
+	}
+
+	public float getElapsedDaysSince(long timestamp) {
+		return elapsedDays - timestamp / (SECONDS_PER_DAY * 1000f);
+	}
+
 	/** Whole days since the start. */
 	public int getDay() {
 		return (int) elapsedDays;

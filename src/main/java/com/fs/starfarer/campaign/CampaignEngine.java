@@ -15,7 +15,11 @@ import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.SectorAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.util.TimeoutTrackerMap;
+import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.campaign.econ.Economy;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.rules.Memory;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.loading.LoadingUtils;
 
@@ -79,6 +83,9 @@ public class CampaignEngine implements SectorAPI {
 	/** Pairs of fleets that met lately, by their ids, and do not meet again until the time is up. */
 	private final TimeoutTrackerMap<String, Boolean> recentEncounters = new TimeoutTrackerMap<String, Boolean>();
 	private FleetEncounterContext pendingCombat;
+	private final Memory memory = new Memory();
+	private final Economy economy = new Economy();
+	private final List<IntelInfoPlugin> intel = new ArrayList<IntelInfoPlugin>();
 
 	public CampaignEngine() throws IOException {
 		JSONObject json = LoadingUtils.loadJSON("data/config/factions.json");
@@ -96,6 +103,11 @@ public class CampaignEngine implements SectorAPI {
 		instance = engine;
 	}
 
+	/** The campaign's own memory, "global" to the rules. */
+	public MemoryAPI getMemoryWithoutUpdate() {
+		return memory;
+	}
+
 	public CampaignClock getClock() {
 		return clock;
 	}
@@ -104,6 +116,25 @@ public class CampaignEngine implements SectorAPI {
 		Faction faction = factions.get(id);
 		if (faction == null) throw new RuntimeException("Faction [" + id + "] not found");
 		return faction;
+	}
+
+	public Faction getPlayerFaction() {
+		return getFaction("player");
+	}
+
+	public Economy getEconomy() {
+		return economy;
+	}
+
+	public List<IntelInfoPlugin> getIntel() {
+		return intel;
+	}
+
+	/** Shows an item on the intel screen from now on. */
+	public void addIntel(IntelInfoPlugin plugin) {
+		intel.add(plugin);
+		plugin.setPlayerVisibleTimestamp(clock.getTimestamp());
+		plugin.reportMadeVisibleToPlayer();
 	}
 
 	public Hyperspace getHyperspace() {

@@ -20,6 +20,13 @@ import com.fs.starfarer.String.NamedCampaignMusicTrack;
 import com.fs.starfarer.String.SoundFilters;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.combat.CombatState;
+import com.fs.starfarer.campaign.accidents.AccidentReport;
+import com.fs.starfarer.campaign.accidents.AccidentRisk;
+import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.comms.v2.CommsIntelPlugin;
+import com.fs.starfarer.campaign.ui.InteractionDialog;
+import com.fs.starfarer.campaign.ui.intel.IntelScreen;
+import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.settings.StarfarerSettings;
 import com.fs.starfarer.util.input.InputEvent;
@@ -63,6 +70,9 @@ public class CampaignState implements GameState {
 	private final TextRenderer messageText = new TextRenderer(MESSAGE_FONT, "");
 	private CombatState combat;
 	private FleetEncounterContext combatEncounter;
+	private final AccidentRisk accidentRisk;
+	private InteractionDialog dialog = null;
+	private IntelScreen intelScreen = null;
 
 	public CampaignState(GameState returnTo, CampaignEngine engine) {
 		this.returnTo = returnTo;
@@ -72,6 +82,10 @@ public class CampaignState implements GameState {
 		engine.setViewport(new CombatViewport(Display.isCreated() ? Display.getWidth() : 1280, Display.isCreated() ? Display.getHeight() : 1024));
 		music = new CampaignMusicTrack(this);
 		music.setState(this);
+		accidentRisk = new AccidentRisk(engine.getPlayerFleet(), null);
+		if (engine.getIntel().isEmpty()) {
+			for (CommsIntelPlugin.IntelType type : CommsIntelPlugin.IntelType.values()) engine.addIntel(new CommsIntelPlugin(type));
+		}
 		if (Display.isCreated()) {
 			GpuInfo.printGraphicsReport(this, StarfarerSettings.getBoolean("devMode"));
 		}
@@ -92,6 +106,21 @@ public class CampaignState implements GameState {
 
 	public List<Message> getMessages() {
 		return messages;
+	}
+
+	/** The open interaction dialog, or null. */
+	public InteractionDialog getDialog() {
+		return dialog;
+	}
+
+	/** The intel screen while it is open, or null. */
+	public IntelScreen getIntelScreen() {
+		return intelScreen;
+	}
+
+	/** Opens the intel screen, or closes it when open. */
+	public void toggleIntelScreen() {
+		intelScreen = intelScreen == null ? new IntelScreen(engine.getIntel()) : null;
 	}
 
 	public MusicTrack getMusic() {
@@ -140,6 +169,26 @@ public class CampaignState implements GameState {
 			combatEncounter = null;
 		}
 		InputEventList events = InputEventList.poll();
+		if (dialog != null) {
+			// the campaign waits while the dialog is open; Escape closes it
+			if (events.isKeyDown(Keyboard.KEY_ESCAPE)) dialog.dismiss();
+			dialog.processInput(events);
+			dialog.advance(amount);
+			if (dialog.isDismissed()) dialog = null;
+			music.advance(amount);
+			return;
+		}
+		if (intelScreen != null) {
+			// the campaign waits while the intel screen is open; I or Escape closes it
+			intelScreen.processInput(events);
+			if (events.isKeyDown(Keyboard.KEY_I) || events.isKeyDown(Keyboard.KEY_ESCAPE)) intelScreen = null;
+			music.advance(amount);
+			return;
+		}
+		if (events.isKeyDown(Keyboard.KEY_I)) {
+			toggleIntelScreen();
+			return;
+		}
 		if (events.isKeyDown(Keyboard.KEY_ESCAPE)) {
 			music.reset();
 			StarfarerLauncher.setState(returnTo);
@@ -157,6 +206,8 @@ public class CampaignState implements GameState {
 		}
 		viewport.setCenter(engine.getPlayerFleet().getLocation());
 		engine.advance(amount);
+		advanceLogistics(engine.getClock().convertToDays(amount));
+		openDialogOnArrival();
 		FleetEncounterContext encounter = engine.takePendingCombat();
 		if (encounter != null) {
 			addMessage("Your fleet is engaged in battle");
@@ -169,6 +220,31 @@ public class CampaignState implements GameState {
 		SoundFilters.update(amount);
 	}
 
+	/** A fleet sent to an entity opens the dialog with it on reaching it. */
+	private void openDialogOnArrival() {
+		CampaignFleet player = engine.getPlayerFleet();
+		// fleets meet otherwise: the dialog is for planets, jump points and custom entities
+		if (!(player.getInteractionTarget() instanceof BaseCampaignEntity) || player.getInteractionTarget() instanceof CampaignFleet) return;
+		BaseCampaignEntity target = (BaseCampaignEntity) player.getInteractionTarget();
+		float dist = Vector2f.sub(target.getLocation(), player.getLocation(), null).length();
+		if (dist > target.getRadius() + player.getRadius()) return;
+		player.setInteractionTarget(null);
+		dialog = new InteractionDialog(target);
+		dialog.open();
+		if (dialog.isDismissed()) dialog = null;
+	}
+
+	/** The player's fleet uses its supplies; each day that ends brings its accidents. */
+	private void advanceLogistics(float days) {
+		for (int i = engine.getPlayerFleet().getLogistics().advance(days); i > 0; i--) {
+			for (AccidentReport report : accidentRisk.runDay()) {
+				addMessage(report.getSeverity() + " accident: " + report.getCause(), Misc.getNegativeHighlightColor());
+				addMessage(report.getText());
+				addMessage(report.getAdvice(), Color.gray);
+			}
+		}
+	}
+
 	public void render() {
 		CombatViewport viewport = engine.getViewport();
 		viewport.setZoom(engine.getCampaignUI().getZoomFactor() * 2f);
@@ -176,6 +252,8 @@ public class CampaignState implements GameState {
 		viewport.applyProjection();
 		engine.getCurrentLocation().render(viewport);
 		renderMessages();
+		if (dialog != null) dialog.render(1f);
+		if (intelScreen != null) intelScreen.render(1f);
 	}
 
 	/** The latest messages, oldest on top, at the screen's lower left. */

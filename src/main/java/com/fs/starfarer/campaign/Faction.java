@@ -31,6 +31,7 @@ public class Faction implements FactionAPI {
 
 	private final String id;
 	private final String displayName;
+	private final String displayNameWithArticle;
 	private final FactionSpec spec;
 	private final Color secondaryUIColor;
 	private final int secondarySegments;
@@ -40,6 +41,7 @@ public class Faction implements FactionAPI {
 	public Faction(String id, JSONObject json) {
 		this.id = id;
 		displayName = json.getString("displayName");
+		displayNameWithArticle = json.optString("displayNameWithArticle", displayName);
 		spec = new FactionSpec(HullStyle.toColor(json.getJSONArray("color")));
 		secondaryUIColor = HullStyle.toColor(json.getJSONArray("secondaryUIColor"));
 		secondarySegments = json.optInt("secondarySegments", 0);
@@ -56,6 +58,20 @@ public class Faction implements FactionAPI {
 		return displayName;
 	}
 
+	public String getDisplayNameWithArticle() {
+		return displayNameWithArticle;
+	}
+
+	public Color getBaseUIColor() {
+		return getColor();
+	}
+
+	/** The colour at 40% brightness, for backgrounds. */
+	public Color getDarkUIColor() {
+		Color c = getColor();
+		return new Color(c.getRed() * 2 / 5, c.getGreen() * 2 / 5, c.getBlue() * 2 / 5, c.getAlpha());
+	}
+
 	public FactionSpec getSpec() {
 		return spec;
 	}
@@ -70,10 +86,6 @@ public class Faction implements FactionAPI {
 
 	public int getSecondarySegments() {
 		return secondarySegments;
-	}
-
-	public Color getBaseUIColor() {
-		return getColor();
 	}
 
 	public boolean isPlayerFaction() {

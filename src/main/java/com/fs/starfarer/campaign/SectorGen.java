@@ -7,7 +7,9 @@ import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.campaign.ai.CampaignFleetAI;
+import com.fs.starfarer.campaign.econ.Market;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
@@ -33,6 +35,7 @@ public class SectorGen {
 		planet.setLocation(1600f, 0f);
 		planet.setLightSource(star);
 		system.addEntity(planet);
+		engine.getEconomy().addMarket(new Market(planet));
 
 		BaseCampaignEntity anchor = new BaseCampaignEntity("kestrel_anchor");
 		anchor.setName("Kestrel");
@@ -58,6 +61,10 @@ public class SectorGen {
 
 		CampaignFleet player = createFleet("player_fleet", "Your fleet", "player", "warden_standard", "lancer_standard", "bastion_standard");
 		player.setLocation(0f, -800f);
+		player.getCargo().addCommodity(CargoData.SUPPLIES, 100f);
+		player.getCargo().addCommodity("fuel", 50f);
+		player.getCargo().addCommodity(CargoData.CREW, 150f);
+		player.getCargo().addCommodity(CargoData.MARINES, 20f);
 		system.addEntity(player);
 		engine.setPlayerFleet(player);
 

@@ -7,6 +7,9 @@ public interface FactionAPI {
 	String getDisplayName();
 	Color getColor();
 	Color getBaseUIColor();
+	Color getDarkUIColor();
+	/** The name as a sentence uses it, e.g. "the Hegemony". */
+	String getDisplayNameWithArticle();
 	boolean isHostileTo(FactionAPI other);
 	boolean isPlayerFaction();
 	boolean getCustomBoolean(String key);

@@ -40,6 +40,7 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	private final FleetData fleetData = new FleetData();
 	private final CargoData cargo = new CargoData(false);
 	private final CampaignFleetView fleetView;
+	private final LogisticsModule logistics = new LogisticsModule(this);
 	private Vector2f moveDestination = null;
 	private SectorEntityToken interactionTarget = null;
 	private boolean playerFleet = false;
@@ -55,6 +56,8 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		super(id);
 		setName(name);
 		fleetView = new CampaignFleetView(this);
+		fleetData.setFleet(this);
+		cargo.setFleetData(fleetData);
 	}
 
 	public FleetData getFleetData() {
@@ -64,6 +67,15 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	@Override
 	public CargoData getCargo() {
 		return cargo;
+	}
+
+	public LogisticsModule getLogistics() {
+		return logistics;
+	}
+
+	/** Every fleet but the player's is run by its AI. */
+	public boolean isAIMode() {
+		return !playerFleet;
 	}
 
 	public CampaignFleetView getFleetView() {
@@ -167,10 +179,6 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	}
 
 	/** Whether an AI, not the player, steers the fleet. */
-	public boolean isAIMode() {
-		return ai != null && !playerFleet;
-	}
-
 	/** How far the fleet sees the other: the sensor range, plus what the other adds to it. */
 	public float getMaxSensorRangeToDetect(SectorEntityToken other) {
 		float range = SENSOR_RANGE;
@@ -312,7 +320,8 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 			setFacing((float) Math.toDegrees(Math.atan2(velocity.y, velocity.x)));
 		}
 		fleetView.advance(amount);
-		if (interactionTarget instanceof JumpPoint) {
+		// the player's fleet jumps through the interaction dialog
+		if (interactionTarget instanceof JumpPoint && !playerFleet) {
 			JumpPoint point = (JumpPoint) interactionTarget;
 			float dist = Vector2f.sub(point.getLocation(), getLocation(), null).length();
 			if (dist < point.getRadius() && !point.getDestinations().isEmpty()) {

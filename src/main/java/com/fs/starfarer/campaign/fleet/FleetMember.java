@@ -4,6 +4,7 @@ import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.RepairTrackerAPI;
 import com.fs.starfarer.api.util.Misc;
+import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
 
@@ -40,6 +41,8 @@ public class FleetMember implements FleetMemberAPI {
 	private final HullVariantSpec variant;
 	private float cr = 0.7f;
 	private final RepairTracker repairTracker = new RepairTracker();
+	private boolean mothballed = false;
+	private boolean suspendRepairs = false;
 
 	public FleetMember(HullVariantSpec variant) {
 		this.id = "member_" + (nextId++);
@@ -79,10 +82,6 @@ public class FleetMember implements FleetMemberAPI {
 		return false;
 	}
 
-	public boolean isFighterWing() {
-		return false;
-	}
-
 	public boolean isStation() {
 		return false;
 	}
@@ -94,10 +93,6 @@ public class FleetMember implements FleetMemberAPI {
 	/** Whether the member serves in the player's fleet for an ally; none do yet. */
 	public boolean isAlly() {
 		return false;
-	}
-
-	public boolean isMothballed() {
-		return repairTracker.isCrashMothballed();
 	}
 
 	public boolean canBeDeployedForCombat() {
@@ -127,5 +122,30 @@ public class FleetMember implements FleetMemberAPI {
 
 	public float getMemberStrength() {
 		return Misc.getMemberStrength(this, true, true, true);
+	}
+
+	/** The hull's name, as reports name the ship. */
+	public String getShortName() {
+		return getHullSpec().getHullName();
+	}
+
+	public boolean isFighterWing() {
+		return getHullSpec().getHullSize() == HullSize.FIGHTER;
+	}
+
+	public boolean isMothballed() {
+		return mothballed || repairTracker.isCrashMothballed();
+	}
+
+	public void setMothballed(boolean mothballed) {
+		this.mothballed = mothballed;
+	}
+
+	public boolean isSuspendRepairs() {
+		return suspendRepairs;
+	}
+
+	public void setSuspendRepairs(boolean suspendRepairs) {
+		this.suspendRepairs = suspendRepairs;
 	}
 }

@@ -113,7 +113,10 @@ public class FleetAITest {
 		player.setLocation(inner.getLocation().x + 300f, inner.getLocation().y);
 		pirates.setLocation(inner.getLocation().x + 2300f, inner.getLocation().y);
 		player.setInteractionTarget(inner);
-		for (int i = 0; i < 200 && player.getContainingLocation() == system; i++) state.advance(0.05f);
+		for (int i = 0; i < 200 && player.getContainingLocation() == system; i++) {
+			state.advance(0.05f);
+			if (state.getDialog() != null) state.getDialog().optionSelected("jump");
+		}
 		assertSame(engine.getHyperspace(), player.getContainingLocation());
 		assertEquals(system.getId(), pirates.getMemoryWithoutUpdate().get("$ai_seenTargetJumpingFrom"));
 		assertTrue(TacticalModule.knowsIfTargetJumped(pirates, player));
