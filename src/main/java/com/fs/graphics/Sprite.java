@@ -4,10 +4,12 @@ import java.awt.Color;
 
 import org.lwjgl.opengl.GL11;
 
+import com.fs.starfarer.api.graphics.SpriteAPI;
+
 /**
  * A textured quad with a size, rotation, colour, alpha and blend mode.
  */
-public class Sprite {
+public class Sprite implements SpriteAPI {
 
 	private Texture texture;
 	private float width;
@@ -17,6 +19,8 @@ public class Sprite {
 	private float centerY = -1f;
 	private Color color = Color.white;
 	private float alphaMult = 1f;
+	private float offsetX = 0f;
+	private float offsetY = 0f;
 	private int blendSrc = GL11.GL_SRC_ALPHA;
 	private int blendDest = GL11.GL_ONE_MINUS_SRC_ALPHA;
 
@@ -71,6 +75,20 @@ public class Sprite {
 
 	public float getCenterY() {
 		return centerY < 0 ? height / 2f : centerY;
+	}
+
+	public void setCenterY(float centerY) {
+		if (centerX < 0) centerX = width / 2f;
+		this.centerY = centerY;
+	}
+
+	/** Where the image sits in its texture, in pixels; 0 for an unpadded image. */
+	public float getOffsetX() {
+		return offsetX;
+	}
+
+	public float getOffsetY() {
+		return offsetY;
 	}
 
 	public void setColor(Color color) {
@@ -129,6 +147,38 @@ public class Sprite {
 		GL11.glTexCoord2f(texX, texY + texHeight);
 		GL11.glVertex2f(x, y + h);
 		GL11.glEnd();
+	}
+
+	/**
+	 * Draws only the texture region from (texX, texY), texWidth by texHeight (fractions of the
+	 * image), where it lies in the whole sprite drawn centred on x, y and turned by its angle.
+	 */
+	public void renderRegionAtCenter(float x, float y, float texX, float texY, float texWidth, float texHeight) {
+		GL11.glPushMatrix();
+		GL11.glTranslatef(x, y, 0);
+		GL11.glRotatef(angle, 0, 0, 1);
+		GL11.glTranslatef(-getCenterX(), -getCenterY(), 0);
+		GL11.glEnable(GL11.GL_TEXTURE_2D);
+		texture.bind();
+		GL11.glEnable(GL11.GL_BLEND);
+		GL11.glBlendFunc(blendSrc, blendDest);
+		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(),
+				(byte) (color.getAlpha() * Math.max(0f, Math.min(1f, alphaMult))));
+		float x0 = width * texX;
+		float y0 = height * texY;
+		float x1 = width * (texX + texWidth);
+		float y1 = height * (texY + texHeight);
+		GL11.glBegin(GL11.GL_QUADS);
+		GL11.glTexCoord2f(texX, texY);
+		GL11.glVertex2f(x0, y0);
+		GL11.glTexCoord2f(texX + texWidth, texY);
+		GL11.glVertex2f(x1, y0);
+		GL11.glTexCoord2f(texX + texWidth, texY + texHeight);
+		GL11.glVertex2f(x1, y1);
+		GL11.glTexCoord2f(texX, texY + texHeight);
+		GL11.glVertex2f(x0, y1);
+		GL11.glEnd();
+		GL11.glPopMatrix();
 	}
 
 	/** Draws the sprite with its lower left corner at x, y, turned by its angle about its center. */

@@ -67,6 +67,23 @@ public class Texture {
 		return 1f;
 	}
 
+	/** The largest texture coordinates of the image: 1, as images are not padded. */
+	public float getMaxU() {
+		return 1f;
+	}
+
+	public float getMaxV() {
+		return 1f;
+	}
+
+	public int getImageWidth() {
+		return width;
+	}
+
+	public int getImageHeight() {
+		return height;
+	}
+
 	public String getPath() {
 		return path;
 	}

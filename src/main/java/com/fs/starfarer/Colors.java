@@ -10,5 +10,6 @@ public class Colors {
 	public static final Color FOE_COLOR = new Color(240, 70, 50, 255);
 	public static final Color NEUTRAL_COLOR = new Color(200, 200, 200, 255);
 	public static final Color ALLY_COLOR = new Color(90, 180, 255, 255);
+	public static final Color WARNING = new Color(255, 200, 60, 255);
 	public static final Color shade = new Color(0, 0, 0, 255);
 }

@@ -43,4 +43,9 @@ public class ColorUtil {
 		alpha = Math.max(0, Math.min(255, alpha));
 		return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
 	}
+
+	/** Same as glColor. */
+	public static void setColor(Color color) {
+		glColor(color);
+	}
 }

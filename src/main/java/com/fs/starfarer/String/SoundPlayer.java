@@ -30,6 +30,11 @@ public class SoundPlayer {
 		loaded.clear();
 	}
 
+	/** Same as playSound. */
+	public static Sound play(java.lang.String id, float pitch, float volume, Vector2f loc, Vector2f vel) {
+		return playSound(id, pitch, volume, loc, vel);
+	}
+
 	/** The sound played, or null while sound is off. */
 	public static synchronized Sound playSound(java.lang.String id, float pitch, float volume, Vector2f loc, Vector2f vel) {
 		if (!StarfarerSettings.isSoundEnabled()) return null;

@@ -29,6 +29,10 @@ public class CombatDamage {
 			return type;
 		}
 
+		public boolean isPerSecond() {
+			return perSecond;
+		}
+
 		public float getFluxComponent() {
 			return fluxComponent;
 		}
@@ -36,5 +40,72 @@ public class CombatDamage {
 		public void setFluxComponent(float fluxComponent) {
 			this.fluxComponent = fluxComponent;
 		}
+	}
+
+	/**
+	 * One hit's damage as it travels to its target: the amount and type, its EMP part, whether it
+	 * is dealt per second, and a multiplier.
+	 */
+	public static class Info {
+		private final float baseDamage;
+		private final boolean dps;
+		private final DamageType type;
+		private float empDamage = 0f;
+		private float multiplier = 1f;
+		private Source source;
+
+		public Info(float baseDamage, boolean dps, DamageType type) {
+			this.baseDamage = baseDamage;
+			this.dps = dps;
+			this.type = type;
+		}
+
+		/** The damage of a projectile spec's Damage, EMP included. */
+		public Info(Damage damage) {
+			this(damage.getDamage(), damage.isPerSecond(), damage.getType());
+			empDamage = damage.getFluxComponent();
+		}
+
+		public float getBaseDamage() {
+			return baseDamage;
+		}
+
+		/** The base damage times the multiplier. */
+		public float getDamage() {
+			return baseDamage * multiplier;
+		}
+
+		public boolean isDps() {
+			return dps;
+		}
+
+		public DamageType getType() {
+			return type;
+		}
+
+		public float getEmpDamage() {
+			return empDamage * multiplier;
+		}
+
+		public float getMultiplier() {
+			return multiplier;
+		}
+
+		public void setMultiplier(float multiplier) {
+			this.multiplier = multiplier;
+		}
+
+		public Source getSource() {
+			return source;
+		}
+
+		public void setSource(Source source) {
+			this.source = source;
+		}
+	}
+
+	/** Who dealt a hit: its side, for friend and foe. */
+	public static interface Source {
+		int getOwner();
 	}
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import com.fs.starfarer.combat.entities.Projectile;
 import com.fs.starfarer.combat.entities.Ship;
 
 /**
@@ -27,6 +28,7 @@ public class CombatEngine {
 	private boolean paused = false;
 	private boolean simulation = false;
 	private float elapsed = 0f;
+	private final FloatingTextManager floatingTextManager = new FloatingTextManager();
 
 	public CombatEngine(CombatViewport viewport) {
 		this.viewport = viewport;
@@ -97,6 +99,10 @@ public class CombatEngine {
 		this.simulation = simulation;
 	}
 
+	public FloatingTextManager getFloatingTextManager() {
+		return floatingTextManager;
+	}
+
 	public float getElapsed() {
 		return elapsed;
 	}
@@ -107,6 +113,11 @@ public class CombatEngine {
 		for (Ship ship : getShips()) {
 			ship.advance(amount);
 		}
+		for (Projectile projectile : getObjects(Projectile.class)) {
+			projectile.advance(amount);
+			if (projectile.isExpired()) removeObject(projectile);
+		}
+		floatingTextManager.advance(amount);
 		for (Ship ship : getShips()) {
 			if (!ship.isAlive()) {
 				log.info("Ship destroyed: " + ship.getSpec().getHullSpec().getHullName() + " of side " + ship.getOwner());
@@ -130,6 +141,9 @@ public class CombatEngine {
 		viewport.applyProjection();
 		for (Ship ship : getShips()) {
 			if (viewport.isNearViewport(ship.getLocation(), ship.getCollisionRadius() * 2f)) ship.render(viewport);
+		}
+		for (Projectile projectile : getObjects(Projectile.class)) {
+			if (viewport.isNearViewport(projectile.getLocation(), 100f)) projectile.render(viewport.getAlphaMult());
 		}
 	}
 }

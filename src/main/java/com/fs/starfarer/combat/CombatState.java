@@ -42,8 +42,8 @@ public class CombatState implements GameState {
 		engine = new CombatEngine(new CombatViewport(Display.isCreated() ? Display.getWidth() : 1280, Display.isCreated() ? Display.getHeight() : 1024));
 		CombatEngine.setInstance(engine);
 		engine.setSimulation(simulation);
-		deploy(engine.getFleetManager(CombatEngine.PLAYER_ID), playerFleet, -500f, 90f);
-		deploy(engine.getFleetManager(CombatEngine.ENEMY_ID), enemyFleet, 500f, 270f);
+		deploy(engine.getFleetManager(CombatEngine.PLAYER_ID), playerFleet, -300f, 90f);
+		deploy(engine.getFleetManager(CombatEngine.ENEMY_ID), enemyFleet, 300f, 270f);
 		engine.setPlayerShip(engine.getFleetManager(CombatEngine.PLAYER_ID).getDeployed().get(0));
 		HudRenderer.loadTextures();
 		statusPanel.setPosition(10, 10, 320, 70);

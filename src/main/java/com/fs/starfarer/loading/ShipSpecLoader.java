@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import com.fs.starfarer.loading.specs.HullStyle;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
+import com.fs.starfarer.loading.specs.SoundSpec;
 
 /**
  * Reads the hull styles, hulls (data/hulls/*.ship) and variants (data/variants/*.variant) into
@@ -20,6 +21,8 @@ public class ShipSpecLoader {
 		for (Iterator<java.lang.String> i = styles.keys(); i.hasNext();) {
 			java.lang.String id = i.next();
 			SpecStore.putSpec(HullStyle.class, id, new HullStyle(id, styles.getJSONObject(id)));
+			JSONObject sounds = styles.getJSONObject(id).optJSONObject("componentSounds");
+			if (sounds != null) SpecStore.putSpec(SoundSpec.class, id, new SoundSpec(id, sounds));
 		}
 		for (java.lang.String path : LoadingUtils.listFiles("data/hulls", ".ship")) {
 			ShipHullSpec hull = new ShipHullSpec(LoadingUtils.loadJSON(path));

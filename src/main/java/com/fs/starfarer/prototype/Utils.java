@@ -19,9 +19,9 @@ public class Utils {
 		return rad;
 	}
 
-	/** Same as normalizeRadians. */
-	public static float normalizeAngle(float rad) {
-		return normalizeRadians(rad);
+	/** An angle in degrees brought into [0, 360): the same as normalizeDegrees. */
+	public static float normalizeAngle(float deg) {
+		return normalizeDegrees(deg);
 	}
 
 	/** An angle in degrees brought into [0, 360). */
@@ -71,5 +71,52 @@ public class Utils {
 		float step = Math.max(Math.abs(diff) * rate, minSpeed) * amount;
 		if (step >= Math.abs(diff)) return dest;
 		return curr + Math.signum(diff) * step;
+	}
+
+	/** The direction of a vector, in degrees in [0, 360). */
+	public static float getAngle(Vector2f v) {
+		return normalizeDegrees((float) Math.toDegrees(Math.atan2(v.y, v.x)));
+	}
+
+	/** The unsigned difference between two angles in degrees, in [0, 180]. */
+	public static float getAngleDiff(float a, float b) {
+		return Math.abs(angleDiff(a, b));
+	}
+
+	/** Whether the angle lies within the arc of the given width centred on center (degrees). */
+	public static boolean isInArc(float center, float arc, float angle) {
+		if (arc >= 360f) return true;
+		return getAngleDiff(center, angle) <= arc / 2f;
+	}
+
+	/** The angle if it lies in the arc, else the nearer edge of the arc. */
+	public static float clampToArc(float center, float arc, float angle) {
+		if (isInArc(center, arc, angle)) return angle;
+		float d = angleDiff(center, angle);
+		return normalizeDegrees(center + Math.signum(d) * arc / 2f);
+	}
+
+	/**
+	 * Which way to turn from the current angle to the desired one without leaving the arc around
+	 * center: 1 counterclockwise, -1 clockwise, 0 when there already. A desired angle outside the
+	 * arc is aimed at its nearer edge.
+	 */
+	public static float getTurnDirection(float current, float desired, float center, float arc) {
+		if (arc >= 360f) return Math.signum(angleDiff(current, desired));
+		float cur = angleDiff(center, current);
+		float des = angleDiff(center, desired);
+		des = Math.max(-arc / 2f, Math.min(arc / 2f, des));
+		return Math.signum(des - cur);
+	}
+
+	/** Scales v to unit length in place (a zero vector stays zero) and returns it. */
+	public static Vector2f normalize(Vector2f v) {
+		float len = v.length();
+		if (len > 0) v.scale(1f / len);
+		return v;
+	}
+
+	public static float getDistance(Vector2f p1, Vector2f p2) {
+		return distance(p1, p2);
 	}
 }

@@ -325,7 +325,7 @@ public class ShapeRenderer {
    public static void fillArc(float xp, float yp, float inner, float w, float start, float end, Color col, float alpha, boolean additive) {
       float startRad = (float)Math.toRadians((double)start);
       float endRad = (float)Math.toRadians((double)end);
-      float arc = Utils.normalizeAngle(endRad - startRad);
+      float arc = Utils.normalizeRadians(endRad - startRad);
       float circumference = arc * inner;
       float length = circumference + w;
       // The count is the ceiling of (arc length + w) / 10. A quarter arc with inner 10 and w 5

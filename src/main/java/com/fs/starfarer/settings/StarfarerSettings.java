@@ -93,4 +93,22 @@ public class StarfarerSettings implements SettingsAPI {
 	public float getFloat(java.lang.String key) {
 		return (float) json.getDouble(key);
 	}
+
+	/**
+	 * Whether a critical malfunction may disable a weapon or engine for good: not the ship's last
+	 * working one of its kind.
+	 */
+	public boolean isOkToPermanentlyDisable(com.fs.starfarer.combat.entities.Ship ship, Object source) {
+		int working = 0;
+		if (source instanceof com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity) {
+			for (com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity w : ship.getWeapons()) {
+				if (!w.isPermanentlyDisabled()) working++;
+			}
+		} else {
+			for (com.fs.starfarer.combat.entities.ship.ShipEngineController.ShipEngine e : ship.getEngineController().getEngines()) {
+				if (!e.isPermanentlyDisabled()) working++;
+			}
+		}
+		return working > 1;
+	}
 }

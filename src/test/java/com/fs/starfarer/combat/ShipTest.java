@@ -92,6 +92,8 @@ public class ShipTest {
 	public void shieldVentingAndOverload() {
 		Vector2f ahead = new Vector2f(ship.getLocation().x, ship.getLocation().y + 500);
 		Vector2f behind = new Vector2f(ship.getLocation().x, ship.getLocation().y - 500);
+		// alone on the field: no other ship's shots reach it
+		for (Ship other : state.getEngine().getShips()) if (other != ship) state.getEngine().removeObject(other);
 		run(ship, 0.05f, ShipCommand.TOGGLE_SHIELD);
 		run(ship, 1f);
 		assertTrue(ship.getShield().isOn());

@@ -22,4 +22,21 @@ public interface WeaponAPI {
 	/** The figures the weapon loader derives from weapon_data.csv. */
 	public static interface DerivedWeaponStatsAPI {
 	}
+
+	String getId();
+
+	WeaponSize getSize();
+
+	WeaponType getType();
+
+	/** The longest distance its shots reach. */
+	float getRange();
+
+	/** Whether it was told to fire this frame. */
+	boolean isFiring();
+
+	/** The way it faces in the world, in degrees. */
+	float getCurrAngle();
+
+	boolean isDisabled();
 }

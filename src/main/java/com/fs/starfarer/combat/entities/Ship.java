@@ -8,17 +8,35 @@ import java.util.List;
 import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.graphics.Sprite;
+import com.fs.starfarer.Colors;
+import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.combat.ShipSystemAPI;
 import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.combat.CombatDamage;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatViewport;
+import com.fs.starfarer.combat.ai.attack.AttackAIModule;
+import com.fs.starfarer.combat.damage.DamageTarget;
+import com.fs.starfarer.combat.entities.ship.ApplyDamageResultImpl;
 import com.fs.starfarer.combat.entities.ship.ArmorGrid;
+import com.fs.starfarer.combat.entities.ship.ComponentDamage;
+import com.fs.starfarer.combat.entities.ship.ComponentHealthTracker;
 import com.fs.starfarer.combat.entities.ship.FluxTracker;
 import com.fs.starfarer.combat.entities.ship.MutableShipStats;
+import com.fs.starfarer.combat.entities.ship.ShipDamage;
 import com.fs.starfarer.combat.entities.ship.ShipEngineController;
+import com.fs.starfarer.combat.entities.ship.modules.ShipModule;
+import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
 import com.fs.starfarer.combat.systems.Shield;
+import com.fs.starfarer.combat.systems.WeaponGroup;
+import com.fs.starfarer.loading.SpecCache;
+import com.fs.starfarer.loading.specs.BaseWeaponSpec;
 import com.fs.starfarer.loading.specs.HullStyle;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
+import com.fs.starfarer.loading.specs.ProjectileSpec;
+import com.fs.starfarer.loading.specs.ProjectileWeaponSpec;
+import com.fs.starfarer.loading.specs.SlotSpec;
 import com.fs.starfarer.renderers.RadialShieldRenderer;
 import com.fs.starfarer.renderers.RelationIndicator;
 import com.fs.starfarer.renderers.ShipRingRenderer;
@@ -27,7 +45,12 @@ import com.fs.starfarer.renderers.ShipRingRenderer;
  * A ship in combat, deployed from a fleet member: it moves by the commands it is given each
  * frame, holds flux, a shield, armor and hull, and draws itself with its shield and marker.
  */
-public class Ship implements ShipAPI {
+public class Ship implements ShipAPI, DamageTarget {
+
+	/** Below this CR, firing weapons and used engines may malfunction. */
+	public static final float MALFUNCTION_CR = 0.4f;
+	/** Below this CR, the ship also suffers ShipMalfunction: parts fail and it takes damage. */
+	public static final float CRITICAL_CR = 0.2f;
 
 	public static enum ShipCommand {
 		ACCELERATE,
@@ -83,6 +106,11 @@ public class Ship implements ShipAPI {
 	private final EnumSet<ShipCommand> active = EnumSet.noneOf(ShipCommand.class);
 	private final EnumSet<ShipCommand> blocked = EnumSet.noneOf(ShipCommand.class);
 	private Vector2f mouseTarget = null;
+	private final List<WeaponEntity> weapons = new ArrayList<WeaponEntity>();
+	private final List<WeaponGroup> weaponGroups = new ArrayList<WeaponGroup>();
+	private int selectedGroup = 0;
+	private final AttackAIModule attackAI;
+	private final ShipMalfunction malfunction;
 
 	private final RelationIndicator relationIndicator;
 	private final RadialShieldRenderer radialRenderer;
@@ -103,6 +131,52 @@ public class Ship implements ShipAPI {
 		this.radialRenderer = new RadialShieldRenderer(this);
 		this.ringRenderer = new ShipRingRenderer(this);
 		this.ringRenderer.rebuildSegments();
+		applyCombatReadiness(fleetMember.getCR());
+		createWeapons();
+		this.attackAI = new AttackAIModule(this);
+		this.malfunction = fleetMember.getCR() < CRITICAL_CR ? new ShipMalfunction(this) : null;
+	}
+
+	/**
+	 * Low CR makes firing weapons and used engines malfunction: from no chance at MALFUNCTION_CR
+	 * to a chance of 0.2 per interval at zero CR, a quarter of them critical below CRITICAL_CR.
+	 */
+	private void applyCombatReadiness(float cr) {
+		if (cr >= MALFUNCTION_CR) return;
+		float chance = (MALFUNCTION_CR - cr) / MALFUNCTION_CR * 0.2f;
+		stats.getWeaponMalfunctionChance().modifyFlat("cr", chance);
+		stats.getEngineMalfunctionChance().modifyFlat("cr", chance);
+		if (cr < CRITICAL_CR) stats.getCriticalMalfunctionChance().modifyFlat("cr", 0.25f);
+	}
+
+	/**
+	 * A weapon for each fitted slot whose weapon fires projectiles, in the variant's groups;
+	 * weapons in no group make one more group.
+	 */
+	private void createWeapons() {
+		for (java.util.Map.Entry<String, String> fit : spec.getFittedWeapons().entrySet()) {
+			SlotSpec slot = spec.getHullSpec().getWeaponSlot(fit.getKey());
+			BaseWeaponSpec weaponSpec = SpecCache.getWeaponSpec(fit.getValue());
+			if (slot == null || !(weaponSpec instanceof ProjectileWeaponSpec)) continue;
+			if (!(((ProjectileWeaponSpec) weaponSpec).getProjectileSpec() instanceof ProjectileSpec)) continue;
+			weapons.add(new WeaponEntity(this, slot, (ProjectileWeaponSpec) weaponSpec));
+		}
+		List<WeaponEntity> ungrouped = new ArrayList<WeaponEntity>(weapons);
+		for (List<String> slotIds : spec.getWeaponGroups()) {
+			WeaponGroup group = new WeaponGroup();
+			for (WeaponEntity weapon : weapons) {
+				if (slotIds.contains(weapon.getSlot().getId())) {
+					group.addWeapon(weapon);
+					ungrouped.remove(weapon);
+				}
+			}
+			if (!group.getWeapons().isEmpty()) weaponGroups.add(group);
+		}
+		if (!ungrouped.isEmpty()) {
+			WeaponGroup group = new WeaponGroup();
+			for (WeaponEntity weapon : ungrouped) group.addWeapon(weapon);
+			weaponGroups.add(group);
+		}
 	}
 
 	public void giveCommand(CommandRequest request) {
@@ -129,6 +203,14 @@ public class Ship implements ShipAPI {
 	}
 
 	public void advance(float amount) {
+		// the player fires the selected group by hand while aiming with the mouse
+		boolean manual = isPlayerShip() && mouseTarget != null;
+		attackAI.advance(amount, manual ? selectedGroup : -1);
+		if (manual && selectedGroup < weaponGroups.size()) {
+			for (WeaponEntity weapon : weaponGroups.get(selectedGroup).getWeapons()) {
+				weapon.setAimTarget(mouseTarget);
+			}
+		}
 		active.clear();
 		boolean fluxBusy = fluxTracker.isOverloadedOrVenting();
 		for (Iterator<CommandRequest> i = commands.iterator(); i.hasNext();) {
@@ -143,6 +225,14 @@ public class Ship implements ShipAPI {
 				fluxTracker.ventFlux();
 			} else if (request.command == ShipCommand.FIRE && fluxBusy) {
 				continue;
+			} else if (request.command == ShipCommand.FIRE) {
+				int index = request.param instanceof Integer ? (Integer) request.param : selectedGroup;
+				if (index >= 0 && index < weaponGroups.size()) {
+					for (WeaponEntity weapon : weaponGroups.get(index).getWeapons()) weapon.setTrigger();
+				}
+			} else if (request.command == ShipCommand.USE_SELECTED_GROUP && request.param instanceof Integer) {
+				int index = (Integer) request.param;
+				if (index >= 0 && index < weaponGroups.size()) selectedGroup = index;
 			}
 			active.add(request.command);
 		}
@@ -160,6 +250,10 @@ public class Ship implements ShipAPI {
 			shield.advance(amount);
 		}
 		fluxTracker.advance(amount);
+		for (WeaponEntity weapon : weapons) {
+			weapon.advance(amount);
+		}
+		if (malfunction != null) malfunction.advance(amount);
 		relationIndicator.update(amount, owner, false);
 		radialRenderer.advance(amount);
 		ringRenderer.advance(amount);
@@ -172,21 +266,84 @@ public class Ship implements ShipAPI {
 
 	/**
 	 * Damage from a point: the shield takes it as flux when the point is in its arc; otherwise
-	 * armor reduces it and the rest comes off the hull.
+	 * armor reduces it and the rest comes off the hull. Energy damage: full on every layer.
 	 */
 	public void applyDamage(Vector2f point, float damage) {
-		if (shield != null && shield.isWithinArc(point)) {
-			shield.absorb(damage);
-			return;
+		applyDamage(point, new CombatDamage.Info(damage, false, DamageType.ENERGY), null);
+	}
+
+	public ApplyDamageResultImpl applyDamage(Vector2f point, CombatDamage.Info damage, Object source) {
+		return applyDamageInner(point, damage, false, damage.isDps(), 1f, source);
+	}
+
+	/**
+	 * Damage by type at a point. Unless ignoreShield, a point in the shield's arc puts the damage,
+	 * times the type's shield multiplier, on the shield as hard flux. Otherwise the armor around
+	 * the point takes it times the type's armor multiplier, what the armor does not stop reaches
+	 * the hull at the hull multiplier, and the weapons and engines near the point take the hit's
+	 * damage. A dps hit deals its damage times amount (the seconds it lasted).
+	 */
+	public ApplyDamageResultImpl applyDamageInner(Vector2f point, CombatDamage.Info damage, boolean ignoreShield,
+			boolean dps, float amount, Object source) {
+		float dmg = damage.getDamage() * (dps ? amount : 1f);
+		DamageType type = damage.getType();
+		ApplyDamageResultImpl result = new ApplyDamageResultImpl();
+		result.setType(type);
+		result.setDps(dps);
+		if (!ignoreShield && shield != null && shield.isWithinArc(point)) {
+			float toShield = dmg * ShipDamage.computeDamageMultiplier(type, ShipDamage.Layer.SHIELD);
+			result.setDamageToShields(toShield);
+			float room = fluxTracker.getMaxFlux() - fluxTracker.getCurrFlux();
+			float flux = toShield * shield.getSpec().getFluxPerDamageAbsorbed() * stats.getShieldDamageTakenMult().getModifiedValue();
+			if (flux > room) result.setOverMaxDamageToShields(toShield * (flux - room) / flux);
+			shield.absorb(toShield);
+			return result;
 		}
-		hitpoints -= armorGrid.applyDamage(point, damage);
-		if (hitpoints < 0) hitpoints = 0;
+		float armorMult = ShipDamage.computeDamageMultiplier(type, ShipDamage.Layer.ARMOR);
+		float hullMult = ShipDamage.computeDamageMultiplier(type, ShipDamage.Layer.HULL);
+		int [] cell = armorGrid.getCellAt(point);
+		float primaryBefore = armorGrid.getGrid()[cell[0]][cell[1]];
+		float armorBefore = getArmorTotal();
+		float excess = armorGrid.applyDamage(point, dmg * armorMult);
+		float hullDamage = Math.min(hitpoints, excess / armorMult * hullMult);
+		hitpoints -= hullDamage;
+		result.setDamageToPrimaryArmorCell(primaryBefore - armorGrid.getGrid()[cell[0]][cell[1]]);
+		result.setTotalDamageToArmor(armorBefore - getArmorTotal());
+		result.setDamageToHull(hullDamage);
+		result.setEmpDamage(damage.getEmpDamage() * (dps ? amount : 1f));
+		result.setAffectedComponents(ComponentDamage.applyDamage(this, point, dmg, source));
+		return result;
+	}
+
+	private float getArmorTotal() {
+		float total = 0f;
+		for (float [] column : armorGrid.getGrid()) {
+			for (float cell : column) total += cell;
+		}
+		return total;
+	}
+
+	/** A critical malfunction of a weapon or engine: disabled, for good when permanent. */
+	public void applyCriticalMalfunction(Object component, boolean permanent) {
+		((ComponentHealthTracker.DamageableComponent) component).disable(permanent);
+	}
+
+	/** Shows that a weapon was disabled, over the weapon. */
+	public void notifyWeaponDisabled(WeaponEntity weapon) {
+		CombatEngine engine = CombatEngine.getInstance();
+		if (engine == null) return;
+		Vector2f loc = weapon.getLocation();
+		engine.getFloatingTextManager().addText(loc.x, loc.y + 20, weapon.getSpec().getWeaponName() + " disabled", 14,
+				Colors.WARNING, this, null);
 	}
 
 	public void render(CombatViewport viewport) {
 		relationIndicator.render(location.x, location.y, viewport.getAlphaMult());
 		sprite.setAngle(facing - 90f);
 		sprite.renderAtCenter(location.x, location.y);
+		for (WeaponEntity weapon : weapons) {
+			weapon.render(viewport.getAlphaMult());
+		}
 		if (shield != null && shield.getActiveArc() > 0) {
 			float level = shield.getActiveArc() / shield.getArc();
 			radialRenderer.renderRadialSector(this, location.x, location.y, 10f, 40f,
@@ -196,6 +353,56 @@ public class Ship implements ShipAPI {
 			ringRenderer.render(level);
 			org.lwjgl.opengl.GL11.glPopMatrix();
 		}
+	}
+
+	public MutableShipStats getStats() {
+		return stats;
+	}
+
+	public List<WeaponEntity> getWeapons() {
+		return weapons;
+	}
+
+	public List<WeaponGroup> getWeaponGroups() {
+		return weaponGroups;
+	}
+
+	public int getSelectedGroup() {
+		return selectedGroup;
+	}
+
+	public AttackAIModule getAttackAI() {
+		return attackAI;
+	}
+
+	/** The ongoing malfunctions of a ship at critical CR, or null. */
+	public ShipMalfunction getMalfunction() {
+		return malfunction;
+	}
+
+	/** The ship's system; the simulation's hulls have none yet. */
+	public ShipSystemAPI getSystem() {
+		return null;
+	}
+
+	/** The travel drive that brings a ship onto the field; none in the simulation. */
+	public ShipSystemAPI getTravelDrive() {
+		return null;
+	}
+
+	/** Whether something else (a retreat, a cutscene) holds the controls. */
+	public boolean controlsLocked() {
+		return false;
+	}
+
+	/** The slot of a station module; null for a ship on its own. */
+	public SlotSpec getStationSlot() {
+		return null;
+	}
+
+	/** The modules of a ship built of several; none here. */
+	public List<ShipModule> getModules() {
+		return java.util.Collections.emptyList();
 	}
 
 	public FleetMember getFleetMember() {

@@ -4,7 +4,7 @@ import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.util.WeightedRandomPicker;
 import com.fs.starfarer.combat.CombatDamage.Info;
 import com.fs.starfarer.combat.entities.ship.ComponentHealthTracker;
-import com.fs.starfarer.combat.entities.ship.EngineController.ShipEngine;
+import com.fs.starfarer.combat.entities.ship.ShipEngineController.ShipEngine;
 import com.fs.starfarer.combat.entities.ship.modules.ShipModule;
 import com.fs.starfarer.util.IntervalTracker;
 
@@ -27,7 +27,6 @@ public class ShipMalfunction {
 	public ShipMalfunction(Ship ship) {		
 		this.ship = ship;
 		this.explosionTimer = ship.getMaxHitpoints() * 0.2f;
-		this.explosionTimer = 0f;
 		this.explosionRate = explosionTimer * 0.1f;
 	}
 	

@@ -43,6 +43,10 @@ public class BaseProjectileSpec {
 		this.passThroughFightersOnlyWhenDestroyed = passThroughFightersOnlyWhenDestroyed;
 	}
 
+	public float getFadeTime() {
+		return fadeTime;
+	}
+
 	public void setFadeTime(float fadeTime) {
 		this.fadeTime = fadeTime;
 	}

@@ -22,6 +22,8 @@ public class BaseWeaponSpec {
 
 	/** Drawing hints for a weapon, named in its file's "renderHints"; none are in use yet. */
 	public static enum RenderHint {
+		/** The barrels do not kick back when firing. */
+		SUSPEND_RECOIL,
 	}
 
 	private String weaponId;
@@ -105,6 +107,10 @@ public class BaseWeaponSpec {
 
 	public void addRenderHint(RenderHint hint) {
 		renderHints.add(hint);
+	}
+
+	public boolean hasHint(RenderHint hint) {
+		return renderHints.contains(hint);
 	}
 
 	public EnumSet<AIHints> getAIHints() {
@@ -226,6 +232,50 @@ public class BaseWeaponSpec {
 
 	public List<Vector2f> getTurretFireOffsets() {
 		return turretFireOffsets;
+	}
+
+	public List<Vector2f> getHardpointFireOffsets() {
+		return hardpointFireOffsets;
+	}
+
+	public List<Float> getTurretAngleOffsets() {
+		return turretAngleOffsets;
+	}
+
+	public List<Float> getHardpointAngleOffsets() {
+		return hardpointAngleOffsets;
+	}
+
+	public String getTurretSpriteName() {
+		return turretSpriteName;
+	}
+
+	public String getHardpointSpriteName() {
+		return hardpointSpriteName;
+	}
+
+	public int getNumFrames() {
+		return numFrames;
+	}
+
+	public float getFrameRate() {
+		return frameRate;
+	}
+
+	public boolean isAlwaysAnimate() {
+		return alwaysAnimate;
+	}
+
+	public String getFireSoundTwo() {
+		return fireSoundTwo;
+	}
+
+	public float getReloadSize() {
+		return reloadSize;
+	}
+
+	public float getTurnRate() {
+		return turnRate;
 	}
 
 	public Set<String> getTags() {

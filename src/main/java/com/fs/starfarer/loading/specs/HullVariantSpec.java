@@ -1,5 +1,11 @@
 package com.fs.starfarer.loading.specs;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.fs.starfarer.loading.SpecStore;
@@ -12,11 +18,26 @@ public class HullVariantSpec {
 	private final String variantId;
 	private final String displayName;
 	private final ShipHullSpec hullSpec;
+	private final Map<String, String> weapons = new LinkedHashMap<String, String>();
+	private final List<List<String>> weaponGroups = new ArrayList<List<String>>();
 
 	public HullVariantSpec(JSONObject json) {
 		variantId = json.getString("variantId");
 		displayName = json.getString("displayName");
 		hullSpec = SpecStore.getSpec(ShipHullSpec.class, json.getString("hullId"));
+		JSONObject fitted = json.optJSONObject("weapons");
+		if (fitted != null) {
+			for (String slotId : hullSpec.getWeaponSlots().stream().map(SlotSpec::getId).toArray(String[]::new)) {
+				if (fitted.has(slotId)) weapons.put(slotId, fitted.getString(slotId));
+			}
+		}
+		JSONArray groups = json.optJSONArray("weaponGroups");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			List<String> group = new ArrayList<String>();
+			JSONArray slots = groups.getJSONArray(i);
+			for (int j = 0; j < slots.length(); j++) group.add(slots.getString(j));
+			weaponGroups.add(group);
+		}
 	}
 
 	public String getVariantId() {
@@ -29,5 +50,15 @@ public class HullVariantSpec {
 
 	public ShipHullSpec getHullSpec() {
 		return hullSpec;
+	}
+
+	/** The weapon id fitted to each slot id, in slot order. */
+	public Map<String, String> getFittedWeapons() {
+		return weapons;
+	}
+
+	/** The weapon groups: each the slot ids of its weapons. */
+	public List<List<String>> getWeaponGroups() {
+		return weaponGroups;
 	}
 }

@@ -53,6 +53,34 @@ public class ProjectileSpec extends BaseProjectileSpec {
 		return id;
 	}
 
+	public float getLength() {
+		return length;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public Color getFringeColor() {
+		return fringeColor;
+	}
+
+	public Color getCoreColor() {
+		return coreColor;
+	}
+
+	public float getHitGlowRadius() {
+		return hitGlowRadius;
+	}
+
+	public float getMaxRange() {
+		return maxRange;
+	}
+
+	public CollisionClass getCollisionClass() {
+		return collisionClass;
+	}
+
 	public void setSpawnType(ProjectileSpawnType spawnType) {
 		this.spawnType = spawnType;
 	}

@@ -101,6 +101,18 @@ public class ProjectileWeaponSpec extends BaseWeaponSpec {
 		this.unaffectedByProjectileSpeedBonuses = unaffectedByProjectileSpeedBonuses;
 	}
 
+	public float getVisualRecoil() {
+		return visualRecoil;
+	}
+
+	public float getMinSpread() {
+		return minSpread;
+	}
+
+	public float getProjectileSpeed() {
+		return projectileSpeed;
+	}
+
 	public void setVisualRecoil(float visualRecoil) {
 		this.visualRecoil = visualRecoil;
 	}

@@ -1,6 +1,11 @@
 package com.fs.starfarer.loading.specs;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.loading.SpecStore;
@@ -26,6 +31,8 @@ public class ShipHullSpec {
 	private final float maxTurnRate;
 	private final float turnAcceleration;
 	private final ShieldSpec shieldSpec;
+	private final List<SlotSpec> weaponSlots = new ArrayList<SlotSpec>();
+	private final List<Vector2f> engineLocations = new ArrayList<Vector2f>();
 
 	public ShipHullSpec(JSONObject json) {
 		hullId = json.getString("hullId");
@@ -44,6 +51,15 @@ public class ShipHullSpec {
 		maxTurnRate = (float) json.getDouble("maxTurnRate");
 		turnAcceleration = (float) json.getDouble("turnAcceleration");
 		shieldSpec = json.has("shield") ? new ShieldSpec(json.getJSONObject("shield")) : null;
+		JSONArray slots = json.optJSONArray("weaponSlots");
+		for (int i = 0; slots != null && i < slots.length(); i++) {
+			weaponSlots.add(SlotSpec.fromJSON(slots.getJSONObject(i)));
+		}
+		JSONArray engines = json.optJSONArray("engines");
+		for (int i = 0; engines != null && i < engines.length(); i++) {
+			JSONArray loc = engines.getJSONArray(i);
+			engineLocations.add(new Vector2f((float) loc.getDouble(0), (float) loc.getDouble(1)));
+		}
 	}
 
 	public String getHullId() {
@@ -109,5 +125,23 @@ public class ShipHullSpec {
 	/** Null for a hull without a shield. */
 	public ShieldSpec getShieldSpec() {
 		return shieldSpec;
+	}
+
+	/** The weapon slots, in file order. */
+	public List<SlotSpec> getWeaponSlots() {
+		return weaponSlots;
+	}
+
+	/** The slot with the id, or null. */
+	public SlotSpec getWeaponSlot(String id) {
+		for (SlotSpec slot : weaponSlots) {
+			if (slot.getId().equals(id)) return slot;
+		}
+		return null;
+	}
+
+	/** Where the engines sit, x ahead of the hull's centre and y to its left. */
+	public List<Vector2f> getEngineLocations() {
+		return engineLocations;
 	}
 }

@@ -4,7 +4,7 @@ import com.fs.starfarer.Colors;
 import com.fs.starfarer.String.SoundPlayer;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.systems.Weapon;
+import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.SlotSpec;
 import com.fs.starfarer.loading.specs.SoundSpec;
@@ -32,7 +32,7 @@ public class ComponentHealthTracker {
     private ComponentState state = ComponentState.ACTIVE;
     private float timeSinceHit = 0f;
     private IntervalTracker malfunctionTimer = new IntervalTracker(0.5f, 1.5f);
-    private Weapon weapon = null;
+    private WeaponEntity weapon = null;
     private Ship ship = null;
     private ShipEngineController.ShipEngine engine = null;
     private SoundSpec hullSpec;
@@ -52,7 +52,7 @@ public class ComponentHealthTracker {
         hullSpec = SpecStore.getSpec(SoundSpec.class, ship.getHullStyle().getId());
     }
     
-    public ComponentHealthTracker(Weapon weapon, Ship ship) {
+    public ComponentHealthTracker(WeaponEntity weapon, Ship ship) {
     	this.weapon = weapon;
     	this.ship = ship;
         // Example: a medium hardpoint has 250 × 2 × 2 = 1000 base health and a 20 s repair time,

@@ -16,6 +16,27 @@ public class MutableShipStats {
 	private final MutableStat fluxDissipation;
 	private final MutableStat ventRateMult = new MutableStat(1f);
 	private final MutableStat shieldDamageTakenMult = new MutableStat(1f);
+	private final StatBonus weaponHealthBonus = new StatBonus();
+	private final MutableStat weaponMalfunctionChance = new MutableStat(0f);
+	private final MutableStat engineMalfunctionChance = new MutableStat(0f);
+	private final MutableStat criticalMalfunctionChance = new MutableStat(0f);
+	private final MutableStat combatWeaponRepairTimeMult = new MutableStat(1f);
+	private final MutableStat combatEngineRepairTimeMult = new MutableStat(1f);
+	private final DynamicStats dynamic = new DynamicStats();
+
+	/** Stats by id that effects add as they need them; an unknown one has its default value. */
+	public static class DynamicStats {
+		private final java.util.Map<String, MutableStat> stats = new java.util.HashMap<String, MutableStat>();
+
+		public MutableStat getStat(String id) {
+			return stats.computeIfAbsent(id, k -> new MutableStat(0f));
+		}
+
+		public float getValue(String id, float defaultValue) {
+			MutableStat stat = stats.get(id);
+			return stat == null ? defaultValue : stat.getModifiedValue();
+		}
+	}
 
 	public MutableShipStats(ShipHullSpec hull) {
 		maxSpeed = new MutableStat(hull.getMaxSpeed());
@@ -61,5 +82,36 @@ public class MutableShipStats {
 
 	public MutableStat getShieldDamageTakenMult() {
 		return shieldDamageTakenMult;
+	}
+
+	public StatBonus getWeaponHealthBonus() {
+		return weaponHealthBonus;
+	}
+
+	/** The chance, each malfunction interval, that a firing weapon malfunctions. */
+	public MutableStat getWeaponMalfunctionChance() {
+		return weaponMalfunctionChance;
+	}
+
+	/** The chance, each malfunction interval, that a used engine malfunctions. */
+	public MutableStat getEngineMalfunctionChance() {
+		return engineMalfunctionChance;
+	}
+
+	/** The chance that a malfunction is a critical one. */
+	public MutableStat getCriticalMalfunctionChance() {
+		return criticalMalfunctionChance;
+	}
+
+	public MutableStat getCombatWeaponRepairTimeMult() {
+		return combatWeaponRepairTimeMult;
+	}
+
+	public MutableStat getCombatEngineRepairTimeMult() {
+		return combatEngineRepairTimeMult;
+	}
+
+	public DynamicStats getDynamic() {
+		return dynamic;
 	}
 }

@@ -1,5 +1,8 @@
 package com.fs.starfarer.combat.entities.ship;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.combat.entities.Ship;
@@ -13,9 +16,108 @@ public class ShipEngineController {
 
 	private final Ship ship;
 	private boolean engineUsedLastFrame = false;
+	private final List<ShipEngine> engines = new ArrayList<ShipEngine>();
+	private final EngineGlow engineGlow = new EngineGlow();
+
+	/**
+	 * One engine of the ship, at a place on its hull: it can be damaged, disabled and repaired
+	 * through its health tracker. Also known as EngineController.ShipEngine: one class.
+	 */
+	public static class ShipEngine implements ComponentHealthTracker.DamageableComponent {
+		public static final float BASE_HEALTH = 400f;
+		public static final float BASE_REPAIR_TIME = 10f;
+
+		private final Ship ship;
+		private final Vector2f localLocation;
+		private final ComponentHealthTracker healthTracker;
+		private boolean systemActivated = false;
+
+		public ShipEngine(Ship ship, Vector2f localLocation) {
+			this.ship = ship;
+			this.localLocation = localLocation;
+			this.healthTracker = new ComponentHealthTracker(BASE_HEALTH, BASE_REPAIR_TIME, this, ship);
+		}
+
+		/** Where the engine is in the world. */
+		public Vector2f getLocation() {
+			Vector2f offset = Utils.rotate(new Vector2f(localLocation), ship.getFacing());
+			return Vector2f.add(ship.getLocation(), offset, null);
+		}
+
+		public ComponentHealthTracker getHealthTracker() {
+			return healthTracker;
+		}
+
+		/** Whether the ship's system, not the helm, drives this engine. */
+		public boolean isSystemActivated() {
+			return systemActivated;
+		}
+
+		public boolean isDamageable() {
+			return true;
+		}
+
+		public void applyDamage(float damage, Object source) {
+			healthTracker.applyDamage2(damage);
+		}
+
+		public ComponentHealthTracker.ComponentType getComponentType() {
+			return ComponentHealthTracker.ComponentType.ENGINE;
+		}
+
+		public void disable(boolean permanent) {
+			healthTracker.disable3(permanent);
+		}
+
+		public void disable() {
+			healthTracker.disable2();
+		}
+
+		public boolean isDisabled() {
+			return healthTracker.isDisabled2();
+		}
+
+		public boolean isPermanentlyDisabled() {
+			return healthTracker.isCriticallyDisabled();
+		}
+	}
+
+	/** The engines' flames: drawn while enabled. */
+	public static class EngineGlow {
+		private boolean enabled = true;
+
+		public boolean isEnabled() {
+			return enabled;
+		}
+
+		public void setEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+	}
 
 	public ShipEngineController(Ship ship) {
 		this.ship = ship;
+		for (Vector2f loc : ship.getSpec().getHullSpec().getEngineLocations()) {
+			engines.add(new ShipEngine(ship, loc));
+		}
+	}
+
+	public List<ShipEngine> getEngines() {
+		return engines;
+	}
+
+	public EngineGlow getEngineGlow() {
+		return engineGlow;
+	}
+
+	/** The share of the engines that work: 1 for a ship without engines on its hull. */
+	public float getWorkingFraction() {
+		if (engines.isEmpty()) return 1f;
+		int working = 0;
+		for (ShipEngine engine : engines) {
+			if (!engine.isDisabled()) working++;
+		}
+		return working / (float) engines.size();
 	}
 
 	public boolean wasEngineUsedLastFrame() {
@@ -24,11 +126,17 @@ public class ShipEngineController {
 
 	public void advance(float amount) {
 		MutableShipStats stats = ship.getMutableStats();
+		for (ShipEngine engine : engines) {
+			engine.getHealthTracker().update(amount, true);
+		}
+		// disabled engines take their share of the thrust with them
+		float working = getWorkingFraction();
+		engineGlow.setEnabled(working > 0);
 		float maxSpeed = stats.getMaxSpeed().getModifiedValue();
-		float accel = stats.getAcceleration().getModifiedValue();
+		float accel = stats.getAcceleration().getModifiedValue() * working;
 		float decel = stats.getDeceleration().getModifiedValue();
 		float maxTurn = stats.getMaxTurnRate().getModifiedValue();
-		float turnAccel = stats.getTurnAcceleration().getModifiedValue();
+		float turnAccel = stats.getTurnAcceleration().getModifiedValue() * Math.max(0.25f, working);
 
 		Vector2f forward = Utils.getUnitVector(ship.getFacing());
 		Vector2f left = Utils.getUnitVector(ship.getFacing() + 90f);

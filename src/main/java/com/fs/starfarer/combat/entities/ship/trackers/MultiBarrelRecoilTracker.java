@@ -51,8 +51,8 @@ public class MultiBarrelRecoilTracker {
 		
 		barrelCount = com.fs.starfarer.combat.entities.ship.ShipWeaponUtils.BarrelLayout.getBarrelCount(ship, (BaseWeaponSpec) weaponSpec);
 		
-		linked = (weaponSpec.getMode() == ProjectileWeaponSpec.Mode.LINKED);
-		suppressRecoil = weaponSpec.hasHint(BaseWeaponSpec.Hint.SUSPEND_RECOIL);
+		linked = (weaponSpec.getMode() == ProjectileWeaponSpec.BarrelMode.LINKED);
+		suppressRecoil = weaponSpec.hasHint(BaseWeaponSpec.RenderHint.SUSPEND_RECOIL);
 		
 		float delay = weaponSpec.getRefireDelay();
 		if (weaponSpec.getBurstSize() > 1) {
