@@ -231,7 +231,7 @@ public class PivotTracker {
 		Utils.normalize(v);
 		
 		float angle = (float) Math.toDegrees((float) Math.acos(v.x));
-		if (v.y < 0) angle += 180;
+		if (v.y < 0) angle = 360 - angle;
 		
 		System.out.println(angle);
 	}
