@@ -112,6 +112,7 @@ public class CombatState implements GameState {
 			}
 			if (event.isKeyDown(Keyboard.KEY_V)) ship.giveCommand(Ship.ShipCommand.VENT_FLUX);
 		}
+		if (Mouse.isCreated() && Mouse.isButtonDown(0)) ship.giveCommand(Ship.ShipCommand.FIRE);
 		if (Mouse.isCreated()) {
 			ship.setMouseTarget(engine.getViewport().convertScreenToWorld(Mouse.getX(), Mouse.getY()));
 		}

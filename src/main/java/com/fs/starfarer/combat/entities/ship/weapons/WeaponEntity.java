@@ -1,7 +1,6 @@
 package com.fs.starfarer.combat.entities.ship.weapons;
 
 import java.awt.Color;
-import java.util.List;
 
 import org.lwjgl.util.vector.Vector2f;
 
@@ -276,10 +275,5 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 
 	public boolean isPermanentlyDisabled() {
 		return health.isCriticallyDisabled();
-	}
-
-	/** The barrels a shot comes from, for the tests of linked and alternating fire. */
-	public List<Vector2f> getFireOffsets() {
-		return ShipWeaponUtils.BarrelLayout.getFireOffsets(slot, spec);
 	}
 }
