@@ -2,6 +2,8 @@ package com.fs.starfarer;
 
 import java.awt.Color;
 
+import com.fs.starfarer.api.util.Misc;
+
 /**
  * The game's interface colours.
  */
@@ -12,4 +14,8 @@ public class Colors {
 	public static final Color ALLY_COLOR = new Color(90, 180, 255, 255);
 	public static final Color DEFAULT = new Color(170, 220, 255, 255);
 	public static final Color shade = new Color(0, 0, 0, 255);
+	public static final Color DEFAULT_TEXT = new Color(170, 220, 255, 255);
+	public static final Color HIGHLIGHT = Misc.HIGHLIGHT;
+	public static final Color NEGATIVE_HIGHLIGHT = Misc.NEGATIVE_HIGHLIGHT;
+	public static final Color gridLineColor = new Color(90, 140, 170, 255);
 }

@@ -21,6 +21,10 @@ public class TextRenderer {
 	private float scale = 1f;
 	private Color color = Color.white;
 	private float alphaMult = 1f;
+	private boolean additive = false;
+	private boolean renderFlag = false;
+	private String [] highlights = new String [0];
+	private Color [] highlightColors = new Color [] {Color.white};
 
 	public TextRenderer(String fontName, String text) {
 		this.font = BitmapFont.getFont(fontName);
@@ -54,6 +58,69 @@ public class TextRenderer {
 
 	public void setColor(Color color) {
 		this.color = color;
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	/** Draws with additive blending. */
+	public void setAdditive(boolean additive) {
+		this.additive = additive;
+	}
+
+	/** A flag kept for the text's owner; drawing does not read it. */
+	public void setRenderFlag(boolean renderFlag) {
+		this.renderFlag = renderFlag;
+	}
+
+	public boolean getRenderFlag() {
+		return renderFlag;
+	}
+
+	public void setHighlight(String text) {
+		setHighlights(new String [] {text});
+	}
+
+	/**
+	 * Parts of the text drawn in the highlight colours: each is looked for after the one before
+	 * it, and takes the colour at its index (the last colour when there are fewer).
+	 */
+	public void setHighlights(String [] highlights) {
+		this.highlights = highlights;
+	}
+
+	public String [] getHighlights() {
+		return highlights;
+	}
+
+	public void setHighlightColor(Color color) {
+		setHighlightColors(new Color [] {color});
+	}
+
+	public void setHighlightColors(Color [] colors) {
+		highlightColors = colors;
+	}
+
+	public Color [] getHighlightColors() {
+		return highlightColors;
+	}
+
+	/** The colour of each character of the lines joined by newlines. */
+	public Color [] getCharColors() {
+		String joined = String.join("\n", getLines());
+		Color [] colors = new Color [joined.length()];
+		java.util.Arrays.fill(colors, color);
+		int from = 0;
+		for (int i = 0; i < highlights.length; i++) {
+			if (highlights[i] == null || highlights[i].isEmpty()) continue;
+			int at = joined.indexOf(highlights[i], from);
+			if (at < 0) continue;
+			Color c = highlightColors[Math.min(i, highlightColors.length - 1)];
+			for (int j = at; j < at + highlights[i].length(); j++) colors[j] = c;
+			from = at + highlights[i].length();
+		}
+		return colors;
 	}
 
 	/** Sets the alpha the next renderAt draws with. */
@@ -94,19 +161,22 @@ public class TextRenderer {
 		GL11.glEnable(GL11.GL_TEXTURE_2D);
 		font.getPage().bind();
 		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-		GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(),
-				(byte) (color.getAlpha() * Math.max(0f, Math.min(1f, alphaMult))));
+		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, additive ? GL11.GL_ONE : GL11.GL_ONE_MINUS_SRC_ALPHA);
 		float tw = font.getScaleW();
 		float th = font.getScaleH();
 		float penY = y;
+		Color [] colors = getCharColors();
+		int index = 0;
 		GL11.glBegin(GL11.GL_QUADS);
 		for (String line : getLines()) {
 			float penX = x;
 			for (char c : line.toCharArray()) {
+				Color cc = colors[index++];
 				BitmapFont.Glyph g = font.getGlyph(c);
 				if (g == null) continue;
 				if (c != ' ') {
+					GL11.glColor4ub((byte) cc.getRed(), (byte) cc.getGreen(), (byte) cc.getBlue(),
+							(byte) (cc.getAlpha() * Math.max(0f, Math.min(1f, alphaMult))));
 					float x0 = penX + g.xoffset * scale;
 					float y0 = penY - g.yoffset * scale;
 					float x1 = x0 + g.width * scale;
@@ -124,6 +194,7 @@ public class TextRenderer {
 				}
 				penX += g.xadvance * scale;
 			}
+			index++;
 			penY -= (font.getLineHeight() + leading) * scale;
 		}
 		GL11.glEnd();

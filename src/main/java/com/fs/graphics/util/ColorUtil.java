@@ -35,6 +35,12 @@ public class ColorUtil {
 				(int) (c1.getAlpha() + (c2.getAlpha() - c1.getAlpha()) * amount));
 	}
 
+	/** The red, green and blue scaled by mult (kept within 0 to 255); alpha stays. */
+	public static Color scaleColor(Color color, float mult) {
+		return new Color(Math.min(255, (int) (color.getRed() * mult)), Math.min(255, (int) (color.getGreen() * mult)),
+				Math.min(255, (int) (color.getBlue() * mult)), color.getAlpha());
+	}
+
 	public static Color withAlpha(Color color, int alpha) {
 		return setAlpha(color, alpha);
 	}

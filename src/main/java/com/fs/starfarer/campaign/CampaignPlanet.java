@@ -6,6 +6,7 @@ import java.util.EnumSet;
 import com.fs.graphics.Sprite;
 import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.combat.CombatViewport;
+import com.fs.starfarer.loading.specs.PlanetSpec;
 
 /**
  * A planet or star: a sprite of its radius and colour; a star lights the entities around it.
@@ -16,6 +17,7 @@ public class CampaignPlanet extends BaseCampaignEntity {
 	private final boolean star;
 	private final boolean gasGiant;
 	private final Color color;
+	private final PlanetSpec spec;
 	private transient Sprite sprite;
 
 	public CampaignPlanet(String id, String name, float radius, Color color, boolean star, boolean gasGiant) {
@@ -25,6 +27,7 @@ public class CampaignPlanet extends BaseCampaignEntity {
 		this.color = color;
 		this.star = star;
 		this.gasGiant = gasGiant;
+		spec = new PlanetSpec(color);
 		if (star) setLightColor(color);
 	}
 
@@ -39,6 +42,10 @@ public class CampaignPlanet extends BaseCampaignEntity {
 
 	public boolean isGasGiant() {
 		return gasGiant;
+	}
+
+	public PlanetSpec getSpec() {
+		return spec;
 	}
 
 	public Color getColor() {

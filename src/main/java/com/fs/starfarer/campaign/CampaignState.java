@@ -26,6 +26,9 @@ import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.comms.v2.CommsIntelPlugin;
 import com.fs.starfarer.campaign.ui.InteractionDialog;
 import com.fs.starfarer.campaign.ui.intel.IntelScreen;
+import com.fs.starfarer.campaign.ui.minimap.Minimap;
+import com.fs.starfarer.coreui.FleetScreen;
+import com.fs.starfarer.ui.impl.StandardTooltipV2;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.combat.CombatViewport;
 import com.fs.starfarer.settings.StarfarerSettings;
@@ -35,9 +38,10 @@ import com.fs.starfarer.util.input.InputEventList;
 /**
  * The campaign on screen: advances the engine, draws the current location around the player's
  * fleet, sends the fleet where the left mouse button clicks, plays the campaign music and keeps
- * the messages.
+ * the messages. The minimap at the upper right sets a course to the star system clicked: the
+ * fleet heads for the jump points on the way. Key F opens the fleet screen.
  */
-public class CampaignState implements GameState {
+public class CampaignState implements GameState, Minimap.MinimapDelegate {
 
 	private static Logger log = Logger.getLogger(CampaignState.class);
 
@@ -73,6 +77,10 @@ public class CampaignState implements GameState {
 	private final AccidentRisk accidentRisk;
 	private InteractionDialog dialog = null;
 	private IntelScreen intelScreen = null;
+	private FleetScreen fleetScreen = null;
+	private final Minimap minimap;
+	private StarSystem courseTarget = null;
+	private BaseLocation courseLocation = null;
 
 	public CampaignState(GameState returnTo, CampaignEngine engine) {
 		this.returnTo = returnTo;
@@ -86,6 +94,10 @@ public class CampaignState implements GameState {
 		if (engine.getIntel().isEmpty()) {
 			for (CommsIntelPlugin.IntelType type : CommsIntelPlugin.IntelType.values()) engine.addIntel(new CommsIntelPlugin(type));
 		}
+		minimap = new Minimap(engine, new Minimap.Config(), this);
+		float w = Display.isCreated() ? Display.getWidth() : 1280;
+		float h = Display.isCreated() ? Display.getHeight() : 1024;
+		minimap.getPosition().setLocation(w - Minimap.SIZE - 20f, h - Minimap.SIZE - 20f);
 		if (Display.isCreated()) {
 			GpuInfo.printGraphicsReport(this, StarfarerSettings.getBoolean("devMode"));
 		}
@@ -121,6 +133,73 @@ public class CampaignState implements GameState {
 	/** Opens the intel screen, or closes it when open. */
 	public void toggleIntelScreen() {
 		intelScreen = intelScreen == null ? new IntelScreen(engine.getIntel()) : null;
+	}
+
+	/** The fleet screen while it is open, or null. */
+	public FleetScreen getFleetScreen() {
+		return fleetScreen;
+	}
+
+	/** Opens the fleet screen, or closes it when open. */
+	public void toggleFleetScreen() {
+		fleetScreen = fleetScreen == null ? new FleetScreen(engine.getPlayerFleet(), null) : null;
+		StandardTooltipV2.hideShowing();
+	}
+
+	public Minimap getMinimap() {
+		return minimap;
+	}
+
+	/** The star system the course leads to, or null. */
+	public StarSystem getCourseTarget() {
+		return courseTarget;
+	}
+
+	public void onStarClicked(CampaignPlanet star) {
+		setCourse((StarSystem) star.getContainingLocation());
+	}
+
+	/** A course from the system the fleet is in (or whose anchor is nearest in hyperspace) to the target. */
+	public void setCourse(StarSystem target) {
+		StarSystem from = null;
+		if (engine.getCurrentLocation() instanceof StarSystem) {
+			from = (StarSystem) engine.getCurrentLocation();
+		} else {
+			float best = Float.MAX_VALUE;
+			for (BaseLocation location : engine.getLocations()) {
+				if (!(location instanceof StarSystem)) continue;
+				float dist = Misc.getDistance(((StarSystem) location).getHyperspaceAnchor(), engine.getPlayerFleet());
+				if (dist < best) {
+					best = dist;
+					from = (StarSystem) location;
+				}
+			}
+		}
+		courseTarget = target;
+		minimap.setCourse(from, target);
+		steerOnCourse();
+	}
+
+	/**
+	 * Sends the fleet to the jump point on the way: out of the system it is in, or in hyperspace
+	 * into the target; the course ends in the target system.
+	 */
+	private void steerOnCourse() {
+		BaseLocation location = engine.getCurrentLocation();
+		courseLocation = location;
+		if (location == courseTarget) {
+			courseTarget = null;
+			minimap.endCourse();
+			return;
+		}
+		for (JumpPoint point : location.getEntities(JumpPoint.class)) {
+			for (com.fs.starfarer.api.campaign.JumpPointAPI.JumpDestination d : point.getDestinations()) {
+				if (d.getDestination().getContainingLocation() == (location.isHyperspaceMode() ? courseTarget : engine.getHyperspace())) {
+					engine.getPlayerFleet().setInteractionTarget(point);
+					return;
+				}
+			}
+		}
 	}
 
 	public MusicTrack getMusic() {
@@ -170,8 +249,8 @@ public class CampaignState implements GameState {
 		}
 		InputEventList events = InputEventList.poll();
 		if (dialog != null) {
-			// the campaign waits while the dialog is open; Escape closes it
-			if (events.isKeyDown(Keyboard.KEY_ESCAPE)) dialog.dismiss();
+			// the campaign waits while the dialog is open; Escape closes it, or the screen over it
+			if (dialog.getPanel() == null && events.isKeyDown(Keyboard.KEY_ESCAPE)) dialog.dismiss();
 			dialog.processInput(events);
 			dialog.advance(amount);
 			if (dialog.isDismissed()) dialog = null;
@@ -185,10 +264,24 @@ public class CampaignState implements GameState {
 			music.advance(amount);
 			return;
 		}
+		if (fleetScreen != null) {
+			// the campaign waits while the fleet screen is open; F or Escape closes it
+			fleetScreen.processInput(events);
+			fleetScreen.advance(amount);
+			if (events.isKeyDown(Keyboard.KEY_F) || events.isKeyDown(Keyboard.KEY_ESCAPE)) toggleFleetScreen();
+			music.advance(amount);
+			return;
+		}
 		if (events.isKeyDown(Keyboard.KEY_I)) {
 			toggleIntelScreen();
 			return;
 		}
+		if (events.isKeyDown(Keyboard.KEY_F)) {
+			toggleFleetScreen();
+			return;
+		}
+		minimap.processInput(events);
+		minimap.advance(amount);
 		if (events.isKeyDown(Keyboard.KEY_ESCAPE)) {
 			music.reset();
 			StarfarerLauncher.setState(returnTo);
@@ -196,7 +289,7 @@ public class CampaignState implements GameState {
 		}
 		CombatViewport viewport = engine.getViewport();
 		for (InputEvent event : events) {
-			if (event.getType() == InputEvent.Type.MOUSE_DOWN && event.getValue() == 0) {
+			if (!event.isConsumed() && event.getType() == InputEvent.Type.MOUSE_DOWN && event.getValue() == 0) {
 				clickAt(viewport.convertScreenToWorld(event.getX(), event.getY()));
 			}
 		}
@@ -206,6 +299,7 @@ public class CampaignState implements GameState {
 		}
 		viewport.setCenter(engine.getPlayerFleet().getLocation());
 		engine.advance(amount);
+		if (courseTarget != null && engine.getCurrentLocation() != courseLocation) steerOnCourse();
 		advanceLogistics(engine.getClock().convertToDays(amount));
 		openDialogOnArrival();
 		FleetEncounterContext encounter = engine.takePendingCombat();
@@ -252,8 +346,11 @@ public class CampaignState implements GameState {
 		viewport.applyProjection();
 		engine.getCurrentLocation().render(viewport);
 		renderMessages();
+		minimap.render(1f);
 		if (dialog != null) dialog.render(1f);
 		if (intelScreen != null) intelScreen.render(1f);
+		if (fleetScreen != null) fleetScreen.render(1f);
+		StandardTooltipV2.renderShowing(1f);
 	}
 
 	/** The latest messages, oldest on top, at the screen's lower left. */

@@ -6,8 +6,10 @@ import java.io.IOException;
 import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.impl.campaign.procgen.StarSystemGenerator;
 import com.fs.starfarer.campaign.ai.CampaignFleetAI;
 import com.fs.starfarer.campaign.econ.Market;
+import com.fs.starfarer.campaign.econ.Submarket;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.fleet.FleetMember;
@@ -15,8 +17,10 @@ import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 
 /**
- * The sector the campaign starts in: one star system with a star, a planet, a jump point and a
- * comm relay; hyperspace with the system's jump point; the player's fleet, two AI fleets that
+ * The sector the campaign starts in: one star system with a star, a planet (its market holds a
+ * few commodities, an open market with ships for sale and the player's storage), a jump point and a
+ * comm relay; a second system in a nebula with its star and jump point; hyperspace with the
+ * systems' jump points; the player's fleet, two AI fleets that
  * patrol the system (pirate raiders and an independent patrol) and a pirate warband that patrols
  * around the system's jump point in hyperspace.
  */
@@ -35,7 +39,17 @@ public class SectorGen {
 		planet.setLocation(1600f, 0f);
 		planet.setLightSource(star);
 		system.addEntity(planet);
-		engine.getEconomy().addMarket(new Market(planet));
+		Market market = new Market(planet);
+		market.addCommodity("supplies", 1200f);
+		market.addCommodity("fuel", 800f);
+		market.addCommodity("food", 2500f);
+		market.addCommodity("heavy_machinery", 300f);
+		Submarket open = new Submarket("open_market", "Open market", market, new Submarket.Plugin(false));
+		open.getCargo().getMothballedShips().addFleetMember(new FleetMember(SpecStore.getSpec(HullVariantSpec.class, "lancer_standard")));
+		open.getCargo().getMothballedShips().addFleetMember(new FleetMember(SpecStore.getSpec(HullVariantSpec.class, "bastion_standard")));
+		market.addSubmarket(open);
+		market.addSubmarket(new Submarket("storage", "Storage", market, new Submarket.Plugin(true)));
+		engine.getEconomy().addMarket(market);
 
 		BaseCampaignEntity anchor = new BaseCampaignEntity("kestrel_anchor");
 		anchor.setName("Kestrel");
@@ -54,6 +68,8 @@ public class SectorGen {
 		inner.addDestination(new JumpPointAPI.JumpDestination(outer, "hyperspace"));
 		outer.addDestination(new JumpPointAPI.JumpDestination(inner, "Kestrel"));
 
+		createNebulaSystem(engine);
+
 		CustomCampaignEntity relay = new CustomCampaignEntity("kestrel_relay", null, "comm_relay", "neutral",
 				-1f, -1f, -1f, star, null);
 		relay.setLocation(900f, -900f);
@@ -65,6 +81,7 @@ public class SectorGen {
 		player.getCargo().addCommodity("fuel", 50f);
 		player.getCargo().addCommodity(CargoData.CREW, 150f);
 		player.getCargo().addCommodity(CargoData.MARINES, 20f);
+		player.getCargo().getCredits().add(40000f);
 		system.addEntity(player);
 		engine.setPlayerFleet(player);
 
@@ -89,6 +106,31 @@ public class SectorGen {
 
 		engine.setCurrentLocation(system);
 		return engine;
+	}
+
+	/** The Veil Nebula: a system in a nebula, its star and a jump point, south-west of Kestrel in hyperspace. */
+	private static void createNebulaSystem(CampaignEngine engine) {
+		StarSystem system = new StarSystem("Veil Nebula");
+		system.setType(StarSystemGenerator.StarSystemType.NEBULA);
+		engine.addLocation(system);
+		CampaignPlanet star = new CampaignPlanet("veil", "Veil", 300f, new Color(200, 120, 255), true, false);
+		system.addEntity(star);
+		system.setCenter(star);
+		BaseCampaignEntity anchor = new BaseCampaignEntity("veil_anchor");
+		anchor.setName("Veil Nebula");
+		anchor.setLocation(-2000f, -1500f);
+		engine.getHyperspace().addEntity(anchor);
+		system.setHyperspaceAnchor(anchor);
+		JumpPoint inner = new JumpPoint("veil_jump_point", "Veil Jump-point");
+		inner.setLocation(1200f, 400f);
+		system.addEntity(inner);
+		inner.setStandardWormholeToHyperspaceVisual();
+		JumpPoint outer = new JumpPoint("veil_hyperspace_jump_point", "Veil Nebula");
+		engine.getHyperspace().addEntity(outer);
+		outer.setDestinationVisual("misc", "wormhole_stars", star);
+		outer.autoUpdateHyperJumpPointLocationBasedOnInSystemEntityAtRadius(inner, 500f);
+		inner.addDestination(new JumpPointAPI.JumpDestination(outer, "hyperspace"));
+		outer.addDestination(new JumpPointAPI.JumpDestination(inner, "Veil Nebula"));
 	}
 
 	/** Gives the fleet its AI, patrolling around the entity. */

@@ -9,6 +9,7 @@ import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.OrbitAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
+import com.fs.starfarer.api.impl.campaign.procgen.StarSystemGenerator;
 
 /**
  * A star system: its center (the star) and its anchor in hyperspace.
@@ -45,9 +46,24 @@ public class StarSystem extends BaseLocation implements StarSystemAPI {
 
 	private SectorEntityToken center;
 	private SectorEntityToken hyperspaceAnchor;
+	private StarSystemGenerator.StarSystemType type = StarSystemGenerator.StarSystemType.SINGLE;
 
 	public StarSystem(String name) {
 		super(name);
+	}
+
+	public StarSystemGenerator.StarSystemType getType() {
+		return type;
+	}
+
+	public void setType(StarSystemGenerator.StarSystemType type) {
+		this.type = type;
+	}
+
+	/** The center, when it is a star. */
+	public CampaignPlanet getStar() {
+		if (center instanceof CampaignPlanet && ((CampaignPlanet) center).isStar()) return (CampaignPlanet) center;
+		return null;
 	}
 
 	public SectorEntityToken getCenter() {

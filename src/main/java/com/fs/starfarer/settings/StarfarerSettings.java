@@ -82,6 +82,11 @@ public class StarfarerSettings implements SettingsAPI {
 		return getSpritePath(category, id);
 	}
 
+	/** A path under settings.json's "graphics", as getSpritePath gives it. */
+	public static java.lang.String getSetting(java.lang.String category, java.lang.String id) {
+		return getSpritePath(category, id);
+	}
+
 	public static Sprite getSprite(java.lang.String category, java.lang.String id) {
 		return new Sprite(getSpritePath(category, id));
 	}

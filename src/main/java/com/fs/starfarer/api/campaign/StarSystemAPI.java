@@ -6,5 +6,7 @@ public interface StarSystemAPI extends LocationAPI {
 	/** The entity in hyperspace that stands for the system. */
 	SectorEntityToken getHyperspaceAnchor();
 	SectorEntityToken getCenter();
+	/** The system's main star. */
+	SectorEntityToken getStar();
 	List<CampaignTerrainAPI> getTerrainCopy();
 }

@@ -25,6 +25,7 @@ public class Misc {
 	public static final Color NEGATIVE_HIGHLIGHT = new Color(255, 85, 85, 255);
 	public static final Color HIGHLIGHT = new Color(255, 200, 0, 255);
 	public static final Color GRAY = new Color(150, 150, 150, 255);
+	public static final Color STORY = new Color(240, 170, 250, 255);
 
 	private static MusicPlayerPlugin musicPlayerPlugin;
 
@@ -47,6 +48,11 @@ public class Misc {
 
 	public static Color getGrayColor() {
 		return GRAY;
+	}
+
+	/** The colour of story options and story points. */
+	public static Color getStoryOptionColor() {
+		return STORY;
 	}
 
 	public static Color getNegativeHighlightColor() {

@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fs.starfarer.api.util.MutableValue;
+
 /**
  * What a fleet or an entity carries: commodities by id, and its mothballed ships.
  */
@@ -18,6 +20,7 @@ public class CargoData {
 	private final Map<String, Float> commodities = new LinkedHashMap<String, Float>();
 	private FleetData mothballedShips = null;
 	private FleetData fleetData = null;
+	private final MutableValue credits = new MutableValue();
 
 	public CargoData(boolean unlimitedStacks) {
 		this.unlimitedStacks = unlimitedStacks;
@@ -34,6 +37,10 @@ public class CargoData {
 
 	public FleetData getMothballedShips() {
 		return mothballedShips;
+	}
+
+	public MutableValue getCredits() {
+		return credits;
 	}
 
 	public float getCommodityQuantity(String id) {

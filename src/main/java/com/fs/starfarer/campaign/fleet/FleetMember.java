@@ -14,7 +14,10 @@ import com.fs.starfarer.loading.specs.ShipHullSpec;
  */
 public class FleetMember implements FleetMemberAPI {
 
-	/** The member's CR, and whether it was mothballed in a hurry (then it cannot deploy). */
+	/**
+	 * The member's CR, and whether it was mothballed in a hurry (then it cannot deploy); the days
+	 * its CR needs to recover, and what scuttling it yields.
+	 */
 	public class RepairTracker implements RepairTrackerAPI {
 		private boolean crashMothballed = false;
 
@@ -33,7 +36,31 @@ public class FleetMember implements FleetMemberAPI {
 		public void setCrashMothballed(boolean crashMothballed) {
 			this.crashMothballed = crashMothballed;
 		}
+
+		/** Days until the CR is back at its maximum, at RECOVERY_PER_DAY. */
+		public float getRemainingRepairAndRecoveryTimeIgnoringLR() {
+			return Math.max(0f, MAX_CR - cr) / RECOVERY_PER_DAY;
+		}
+
+		/** Twice the fleet points. */
+		public float getSuppliesFromScuttling() {
+			return getFleetPointCost() * 2f;
+		}
+
+		/** The fleet points. */
+		public float getFuelFromScuttling() {
+			return getFleetPointCost();
+		}
+
+		/** Half the fleet points. */
+		public float getHeavyMachineryFromScuttling() {
+			return getFleetPointCost() / 2f;
+		}
 	}
+
+	/** The CR a member recovers to, and how much of it comes back in a day. */
+	public static final float MAX_CR = 0.7f;
+	public static final float RECOVERY_PER_DAY = 0.05f;
 
 	private static int nextId = 0;
 
@@ -43,6 +70,7 @@ public class FleetMember implements FleetMemberAPI {
 	private final RepairTracker repairTracker = new RepairTracker();
 	private boolean mothballed = false;
 	private boolean suspendRepairs = false;
+	private boolean logisticalPriority = false;
 
 	public FleetMember(HullVariantSpec variant) {
 		this.id = "member_" + (nextId++);
@@ -147,5 +175,14 @@ public class FleetMember implements FleetMemberAPI {
 
 	public void setSuspendRepairs(boolean suspendRepairs) {
 		this.suspendRepairs = suspendRepairs;
+	}
+
+	/** Whether its repairs and recovery are supplied first. */
+	public boolean isLogisticalPriority() {
+		return logisticalPriority;
+	}
+
+	public void setLogisticalPriority(boolean logisticalPriority) {
+		this.logisticalPriority = logisticalPriority;
 	}
 }

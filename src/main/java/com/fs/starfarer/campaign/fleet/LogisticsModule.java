@@ -29,6 +29,11 @@ public class LogisticsModule {
 		return member.isMothballed() ? use * MOTHBALLED_MULT : use;
 	}
 
+	/** Supplies a day of CR recovery takes: the hull's daily supplies, mothballed or not. */
+	public static float getRecoverySupplyUsePerDay(FleetMember member) {
+		return SUPPLIES_PER_DAY[member.getHullSpec().getHullSize().ordinal()];
+	}
+
 	public static float getCargoCapacity(FleetMember member) {
 		return CARGO[member.getHullSpec().getHullSize().ordinal()];
 	}

@@ -13,6 +13,7 @@ import org.lwjgl.opengl.Display;
 import com.fs.graphics.text.TextRenderer;
 import com.fs.starfarer.api.campaign.InteractionDialogAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.campaign.rules.Option;
 import com.fs.starfarer.api.util.Misc;
@@ -29,13 +30,14 @@ import com.fs.starfarer.renderers.HudRenderer;
 import com.fs.starfarer.renderers.ShapeRenderer;
 import com.fs.starfarer.ui.Rect;
 import com.fs.starfarer.ui.UIComponent;
+import com.fs.starfarer.ui.impl.StandardTooltipV2;
 import com.fs.starfarer.util.input.InputEvent;
 import com.fs.starfarer.util.input.InputEventList;
 
 /**
  * The dialog with an entity the player's fleet has reached, driven by rules.csv: the best rule for
  * OpenInteractionDialog gives the first text and options; choosing an option sets $option and
- * fires DialogOptionSelected. Memory: "local" and "entity" are the entity's, "player" the player
+ * fires DialogOptionSelected. A rule command may show a screen over the dialog (showPanel). Memory: "local" and "entity" are the entity's, "player" the player
  * fleet's, "global" the campaign's. Options are chosen by mouse or by their number key.
  */
 public class InteractionDialog extends UIComponent implements InteractionDialogAPI {
@@ -52,6 +54,7 @@ public class InteractionDialog extends UIComponent implements InteractionDialogA
 	private final List<CampaignState.Message> text = new ArrayList<CampaignState.Message>();
 	private final List<Option> options = new ArrayList<Option>();
 	private boolean dismissed = false;
+	private UIComponent panel = null;
 	private final TextRenderer renderer = new TextRenderer(CampaignState.MESSAGE_FONT, "");
 
 	public InteractionDialog(BaseCampaignEntity target) {
@@ -64,6 +67,9 @@ public class InteractionDialog extends UIComponent implements InteractionDialogA
 		memory.set("$isJumpPoint", target instanceof JumpPoint);
 		memory.set("$isPlanet", target instanceof CampaignPlanet);
 		memory.set("$isStar", target instanceof CampaignPlanet && ((CampaignPlanet) target).isStar());
+		boolean hasMarket = false;
+		for (MarketAPI market : engine.getEconomy().getMarketsCopy()) hasMarket |= market.getPrimaryEntity() == target;
+		memory.set("$hasMarket", hasMarket);
 		memory.set("$customType", target instanceof CustomCampaignEntity ? ((CustomCampaignEntity) target).getCustomEntityType() : null);
 		memoryMap.put(Expression.LOCAL, memory);
 		memoryMap.put("entity", memory);
@@ -127,6 +133,15 @@ public class InteractionDialog extends UIComponent implements InteractionDialogA
 		return target;
 	}
 
+	/** A screen shown over the dialog, such as the market's info, until Escape closes it; null closes it. */
+	public void showPanel(UIComponent panel) {
+		this.panel = panel;
+	}
+
+	public UIComponent getPanel() {
+		return panel;
+	}
+
 	public void dismiss() {
 		dismissed = true;
 	}
@@ -143,10 +158,20 @@ public class InteractionDialog extends UIComponent implements InteractionDialogA
 
 	@Override
 	protected void advanceImpl(float amount) {
+		if (panel != null) panel.advance(amount);
 	}
 
 	@Override
 	protected void processInputImpl(InputEventList events) {
+		if (panel != null) {
+			if (events.isKeyDown(Keyboard.KEY_ESCAPE)) {
+				panel = null;
+				StandardTooltipV2.hideShowing();
+			}
+			else panel.processInput(events);
+			events.consumeAll();
+			return;
+		}
 		for (InputEvent event : events) {
 			if (event.isConsumed() || dismissed) continue;
 			String chosen = null;
@@ -200,5 +225,6 @@ public class InteractionDialog extends UIComponent implements InteractionDialogA
 			renderer.setColor(OPTION_COLOR);
 			renderer.renderAt(o.getX() + 6f, o.getY() + o.getHeight() - 2f);
 		}
+		if (panel != null) panel.render(alphaMult);
 	}
 }

@@ -41,6 +41,15 @@ public class InputEvent {
 		return type == Type.KEY_DOWN && value == key && !consumed;
 	}
 
+	public boolean isMouseMoveEvent() {
+		return type == Type.MOUSE_MOVE;
+	}
+
+	/** A press of the left mouse button. */
+	public boolean isLMBDownEvent() {
+		return type == Type.MOUSE_DOWN && value == 0;
+	}
+
 	public boolean isConsumed() {
 		return consumed;
 	}

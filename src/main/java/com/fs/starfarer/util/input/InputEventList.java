@@ -27,6 +27,10 @@ public class InputEventList extends ArrayList<InputEvent> {
 		return events;
 	}
 
+	public void consumeAll() {
+		for (InputEvent event : this) event.consume();
+	}
+
 	public boolean isKeyDown(int key) {
 		for (InputEvent event : this) {
 			if (event.isKeyDown(key)) return true;

@@ -97,7 +97,7 @@ public class InteractionDialogTest {
 		for (BaseCampaignEntity e : engine.getCurrentLocation().getAllEntities()) {
 			if (e instanceof CampaignPlanet && !((CampaignPlanet) e).isStar()) planet = (CampaignPlanet) e;
 		}
-		assertTrue(lastText(reach(planet)).startsWith("Your fleet takes up a high orbit"));
+		assertTrue("the planet with a market", lastText(reach(planet)).startsWith("Port control clears your fleet"));
 		state.getDialog().optionSelected("nothing");
 		assertTrue("an option no rule takes closes the dialog", state.getDialog().isDismissed());
 		state.advance(0.05f);

@@ -8,7 +8,7 @@ import com.fs.starfarer.campaign.util.CollectionItemView;
 import com.fs.starfarer.campaign.util.CollectionView;
 import com.fs.starfarer.renderers.BeamRenderer;
 import com.fs.starfarer.renderers.LineRenderer;
-import com.fs.starfarer.ui.GridItemView;
+import com.fs.starfarer.ui.UIComponent;
 import com.fs.starfarer.ui.Rect;
 import com.fs.starfarer.ui.ScrollPane;
 import com.fs.starfarer.ui.ViewContainer;
@@ -150,7 +150,7 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 		
 		GL11.glPopMatrix();
 		
-		for (GridItemView w : getChildrenCopy()) {
+		for (UIComponent w : getChildrenCopy()) {
 			// Only views overlapping the scroller's visible area are drawn.
 			if (w.getPosition().intersects(scroller.getPosition())) {
 				w.render(alphaMult);
@@ -247,7 +247,7 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 	public T createItemView(Object item) {
 		CollectionItemView se = delegate.createItemView(item);
 		
-		if (se instanceof GridItemView) {
+		if (se instanceof UIComponent) {
 			int i = delegate.getItems().indexOf(item);
 			
 			// cols must be nonzero here. With cols 4, index 6 lands in column 2 of row 1, counted
@@ -258,7 +258,7 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 			float cx = c * cellWidth;
 			// Row 0 sits at the top. With rows 3 it is placed at 2 * cellHeight.
 			float cy = (rows - r - 1) * cellHeight;
-			add((GridItemView) se).setSize(cellWidth, cellHeight).inBL(cx, cy);
+			add((UIComponent) se).setSize(cellWidth, cellHeight).inBL(cx, cy);
 			
 		}
 		return (T) se;
@@ -269,7 +269,7 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 	 */
 	public void updateItemViewPositionsAndSizes() {
 		for (CollectionItemView view : itemView.getViews()) {
-			if (!(view instanceof GridItemView)) continue;
+			if (!(view instanceof UIComponent)) continue;
 			int i = delegate.getItems().indexOf(view.getItem());
 			if (i >= 0) {
 				int c = i % cols;
@@ -277,7 +277,7 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 				
 				float cx = c * cellWidth;
 				float cy = (rows - r - 1) * cellHeight;
-				((GridItemView) view).setSize(cellWidth, cellHeight).inBL(cx, cy);
+				((UIComponent) view).setSize(cellWidth, cellHeight).inBL(cx, cy);
 				
 			}
 		}

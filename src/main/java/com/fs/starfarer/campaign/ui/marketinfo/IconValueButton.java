@@ -95,7 +95,7 @@ public class IconValueButton extends com.fs.starfarer.ui.panel.GlowingPanel {
 		// The icon is kept square at the full height. The default 93x30 size gives a 30x30 icon on
 		// the left edge.
 		image.setSize(height, height);
-		valueLabel.setSize(valueLabel.getHeight(), width - image.getWidth() - 3 - 8);
+		valueLabel.setSize(width - image.getWidth() - 3 - 8, valueLabel.getHeight());
 	}
 	@Override
 	protected void advanceImpl(float amount) {
