@@ -222,7 +222,7 @@ public class FleetScreen extends ViewContainer {
 			StandardTooltipV2 tooltip = new StandardTooltipV2(format, new ShipTooltip(this, fixed, action, button));
 			tooltip.setBeforeShowing(new Runnable() {
 				public void run() {
-					button.setTooltipPositionRelativeToAnchor(-75f, 20f, button);
+					button.setTooltipPositionRelativeToAnchor(-75f, 60f, button);
 				}
 			});
 			button.setTooltip(0f, tooltip);

@@ -2,6 +2,8 @@ package com.fs.starfarer.ui.impl;
 
 import java.awt.Color;
 
+import org.lwjgl.opengl.Display;
+
 import com.fs.starfarer.api.ui.Alignment;
 import com.fs.starfarer.renderers.HudRenderer;
 import com.fs.starfarer.renderers.ShapeRenderer;
@@ -97,6 +99,8 @@ public class StandardTooltipV2 {
 	public static void renderShowing(float alphaMult) {
 		if (showing == null) return;
 		TooltipPanel panel = showing.createPanel();
+		// kept on the screen
+		if (Display.isCreated()) showing.x = Math.max(0f, Math.min(showing.x, Display.getWidth() - panel.getWidth() - 16f));
 		panel.getPosition().set(showing.x + 8f, showing.y + 8f, panel.getWidth(), panel.getHeight());
 		ShapeRenderer.fillRect(showing.x, showing.y, panel.getWidth() + 16f, panel.getHeight() + 16f, BACKGROUND, 0.95f * alphaMult);
 		HudRenderer.drawBorder(showing.x, showing.y + panel.getHeight() + 16f, showing.x + panel.getWidth() + 16f, showing.y + panel.getHeight() + 14f, 0f, 0f, Color.gray, alphaMult);

@@ -37,6 +37,7 @@ public class Minimap extends ViewContainer {
 
 	public static final float SIZE = 220f;
 	public static final float MARGIN = 30f;
+	public static final Color BACKGROUND = new Color(20, 35, 50);
 	public static final Color LINK_COLOR = Misc.getHighlightColor();
 
 	private final Config config;
@@ -122,7 +123,7 @@ public class Minimap extends ViewContainer {
 	@Override
 	protected void renderImpl(float alphaMult) {
 		Rect r = getPosition();
-		ShapeRenderer.fillRect(r.getX(), r.getY(), r.getWidth(), r.getHeight(), Color.black, 0.8f * alphaMult);
+		ShapeRenderer.fillRect(r.getX(), r.getY(), r.getWidth(), r.getHeight(), BACKGROUND, 0.9f * alphaMult);
 		HudRenderer.drawBorder(r.getX(), r.getY() + r.getHeight(), r.getX() + r.getWidth(), r.getY() + r.getHeight() - 2f, 0f, 0f, Misc.getGrayColor(), alphaMult);
 		for (StarLink link : links) link.render(alphaMult);
 		super.renderImpl(alphaMult);
