@@ -28,6 +28,10 @@ public class Sprite implements SpriteAPI {
 	private float texWidth = 1f;
 	private float texHeight = 1f;
 
+	/** A sprite with no texture yet: setTexture gives it one, and its size. */
+	public Sprite() {
+	}
+
 	public Sprite(String path) {
 		this(TextureLoader.loadTexture(path));
 	}
@@ -131,6 +135,14 @@ public class Sprite implements SpriteAPI {
 	public void setBlendFunc(int src, int dest) {
 		blendSrc = src;
 		blendDest = dest;
+	}
+
+	public int getBlendSrc() {
+		return blendSrc;
+	}
+
+	public int getBlendDest() {
+		return blendDest;
 	}
 
 	public void setNormalBlend() {

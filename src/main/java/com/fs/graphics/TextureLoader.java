@@ -17,6 +17,11 @@ public class TextureLoader {
 
 	private static final Map<String, Texture> textures = new HashMap<String, Texture>();
 
+	/** Same as loadTexture. */
+	public static Texture load(String path) {
+		return loadTexture(path);
+	}
+
 	public static Texture getTexture(String path) {
 		return loadTexture(path);
 	}

@@ -23,6 +23,16 @@ public class Profiler {
 	}
 
 	/** Same as begin. */
+	public static void beginSection(String name) {
+		begin(name);
+	}
+
+	/** Same as end. */
+	public static void endSection() {
+		end();
+	}
+
+	/** Same as begin. */
 	public static void start(String name) {
 		begin(name);
 	}

@@ -17,6 +17,16 @@ public class ColorUtil {
 		glColor(scaleAlpha(color, alphaMult));
 	}
 
+	/** Same as glColorAlphaMult. */
+	public static void setGlColor(Color color, float alphaMult) {
+		glColorAlphaMult(color, alphaMult);
+	}
+
+	/** Same as glColorAlphaMult. */
+	public static void applyTint(Color color, float alphaMult) {
+		glColorAlphaMult(color, alphaMult);
+	}
+
 	public static Color scaleAlpha(Color color, float mult) {
 		return setAlpha(color, (int) (color.getAlpha() * mult));
 	}

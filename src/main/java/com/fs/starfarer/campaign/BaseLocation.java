@@ -1,8 +1,14 @@
 package com.fs.starfarer.campaign;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lwjgl.util.vector.Vector2f;
+
+import com.fs.graphics.Sprite;
+import com.fs.graphics.particle.BaseParticle;
+import com.fs.graphics.particle.DynamicParticleGroup;
 import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.LocationAPI;
@@ -14,8 +20,40 @@ import com.fs.starfarer.combat.CombatViewport;
  */
 public class BaseLocation implements LocationAPI {
 
+	/** A glow that drifts and fades out over its duration, additive, in its colour. */
+	private static class HitParticle extends BaseParticle {
+		private final Sprite sprite = new Sprite("graphics/fx/hit_glow.png");
+		private final Vector2f vel;
+		private final float brightness;
+		private final float duration;
+		private float elapsed = 0f;
+
+		HitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) {
+			super(loc.x, loc.y);
+			this.vel = new Vector2f(vel);
+			this.brightness = brightness;
+			this.duration = duration;
+			sprite.setSize(size, size);
+			sprite.setColor(color);
+			sprite.setAdditiveBlend();
+		}
+
+		public void advance(float amount) {
+			elapsed += amount;
+			x += vel.x * amount;
+			y += vel.y * amount;
+			if (elapsed >= duration) setDone();
+		}
+
+		public void render(float offsetX, float offsetY) {
+			sprite.setAlphaMult(brightness * Math.max(0f, 1f - elapsed / duration));
+			sprite.renderAtCenter(x + offsetX, y + offsetY);
+		}
+	}
+
 	private final String name;
 	private final List<BaseCampaignEntity> entities = new ArrayList<BaseCampaignEntity>();
+	private final DynamicParticleGroup hitParticles = new DynamicParticleGroup();
 
 	public BaseLocation(String name) {
 		this.name = name;
@@ -83,10 +121,20 @@ public class BaseLocation implements LocationAPI {
 	public void renderingLayersUpdated(BaseCampaignEntity entity) {
 	}
 
+	/** Adds a glow of the size (across) at the location, drawn over the entities. */
+	public void addHitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) {
+		hitParticles.add(new HitParticle(loc, vel, size, brightness, duration, color));
+	}
+
+	public List<BaseParticle> getHitParticles() {
+		return hitParticles.getParticles();
+	}
+
 	public void advance(float amount) {
 		for (BaseCampaignEntity entity : new ArrayList<BaseCampaignEntity>(entities)) {
 			entity.advance(amount);
 		}
+		hitParticles.advance(amount);
 	}
 
 	public void render(CombatViewport viewport) {
@@ -95,5 +143,6 @@ public class BaseLocation implements LocationAPI {
 				if (entity.getActiveLayers().contains(layer)) entity.render(layer, viewport);
 			}
 		}
+		hitParticles.render(0f, 0f);
 	}
 }

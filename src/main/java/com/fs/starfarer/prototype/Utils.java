@@ -1,5 +1,6 @@
 package com.fs.starfarer.prototype;
 
+import org.lwjgl.util.vector.Matrix2f;
 import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.api.util.Misc;
@@ -139,6 +140,32 @@ public class Utils {
 		float des = angleDiff(center, desired);
 		des = Math.max(-arc / 2f, Math.min(arc / 2f, des));
 		return Math.signum(des - cur);
+	}
+
+	/** The matrix that turns a vector by the angle in degrees, for rotate. */
+	public static Matrix2f getRotation(float degrees) {
+		double rad = Math.toRadians(degrees);
+		Matrix2f m = new Matrix2f();
+		m.m00 = (float) Math.cos(rad);
+		m.m01 = (float) Math.sin(rad);
+		m.m10 = -m.m01;
+		m.m11 = m.m00;
+		return m;
+	}
+
+	/** Turns v by the rotation, in place. */
+	public static Vector2f rotate(Vector2f v, Matrix2f rotation) {
+		return Matrix2f.transform(rotation, v, v);
+	}
+
+	/** v turned a quarter counterclockwise, as a new vector. */
+	public static Vector2f perpendicular(Vector2f v) {
+		return new Vector2f(-v.y, v.x);
+	}
+
+	/** Same as normalize. */
+	public static Vector2f normalise(Vector2f v) {
+		return normalize(v);
 	}
 
 	/** Scales v to unit length in place (a zero vector stays zero) and returns it. */

@@ -9,6 +9,7 @@ import org.lwjgl.util.vector.Vector2f;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.MusicPlayerPlugin;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.JumpPointAPI;
 import com.fs.starfarer.api.campaign.RepLevel;
@@ -18,6 +19,7 @@ import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.campaign.BaseLocation;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.JumpPoint;
+import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 public class Misc {
@@ -166,6 +168,22 @@ public class Misc {
 	public static Vector2f getUnitVectorAtDegreeAngle(float degrees) {
 		double rad = Math.toRadians(degrees);
 		return new Vector2f((float) Math.cos(rad), (float) Math.sin(rad));
+	}
+
+	/** 1 for a frigate (and any smaller or unknown size), 2 destroyer, 3 cruiser, 4 capital. */
+	public static int getSizeNum(HullSize size) {
+		if (size == null) return 1;
+		switch (size) {
+		case DESTROYER: return 2;
+		case CRUISER: return 3;
+		case CAPITAL_SHIP: return 4;
+		default: return 1;
+		}
+	}
+
+	/** An angle in degrees brought into [0, 360). */
+	public static float normalizeAngle(float angle) {
+		return Utils.normalizeDegrees(angle);
 	}
 
 	/** The direction of the vector, in degrees, 0 to 360. */

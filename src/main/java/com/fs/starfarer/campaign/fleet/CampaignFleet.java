@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import org.lwjgl.util.vector.ReadableVector2f;
 import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.api.campaign.CampaignEngineLayers;
@@ -37,6 +38,21 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	public static final float SPEED_MULT = 1.5f;
 	public static final float ACCELERATION = 200f;
 
+	/** The fleet's motion as its ships' views read it: location, velocity, last acceleration. */
+	public class MovementModule {
+		public Vector2f getLocation() {
+			return CampaignFleet.this.getLocation();
+		}
+
+		public Vector2f getVelocity() {
+			return CampaignFleet.this.getVelocity();
+		}
+
+		public ReadableVector2f getAccelVector() {
+			return accelVector;
+		}
+	}
+
 	private final FleetData fleetData = new FleetData();
 	private final CargoData cargo = new CargoData(false);
 	private final CampaignFleetView fleetView;
@@ -51,6 +67,9 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 	private boolean transponderOn = true;
 	private Battle battle = null;
 	private boolean goSlowThisFrame = false;
+	private final Vector2f accelVector = new Vector2f();
+	private final MovementModule movementModule = new MovementModule();
+	private final MutableFleetStats stats = new MutableFleetStats();
 
 	public CampaignFleet(String id, String name) {
 		super(id);
@@ -80,6 +99,14 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 
 	public CampaignFleetView getFleetView() {
 		return fleetView;
+	}
+
+	public MovementModule getMovementModule() {
+		return movementModule;
+	}
+
+	public MutableFleetStats getStats() {
+		return stats;
 	}
 
 	public boolean isPlayerFleet() {
@@ -270,6 +297,16 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		return largest;
 	}
 
+	/** Whether exactly one ship is of the largest hull size in the fleet. */
+	public boolean isOnlyOneLargestShip() {
+		HullSize largest = getLargestShipSize();
+		int count = 0;
+		for (FleetMember member : fleetData.getMembers()) {
+			if (member.getHullSpec().getHullSize() == largest) count++;
+		}
+		return count == 1;
+	}
+
 	/** Grows with the number and size of its ships. */
 	@Override
 	public float getRadius() {
@@ -314,6 +351,7 @@ public class CampaignFleet extends BaseCampaignEntity implements CampaignFleetAP
 		float maxDv = ACCELERATION * amount;
 		if (dv.length() > maxDv) dv.scale(maxDv / dv.length());
 		Vector2f.add(velocity, dv, velocity);
+		if (amount > 0) accelVector.set(dv.x / amount, dv.y / amount);
 		getLocation().x += velocity.x * amount;
 		getLocation().y += velocity.y * amount;
 		if (velocity.length() > 5f) {

@@ -8,7 +8,7 @@ import com.fs.graphics.anim.BaseAnimation;
 import com.fs.graphics.util.ColorUtil;
 import com.fs.graphics.util.Fader;
 import com.fs.profiler.Profiler;
-import com.fs.starfarer.sound.SoundPlayer;
+import com.fs.starfarer.String.SoundPlayer;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.fleet.FleetMemberViewAPI;
@@ -19,7 +19,7 @@ import com.fs.starfarer.combat.ai.FighterWingFormation;
 import com.fs.starfarer.combat.entities.ContrailEngine;
 import com.fs.starfarer.combat.entities.ship.ShipGraphics;
 import com.fs.starfarer.loading.specs.BaseWeaponSpec;
-import com.fs.starfarer.loading.specs.BaseWeaponSpec.HINT;
+import com.fs.starfarer.loading.specs.BaseWeaponSpec.RenderHint;
 import com.fs.starfarer.loading.specs.EngineSlot;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.WeaponSlot;
@@ -985,9 +985,9 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 					  !renderDecosForStation) continue;
 				
 				BaseWeaponSpec weapon = member.getVariant().getWeaponSpec(slotId);
-				if (weapon.hasHint(HINT.NEVER_RENDER_IN_CAMPAIGN)) continue;
+				if (weapon.hasHint(RenderHint.NEVER_RENDER_IN_CAMPAIGN)) continue;
 				
-				if (weapon.hasHint(HINT.RENDER_ADDITIVE)) {
+				if (weapon.hasHint(RenderHint.RENDER_ADDITIVE)) {
 					sprite.setAdditiveBlend();
 				} else {
 					sprite.setNormalBlend();
@@ -1027,9 +1027,9 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 					// RENDER_LOADED_MISSILES always draws loaded missiles. The UNLESS_HIDDEN hint
 					// draws them only on visible slots. The projectile spec is assumed to be a
 					// missile spec.
-					boolean render = weapon.hasHint(HINT.RENDER_LOADED_MISSILES);
+					boolean render = weapon.hasHint(RenderHint.RENDER_LOADED_MISSILES);
 					if (!slot.isHidden()) {
-						render |= weapon.hasHint(HINT.RENDER_LOADED_MISSILES_UNLESS_HIDDEN);
+						render |= weapon.hasHint(RenderHint.RENDER_LOADED_MISSILES_UNLESS_HIDDEN);
 					}
 					if (render) {					
 						int missileCount = ShipGraphics.WeaponSprites.getLoadedMissileCount(slot, weapon);

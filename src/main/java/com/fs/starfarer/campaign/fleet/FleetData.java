@@ -39,10 +39,11 @@ public class FleetData implements FleetDataAPI {
 
 	public void addFleetMember(FleetMember member) {
 		members.add(member);
+		member.setFleetData(this);
 	}
 
 	public void removeFleetMember(FleetMember member) {
-		members.remove(member);
+		if (members.remove(member) && member.getFleetData() == this) member.setFleetData(null);
 	}
 
 	public int getNumMembers() {

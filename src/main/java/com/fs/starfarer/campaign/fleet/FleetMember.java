@@ -1,10 +1,13 @@
 package com.fs.starfarer.campaign.fleet;
 
+import org.lwjgl.util.vector.Vector2f;
+
 import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.RepairTrackerAPI;
 import com.fs.starfarer.api.util.Misc;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.loading.specs.FighterWingSpec;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
 
@@ -43,6 +46,8 @@ public class FleetMember implements FleetMemberAPI {
 	private final RepairTracker repairTracker = new RepairTracker();
 	private boolean mothballed = false;
 	private boolean suspendRepairs = false;
+	private FleetData fleetData = null;
+	private final FleetMemberStatus status = new FleetMemberStatus(1);
 
 	public FleetMember(HullVariantSpec variant) {
 		this.id = "member_" + (nextId++);
@@ -59,6 +64,38 @@ public class FleetMember implements FleetMemberAPI {
 
 	public ShipHullSpec getHullSpec() {
 		return variant.getHullSpec();
+	}
+
+	public String getHullId() {
+		return getHullSpec().getHullId();
+	}
+
+	/** The fleet data the member is in, or null once it has left. */
+	public FleetData getFleetData() {
+		return fleetData;
+	}
+
+	public void setFleetData(FleetData fleetData) {
+		this.fleetData = fleetData;
+	}
+
+	/** The state of its hull (index 0); it has no modules. */
+	public FleetMemberStatus getStatus() {
+		return status;
+	}
+
+	/** No hull is a fighter wing yet: null. */
+	public FighterWingSpec getWingSpec() {
+		return null;
+	}
+
+	/** The sprite drawn instead of the hull's; none is. */
+	public String getSpriteOverride() {
+		return null;
+	}
+
+	public Vector2f getOverrideSpriteSize() {
+		return null;
 	}
 
 	public float getCR() {

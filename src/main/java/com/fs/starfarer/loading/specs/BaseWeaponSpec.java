@@ -20,10 +20,20 @@ import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
  */
 public class BaseWeaponSpec {
 
-	/** Drawing hints for a weapon, named in its file's "renderHints"; none are in use yet. */
+	/**
+	 * Drawing hints for a weapon, named in its file's "renderHints"; none are in use yet. Also
+	 * known as HINT: one enum.
+	 */
 	public static enum RenderHint {
 		/** The barrels do not kick back when firing. */
 		SUSPEND_RECOIL,
+		/** Not drawn on the campaign map. */
+		NEVER_RENDER_IN_CAMPAIGN,
+		RENDER_ADDITIVE,
+		/** The loaded missiles are drawn on the weapon. */
+		RENDER_LOADED_MISSILES,
+		/** The same, except on a hidden slot. */
+		RENDER_LOADED_MISSILES_UNLESS_HIDDEN,
 	}
 
 	private String weaponId;

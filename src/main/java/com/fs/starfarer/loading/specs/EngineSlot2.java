@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * An engine flame on a hull: where it is, its style, size and direction.
  */
-public class EngineSlot2 {
+public class EngineSlot2 extends EngineSlot {
 
 	public static enum Style {
 		MIDLINE,

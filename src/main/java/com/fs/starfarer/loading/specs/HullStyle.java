@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * A hull style from data/config/hull_styles.json: the colours of a ship's shield ring and its
- * radial glow texture.
+ * radial glow texture, its base colour (the flash when it is lost) and its engines' colour.
  */
 public class HullStyle {
 
@@ -15,12 +15,16 @@ public class HullStyle {
 	private final Color primaryRingColor;
 	private final Color secondaryRingColor;
 	private final String radialTexturePath;
+	private final Color baseColor;
+	private final Color engineColor;
 
 	public HullStyle(String id, JSONObject json) {
 		this.id = id;
 		primaryRingColor = toColor(json.getJSONArray("primaryRingColor"));
 		secondaryRingColor = toColor(json.getJSONArray("secondaryRingColor"));
 		radialTexturePath = json.optString("radialTexture", null);
+		baseColor = toColor(json.getJSONArray("baseColor"));
+		engineColor = toColor(json.getJSONArray("engineColor"));
 	}
 
 	public static Color toColor(JSONArray c) {
@@ -37,6 +41,14 @@ public class HullStyle {
 
 	public Color getSecondaryRingColor() {
 		return secondaryRingColor;
+	}
+
+	public Color getBaseColor() {
+		return baseColor;
+	}
+
+	public Color getEngineColor() {
+		return engineColor;
 	}
 
 	public String getRadialTexturePath() {

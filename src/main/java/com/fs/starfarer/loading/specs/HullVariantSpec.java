@@ -1,6 +1,7 @@
 package com.fs.starfarer.loading.specs;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,6 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.fs.starfarer.loading.SpecCache;
 import com.fs.starfarer.loading.SpecStore;
 
 /**
@@ -55,6 +57,40 @@ public class HullVariantSpec {
 	/** The weapon id fitted to each slot id, in slot order. */
 	public Map<String, String> getFittedWeapons() {
 		return weapons;
+	}
+
+	/** The slot ids with a weapon fitted, in slot order. */
+	public Collection<String> getAllFittedSlots() {
+		return weapons.keySet();
+	}
+
+	public WeaponSlot getSlot(String slotId) {
+		return hullSpec.getWeaponSlot(slotId);
+	}
+
+	/** The spec of the weapon fitted to the slot, or null. */
+	public BaseWeaponSpec getWeaponSpec(String slotId) {
+		String weaponId = weapons.get(slotId);
+		return weaponId == null ? null : SpecCache.getWeaponSpec(weaponId);
+	}
+
+	/** The hull's sprite size: no variant has modules yet. */
+	public SpriteSpec getSizeWithModules() {
+		return hullSpec.getSpriteSpec();
+	}
+
+	/** The slots that hold modules: none yet. */
+	public List<String> getModuleSlots() {
+		return new ArrayList<String>();
+	}
+
+	/** The variant id of the module in the slot; null, there are none yet. */
+	public String getStationModuleId(String slotId) {
+		return null;
+	}
+
+	public HullVariantSpec getModuleVariant(String slotId) {
+		return null;
 	}
 
 	/** The weapon groups: each the slot ids of its weapons. */

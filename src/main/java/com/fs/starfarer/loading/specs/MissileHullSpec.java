@@ -30,6 +30,14 @@ public class MissileHullSpec {
 		this.spriteSpec = spriteSpec;
 	}
 
+	public SpriteSpec getSpriteSpec() {
+		return spriteSpec;
+	}
+
+	public String getSpriteName() {
+		return spriteSpec.getSpriteName();
+	}
+
 	public EngineSpec getEngineSpec() {
 		return engineSpec;
 	}

@@ -81,6 +81,14 @@ public class ProjectileWeaponSpec extends BaseWeaponSpec {
 		this.hardpointGunSpriteName = hardpointGunSpriteName;
 	}
 
+	public String getTurretGunSpriteName() {
+		return turretGunSpriteName;
+	}
+
+	public String getHardpointGunSpriteName() {
+		return hardpointGunSpriteName;
+	}
+
 	public BarrelMode getMode() {
 		return mode;
 	}

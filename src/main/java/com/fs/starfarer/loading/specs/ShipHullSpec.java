@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.graphics.Texture;
+import com.fs.graphics.TextureLoader;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.loading.SpecStore;
 
@@ -33,6 +35,7 @@ public class ShipHullSpec {
 	private final ShieldSpec shieldSpec;
 	private final List<SlotSpec> weaponSlots = new ArrayList<SlotSpec>();
 	private final List<Vector2f> engineLocations = new ArrayList<Vector2f>();
+	private SpriteSpec spriteSpec = null;
 
 	public ShipHullSpec(JSONObject json) {
 		hullId = json.getString("hullId");
@@ -76,6 +79,27 @@ public class ShipHullSpec {
 
 	public String getSpriteName() {
 		return spriteName;
+	}
+
+	/**
+	 * The hull's sprite: its path, its image's size and the middle of the image as its centre,
+	 * read from the image the first time it is asked for.
+	 */
+	public SpriteSpec getSpriteSpec() {
+		if (spriteSpec == null) {
+			Texture texture = TextureLoader.loadTexture(spriteName);
+			spriteSpec = new SpriteSpec();
+			spriteSpec.setSprite(spriteName);
+			spriteSpec.setSize(texture.getWidth(), texture.getHeight());
+			spriteSpec.setCenter(texture.getWidth() / 2f, texture.getHeight() / 2f);
+			spriteSpec.setCollisionRadius(collisionRadius);
+		}
+		return spriteSpec;
+	}
+
+	/** Where a module hull is attached; no hull is a module yet, so the centre. */
+	public Vector2f getModuleAnchor() {
+		return new Vector2f();
 	}
 
 	public HullStyle getHullStyle() {
@@ -133,9 +157,9 @@ public class ShipHullSpec {
 	}
 
 	/** The slot with the id, or null. */
-	public SlotSpec getWeaponSlot(String id) {
+	public WeaponSlot getWeaponSlot(String id) {
 		for (SlotSpec slot : weaponSlots) {
-			if (slot.getId().equals(id)) return slot;
+			if (slot.getId().equals(id)) return (WeaponSlot) slot;
 		}
 		return null;
 	}

@@ -11,6 +11,7 @@ public class SpriteSpec {
 	private Vector2f center = new Vector2f();
 	private Vector2f size = new Vector2f();
 	private float collisionRadius;
+	private float spacing;
 
 	public void setCenter(float x, float y) {
 		center.set(x, y);
@@ -26,5 +27,34 @@ public class SpriteSpec {
 
 	public void setCollisionRadius(float collisionRadius) {
 		this.collisionRadius = collisionRadius;
+	}
+
+	public String getSpriteName() {
+		return sprite;
+	}
+
+	public float getWidth() {
+		return size.x;
+	}
+
+	public float getHeight() {
+		return size.y;
+	}
+
+	public float getCenterX() {
+		return center.x;
+	}
+
+	public float getCenterY() {
+		return center.y;
+	}
+
+	/** How far apart the craft of a wing fly, before scaling; 0 unless set. */
+	public float getSpacing() {
+		return spacing;
+	}
+
+	public void setSpacing(float spacing) {
+		this.spacing = spacing;
 	}
 }

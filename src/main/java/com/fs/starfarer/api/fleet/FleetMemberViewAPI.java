@@ -1,0 +1,7 @@
+package com.fs.starfarer.api.fleet;
+
+/**
+ * How a fleet member is drawn on the campaign map.
+ */
+public interface FleetMemberViewAPI {
+}
