@@ -26,9 +26,9 @@ public class CampaignShipEngineGlow {
 		public Vector2f offset;
 		/** The way its exhaust goes, from the ship's facing: behind it. */
 		public float angle = 180f;
-		/** The width of its flames together. */
+		/** The width of its contrail: half a flame, and a quarter of the engines' spread. */
 		public float width;
-		/** Its contrail's alpha: 128 for one engine and 64 more for each other, up to 255. */
+		/** Its contrail's alpha: 64 for one engine and 32 more for each other, up to 128. */
 		public int weight;
 	}
 
@@ -71,8 +71,8 @@ public class CampaignShipEngineGlow {
 				minY = Math.min(minY, engine.y);
 				maxY = Math.max(maxY, engine.y);
 			}
-			slot.width = maxY - minY + flameWidth * 0.5f;
-			slot.weight = Math.min(255, 128 + 64 * (group.size() - 1));
+			slot.width = (maxY - minY) * 0.25f + flameWidth * 0.5f;
+			slot.weight = Math.min(128, 64 + 32 * (group.size() - 1));
 			clusters.add(slot);
 		}
 		flame.setAdditiveBlend();
