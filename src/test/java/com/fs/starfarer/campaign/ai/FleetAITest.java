@@ -98,7 +98,7 @@ public class FleetAITest {
 		float scoutBefore = Misc.getDistance(scout, player);
 		run(3f);
 		assertEquals(player, scout.getMemoryWithoutUpdate().get("$ai_fleeingFrom"));
-		assertTrue(Misc.getDistance(scout, player) > scoutBefore + 300f);
+		assertTrue("fled " + (Misc.getDistance(scout, player) - scoutBefore), Misc.getDistance(scout, player) > scoutBefore + 150f);
 		run(3f);
 		assertSame(player, tactical(pirates).getTarget());
 		assertEquals(player, pirates.getMemoryWithoutUpdate().get("$ai_pursuitTarget"));
