@@ -1,6 +1,8 @@
 package com.fs.starfarer.combat;
 
+import com.fs.starfarer.api.combat.DamageAPI;
 import com.fs.starfarer.api.combat.DamageType;
+import com.fs.starfarer.combat.entities.ship.MutableStat;
 
 public class CombatDamage {
 
@@ -44,15 +46,18 @@ public class CombatDamage {
 
 	/**
 	 * One hit's damage as it travels to its target: the amount and type, its EMP part, whether it
-	 * is dealt per second, and a multiplier.
+	 * is dealt per second, and a multiplier. A beam's damage also has a modifier and, each batch,
+	 * the seconds it lasted.
 	 */
-	public static class Info {
+	public static class Info implements DamageAPI {
 		private final float baseDamage;
 		private final boolean dps;
 		private final DamageType type;
 		private float empDamage = 0f;
 		private float multiplier = 1f;
 		private Source source;
+		private final MutableStat modifier = new MutableStat(1f);
+		private float dpsDuration = 0f;
 
 		public Info(float baseDamage, boolean dps, DamageType type) {
 			this.baseDamage = baseDamage;
@@ -70,9 +75,22 @@ public class CombatDamage {
 			return baseDamage;
 		}
 
-		/** The base damage times the multiplier. */
+		/** The base damage, as the modifier changes it, times the multiplier. */
 		public float getDamage() {
-			return baseDamage * multiplier;
+			return modifier.computeEffective(baseDamage) * multiplier;
+		}
+
+		public MutableStat getModifier() {
+			return modifier;
+		}
+
+		/** The seconds a dps hit lasted: its damage is getDamage() times these. */
+		public float getDpsDuration() {
+			return dpsDuration;
+		}
+
+		public void setDpsDuration(float dpsDuration) {
+			this.dpsDuration = dpsDuration;
 		}
 
 		public boolean isDps() {

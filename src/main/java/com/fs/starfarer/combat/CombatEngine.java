@@ -5,12 +5,17 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import com.fs.starfarer.api.combat.CombatEngineLayers;
+import com.fs.starfarer.api.util.TimeoutTrackerMap;
+import com.fs.starfarer.combat.entities.BeamWeaponRay;
+import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Projectile;
 import com.fs.starfarer.combat.entities.Ship;
 
 /**
  * The battle: its objects, one fleet manager per side, the viewport and the player's ship. It
- * advances every ship each frame, removes the destroyed and draws what is on screen.
+ * advances every ship, shot, missile and beam each frame, removes the destroyed and the spent,
+ * and draws what is on screen.
  */
 public class CombatEngine {
 
@@ -29,6 +34,7 @@ public class CombatEngine {
 	private boolean simulation = false;
 	private float elapsed = 0f;
 	private final FloatingTextManager floatingTextManager = new FloatingTextManager();
+	private final TimeoutTrackerMap<String, Object> customDataWithTimeout = new TimeoutTrackerMap<String, Object>();
 
 	public CombatEngine(CombatViewport viewport) {
 		this.viewport = viewport;
@@ -103,6 +109,11 @@ public class CombatEngine {
 		return floatingTextManager;
 	}
 
+	/** Values kept for a while under a key (a missile burst's target), gone when their time is up. */
+	public TimeoutTrackerMap<String, Object> getCustomDataWithTimeout() {
+		return customDataWithTimeout;
+	}
+
 	public float getElapsed() {
 		return elapsed;
 	}
@@ -117,6 +128,19 @@ public class CombatEngine {
 			projectile.advance(amount);
 			if (projectile.isExpired()) removeObject(projectile);
 		}
+		for (Missile missile : getObjects(Missile.class)) {
+			missile.advance(amount);
+			if (missile.isExpired()) removeObject(missile);
+		}
+		for (BeamWeaponRay beam : getObjects(BeamWeaponRay.class)) {
+			if (beam.isExpired()) {
+				removeObject(beam);
+				beam.cleanup();
+			} else {
+				beam.advance(amount);
+			}
+		}
+		customDataWithTimeout.advance(amount);
 		floatingTextManager.advance(amount);
 		for (Ship ship : getShips()) {
 			if (!ship.isAlive()) {
@@ -144,6 +168,14 @@ public class CombatEngine {
 		}
 		for (Projectile projectile : getObjects(Projectile.class)) {
 			if (viewport.isNearViewport(projectile.getLocation(), 100f)) projectile.render(viewport.getAlphaMult());
+		}
+		for (Missile missile : getObjects(Missile.class)) {
+			if (viewport.isNearViewport(missile.getLocation(), 100f)) missile.render(viewport.getAlphaMult());
+		}
+		for (BeamWeaponRay beam : getObjects(BeamWeaponRay.class)) {
+			if (beam.getActiveLayers().contains(CombatEngineLayers.ABOVE_SHIPS_LAYER)) {
+				beam.render(CombatEngineLayers.ABOVE_SHIPS_LAYER, viewport);
+			}
 		}
 	}
 }

@@ -147,4 +147,37 @@ public class Utils {
 		if (len > 0) v.scale(1f / len);
 		return v;
 	}
+
+	/** How much of their course offsets missiles use: 1, the whole offset. */
+	public static float getOffsetScale() {
+		return 1f;
+	}
+
+	/** The direction from one point to another, in degrees in [0, 360). */
+	public static float getAngleTo(Vector2f from, Vector2f to) {
+		return angleBetween(from, to);
+	}
+
+	/** The unsigned angle, in [0, 180], between a facing and the direction from one point to another. */
+	public static float getAngleDiffTo(float facing, Vector2f from, Vector2f to) {
+		return getAngleDiff(facing, angleBetween(from, to));
+	}
+
+	/** Same as getAngleDiff: the unsigned difference, in [0, 180]. */
+	public static float getAbsAngleDiff(float a, float b) {
+		return getAngleDiff(a, b);
+	}
+
+	/** Same as angleDiff: the signed turn from one angle to another, positive to the left. */
+	public static float getSignedAngleDiff(float from, float to) {
+		return angleDiff(from, to);
+	}
+
+	/**
+	 * Which way a facing turns toward the direction from one point to another: 1 to the left
+	 * (counterclockwise), -1 to the right, 0 when it faces it.
+	 */
+	public static float getTurnSide(float facing, Vector2f from, Vector2f to) {
+		return Math.signum(angleDiff(facing, angleBetween(from, to)));
+	}
 }

@@ -79,7 +79,7 @@ public class WeaponLoadersTest {
 	public void aWeaponWithoutARowIsDroppedAndTheFirstFileWins() {
 		assertNull(SpecCache.getWeaponSpec("orphan"));
 		assertTrue(SpecCache.getWeaponSpec("light_gun") instanceof ProjectileWeaponSpec);
-		assertEquals(5, SpecCache.getAllSpecIds().size());
+		assertEquals(6, SpecCache.getAllSpecIds().size());
 	}
 
 	@Test

@@ -2,9 +2,12 @@ package com.fs.starfarer.api.combat;
 
 public enum CollisionClass {
 	PROJECTILE_FF,
+	PROJECTILE_NO_FF,
 	PROJECTILE_FIGHTER,
 	MISSILE_FF,
 	MISSILE_NO_FF,
 	RAY,
 	RAY_FIGHTER,
+	FIGHTER,
+	SHIP,
 }

@@ -1,5 +1,9 @@
 package com.fs.starfarer.api.combat;
 
-/** A ship's modifiable stats; the projectile speed asks for them (none yet). */
+import com.fs.starfarer.combat.entities.ship.MutableStat;
+
+/** A ship's modifiable stats, as plugins see them. */
 public interface MutableShipStatsAPI {
+	/** How fast time runs for the ship: 1 as for everything else. */
+	MutableStat getTimeMult();
 }

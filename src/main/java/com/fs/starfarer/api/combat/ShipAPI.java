@@ -5,7 +5,7 @@ import org.lwjgl.util.vector.Vector2f;
 /**
  * A ship in combat, as the plugins and the AI see it.
  */
-public interface ShipAPI {
+public interface ShipAPI extends CombatEntityAPI {
 
 	/** Ordinals run from the smallest to the largest. */
 	public static enum HullSize {
@@ -28,5 +28,6 @@ public interface ShipAPI {
 	float getHitpoints();
 	float getMaxHitpoints();
 	float getFluxLevel();
+	MutableShipStatsAPI getMutableStats();
 	boolean isAlive();
 }

@@ -1,5 +1,7 @@
 package com.fs.starfarer.api.combat;
 
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
+
 public interface WeaponAPI {
 
 	public static enum WeaponType {
@@ -17,6 +19,12 @@ public interface WeaponAPI {
 	public static enum AIHints {
 		PD,
 		STRIKE,
+		/** Missiles retarget the fighter nearest them when the ship has no target. */
+		ANTI_FTR,
+		/** Missiles fly straight at the target, without a course offset. */
+		DIRECT_AIM,
+		/** Missiles spread across the target's width. */
+		MISSILE_SPREAD,
 	}
 
 	/** The figures the weapon loader derives from weapon_data.csv. */
@@ -39,4 +47,8 @@ public interface WeaponAPI {
 	float getCurrAngle();
 
 	boolean isDisabled();
+
+	WeaponSpecAPI getSpec();
+
+	boolean hasAIHint(AIHints hint);
 }

@@ -15,6 +15,7 @@ import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.combat.listeners.ApplyDamageResultAPI;
 import com.fs.starfarer.campaign.BaseLocation;
 import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.JumpPoint;
@@ -258,5 +259,18 @@ public class Misc {
 		public boolean isVariable() {
 			return string.startsWith("$");
 		}
+	}
+
+	/**
+	 * A hit glow's radius by how much of the hit's damage told: from half the radius when the
+	 * result shows nothing taken (no result, or nothing to shield, armor or hull) to the full
+	 * radius when shield, armor and hull together took all of it. Example: radius 40, damage 10,
+	 * 5 taken gives 40 * (0.5 + 0.5 * 0.5) = 30.
+	 */
+	public static float getHitGlowSize(float radius, float damage, ApplyDamageResultAPI result) {
+		if (result == null || damage <= 0) return radius * 0.5f;
+		float taken = result.getDamageToShields() + result.getTotalDamageToArmor() + result.getDamageToHull();
+		float fraction = Math.max(0f, Math.min(1f, taken / damage));
+		return radius * (0.5f + 0.5f * fraction);
 	}
 }

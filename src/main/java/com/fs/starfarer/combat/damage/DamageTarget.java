@@ -4,17 +4,12 @@ import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.combat.CombatDamage;
 import com.fs.starfarer.combat.entities.ship.ApplyDamageResultImpl;
+import com.fs.starfarer.combat.entity.CombatEntity;
 
 /**
- * Something in combat that projectiles hit and damage.
+ * Something in combat that projectiles, missiles and beams hit and damage.
  */
-public interface DamageTarget {
-
-	Vector2f getLocation();
-
-	float getCollisionRadius();
-
-	int getOwner();
+public interface DamageTarget extends CombatEntity {
 
 	boolean isAlive();
 

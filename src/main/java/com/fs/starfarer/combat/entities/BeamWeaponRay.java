@@ -259,6 +259,8 @@ public class BeamWeaponRay extends BaseCombatEntity implements BeamAPI, LayeredR
             shortenTarget = null;
         }
         showGlow = false;
+        // This frame's end point is the previous frame's for the next frame's hit test.
+        rayEndPrevFrame.set(getTo());
     }
 
     /**

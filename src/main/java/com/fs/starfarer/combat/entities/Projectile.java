@@ -89,7 +89,7 @@ public class Projectile {
 	}
 
 	/** Where the segment from a to b first enters the circle, or null when it misses. */
-	static Vector2f segmentHit(Vector2f a, Vector2f b, Vector2f center, float radius) {
+	public static Vector2f segmentHit(Vector2f a, Vector2f b, Vector2f center, float radius) {
 		Vector2f d = Vector2f.sub(b, a, null);
 		Vector2f f = Vector2f.sub(a, center, null);
 		float qa = Vector2f.dot(d, d);

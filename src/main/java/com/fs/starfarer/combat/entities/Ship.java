@@ -9,6 +9,7 @@ import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.graphics.Sprite;
 import com.fs.starfarer.Colors;
+import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipSystemAPI;
@@ -32,8 +33,10 @@ import com.fs.starfarer.combat.systems.Shield;
 import com.fs.starfarer.combat.systems.WeaponGroup;
 import com.fs.starfarer.loading.SpecCache;
 import com.fs.starfarer.loading.specs.BaseWeaponSpec;
+import com.fs.starfarer.loading.specs.BeamWeaponSpec;
 import com.fs.starfarer.loading.specs.HullStyle;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
+import com.fs.starfarer.loading.specs.MissileProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileWeaponSpec;
 import com.fs.starfarer.loading.specs.SlotSpec;
@@ -111,6 +114,7 @@ public class Ship implements ShipAPI, DamageTarget {
 	private int selectedGroup = 0;
 	private final AttackAIModule attackAI;
 	private final ShipMalfunction malfunction;
+	private Ship shipTarget = null;
 
 	private final RelationIndicator relationIndicator;
 	private final RadialShieldRenderer radialRenderer;
@@ -150,15 +154,21 @@ public class Ship implements ShipAPI, DamageTarget {
 	}
 
 	/**
-	 * A weapon for each fitted slot whose weapon fires projectiles, in the variant's groups;
-	 * weapons in no group make one more group.
+	 * A weapon for each fitted slot whose weapon fires projectiles or missiles, or a beam, in the
+	 * variant's groups; weapons in no group make one more group.
 	 */
 	private void createWeapons() {
 		for (java.util.Map.Entry<String, String> fit : spec.getFittedWeapons().entrySet()) {
 			SlotSpec slot = spec.getHullSpec().getWeaponSlot(fit.getKey());
 			BaseWeaponSpec weaponSpec = SpecCache.getWeaponSpec(fit.getValue());
-			if (slot == null || !(weaponSpec instanceof ProjectileWeaponSpec)) continue;
-			if (!(((ProjectileWeaponSpec) weaponSpec).getProjectileSpec() instanceof ProjectileSpec)) continue;
+			if (slot == null) continue;
+			if (weaponSpec instanceof BeamWeaponSpec) {
+				weapons.add(new WeaponEntity(this, slot, (BeamWeaponSpec) weaponSpec));
+				continue;
+			}
+			if (!(weaponSpec instanceof ProjectileWeaponSpec)) continue;
+			Object proj = ((ProjectileWeaponSpec) weaponSpec).getProjectileSpec();
+			if (!(proj instanceof ProjectileSpec) && !(proj instanceof MissileProjectileSpec)) continue;
 			weapons.add(new WeaponEntity(this, slot, (ProjectileWeaponSpec) weaponSpec));
 		}
 		List<WeaponEntity> ungrouped = new ArrayList<WeaponEntity>(weapons);
@@ -273,7 +283,7 @@ public class Ship implements ShipAPI, DamageTarget {
 	}
 
 	public ApplyDamageResultImpl applyDamage(Vector2f point, CombatDamage.Info damage, Object source) {
-		return applyDamageInner(point, damage, false, damage.isDps(), 1f, source);
+		return applyDamageInner(point, damage, false, damage.isDps(), damage.isDps() ? damage.getDpsDuration() : 1f, source);
 	}
 
 	/**
@@ -519,6 +529,40 @@ public class Ship implements ShipAPI, DamageTarget {
 
 	public boolean isStationModule() {
 		return false;
+	}
+
+	/** The ship this ship's pilot has picked as its target, or null: its missiles home on it. */
+	public Ship getShipTarget() {
+		return shipTarget;
+	}
+
+	public void setShipTarget(Ship shipTarget) {
+		this.shipTarget = shipTarget;
+	}
+
+	/** Whether it is phased out of reach; no hull here phases. */
+	public boolean isPhased() {
+		return false;
+	}
+
+	/** Whether it is a wreck: destroyed, with no hull left. */
+	public boolean isHulk() {
+		return !isAlive();
+	}
+
+	/** Whether it is a broken-off piece of a ship; ships here do not break up. */
+	public boolean isPiece() {
+		return false;
+	}
+
+	/** Whether the engine has taken it off the field. */
+	public boolean wasRemoved() {
+		CombatEngine engine = CombatEngine.getInstance();
+		return engine != null && !engine.getShips().contains(this);
+	}
+
+	public CollisionClass getCollisionClass() {
+		return isFighter() ? CollisionClass.FIGHTER : CollisionClass.SHIP;
 	}
 
 	public boolean isPlayerShip() {

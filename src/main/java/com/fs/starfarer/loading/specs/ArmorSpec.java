@@ -13,4 +13,8 @@ public class ArmorSpec {
 	public void setHitpoints(float hitpoints) {
 		this.hitpoints = hitpoints;
 	}
+
+	public float getHitpoints() {
+		return hitpoints;
+	}
 }

@@ -14,11 +14,12 @@ import com.fs.starfarer.api.combat.WeaponAPI.AIHints;
 import com.fs.starfarer.api.combat.WeaponAPI.DerivedWeaponStatsAPI;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponSize;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
 
 /**
  * A weapon as its .wpn file and its weapon_data.csv row describe it.
  */
-public class BaseWeaponSpec {
+public class BaseWeaponSpec implements WeaponSpecAPI {
 
 	/** Drawing hints for a weapon, named in its file's "renderHints"; none are in use yet. */
 	public static enum RenderHint {
@@ -228,6 +229,10 @@ public class BaseWeaponSpec {
 
 	public void setGlowColor(Color glowColor) {
 		this.glowColor = glowColor;
+	}
+
+	public Color getGlowColor() {
+		return glowColor;
 	}
 
 	public List<Vector2f> getTurretFireOffsets() {

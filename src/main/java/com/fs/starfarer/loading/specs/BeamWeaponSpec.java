@@ -3,13 +3,15 @@ package com.fs.starfarer.loading.specs;
 import java.awt.Color;
 import java.util.EnumSet;
 
+import com.fs.starfarer.api.combat.BeamEffectPlugin;
 import com.fs.starfarer.api.combat.CollisionClass;
+import com.fs.starfarer.loading.scripts.ScriptStore;
 import com.fs.starfarer.renderers.BeamRenderer.BeamTexture;
 
 /**
  * A weapon that fires a beam.
  */
-public class BeamWeaponSpec extends BaseWeaponSpec {
+public class BeamWeaponSpec extends WeaponSpec {
 
 	private boolean playFullFireSoundOne;
 	private String effectClassName;
@@ -207,5 +209,71 @@ public class BeamWeaponSpec extends BaseWeaponSpec {
 
 	public void setFluxDamageComponent(float fluxDamageComponent) {
 		this.fluxDamageComponent = fluxDamageComponent;
+	}
+
+	/** A new instance of the "beamEffect" class for each beam, or null without one. */
+	public BeamEffectPlugin getBeamEffect() {
+		if (effectClassName == null) return null;
+		return (BeamEffectPlugin) ScriptStore.newInstance(effectClassName);
+	}
+
+	public float getHitGlowRadius() {
+		return hitGlowRadius;
+	}
+
+	public float getHitGlowBrightenDuration() {
+		return hitGlowBrightenDuration;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public BeamTexture getTextureType() {
+		return textureType;
+	}
+
+	public String getFringeTex() {
+		return fringeTex;
+	}
+
+	public String getCoreTex() {
+		return coreTex;
+	}
+
+	public float getTextureScrollSpeed() {
+		return textureScrollSpeed;
+	}
+
+	public float getPixelsPerTexel() {
+		return pixelsPerTexel;
+	}
+
+	public Color getFringeColor() {
+		return fringeColor;
+	}
+
+	public Color getCoreColor() {
+		return coreColor;
+	}
+
+	public float getCoreWidthMult() {
+		return coreWidthMult;
+	}
+
+	public boolean isUseGlowColorForHitGlow() {
+		return useGlowColorForHitGlow;
+	}
+
+	public CollisionClass getCollisionClass() {
+		return collisionClass;
+	}
+
+	public boolean isBurstBeam() {
+		return burstBeam;
+	}
+
+	public float getFringeScrollSpeedMult() {
+		return fringeScrollSpeedMult;
 	}
 }

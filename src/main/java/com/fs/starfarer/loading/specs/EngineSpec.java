@@ -27,4 +27,20 @@ public class EngineSpec {
 	public void setMaxSpeed(float maxSpeed) {
 		this.maxSpeed = maxSpeed;
 	}
+
+	public float getTurnAcceleration() {
+		return turnAcceleration;
+	}
+
+	public float getMaxTurnRate() {
+		return maxTurnRate;
+	}
+
+	public float getAcceleration() {
+		return acceleration;
+	}
+
+	public float getDeceleration() {
+		return deceleration;
+	}
 }

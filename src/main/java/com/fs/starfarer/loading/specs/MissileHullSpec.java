@@ -53,4 +53,12 @@ public class MissileHullSpec {
 	public void setMass(float mass) {
 		this.mass = mass;
 	}
+
+	public SpriteSpec getSpriteSpec() {
+		return spriteSpec;
+	}
+
+	public CollisionClass getCollisionClass() {
+		return collisionClass;
+	}
 }

@@ -11,9 +11,13 @@ import com.fs.starfarer.combat.CombatDamage;
  */
 public class MissileProjectileSpec extends BaseProjectileSpec {
 
-	/** MISSILE is guided; the others fly straight or fall. */
+	/**
+	 * MISSILE is guided by MissileAI, SIDEWINDER by MissileAISidewinder; the others fly straight
+	 * or fall.
+	 */
 	public static enum MissileType {
 		MISSILE,
+		SIDEWINDER,
 		ROCKET,
 		NO_AI,
 		TORPEDO,
@@ -158,5 +162,25 @@ public class MissileProjectileSpec extends BaseProjectileSpec {
 
 	public void setExplosionSpec(DamagingExplosionSpec explosionSpec) {
 		this.explosionSpec = explosionSpec;
+	}
+
+	public float getLaunchSpeed() {
+		return launchSpeed;
+	}
+
+	public float getMaxFlightTime() {
+		return maxFlightTime;
+	}
+
+	public float getExplosionRadius() {
+		return explosionRadius;
+	}
+
+	public Color getExplosionColor() {
+		return explosionColor;
+	}
+
+	public boolean isAlwaysAccelerate() {
+		return alwaysAccelerate;
 	}
 }

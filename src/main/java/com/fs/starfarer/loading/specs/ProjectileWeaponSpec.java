@@ -5,7 +5,7 @@ import com.fs.starfarer.api.loading.MuzzleFlashSpec;
 /**
  * A weapon that fires projectiles or missiles.
  */
-public class ProjectileWeaponSpec extends BaseWeaponSpec {
+public class ProjectileWeaponSpec extends WeaponSpec {
 
 	/**
 	 * How the barrels fire: LINKED fires every barrel at once, DUAL two at a time. Also known as

@@ -27,4 +27,16 @@ public class SpriteSpec {
 	public void setCollisionRadius(float collisionRadius) {
 		this.collisionRadius = collisionRadius;
 	}
+
+	public String getSprite() {
+		return sprite;
+	}
+
+	public Vector2f getSize() {
+		return size;
+	}
+
+	public float getCollisionRadius() {
+		return collisionRadius;
+	}
 }

@@ -199,7 +199,7 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 	public void advance(float dt) {
 		if (missile.isFizzling()) {
 			if (useMineSteering) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
+				missile.giveCommand(Ship.ShipCommand.TURN_RIGHT);
 			}
 			return;
 		}
@@ -227,9 +227,9 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 				currTask = MissileTask.ACQUIRE_TARGET_AND_PREPARE;
 			}
 			if (useMineSteering) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
+				missile.giveCommand(Ship.ShipCommand.TURN_RIGHT);
 			} else {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			}
 		}
 		
@@ -252,7 +252,7 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 		
 		// A phased ship cannot be tracked, so the missile flies straight on.
 		if (target instanceof Ship && ((Ship) target).isPhased()) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+			missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			return;
 		}
 		
@@ -288,7 +288,7 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 		
 		// Mine steering always spins right and additionally turns toward the target's location.
 		if (useMineSteering) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
+			missile.giveCommand(Ship.ShipCommand.TURN_RIGHT);
 			if (interceptPoint != null) {
 				float facingInterceptAngle = 
 						Utils.getAngleTo(missile.getLocation(), interceptPoint);
@@ -369,37 +369,40 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 		AIUtils.steerMissile(missile, 0, targetAngle, 0);
 		
 		if (missile.getSpec().isAlwaysAccelerate()) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+			missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			return;
 		}
 		
 		boolean accelerated = false;
+		boolean decelerated = false;
 		// Far out, drift up to 30 degrees is tolerated; near the target, only 5.
 		if (dist > straightCoastRange) {
 			if (velocityAngle > 90f) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.DECELERATE, null));
+				decelerated = true;
+				missile.giveCommand(Ship.ShipCommand.DECELERATE);
 			} else if (velocityAngle > 30f) {
 				accelerated = true;
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			} else if (missile.getVelocity().length() < missile.getMaxSpeed()) {
 				accelerated = true;
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			}
 		} else {
 			if (velocityAngle > 20f) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.DECELERATE, null));
+				decelerated = true;
+				missile.giveCommand(Ship.ShipCommand.DECELERATE);
 			} else if (velocityAngle > 5f) {
 				accelerated = true;
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			} else if (missile.getVelocity().length() < missile.getMaxSpeed()) {
 				accelerated = true;
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			}
 		}
-		// Every path ends with an ACCELERATE command; the flag only records whether one was
-		// already given.
-		if (!accelerated) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+		// Every path but a braking one ends with an ACCELERATE command, so a missile never gets
+		// DECELERATE and ACCELERATE in the same frame.
+		if (!accelerated && !decelerated) {
+			missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 		}
 	}
 	
@@ -441,14 +444,14 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 		
 		}
 		if (!isTargetValid()) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+			missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			currTask = MissileTask.NO_VALID_TARGETS;
 			return;
 		}
 		
 		// Mine-steered missiles skip the turn-to-face stage.
 		if (useMineSteering) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
+			missile.giveCommand(Ship.ShipCommand.TURN_RIGHT);
 			currTask = MissileTask.SEEK_TARGET;
 			return;
 		}
@@ -460,13 +463,13 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 
 		if (facingInterceptAngle > 5) {
 			if (side < 0) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
+				missile.giveCommand(Ship.ShipCommand.TURN_RIGHT);
 			} else if (side > 0) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_LEFT, null));
+				missile.giveCommand(Ship.ShipCommand.TURN_LEFT);
 			}
 		}
 		if (missile.getSpec().isAlwaysAccelerate()) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+			missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 		}
 		
 		if (facingInterceptAngle < 10) {
@@ -487,20 +490,20 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 		
 		if (Utils.getAbsAngleDiff(missile.getFacing(), launchAngle) > 5) {
 			if (side < 0) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
+				missile.giveCommand(Ship.ShipCommand.TURN_RIGHT);
 			} else if (side > 0) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_LEFT, null));
+				missile.giveCommand(Ship.ShipCommand.TURN_LEFT);
 			}
 		} else if (missile.getVelocity().length() < missile.getMaxSpeed()) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+			missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 		} else {
 			float velocityAngle = Utils.getAngleDiffTo(missile.getFacing(), new Vector2f(), missile.getVelocity());
 			if (velocityAngle > 20f) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.DECELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.DECELERATE);
 			} else if (velocityAngle > 5f) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			} else if (missile.getVelocity().length() < missile.getMaxSpeed()) {
-				missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+				missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 			}
 		}
 	}

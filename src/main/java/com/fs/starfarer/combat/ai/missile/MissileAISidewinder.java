@@ -72,12 +72,12 @@ public class MissileAISidewinder implements AI, GuidedMissileAI {
 		
 		// Dead band of 2: a change of 0.05 over dt 0.02 gives 2.5 and turns left.
 		if (turn > 2) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_LEFT, null));
+			missile.giveCommand(Ship.ShipCommand.TURN_LEFT);
 		} else if (turn < -2) {
-			missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
+			missile.giveCommand(Ship.ShipCommand.TURN_RIGHT);
 		}
 		
-		missile.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+		missile.giveCommand(Ship.ShipCommand.ACCELERATE);
 
 	}
 
@@ -119,9 +119,10 @@ public class MissileAISidewinder implements AI, GuidedMissileAI {
 	}
 	
 	private boolean isTargetValid() {
-		if (target == null || (target instanceof Ship && ((Ship) target).isPhased())) return true;
+		if (target == null) return false;
+		if (target instanceof Ship && ((Ship) target).isPhased()) return true;
 		// Being in the engine's entity list is what marks the target as not removed.
-		List list = CombatEngine.getInstance().getObjects().getList(CombatEntity.class);
+		List list = CombatEngine.getInstance().getObjects(CombatEntity.class);
 		if (target != null && target instanceof Ship) {
 			if (((Ship) target).isHulk()) {
 				return false;

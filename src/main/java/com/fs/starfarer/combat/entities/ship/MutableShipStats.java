@@ -1,11 +1,12 @@
 package com.fs.starfarer.combat.entities.ship;
 
+import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
 
 /**
  * A ship's stats as its hull gives them, with the modifiers that systems and effects apply.
  */
-public class MutableShipStats {
+public class MutableShipStats implements MutableShipStatsAPI {
 
 	private final MutableStat maxSpeed;
 	private final MutableStat acceleration;
@@ -22,6 +23,7 @@ public class MutableShipStats {
 	private final MutableStat criticalMalfunctionChance = new MutableStat(0f);
 	private final MutableStat combatWeaponRepairTimeMult = new MutableStat(1f);
 	private final MutableStat combatEngineRepairTimeMult = new MutableStat(1f);
+	private final MutableStat timeMult = new MutableStat(1f);
 	private final DynamicStats dynamic = new DynamicStats();
 
 	/** Stats by id that effects add as they need them; an unknown one has its default value. */
@@ -113,5 +115,9 @@ public class MutableShipStats {
 
 	public DynamicStats getDynamic() {
 		return dynamic;
+	}
+
+	public MutableStat getTimeMult() {
+		return timeMult;
 	}
 }

@@ -6,7 +6,12 @@ import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.String.SoundPlayer;
 import com.fs.starfarer.api.combat.WeaponAPI;
+import com.fs.graphics.Sprite;
+import com.fs.starfarer.combat.CombatDamage;
 import com.fs.starfarer.combat.CombatEngine;
+import com.fs.starfarer.combat.damage.DamageTarget;
+import com.fs.starfarer.combat.entities.BeamWeaponRay;
+import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Projectile;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.entities.ship.ComponentHealthTracker;
@@ -17,10 +22,16 @@ import com.fs.starfarer.combat.entities.ship.trackers.ChargeState;
 import com.fs.starfarer.combat.entities.ship.trackers.LoopingAnimation;
 import com.fs.starfarer.combat.entities.ship.trackers.MultiBarrelRecoilTracker;
 import com.fs.starfarer.combat.entities.ship.trackers.PivotTracker;
+import com.fs.starfarer.combat.entities.ship.trackers.WeaponTracker;
+import com.fs.starfarer.loading.specs.BaseProjectileSpec;
+import com.fs.starfarer.loading.specs.BaseWeaponSpec;
+import com.fs.starfarer.loading.specs.BeamWeaponSpec;
+import com.fs.starfarer.loading.specs.MissileProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileWeaponSpec;
 import com.fs.starfarer.loading.specs.SlotSpec;
 import com.fs.starfarer.loading.specs.WeaponSlotSpec;
+import com.fs.starfarer.loading.specs.WeaponSpec;
 import com.fs.starfarer.prototype.Utils;
 
 /**
@@ -28,6 +39,9 @@ import com.fs.starfarer.prototype.Utils;
  * within the slot's arc toward its aim point, charges up when told to fire, fires its burst of
  * projectiles barrel by barrel (all at once when linked) and kicks those barrels back, spends and
  * reloads ammo, charges down before it may fire again, and can be damaged, disabled and repaired.
+ * A missile weapon launches missiles instead of projectiles. A beam weapon, while it charges up,
+ * fires and charges down, keeps a BeamWeaponRay that reaches the first enemy ship or missile on
+ * its line within range and deals its damage per second there.
  */
 public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, ComponentHealthTracker.DamageableComponent,
 		ChargeController.StateListener {
@@ -35,6 +49,12 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	private final Ship ship;
 	private final SlotSpec slot;
 	private final ProjectileWeaponSpec spec;
+	private final BeamWeaponSpec beamSpec;
+	private final WeaponTracker weaponTracker;
+	private final Sprite beamWeaponSprite;
+	private BeamWeaponRay beam = null;
+	private float beamActiveTime = 0f;
+	private float beamCooldown = 0f;
 	private final PivotTracker pivot;
 	private final ChargeController charge;
 	private final AmmoTracker ammo;
@@ -53,16 +73,36 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	private int shotsFired = 0;
 
 	public WeaponEntity(Ship ship, SlotSpec slot, ProjectileWeaponSpec spec) {
+		this(ship, slot, spec, null);
+	}
+
+	/** A beam weapon: a burst beam fires for its burst duration, then cools down. */
+	public WeaponEntity(Ship ship, SlotSpec slot, BeamWeaponSpec beamSpec) {
+		this(ship, slot, null, beamSpec);
+	}
+
+	private WeaponEntity(Ship ship, SlotSpec slot, ProjectileWeaponSpec spec, BeamWeaponSpec beamSpec) {
 		this.ship = ship;
 		this.slot = slot;
 		this.spec = spec;
-		pivot = new PivotTracker(slot.getAngle(), slot.getArc(), spec.getTurnRate(), this);
-		charge = new ChargeController(spec.getChargeTime(), spec.getRefireDelay(), true, true, this);
-		ammo = new AmmoTracker(spec.getMaxAmmo(), spec.getAmmoPerSecond(), spec.getReloadSize());
-		recoil = new MultiBarrelRecoilTracker((WeaponSlotSpec) slot, spec);
-		animation = spec.getNumFrames() > 1 ? new LoopingAnimation(spec.getNumFrames(), spec.getFrameRate()) : null;
-		barrelCount = ShipWeaponUtils.BarrelLayout.getBarrelCount(slot, spec);
+		this.beamSpec = beamSpec;
+		BaseWeaponSpec any = spec != null ? spec : beamSpec;
+		pivot = new PivotTracker(slot.getAngle(), slot.getArc(), any.getTurnRate(), this);
+		if (beamSpec != null) {
+			charge = new ChargeController(beamSpec.getChargeupTime(), beamSpec.getChargedownTime(), true,
+					!beamSpec.isBurstBeam(), this);
+			recoil = null;
+			beamWeaponSprite = ShipWeaponUtils.BarrelLayout.getSprite(slot, beamSpec);
+		} else {
+			charge = new ChargeController(spec.getChargeTime(), spec.getRefireDelay(), true, true, this);
+			recoil = new MultiBarrelRecoilTracker((WeaponSlotSpec) slot, spec);
+			beamWeaponSprite = null;
+		}
+		ammo = new AmmoTracker(any.getMaxAmmo(), any.getAmmoPerSecond(), any.getReloadSize());
+		animation = any.getNumFrames() > 1 ? new LoopingAnimation(any.getNumFrames(), any.getFrameRate()) : null;
+		barrelCount = ShipWeaponUtils.BarrelLayout.getBarrelCount(slot, any);
 		health = new ComponentHealthTracker(this, ship);
+		weaponTracker = new WeaponTracker(charge);
 	}
 
 	/** Where to aim this frame, or null to return to the slot's facing. */
@@ -80,6 +120,10 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	}
 
 	public void advance(float amount) {
+		if (beamSpec != null) {
+			advanceBeam(amount);
+			return;
+		}
 		pivot.advance(aimTarget, amount);
 		ammo.advance(amount);
 		recoil.update(amount);
@@ -123,7 +167,7 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 		} else if (spec.getMode() == ProjectileWeaponSpec.BarrelMode.DUAL) {
 			count = Math.min(2, barrelCount);
 		}
-		ProjectileSpec proj = (ProjectileSpec) spec.getProjectileSpec();
+		BaseProjectileSpec proj = spec.getProjectileSpec();
 		CombatEngine engine = CombatEngine.getInstance();
 		for (int i = 0; i < count; i++) {
 			int barrel = nextBarrel;
@@ -131,7 +175,11 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 			Vector2f from = pivot.getWorldOffset(ShipWeaponUtils.BarrelLayout.getWeaponPosition(slot, spec, barrel));
 			float angle = pivot.getAimFacing() + ShipWeaponUtils.BarrelLayout.getAngleOffset(slot, spec, barrel)
 					+ ((float) Math.random() - 0.5f) * spec.getMinSpread();
-			if (engine != null) engine.addObject(new Projectile(this, proj, from, angle));
+			if (engine != null && proj instanceof MissileProjectileSpec) {
+				engine.addObject(new Missile((MissileProjectileSpec) proj, this, from, angle, aimTarget));
+			} else if (engine != null) {
+				engine.addObject(new Projectile(this, (ProjectileSpec) proj, from, angle));
+			}
 			recoil.kickBarrel(barrel);
 			ship.getFluxTracker().increaseFlux(spec.getEnergyPerShot(), false);
 		}
@@ -142,6 +190,95 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 		return true;
 	}
 
+	/**
+	 * A beam weapon: held fire (or a burst once begun) charges it up, it stays active while held
+	 * (a burst beam: for its burst duration), then charges down; a burst beam then cools down for
+	 * its burst cooldown. From the start of charging up to the end of charging down it keeps its
+	 * beam on the field and pays its energy per second times the charge level as flux.
+	 */
+	private void advanceBeam(float amount) {
+		pivot.advance(aimTarget, amount);
+		health.update(amount, true);
+		boolean ok = !health.isDisabled2() && !ship.getFluxTracker().isOverloadedOrVenting();
+		ChargeState state = charge.getState();
+		boolean on;
+		if (!beamSpec.isBurstBeam()) {
+			on = trigger && ok;
+		} else if (state == ChargeState.IDLE) {
+			on = trigger && ok && beamCooldown <= 0;
+		} else if (state == ChargeState.CHARGING_DOWN) {
+			on = false;
+		} else {
+			on = ok && beamActiveTime < beamSpec.getBurstDuration();
+		}
+		if (state == ChargeState.IDLE && on) beamActiveTime = 0f;
+		charge.update(on, amount);
+		if (charge.getState() == ChargeState.ACTIVE) beamActiveTime += amount;
+		if (beamSpec.isBurstBeam() && state != ChargeState.IDLE && charge.getState() == ChargeState.IDLE) {
+			beamCooldown = beamSpec.getBurstCooldown();
+		}
+		beamCooldown -= amount;
+		firing = trigger && ok;
+		trigger = false;
+
+		CombatEngine engine = CombatEngine.getInstance();
+		if (!weaponTracker.isActive() || engine == null) {
+			if (beam != null) beam.setExpired();
+			beam = null;
+			return;
+		}
+		if (beam == null) {
+			beam = new BeamWeaponRay(this);
+			beam.setSourceShip(ship);
+			beam.setWidth(beamSpec.getWidth());
+			if (beamSpec.getCoreColor() != null) beam.setCoreColor(beamSpec.getCoreColor());
+			if (beamSpec.getFringeColor() != null) beam.setFringeColor(beamSpec.getFringeColor());
+			beam.setTextureScrollSpeed(beamSpec.getTextureScrollSpeed());
+			beam.setFringeScrollSpeedMult(beamSpec.getFringeScrollSpeedMult());
+			beam.setPixelsPerTexel(beamSpec.getPixelsPerTexel());
+			beam.setCoreWidthMult(beamSpec.getCoreWidthMult());
+			CombatDamage.Damage damage = new CombatDamage.Damage(beamSpec.getDamagePerSecond(), true, beamSpec.getDamageType());
+			damage.setFluxComponent(beamSpec.getFluxDamageComponent());
+			beam.setDamageInfo(new CombatDamage.Info(damage));
+			engine.addObject(beam);
+		}
+		ship.getFluxTracker().increaseFlux(beamSpec.getEnergyPerSecond() * weaponTracker.getChargeLevel() * amount, false);
+		updateBeamRay(engine);
+	}
+
+	/**
+	 * Reaches the beam from the barrel along the weapon's facing to its range, or to the first
+	 * enemy ship or missile on that line, which shortens it; on the frames its damage batch comes
+	 * due, the target takes the batch at the point.
+	 */
+	private void updateBeamRay(CombatEngine engine) {
+		Vector2f from = pivot.getWorldOffset(ShipWeaponUtils.BarrelLayout.getWeaponPosition(slot, beamSpec, 0));
+		Vector2f dir = Utils.getUnitVector(pivot.getAimFacing());
+		Vector2f to = new Vector2f(from.x + dir.x * beamSpec.getMaxRange(), from.y + dir.y * beamSpec.getMaxRange());
+		DamageTarget hit = null;
+		Vector2f hitPoint = null;
+		float hitDist = Float.MAX_VALUE;
+		for (DamageTarget target : engine.getObjects(DamageTarget.class)) {
+			if (target == ship || target.getOwner() == ship.getOwner() || !target.isAlive()) continue;
+			Vector2f point = Projectile.segmentHit(from, to, target.getLocation(), target.getCollisionRadius());
+			if (point == null) continue;
+			float dist = Utils.getDistance(from, point);
+			if (dist < hitDist) {
+				hit = target;
+				hitPoint = point;
+				hitDist = dist;
+			}
+		}
+		beam.getFrom().set(from);
+		beam.getTo().set(hitPoint != null ? hitPoint : to);
+		if (hit == null) return;
+		beam.wasShortened(from, hitPoint, hit);
+		CombatDamage.Info info = beam.getDamageInfo();
+		if (info.getMultiplier() > 0 && info.getDpsDuration() > 0) {
+			beam.notifyDealtDamage(hitPoint, hit.applyDamage(hitPoint, info, beam), hit);
+		}
+	}
+
 	public void onStateChange(ChargeState fromState, ChargeState toState) {
 		if (animation == null) return;
 		if (toState == ChargeState.CHARGING_UP) animation.play();
@@ -149,6 +286,13 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	}
 
 	public void render(float alphaMult) {
+		if (beamWeaponSprite != null) {
+			beamWeaponSprite.setColor(health.isDisabled2() ? Color.gray : Color.white);
+			beamWeaponSprite.setAngle(pivot.getAimFacing() - 90f);
+			beamWeaponSprite.setAlphaMult(alphaMult);
+			beamWeaponSprite.renderAtCenter(getLocation().x, getLocation().y);
+			return;
+		}
 		recoil.setColor(health.isDisabled2() ? Color.gray : Color.white);
 		recoil.render(pivot.getAimFacing(), getLocation(), alphaMult);
 	}
@@ -161,8 +305,28 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 		return slot;
 	}
 
-	public ProjectileWeaponSpec getSpec() {
-		return spec;
+	/** The spec of a projectile or missile weapon, or of a beam weapon. */
+	public WeaponSpec getSpec() {
+		return spec != null ? spec : beamSpec;
+	}
+
+	public boolean hasAIHint(AIHints hint) {
+		return getSpec().getAIHints().contains(hint);
+	}
+
+	/** The weapon's firing as its beam sees it. */
+	public WeaponTracker getWeaponTracker() {
+		return weaponTracker;
+	}
+
+	/** Same as getChargeController. */
+	public ChargeController getChargeTracker() {
+		return charge;
+	}
+
+	/** The beam a beam weapon keeps while it fires, or null. */
+	public BeamWeaponRay getBeam() {
+		return beam;
 	}
 
 	public PivotTracker getPivotTracker() {
@@ -220,19 +384,19 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	}
 
 	public String getId() {
-		return spec.getWeaponId();
+		return getSpec().getWeaponId();
 	}
 
 	public WeaponSize getSize() {
-		return spec.getSize();
+		return getSpec().getSize();
 	}
 
 	public WeaponType getType() {
-		return spec.getType();
+		return getSpec().getType();
 	}
 
 	public float getRange() {
-		return spec.getMaxRange();
+		return getSpec().getMaxRange();
 	}
 
 	public boolean isFiring() {
