@@ -91,10 +91,10 @@ public class AIUtils {
 	/**
 	 * Where to aim at a moving target from an entity: the target's location plus its velocity
 	 * times the time something at the entity's speed plus the speed bonus takes to reach it, that
-	 * time times the lead multiplier. With no speed, or a target that can't be caught, the
-	 * target's location.
+	 * time divided by the lead divisor (above 1 leads less, for a missile still speeding up).
+	 * With no speed, or a target that can't be caught, the target's location.
 	 */
-	public static Vector2f getInterceptPoint(CombatEntity from, float leadMult, CombatEntity target, float speedBonus) {
+	public static Vector2f getInterceptPoint(CombatEntity from, float leadDivisor, CombatEntity target, float speedBonus) {
 		Vector2f result = new Vector2f(target.getLocation());
 		float speed = from.getVelocity().length() + speedBonus;
 		if (speed <= 0) return result;
@@ -118,8 +118,8 @@ public class AIUtils {
 			if (t < 0) t = Math.max(t1, t2);
 			if (t < 0) return result;
 		}
-		result.x += v.x * t * leadMult;
-		result.y += v.y * t * leadMult;
+		result.x += v.x * t / leadDivisor;
+		result.y += v.y * t / leadDivisor;
 		return result;
 	}
 
