@@ -61,4 +61,8 @@ public class MissileHullSpec {
 	public void setMass(float mass) {
 		this.mass = mass;
 	}
+
+	public CollisionClass getCollisionClass() {
+		return collisionClass;
+	}
 }

@@ -57,4 +57,16 @@ public class SpriteSpec {
 	public void setSpacing(float spacing) {
 		this.spacing = spacing;
 	}
+
+	public String getSprite() {
+		return sprite;
+	}
+
+	public Vector2f getSize() {
+		return size;
+	}
+
+	public float getCollisionRadius() {
+		return collisionRadius;
+	}
 }
