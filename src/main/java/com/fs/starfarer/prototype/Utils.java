@@ -34,10 +34,43 @@ public class Utils {
 		return deg;
 	}
 
-	/** The signed shortest turn from one angle to another, in degrees, in [-180, 180). */
+	/** The size of the shortest turn from one angle to another, in degrees, in [0, 180]. */
 	public static float angleDiff(float from, float to) {
+		return Math.abs(signedAngleDiff(from, to));
+	}
+
+	/**
+	 * The signed shortest turn from one angle to another, in degrees, in [-180, 180): positive
+	 * counterclockwise.
+	 */
+	public static float signedAngleDiff(float from, float to) {
 		float diff = normalizeDegrees(to - from);
 		return diff >= 180f ? diff - 360f : diff;
+	}
+
+	/** The direction of the vector, in degrees in [0, 360). */
+	public static float angleOf(Vector2f v) {
+		return getAngle(v);
+	}
+
+	/** The direction from p1 to p2, in degrees. */
+	public static float getAngle(Vector2f p1, Vector2f p2) {
+		return angleBetween(p1, p2);
+	}
+
+	/** The vector from p1 to p2. */
+	public static Vector2f vectorBetween(Vector2f p1, Vector2f p2) {
+		return Vector2f.sub(p2, p1, null);
+	}
+
+	/** v1 - v2, as a new vector. */
+	public static Vector2f subtract(Vector2f v1, Vector2f v2) {
+		return Vector2f.sub(v1, v2, null);
+	}
+
+	/** Same as normalize. */
+	public static Vector2f normalise(Vector2f v) {
+		return normalize(v);
 	}
 
 	public static Vector2f getUnitVector(float degrees) {
@@ -112,7 +145,7 @@ public class Utils {
 
 	/** The unsigned difference between two angles in degrees, in [0, 180]. */
 	public static float getAngleDiff(float a, float b) {
-		return Math.abs(angleDiff(a, b));
+		return angleDiff(a, b);
 	}
 
 	/** Whether the angle lies within the arc of the given width centred on center (degrees). */
@@ -124,7 +157,7 @@ public class Utils {
 	/** The angle if it lies in the arc, else the nearer edge of the arc. */
 	public static float clampToArc(float center, float arc, float angle) {
 		if (isInArc(center, arc, angle)) return angle;
-		float d = angleDiff(center, angle);
+		float d = signedAngleDiff(center, angle);
 		return normalizeDegrees(center + Math.signum(d) * arc / 2f);
 	}
 
@@ -134,9 +167,9 @@ public class Utils {
 	 * arc is aimed at its nearer edge.
 	 */
 	public static float getTurnDirection(float current, float desired, float center, float arc) {
-		if (arc >= 360f) return Math.signum(angleDiff(current, desired));
-		float cur = angleDiff(center, current);
-		float des = angleDiff(center, desired);
+		if (arc >= 360f) return Math.signum(signedAngleDiff(current, desired));
+		float cur = signedAngleDiff(center, current);
+		float des = signedAngleDiff(center, desired);
 		des = Math.max(-arc / 2f, Math.min(arc / 2f, des));
 		return Math.signum(des - cur);
 	}

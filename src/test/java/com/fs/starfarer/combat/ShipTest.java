@@ -29,6 +29,8 @@ public class ShipTest {
 	public void setUp() throws Exception {
 		state = CombatState.createSimulation(null);
 		ship = state.getEngine().getPlayerShip();
+		// flown by hand here: without its AI
+		ship.setShipAI(null);
 	}
 
 	private void run(Ship ship, float seconds, ShipCommand ... commands) {

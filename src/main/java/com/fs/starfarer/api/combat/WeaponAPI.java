@@ -21,6 +21,11 @@ public interface WeaponAPI {
 
 	/** The figures the weapon loader derives from weapon_data.csv. */
 	public static interface DerivedWeaponStatsAPI {
+		float getDps();
+
+		float getDamagePerShot();
+
+		float getFluxPerSecond();
 	}
 
 	String getId();
@@ -39,4 +44,10 @@ public interface WeaponAPI {
 	float getCurrAngle();
 
 	boolean isDisabled();
+
+	/** Seconds until it may fire again; 0 when ready. */
+	float getCooldownRemaining();
+
+	/** The flux one shot costs. */
+	float getFluxCostToFire();
 }

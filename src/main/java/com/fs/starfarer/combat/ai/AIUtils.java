@@ -1,7 +1,12 @@
 package com.fs.starfarer.combat.ai;
 
+import java.util.List;
+
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.combat.CombatEngine;
+import com.fs.starfarer.combat.entities.Projectile;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.prototype.Utils;
 
@@ -35,5 +40,159 @@ public class AIUtils {
 		double cos = Math.cos(rad) / along;
 		double sin = Math.sin(rad) / across;
 		return (float) (1.0 / Math.sqrt(cos * cos + sin * sin));
+	}
+
+	/** How fast the two ships close on each other; negative while they draw apart. */
+	public static float getClosingSpeed(Ship ship, Ship other) {
+		return getClosingSpeed(ship.getLocation(), other.getLocation(), ship.getVelocity(), other.getVelocity());
+	}
+
+	/** The enemy ships (no fighters) on the field, alive. */
+	private static boolean isEnemy(Ship ship, Ship other) {
+		return other != ship && other.getOwner() != ship.getOwner() && other.isAlive() && !other.isFighter();
+	}
+
+	/**
+	 * The enemy ships of at least the hull size within range of the ship and within the cone of
+	 * the given width (degrees) toward the location; each is added to result when not null.
+	 */
+	public static int countShipsInCone(Ship ship, Vector2f toward, float coneArc, float range, HullSize minSize, List<Ship> result) {
+		CombatEngine engine = CombatEngine.getInstance();
+		if (engine == null) return 0;
+		float direction = Utils.angleBetween(ship.getLocation(), toward);
+		int count = 0;
+		for (Ship other : engine.getShips()) {
+			if (!isEnemy(ship, other) || other.getHullSize().ordinal() < minSize.ordinal()) continue;
+			if (Utils.getDistance(ship.getLocation(), other.getLocation()) > range) continue;
+			if (!Utils.isInArc(direction, coneArc, Utils.angleBetween(ship.getLocation(), other.getLocation()))) continue;
+			count++;
+			if (result != null) result.add(other);
+		}
+		return count;
+	}
+
+	/** The ship of the side nearest the location (fighters only when asked), or null. */
+	public static Ship findClosestShip(int owner, Vector2f location, boolean includeFighters) {
+		CombatEngine engine = CombatEngine.getInstance();
+		if (engine == null) return null;
+		Ship best = null;
+		float bestDist = Float.MAX_VALUE;
+		for (Ship other : engine.getShips()) {
+			if (other.getOwner() != owner || !other.isAlive() || (other.isFighter() && !includeFighters)) continue;
+			float dist = Utils.getDistance(other.getLocation(), location);
+			if (dist < bestDist) {
+				best = other;
+				bestDist = dist;
+			}
+		}
+		return best;
+	}
+
+	/** The enemy ship nearest the ship within range, or null. */
+	public static Ship findNearestThreat(Ship ship, float range) {
+		CombatEngine engine = CombatEngine.getInstance();
+		if (engine == null) return null;
+		Ship best = null;
+		float bestDist = range;
+		for (Ship other : engine.getShips()) {
+			if (!isEnemy(ship, other)) continue;
+			float dist = Utils.getDistance(ship.getLocation(), other.getLocation());
+			if (dist <= bestDist) {
+				best = other;
+				bestDist = dist;
+			}
+		}
+		return best;
+	}
+
+	/** The nearest enemy ship anywhere on the field, or null. */
+	public static Ship findNearestEnemy(Ship ship) {
+		return findNearestThreat(ship, Float.MAX_VALUE);
+	}
+
+	/** How far from a target the ship should keep: the reach of its longest weapon, edge to edge. */
+	public static float getStandoffRange(Ship ship, Ship target) {
+		float range = ship.getAttackAI().getWeaponRange() + ship.getCollisionRadius();
+		if (target != null) range += target.getCollisionRadius();
+		return range;
+	}
+
+	/** How much a ship counts in a formation: its hull size, at least 1. */
+	public static float getFormationWeight(Ship ship, boolean includeFighters) {
+		if (ship.isFighter() && !includeFighters) return 0f;
+		return Math.max(1, ship.getHullSize().ordinal());
+	}
+
+	/**
+	 * The seconds until the projectile comes within its radius plus the ship's of the ship's
+	 * center, flying straight on and the ship keeping its velocity; -1 if it does not within the
+	 * time.
+	 */
+	public static float getTimeToHit(Projectile projectile, Ship ship, float time) {
+		Vector2f rel = Vector2f.sub(projectile.getLocation(), ship.getLocation(), null);
+		Vector2f relVel = Vector2f.sub(projectile.getVelocity(), ship.getVelocity(), null);
+		float radius = ship.getCollisionRadius();
+		float a = relVel.lengthSquared();
+		float b = 2f * Vector2f.dot(rel, relVel);
+		float c = rel.lengthSquared() - radius * radius;
+		if (c <= 0) return 0f;
+		if (a <= 0) return -1f;
+		float disc = b * b - 4f * a * c;
+		if (disc < 0) return -1f;
+		float t = (-b - (float) Math.sqrt(disc)) / (2f * a);
+		return t >= 0 && t <= time ? t : -1f;
+	}
+
+	/** The enemy projectiles that will hit the ship within the time. */
+	public static int countIncomingHits(Ship ship, float time) {
+		CombatEngine engine = CombatEngine.getInstance();
+		if (engine == null) return 0;
+		int count = 0;
+		for (Projectile projectile : engine.getObjects(Projectile.class)) {
+			if (projectile.getWeapon().getShip().getOwner() == ship.getOwner() || projectile.didHit() || projectile.isExpired()) continue;
+			if (getTimeToHit(projectile, ship, time) >= 0) count++;
+		}
+		return count;
+	}
+
+	/**
+	 * Thrusts, whatever way the ship faces, so that its velocity comes to the heading (degrees) at
+	 * the speed: forward or back, and strafing, by the parts of the velocity still missing.
+	 */
+	public static void steerToHeading(Ship ship, float heading, float speed) {
+		speed = Math.min(speed, ship.getMaxSpeed());
+		Vector2f wanted = Utils.getUnitVector(heading);
+		wanted.scale(Math.max(0f, speed));
+		Vector2f missing = Vector2f.sub(wanted, ship.getVelocity(), null);
+		if (speed <= 0 && missing.length() > STEER_TOLERANCE) {
+			ship.giveCommand(Ship.ShipCommand.DECELERATE);
+			return;
+		}
+		float forward = Vector2f.dot(missing, Utils.getUnitVector(ship.getFacing()));
+		float left = Vector2f.dot(missing, Utils.getUnitVector(ship.getFacing() + 90f));
+		if (forward > STEER_TOLERANCE) ship.giveCommand(Ship.ShipCommand.ACCELERATE);
+		else if (forward < -STEER_TOLERANCE) ship.giveCommand(Ship.ShipCommand.ACCELERATE_BACKWARDS);
+		if (left > STEER_TOLERANCE) ship.giveCommand(Ship.ShipCommand.STRAFE_LEFT);
+		else if (left < -STEER_TOLERANCE) ship.giveCommand(Ship.ShipCommand.STRAFE_RIGHT);
+	}
+
+	/** Speeds within this of the one wanted get no more thrust. */
+	public static final float STEER_TOLERANCE = 5f;
+
+	/**
+	 * Turns the ship toward the facing (degrees), braking in time not to pass it: no turn is
+	 * commanded while the turn in progress would stop within tolerance degrees of it.
+	 */
+	public static void applyFacing(Ship ship, float tolerance, float facing) {
+		float angVel = ship.getAngularVelocity();
+		float decel = Math.max(1f, ship.getEngineController().getTurnDeceleration());
+		float stopDistance = angVel * angVel / (2f * decel);
+		float diff = Utils.signedAngleDiff(ship.getFacing(), facing);
+		float afterStop = Utils.signedAngleDiff(ship.getFacing() + Math.signum(angVel) * stopDistance, facing);
+		if (Math.abs(afterStop) <= Math.max(tolerance, 0.5f)) return;
+		float turn = Math.signum(afterStop);
+		// turning toward it, but too fast to stop there: brake
+		if (Math.signum(angVel) == Math.signum(diff) && stopDistance > Math.abs(diff)) turn = -Math.signum(angVel);
+		ship.giveCommand(turn > 0 ? Ship.ShipCommand.TURN_LEFT : Ship.ShipCommand.TURN_RIGHT);
 	}
 }

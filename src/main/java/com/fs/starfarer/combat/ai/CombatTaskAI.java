@@ -450,7 +450,7 @@ public class CombatTaskAI {
 			DeployedMember targetToDefend = (DeployedMember) orders.getCurrentTask().getTarget();
 			if (targetToDefend.getShip() != null) {
 				List<DeployedMember> defenderMembers = new ArrayList<DeployedMember>();
-				for (DeployedMember member : fleetManager.getDeployed()) {
+				for (DeployedMember member : fleetManager.getDeployedMembers()) {
 					if (member.getShip() == null) continue;
 					CombatFleetManagerAPI.AssignmentInfo assignmentInfo =
 							taskManager.getAssignmentFor(member.getShip());
@@ -563,7 +563,7 @@ public class CombatTaskAI {
 	 * True only for a non-null, non-hulk ship that is still in the engine's ship list.
 	 */
 	private boolean isActiveShip(Ship target) {
-		List<Ship> ships = CombatEngine.getInstance().getObjects().getList(Ship.class);
+		List<Ship> ships = CombatEngine.getInstance().getObjects(Ship.class);
 		if (target != null && !target.isHulk() && ships.contains(target)) {
 			return true;
 		}

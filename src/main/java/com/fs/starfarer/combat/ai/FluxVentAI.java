@@ -1,6 +1,7 @@
 package com.fs.starfarer.combat.ai;
 
 import com.fs.starfarer.api.combat.ShieldAPI;
+import com.fs.starfarer.api.combat.ShipSystemAPI;
 import com.fs.starfarer.api.combat.ShipwideAIFlags;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.combat.CombatEngine;
@@ -9,10 +10,9 @@ import com.fs.starfarer.combat.ai.movement.ShipNavigator;
 import com.fs.starfarer.combat.ai.movement.maneuvers.Maneuver.ManeuverAI;
 import com.fs.starfarer.combat.ai.ThreatEvaluator.Threat;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.entities.ship.ShipComponents;
 import com.fs.starfarer.combat.entities.ship.ShipDamage;
-import com.fs.starfarer.combat.systems.BaseShipSystem;
-import com.fs.starfarer.combat.systems.CombatWeapon;
+import com.fs.starfarer.combat.entities.ship.modules.ShipModule;
+import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
 
@@ -85,7 +85,7 @@ public class FluxVentAI {
             boolean firingBurst = false;
             float weaponFluxPerSecond = 0.0F;
             for (WeaponAPI weaponApi : this.ship.getUsableWeapons()) {
-               CombatWeapon weapon = (CombatWeapon)weaponApi;
+               WeaponEntity weapon = (WeaponEntity)weaponApi;
                if (weapon.hasAIHint(WeaponAPI.AIHints.PD)) {
                   hasPD = true;
                }
@@ -195,7 +195,7 @@ public class FluxVentAI {
             boolean checkEnemies = true;
             boolean noThreats = false;
             if (checkEnemies) {
-               List ships = CombatEngine.getInstance().getObjects().getList(Ship.class);
+               List ships = CombatEngine.getInstance().getObjects(Ship.class);
                float soonestArrival = 1000.0F;
                // enemies not yet tracked as threats
                for (Ship other : (List<Ship>)ships) {
@@ -217,7 +217,7 @@ public class FluxVentAI {
                      disabledTime = other.getFluxTracker().getOverloadTimeRemaining();
                   }
 
-                  BaseShipSystem system = other.getSystem();
+                  ShipSystemAPI system = other.getSystem();
                   // A system counts only if it is off cooldown before the vent ends, has ammo when
                   // it uses any, and its ship is not disabled for 3 s or more.
                   boolean systemReady = system != null && system.getCooldownRemaining() < timeToVent && (!system.usesAmmo() || system.getAmmo() > 0) && (!other.isNonCombat(false) || nonCombat) && disabledTime < 3.0F;
@@ -285,7 +285,7 @@ public class FluxVentAI {
                      disabledTime = threat.getShip().getFluxTracker().getOverloadTimeRemaining();
                   }
 
-                  BaseShipSystem system = threat.getShip().getSystem();
+                  ShipSystemAPI system = threat.getShip().getSystem();
                   boolean systemReady = system != null && system.getCooldownRemaining() < timeToVent && (!system.usesAmmo() || system.getAmmo() > 0) && (!threat.getShip().isNonCombat(false) || nonCombat) && disabledTime < 3.0F;
                   if (systemReady) {
                      distance -= threat.getShip().getSystem().getSpec().getAIHints().getRangeBonus();
@@ -466,9 +466,9 @@ public class FluxVentAI {
                // fraction of weapon mounts, weighted by size, that are disabled
                float totalWeaponSize = 0.0F;
                float disabledWeaponSize = 0.0F;
-               for (ShipComponents.Component module : this.ship.getModules()) {
-                  if (module instanceof CombatWeapon) {
-                     CombatWeapon weapon = (CombatWeapon)module;
+               for (ShipModule module : this.ship.getModules()) {
+                  if (module instanceof WeaponEntity) {
+                     WeaponEntity weapon = (WeaponEntity)module;
                      float weight = 0.0F;
                      // Weights 1/3/7: two small plus one disabled large gives 7/9, about 0.78.
                      switch (weapon.getSize()) {
@@ -541,6 +541,6 @@ public class FluxVentAI {
     * Venting is only requested as a ship command; the ship carries it out.
     */
    private void ventFlux() {
-      this.ship.giveCommand(new Ship.ShipCommand(Ship.CommandType.VENT_FLUX, null));
+      this.ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.VENT_FLUX, null, false));
    }
 }

@@ -12,10 +12,13 @@ import com.fs.starfarer.Colors;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipSystemAPI;
+import com.fs.starfarer.api.combat.ShipwideAIFlags;
+import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.combat.CombatDamage;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatViewport;
+import com.fs.starfarer.combat.ai.ShipAI;
 import com.fs.starfarer.combat.ai.attack.AttackAIModule;
 import com.fs.starfarer.combat.damage.DamageTarget;
 import com.fs.starfarer.combat.entities.ship.ApplyDamageResultImpl;
@@ -28,6 +31,7 @@ import com.fs.starfarer.combat.entities.ship.ShipDamage;
 import com.fs.starfarer.combat.entities.ship.ShipEngineController;
 import com.fs.starfarer.combat.entities.ship.modules.ShipModule;
 import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
+import com.fs.starfarer.combat.entity.CombatEntity;
 import com.fs.starfarer.combat.systems.Shield;
 import com.fs.starfarer.combat.systems.WeaponGroup;
 import com.fs.starfarer.loading.SpecCache;
@@ -36,6 +40,7 @@ import com.fs.starfarer.loading.specs.HullStyle;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileWeaponSpec;
+import com.fs.starfarer.loading.specs.ShipHullSpec;
 import com.fs.starfarer.loading.specs.SlotSpec;
 import com.fs.starfarer.renderers.RadialShieldRenderer;
 import com.fs.starfarer.renderers.RelationIndicator;
@@ -45,12 +50,14 @@ import com.fs.starfarer.renderers.ShipRingRenderer;
  * A ship in combat, deployed from a fleet member: it moves by the commands it is given each
  * frame, holds flux, a shield, armor and hull, and draws itself with its shield and marker.
  */
-public class Ship implements ShipAPI, DamageTarget {
+public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 
 	/** Below this CR, firing weapons and used engines may malfunction. */
 	public static final float MALFUNCTION_CR = 0.4f;
 	/** Below this CR, the ship also suffers ShipMalfunction: parts fail and it takes damage. */
 	public static final float CRITICAL_CR = 0.2f;
+	/** Seconds without a command from the player before the AI takes the player's ship back. */
+	public static final float PLAYER_HANDOFF_TIME = 3f;
 
 	public static enum ShipCommand {
 		ACCELERATE,
@@ -111,6 +118,13 @@ public class Ship implements ShipAPI, DamageTarget {
 	private int selectedGroup = 0;
 	private final AttackAIModule attackAI;
 	private final ShipMalfunction malfunction;
+	private final int originalOwner;
+	private final ShipwideAIFlags aiFlags = new ShipwideAIFlags();
+	private ShipAI shipAI = null;
+	private float sincePlayerCommand = 0f;
+	private float sinceLastDamageTaken = 1000f;
+	private boolean retreating = false;
+	private boolean directRetreat = false;
 
 	private final RelationIndicator relationIndicator;
 	private final RadialShieldRenderer radialRenderer;
@@ -120,6 +134,7 @@ public class Ship implements ShipAPI, DamageTarget {
 		this.fleetMember = fleetMember;
 		this.spec = fleetMember.getVariant();
 		this.owner = owner;
+		this.originalOwner = owner;
 		this.sprite = new Sprite(spec.getHullSpec().getSpriteName());
 		this.stats = new MutableShipStats(spec.getHullSpec());
 		this.hitpoints = spec.getHullSpec().getHitpoints();
@@ -203,6 +218,14 @@ public class Ship implements ShipAPI, DamageTarget {
 	}
 
 	public void advance(float amount) {
+		// the AI flies the ship; the player's ship only once the player has left it alone a while
+		sinceLastDamageTaken += amount;
+		if (shipAI != null) {
+			boolean player = isPlayerShip();
+			if (player && !commands.isEmpty()) sincePlayerCommand = 0f;
+			else sincePlayerCommand += amount;
+			if (!player || sincePlayerCommand > PLAYER_HANDOFF_TIME) shipAI.advance(amount);
+		}
 		// the player fires the selected group by hand while aiming with the mouse
 		boolean manual = isPlayerShip() && mouseTarget != null;
 		attackAI.advance(amount, manual ? selectedGroup : -1);
@@ -286,6 +309,7 @@ public class Ship implements ShipAPI, DamageTarget {
 	public ApplyDamageResultImpl applyDamageInner(Vector2f point, CombatDamage.Info damage, boolean ignoreShield,
 			boolean dps, float amount, Object source) {
 		float dmg = damage.getDamage() * (dps ? amount : 1f);
+		sinceLastDamageTaken = 0f;
 		DamageType type = damage.getType();
 		ApplyDamageResultImpl result = new ApplyDamageResultImpl();
 		result.setType(type);
@@ -378,6 +402,127 @@ public class Ship implements ShipAPI, DamageTarget {
 	/** The ongoing malfunctions of a ship at critical CR, or null. */
 	public ShipMalfunction getMalfunction() {
 		return malfunction;
+	}
+
+	/** The AI that flies the ship, or null. */
+	public ShipAI getShipAI() {
+		return shipAI;
+	}
+
+	public void setShipAI(ShipAI shipAI) {
+		this.shipAI = shipAI;
+	}
+
+	/** The ship's AI flags: one object, read and set by all the parts of its AI. */
+	public ShipwideAIFlags getAIFlags() {
+		return aiFlags;
+	}
+
+	public ShipHullSpec getHullSpec() {
+		return spec.getHullSpec();
+	}
+
+	/** The side that deployed the ship. */
+	public int getOriginalOwner() {
+		return originalOwner;
+	}
+
+	public boolean isAlly() {
+		return fleetMember.isAlly();
+	}
+
+	public boolean isCarrier() {
+		return fleetMember.isCarrier();
+	}
+
+	/** A civilian ship; with checkHints too, as its hull says. */
+	public boolean isNonCombat(boolean checkHints) {
+		return fleetMember.isCivilian();
+	}
+
+	/** The wing of a fighter; no ship of the simulation has one. */
+	public FighterWing getWing() {
+		return null;
+	}
+
+	/** Whether a carrier has called its fighters back; the simulation's ships carry none. */
+	public boolean isPullBackFighters() {
+		return false;
+	}
+
+	public boolean isShuttlePod() {
+		return false;
+	}
+
+	/** A wreck that stays on the field; the destroyed ships here leave it. */
+	public boolean isHulk() {
+		return !isAlive();
+	}
+
+	public boolean isRetreating() {
+		return retreating;
+	}
+
+	public boolean isDirectRetreat() {
+		return directRetreat;
+	}
+
+	public void setRetreating(boolean retreating, boolean directRetreat) {
+		this.retreating = retreating;
+		this.directRetreat = directRetreat;
+	}
+
+	public float getMaxSpeed() {
+		return stats.getMaxSpeed().getModifiedValue();
+	}
+
+	public boolean isTravelDriveOn() {
+		return false;
+	}
+
+	public boolean isEngineBoostActive() {
+		return false;
+	}
+
+	public boolean isEMPed() {
+		return false;
+	}
+
+	/** The phase cloak; the simulation's hulls have none yet. */
+	public ShipSystemAPI getPhaseCloak() {
+		return null;
+	}
+
+	/** Flux left before the ship overloads. */
+	public float getFluxAvailable() {
+		return fluxTracker.getMaxFlux() - fluxTracker.getCurrFlux();
+	}
+
+	public float getHardFluxLevel() {
+		float max = fluxTracker.getMaxFlux();
+		return max <= 0 ? 0f : fluxTracker.getHardFlux() / max;
+	}
+
+	/** The level flux can't dissipate below with the shield up: the hard flux. */
+	public float getMinFluxLevel() {
+		return getHardFluxLevel();
+	}
+
+	public float getSinceLastDamageTaken() {
+		return sinceLastDamageTaken;
+	}
+
+	public ArmorGrid getArmorEvaluator() {
+		return armorGrid;
+	}
+
+	/** The weapons that work. */
+	public List<WeaponAPI> getUsableWeapons() {
+		List<WeaponAPI> result = new ArrayList<WeaponAPI>();
+		for (WeaponEntity weapon : weapons) {
+			if (!weapon.isDisabled()) result.add(weapon);
+		}
+		return result;
 	}
 
 	/** The ship's system; the simulation's hulls have none yet. */

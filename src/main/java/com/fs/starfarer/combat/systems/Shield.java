@@ -91,4 +91,14 @@ public class Shield {
 			activeArc = Math.max(0f, activeArc - UNFOLD_RATE * amount);
 		}
 	}
+
+	/** Seconds to unfold to the full arc. */
+	public float getUnfoldTime() {
+		return getArc() / UNFOLD_RATE;
+	}
+
+	/** Whether it turns to face where its ship aims: every shield here does. */
+	public boolean isOmni() {
+		return true;
+	}
 }

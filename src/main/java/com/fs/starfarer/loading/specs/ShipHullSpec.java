@@ -7,7 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.starfarer.api.combat.ShieldAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.api.combat.ShipHullSpecAPI;
 import com.fs.starfarer.loading.SpecStore;
 
 /**
@@ -143,5 +145,15 @@ public class ShipHullSpec {
 	/** Where the engines sit, x ahead of the hull's centre and y to its left. */
 	public List<Vector2f> getEngineLocations() {
 		return engineLocations;
+	}
+
+	/** Hints for the AI; the simulation's hulls give none. */
+	public java.util.EnumSet<ShipHullSpecAPI.ShipTypeHints> getHints() {
+		return java.util.EnumSet.noneOf(ShipHullSpecAPI.ShipTypeHints.class);
+	}
+
+	/** A shield (every shield here turns to face where its ship aims: omni) or none. */
+	public ShieldAPI.ShieldType getDefenseType() {
+		return shieldSpec == null ? ShieldAPI.ShieldType.NONE : ShieldAPI.ShieldType.OMNI;
 	}
 }

@@ -161,6 +161,8 @@ public class WeaponsTest {
 	public void damageByTypeAgainstShieldArmorAndHull() {
 		Ship ship = ship(0, "bastion");
 		alone(ship);
+		// the shield held up by hand: without its AI
+		ship.setShipAI(null);
 		ship.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
 		run(1f);
 		Vector2f ahead = new Vector2f(ship.getLocation().x, ship.getLocation().y + 200);

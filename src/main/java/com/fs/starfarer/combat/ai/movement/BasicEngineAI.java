@@ -126,7 +126,7 @@ public class BasicEngineAI implements EngineAI
         // the heading.
         if (this.alwaysAccelerate) 
         {
-            s.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+            s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
             
             useReverseThrust = false;
             shouldStrafe = false;
@@ -141,24 +141,24 @@ public class BasicEngineAI implements EngineAI
                 // only turning and strafing act.
                 if (facingDiff <= 30)
                 {
-                    if (speedChangeDir < 0) s.giveCommand(new Ship.ShipCommand(Ship.CommandType.DECELERATE, null));
-                    else s.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+                    if (speedChangeDir < 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.DECELERATE, null, false));
+                    else s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
                 } 
                 else if (facingDiff >= 125)
                 {
-                    if (speedChangeDir < 0) s.giveCommand(new Ship.ShipCommand(Ship.CommandType.DECELERATE, null));
-                    else s.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE_BACKWARDS, null));
+                    if (speedChangeDir < 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.DECELERATE, null, false));
+                    else s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE_BACKWARDS, null, false));
                 }
             }
             else if (speedChangeDir > 0)
             {
                 if (facingDiff <= 30)
                 {
-                    s.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE, null));
+                    s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
                 } 
                 else if (facingDiff >= 135)
                 {
-                    s.giveCommand(new Ship.ShipCommand(Ship.CommandType.ACCELERATE_BACKWARDS, null));
+                    s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE_BACKWARDS, null, false));
                 }
             }
         }            
@@ -175,7 +175,7 @@ public class BasicEngineAI implements EngineAI
         // facing while sliding sideways.
         if (Utils.angleDiff(desiredHeading, s.getFacing() + 90) <= 55)
         {
-            s.giveCommand(new Ship.ShipCommand(Ship.CommandType.STRAFE_LEFT, null));
+            s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.STRAFE_LEFT, null, false));
             
             if (shouldStrafe)
             {
@@ -184,7 +184,7 @@ public class BasicEngineAI implements EngineAI
         }
         else if (Utils.angleDiff(desiredHeading, s.getFacing() - 90) <= 55)
         {
-            s.giveCommand(new Ship.ShipCommand(Ship.CommandType.STRAFE_RIGHT, null));
+            s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.STRAFE_RIGHT, null, false));
             
             if (shouldStrafe)
             {
@@ -247,8 +247,8 @@ public class BasicEngineAI implements EngineAI
                 }
             }
             
-            if (turnIncrement < 0) s.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_RIGHT, null));
-            else if (turnIncrement > 0) s.giveCommand(new Ship.ShipCommand(Ship.CommandType.TURN_LEFT, null));
+            if (turnIncrement < 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.TURN_RIGHT, null, false));
+            else if (turnIncrement > 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.TURN_LEFT, null, false));
             else return false;
 
             return true;

@@ -84,4 +84,20 @@ public class ArmorGrid {
 		}
 		return Math.max(0f, remaining);
 	}
+
+	/**
+	 * The armor at the hull's edge in a direction (degrees) from the ship: the mean of the armor
+	 * around the cells at the middle and the two sides of the arc.
+	 */
+	public float getArmorInArc(float angle, float arc) {
+		float total = 0f;
+		for (int i = -1; i <= 1; i++) {
+			Vector2f point = Utils.getUnitVector(angle + i * arc / 2f);
+			point.scale(ship.getCollisionRadius());
+			Vector2f.add(point, ship.getLocation(), point);
+			int [] c = getCellAt(point);
+			total += getArmorValue(c[0], c[1]);
+		}
+		return total / 3f;
+	}
 }

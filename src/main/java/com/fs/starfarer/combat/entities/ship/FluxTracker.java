@@ -125,4 +125,8 @@ public class FluxTracker {
 		}
 		if (currFlux < 0) currFlux = 0;
 	}
+
+	public float getOverloadTimeRemaining() {
+		return overloadTime;
+	}
 }

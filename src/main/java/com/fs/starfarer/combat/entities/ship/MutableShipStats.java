@@ -23,6 +23,7 @@ public class MutableShipStats {
 	private final MutableStat combatWeaponRepairTimeMult = new MutableStat(1f);
 	private final MutableStat combatEngineRepairTimeMult = new MutableStat(1f);
 	private final DynamicStats dynamic = new DynamicStats();
+	private final MutableStat zeroFluxSpeedBoost = new MutableStat(0f);
 
 	/** Stats by id that effects add as they need them; an unknown one has its default value. */
 	public static class DynamicStats {
@@ -113,5 +114,10 @@ public class MutableShipStats {
 
 	public DynamicStats getDynamic() {
 		return dynamic;
+	}
+
+	/** Speed added while the ship has no flux; none here. */
+	public MutableStat getZeroFluxSpeedBoost() {
+		return zeroFluxSpeedBoost;
 	}
 }

@@ -31,4 +31,13 @@ public class ShipDamage {
 			return 1f;
 		}
 	}
+
+	/**
+	 * The share of a hit of that damage that gets through that much armor: damage / (damage +
+	 * armor), at least ArmorGrid.MIN_DAMAGE_FRACTION, as ArmorGrid.applyDamage reduces it.
+	 */
+	public static float computeDamageMultiplier(float damage, float armor) {
+		if (damage <= 0) return ArmorGrid.MIN_DAMAGE_FRACTION;
+		return Math.max(ArmorGrid.MIN_DAMAGE_FRACTION, damage / (damage + Math.max(0f, armor)));
+	}
 }

@@ -188,4 +188,24 @@ public class ShipEngineController {
 		ship.setAngularVelocity(angVel);
 		engineUsedLastFrame = used || turnLeft || turnRight;
 	}
+
+	/** The top speed now. */
+	public float getEffectiveMaxSpeed() {
+		return ship.getMutableStats().getMaxSpeed().getModifiedValue();
+	}
+
+	/** The top speed the ship cruises at: its top speed. */
+	public float getCruiseSpeed() {
+		return getEffectiveMaxSpeed();
+	}
+
+	/** The turn acceleration now, with the share of thrust disabled engines take. */
+	public float getEffectiveTurnAcceleration() {
+		return ship.getMutableStats().getTurnAcceleration().getModifiedValue() * Math.max(0.25f, getWorkingFraction());
+	}
+
+	/** How fast a turn slows once no turn command is given: the turn acceleration. */
+	public float getTurnDeceleration() {
+		return getEffectiveTurnAcceleration();
+	}
 }

@@ -276,4 +276,27 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	public boolean isPermanentlyDisabled() {
 		return health.isCriticallyDisabled();
 	}
+
+	/** Seconds until it may fire again: the rest of its charge-down; 0 when ready. */
+	public float getCooldownRemaining() {
+		if (charge.getState() != ChargeState.CHARGING_DOWN) return 0f;
+		return (1f - charge.getDischargeLevel()) * spec.getRefireDelay();
+	}
+
+	public float getFluxCostToFire() {
+		return spec.getEnergyPerShot();
+	}
+
+	public boolean hasAIHint(AIHints hint) {
+		return spec.getAIHints().contains(hint);
+	}
+
+	/** Whether it is in the middle of a burst. */
+	public boolean isInBurst() {
+		return burstLeft > 0;
+	}
+
+	public DerivedWeaponStatsAPI getDerivedStats() {
+		return spec.getDerivedStats();
+	}
 }

@@ -1,0 +1,15 @@
+package com.fs.starfarer.api.combat;
+
+/**
+ * A hull, as the AI asks after it.
+ */
+public interface ShipHullSpecAPI {
+
+	/** Hints in a hull's spec about how the AI should use it. */
+	public static enum ShipTypeHints {
+		CARRIER,
+		COMBAT,
+		CIVILIAN,
+		NO_AUTO_ESCORT,
+	}
+}
