@@ -72,6 +72,8 @@ public class WeaponsTest {
 		assertEquals(3, lancer.getWeapons().size());
 		assertEquals(2, lancer.getWeaponGroups().size());
 		boolean sawShots = false, turretsInArc = true;
+		// standing where deployed, shields down: without their AI
+		for (Ship s : engine.getShips()) s.setShipAI(null);
 		for (int i = 0; i < 1200 && engine.getShips().size() == 6; i++) {
 			engine.advance(0.05f);
 			sawShots |= !engine.getObjects(Projectile.class).isEmpty();
