@@ -17,7 +17,8 @@ import com.fs.starfarer.util.IntervalTracker;
  * runs its maneuver through the navigator and the engine AI, lets FluxVentAI vent or back off
  * and the shield AI raise or lower the shield; the ship's AttackAIModule aims and fires. On a
  * timer it asks CombatTaskAI for a maneuver plan: the plan's maneuver, or the approach and strafe
- * of a target (the plan's, else the nearest enemy); none while the orders hold it.
+ * of a target (the plan's, else the nearest enemy: also where orders hold the ship, sidetracked
+ * by threats).
  */
 public class BasicShipAI implements ShipAI, Maneuver.ManeuverAI {
 
@@ -72,12 +73,11 @@ public class BasicShipAI implements ShipAI, Maneuver.ManeuverAI {
 		engineAI.advance(amount);
 	}
 
-	/** The maneuver of CombatTaskAI's plan, or the strafe of a target; null to hold. */
+	/** The maneuver of CombatTaskAI's plan, or the strafe of a target; null with no enemy left. */
 	private Maneuver choosePlan() {
 		CombatTaskAI.ManeuverPlan plan = taskAI.chooseManeuver();
 		if (plan != null && plan.maneuver != null) return plan.maneuver;
 		Ship target = plan == null ? null : plan.target;
-		if (target == null && taskAI.isHolding()) return null;
 		if (target == null) target = AIUtils.findNearestThreat(ship, maxTargetRange);
 		if (target == null) return null;
 		return new StrafeTargetManeuverV2(ship, target, this);

@@ -254,6 +254,10 @@ public class CombatTaskAI {
 		if (orders != null) {
 			updateMovementDest(orders.getCurrentTask());
 		}
+		// An order whose task is gone offers no maneuver and no target.
+		if (orders == null || orders.getCurrentTask() == null) {
+			return null;
+		}
 
 		ManeuverPlan plan = new ManeuverPlan();
 		float distance = Utils.distance(ship.getLocation(), orders.getCurrentTask().getTarget().getLocation());

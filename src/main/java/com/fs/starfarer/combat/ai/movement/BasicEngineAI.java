@@ -73,12 +73,12 @@ public class BasicEngineAI implements EngineAI
     	sinceHeadingChange += elapsed;
     	
         // A heading is still steered toward even when a facing is set; the speed fraction is
-        // passed scaled by 1000, so 0.5 becomes 500.
+        // passed as that share of the ship's top speed, so 0.5 at a top speed of 200 becomes 100.
         if (this.desiredFacing != Float.MAX_VALUE)                                  // desired facing overrides any desired heading
         {
         	if (desiredHeading != Float.MAX_VALUE)
         	{
-        		AIUtils.steerToHeading(s, desiredHeading, desiredSpeedFraction * 1000f);
+        		AIUtils.steerToHeading(s, desiredHeading, desiredSpeedFraction * s.getMaxSpeed());
         	}
         	
             AIUtils.applyFacing(s, 0, this.desiredFacing);
