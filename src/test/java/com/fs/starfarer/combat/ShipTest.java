@@ -29,8 +29,8 @@ public class ShipTest {
 	public void setUp() throws Exception {
 		state = CombatState.createSimulation(null);
 		ship = state.getEngine().getPlayerShip();
-		// flown by hand here: without its AI
-		ship.setShipAI(null);
+		// flown by hand here, the others standing where deployed: without their AI
+		for (Ship s : state.getEngine().getShips()) s.setShipAI(null);
 	}
 
 	private void run(Ship ship, float seconds, ShipCommand ... commands) {

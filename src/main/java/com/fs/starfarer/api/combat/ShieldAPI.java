@@ -5,11 +5,9 @@ package com.fs.starfarer.api.combat;
  */
 public interface ShieldAPI {
 
-	/** A hull's defense: none, a shield (front or omni) or a phase cloak. */
+	/** A hull's defense: none, or a shield that turns to where its ship aims. */
 	public static enum ShieldType {
 		NONE,
-		FRONT,
 		OMNI,
-		PHASE,
 	}
 }

@@ -7,9 +7,7 @@ public interface ShipHullSpecAPI {
 
 	/** Hints in a hull's spec about how the AI should use it. */
 	public static enum ShipTypeHints {
-		CARRIER,
 		COMBAT,
-		CIVILIAN,
 		NO_AUTO_ESCORT,
 	}
 }

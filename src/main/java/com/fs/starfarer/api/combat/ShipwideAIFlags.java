@@ -25,11 +25,6 @@ public class ShipwideAIFlags {
 		HAS_INCOMING_DAMAGE,
 		BACK_OFF,
 		DO_NOT_AUTOFIRE_NON_ESSENTIAL_GROUPS,
-		STAY_PHASED,
-		PHASE_BRAWLER_DUMPING_FLUX,
-		PHASE_ATTACK_RUN,
-		PHASE_ATTACK_RUN_TIMEOUT,
-		PHASE_ATTACK_RUN_IN_GOOD_SPOT,
 	}
 
 	/** How long a flag set without a time lasts, in seconds. */
