@@ -10,4 +10,5 @@ public enum CollisionClass {
 	RAY_FIGHTER,
 	FIGHTER,
 	SHIP,
+	ASTEROID,
 }

@@ -29,6 +29,11 @@ public interface WeaponAPI {
 
 	/** The figures the weapon loader derives from weapon_data.csv. */
 	public static interface DerivedWeaponStatsAPI {
+		float getDps();
+
+		float getDamagePerShot();
+
+		float getFluxPerSecond();
 	}
 
 	String getId();
@@ -51,4 +56,10 @@ public interface WeaponAPI {
 	WeaponSpecAPI getSpec();
 
 	boolean hasAIHint(AIHints hint);
+
+	/** Seconds until it may fire again; 0 when ready. */
+	float getCooldownRemaining();
+
+	/** The flux one shot costs. */
+	float getFluxCostToFire();
 }

@@ -38,7 +38,7 @@ public class SmoothFacingModule {
 
 	public void advance(float desiredFacing, float amount) {
 		if (amount <= 0) return;
-		float diff = Utils.angleDiff(facing, desiredFacing);
+		float diff = Utils.signedAngleDiff(facing, desiredFacing);
 		// the fastest rate from which the turn can still stop on the desired facing
 		float desiredRate = Math.signum(diff) * Math.min(maxTurnRate, (float) Math.sqrt(2f * turnAcceleration * Math.abs(diff)));
 		float dr = desiredRate - turnRate;

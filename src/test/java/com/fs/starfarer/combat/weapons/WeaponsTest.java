@@ -72,6 +72,8 @@ public class WeaponsTest {
 		assertEquals(3, lancer.getWeapons().size());
 		assertEquals(2, lancer.getWeaponGroups().size());
 		boolean sawShots = false, turretsInArc = true;
+		// standing where deployed, shields down: without their AI
+		for (Ship s : engine.getShips()) s.setShipAI(null);
 		for (int i = 0; i < 1200 && engine.getShips().size() == 6; i++) {
 			engine.advance(0.05f);
 			sawShots |= !engine.getObjects(Projectile.class).isEmpty();
@@ -161,6 +163,8 @@ public class WeaponsTest {
 	public void damageByTypeAgainstShieldArmorAndHull() {
 		Ship ship = ship(0, "bastion");
 		alone(ship);
+		// the shield held up by hand: without its AI
+		ship.setShipAI(null);
 		ship.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
 		run(1f);
 		Vector2f ahead = new Vector2f(ship.getLocation().x, ship.getLocation().y + 200);

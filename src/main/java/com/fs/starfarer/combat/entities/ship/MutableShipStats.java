@@ -25,6 +25,7 @@ public class MutableShipStats implements MutableShipStatsAPI {
 	private final MutableStat combatEngineRepairTimeMult = new MutableStat(1f);
 	private final MutableStat timeMult = new MutableStat(1f);
 	private final DynamicStats dynamic = new DynamicStats();
+	private final MutableStat zeroFluxSpeedBoost = new MutableStat(0f);
 
 	/** Stats by id that effects add as they need them; an unknown one has its default value. */
 	public static class DynamicStats {
@@ -119,5 +120,10 @@ public class MutableShipStats implements MutableShipStatsAPI {
 
 	public MutableStat getTimeMult() {
 		return timeMult;
+	}
+
+	/** Speed added while the ship has no flux; none here. */
+	public MutableStat getZeroFluxSpeedBoost() {
+		return zeroFluxSpeedBoost;
 	}
 }

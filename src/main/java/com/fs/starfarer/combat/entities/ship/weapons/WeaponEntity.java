@@ -440,4 +440,24 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	public boolean isPermanentlyDisabled() {
 		return health.isCriticallyDisabled();
 	}
+
+	/** Seconds until it may fire again: the rest of its charge-down; 0 when ready. */
+	public float getCooldownRemaining() {
+		if (spec == null || charge.getState() != ChargeState.CHARGING_DOWN) return 0f;
+		return (1f - charge.getDischargeLevel()) * spec.getRefireDelay();
+	}
+
+	/** A shot's flux; for a beam, a second of it. */
+	public float getFluxCostToFire() {
+		return spec != null ? spec.getEnergyPerShot() : beamSpec.getEnergyPerSecond();
+	}
+
+	/** Whether it is in the middle of a burst. */
+	public boolean isInBurst() {
+		return burstLeft > 0;
+	}
+
+	public DerivedWeaponStatsAPI getDerivedStats() {
+		return ((BaseWeaponSpec) getSpec()).getDerivedStats();
+	}
 }
