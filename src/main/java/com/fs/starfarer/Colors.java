@@ -19,4 +19,8 @@ public class Colors {
 	public static final Color HIGHLIGHT = Misc.HIGHLIGHT;
 	public static final Color NEGATIVE_HIGHLIGHT = Misc.NEGATIVE_HIGHLIGHT;
 	public static final Color gridLineColor = new Color(90, 140, 170, 255);
+	/** The selection brackets on the tactical map. */
+	public static final Color BRACKET_COLOR = new Color(120, 255, 160, 255);
+	/** Same as DEFAULT_TEXT. */
+	public static final Color TEXT_COLOR = DEFAULT_TEXT;
 }

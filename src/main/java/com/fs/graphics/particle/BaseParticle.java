@@ -8,6 +8,13 @@ public abstract class BaseParticle {
 	protected float x;
 	protected float y;
 	private boolean done = false;
+	protected float vx;
+	protected float vy;
+	protected float angle;
+	protected float rotationSpeed;
+	protected float age;
+	protected float maxAge = 1f;
+	protected float rampUpPeriod;
 
 	public BaseParticle(float x, float y) {
 		this.x = x;
@@ -33,5 +40,34 @@ public abstract class BaseParticle {
 
 	public void setDone() {
 		done = true;
+	}
+
+	public void setPos(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public void setVel(float vx, float vy) {
+		this.vx = vx;
+		this.vy = vy;
+	}
+
+	public void setAngle(float angle) {
+		this.angle = angle;
+	}
+
+	/** Degrees per second. */
+	public void setRotationSpeed(float rotationSpeed) {
+		this.rotationSpeed = rotationSpeed;
+	}
+
+	/** Seconds it lives. */
+	public void setMaxAge(float maxAge) {
+		this.maxAge = maxAge;
+	}
+
+	/** The share of its life it takes to fade in. */
+	public void setRampUpPeriod(float rampUpPeriod) {
+		this.rampUpPeriod = rampUpPeriod;
 	}
 }

@@ -174,6 +174,11 @@ public class CampaignEngine implements SectorAPI {
 		return campaignUI;
 	}
 
+	/** Same as getCampaignUI: the player's UI data, control groups among it. */
+	public CampaignUI getUIData() {
+		return campaignUI;
+	}
+
 	public CombatViewport getViewport() {
 		return viewport;
 	}

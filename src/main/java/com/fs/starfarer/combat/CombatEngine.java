@@ -5,9 +5,15 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import com.fs.graphics.particle.DynamicParticleGroup;
 import com.fs.starfarer.api.combat.CombatEngineLayers;
+import com.fs.starfarer.api.combat.CombatLayeredRenderingPlugin;
 import com.fs.starfarer.api.util.TimeoutTrackerMap;
+import com.fs.starfarer.combat.entities.BaseEntity;
+import com.fs.starfarer.combat.entities.BattleObjective;
 import com.fs.starfarer.combat.entities.BeamWeaponRay;
+import com.fs.starfarer.combat.entities.ContrailEngine;
+import com.fs.starfarer.combat.entities.CustomCombatEntity;
 import com.fs.starfarer.combat.entities.Missile;
 import com.fs.starfarer.combat.entities.Projectile;
 import com.fs.starfarer.combat.entities.Ship;
@@ -35,6 +41,10 @@ public class CombatEngine {
 	private float elapsed = 0f;
 	private final FloatingTextManager floatingTextManager = new FloatingTextManager();
 	private final TimeoutTrackerMap<String, Object> customDataWithTimeout = new TimeoutTrackerMap<String, Object>();
+	private final DynamicParticleGroup glowyContrailParticles = new DynamicParticleGroup();
+	private final DynamicParticleGroup smokyContrailParticles = new DynamicParticleGroup();
+	private final ContrailEngine contrailEngine = new ContrailEngine();
+	private final FogOfWar playerPOVFog = new FogOfWar(PLAYER_ID);
 
 	public CombatEngine(CombatViewport viewport) {
 		this.viewport = viewport;
@@ -63,6 +73,39 @@ public class CombatEngine {
 			if (type.isInstance(o)) result.add(type.cast(o));
 		}
 		return result;
+	}
+
+	/** Adds a layered entity to the field and starts it. */
+	public void addEntity(BaseEntity entity) {
+		addObject(entity);
+		entity.init();
+	}
+
+	/** Puts what the plugin draws on the field, wrapped in an entity. */
+	public CustomCombatEntity addLayeredRenderingPlugin(CombatLayeredRenderingPlugin plugin) {
+		CustomCombatEntity entity = new CustomCombatEntity(plugin);
+		addEntity(entity);
+		return entity;
+	}
+
+	/** The engines' contrail puffs that add light. */
+	public DynamicParticleGroup getGlowyContrailParticles() {
+		return glowyContrailParticles;
+	}
+
+	/** The engines' contrail puffs of smoke. */
+	public DynamicParticleGroup getSmokyContrailParticles() {
+		return smokyContrailParticles;
+	}
+
+	/** The missiles' ribbon trails, by missile. */
+	public ContrailEngine getContrailEngine() {
+		return contrailEngine;
+	}
+
+	/** What the player's side sees. */
+	public FogOfWar getPlayerPOVFog() {
+		return playerPOVFog;
 	}
 
 	public List<Ship> getShips() {
@@ -140,6 +183,20 @@ public class CombatEngine {
 				beam.advance(amount);
 			}
 		}
+		for (BattleObjective objective : getObjects(BattleObjective.class)) {
+			objective.advance(amount);
+		}
+		for (BaseEntity entity : getObjects(BaseEntity.class)) {
+			if (entity.isExpired()) {
+				removeObject(entity);
+				entity.cleanup();
+			} else {
+				entity.advance(amount);
+			}
+		}
+		glowyContrailParticles.advance(amount);
+		smokyContrailParticles.advance(amount);
+		contrailEngine.advance(amount);
 		customDataWithTimeout.advance(amount);
 		floatingTextManager.advance(amount);
 		for (Ship ship : getShips()) {
@@ -163,9 +220,13 @@ public class CombatEngine {
 	public void render() {
 		if (playerShip != null) viewport.setCenter(playerShip.getLocation());
 		viewport.applyProjection();
+		renderLayer(CombatEngineLayers.BELOW_SHIPS_LAYER);
+		smokyContrailParticles.render(0f, 0f);
+		glowyContrailParticles.render(0f, 0f);
 		for (Ship ship : getShips()) {
 			if (viewport.isNearViewport(ship.getLocation(), ship.getCollisionRadius() * 2f)) ship.render(viewport);
 		}
+		contrailEngine.render();
 		for (Projectile projectile : getObjects(Projectile.class)) {
 			if (viewport.isNearViewport(projectile.getLocation(), 100f)) projectile.render(viewport.getAlphaMult());
 		}
@@ -176,6 +237,14 @@ public class CombatEngine {
 			if (beam.getActiveLayers().contains(CombatEngineLayers.ABOVE_SHIPS_LAYER)) {
 				beam.render(CombatEngineLayers.ABOVE_SHIPS_LAYER, viewport);
 			}
+		}
+		renderLayer(CombatEngineLayers.ABOVE_SHIPS_LAYER);
+		renderLayer(CombatEngineLayers.JUST_BELOW_WIDGETS);
+	}
+
+	private void renderLayer(CombatEngineLayers layer) {
+		for (BaseEntity entity : getObjects(BaseEntity.class)) {
+			if (entity.getActiveLayers().contains(layer)) entity.render(layer, viewport);
 		}
 	}
 }

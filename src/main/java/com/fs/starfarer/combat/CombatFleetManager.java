@@ -7,11 +7,11 @@ import java.util.Map;
 
 import org.lwjgl.util.vector.Vector2f;
 
-import com.fs.starfarer.api.combat.AssignmentTargetAPI;
 import com.fs.starfarer.api.combat.CombatFleetManagerAPI;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.combat.ai.BasicShipAI;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.tasks.CombatTask;
 import com.fs.starfarer.combat.tasks.CombatTaskManager;
 import com.fs.starfarer.prototype.Utils;
 
@@ -22,7 +22,7 @@ import com.fs.starfarer.prototype.Utils;
 public class CombatFleetManager implements CombatFleetManagerAPI {
 
 	/** A deployed ship with the fleet member it came from. */
-	public static class DeployedMember implements AssignmentTargetAPI {
+	public static class DeployedMember implements CombatTask.AssignmentTarget {
 		private final FleetMember member;
 		private final Ship ship;
 
@@ -42,6 +42,10 @@ public class CombatFleetManager implements CombatFleetManagerAPI {
 		/** The ship; the same as getShip, as every deployed member here is a ship. */
 		public Ship getShipIfShip() {
 			return ship;
+		}
+
+		public DeployedMember getAsDFM() {
+			return this;
 		}
 
 		public Vector2f getLocation() {

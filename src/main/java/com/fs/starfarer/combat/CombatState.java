@@ -16,9 +16,14 @@ import com.fs.starfarer.Colors;
 import com.fs.starfarer.GameState;
 import com.fs.starfarer.StarfarerLauncher;
 import com.fs.starfarer.campaign.fleet.FleetMember;
+import com.fs.starfarer.combat.entities.BattleObjective;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.hud.TacticalMap;
+import com.fs.starfarer.loading.WeightedItem;
 import com.fs.starfarer.loading.LoadingUtils;
 import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.loading.specs.BattleObjectiveGroup;
+import com.fs.starfarer.loading.specs.BattleObjectiveSpec;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.renderers.HudRenderer;
 import com.fs.starfarer.renderers.ShapeRenderer;
@@ -36,6 +41,7 @@ public class CombatState implements GameState {
 	private final GameState returnTo;
 	private final CombatEngine engine;
 	private final ShapeRenderer.FillPanel statusPanel = new ShapeRenderer.FillPanel(new Color(20, 40, 60, 160));
+	private final TacticalMap map;
 
 	public CombatState(GameState returnTo, List<FleetMember> playerFleet, List<FleetMember> enemyFleet, boolean simulation) {
 		this.returnTo = returnTo;
@@ -45,6 +51,8 @@ public class CombatState implements GameState {
 		deploy(engine.getFleetManager(CombatEngine.PLAYER_ID), playerFleet, -300f, 90f);
 		deploy(engine.getFleetManager(CombatEngine.ENEMY_ID), enemyFleet, 300f, 270f);
 		engine.setPlayerShip(engine.getFleetManager(CombatEngine.PLAYER_ID).getDeployed().get(0));
+		if (simulation) placeObjectives();
+		map = new TacticalMap(Display.isCreated() ? Display.getWidth() : 1280, Display.isCreated() ? Display.getHeight() : 1024);
 		HudRenderer.loadTextures();
 		statusPanel.setPosition(10, 10, 320, 70);
 		log.info("Combat started: " + playerFleet.size() + " ships against " + enemyFleet.size());
@@ -76,6 +84,20 @@ public class CombatState implements GameState {
 		}
 	}
 
+	/** Three objectives of the standard group between the fleets, each unlike the one before. */
+	private void placeObjectives() {
+		BattleObjectiveGroup group = SpecStore.getSpec(BattleObjectiveGroup.class, "standard");
+		WeightedItem item = null;
+		for (int i = -1; i <= 1; i++) {
+			item = item == null ? group.pick() : group.pickDifferent(item);
+			new BattleObjective(SpecStore.getSpec(BattleObjectiveSpec.class, item.getId()), new Vector2f(i * 1500f, 0f)).place(engine);
+		}
+	}
+
+	public TacticalMap getMap() {
+		return map;
+	}
+
 	public CombatEngine getEngine() {
 		return engine;
 	}
@@ -86,8 +108,10 @@ public class CombatState implements GameState {
 			end();
 			return;
 		}
+		if (events.isKeyDown(Keyboard.KEY_TAB)) map.toggle();
+		map.advance(amount, events);
 		Ship player = engine.getPlayerShip();
-		if (player != null && Keyboard.isCreated()) {
+		if (player != null && Keyboard.isCreated() && !map.isShowing()) {
 			controlPlayerShip(player, events);
 		}
 		engine.advance(amount);
@@ -126,6 +150,7 @@ public class CombatState implements GameState {
 	public void render() {
 		engine.render();
 		renderHud();
+		if (map.isShowing()) map.render();
 	}
 
 	private void renderHud() {

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import com.fs.starfarer.String.SoundPlayer;
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.campaign.CampaignEngine;
 import com.fs.starfarer.campaign.rules.Rules;
 import com.fs.starfarer.loading.scripts.ScriptStore;
 import com.fs.starfarer.loading.specs.BattleObjectiveGroup;
@@ -44,6 +45,8 @@ public class ResourceLoaderState {
 		ShipSpecLoader.loadAll();
 		log.info("Loading custom entities");
 		CustomEntitySpecImpl.loadAll();
+		// the player's UI data (control groups) is asked for from the start, combat included
+		if (CampaignEngine.getInstance() == null) CampaignEngine.setInstance(new CampaignEngine());
 	}
 
 	/**

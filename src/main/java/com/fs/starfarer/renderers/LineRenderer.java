@@ -98,4 +98,10 @@ public class LineRenderer {
 		}
 		GL11.glEnd();
 	}
+
+	/** Same as drawTexturedLine. */
+	public static void draw(Texture texture, float x1, float y1, float x2, float y2, float width,
+			Color color, float startAlpha, float midAlpha, float endAlpha, boolean additive) {
+		drawTexturedLine(texture, x1, y1, x2, y2, width, color, startAlpha, midAlpha, endAlpha, additive);
+	}
 }

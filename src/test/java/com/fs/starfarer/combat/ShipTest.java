@@ -49,7 +49,8 @@ public class ShipTest {
 			for (Ship s : engine.getFleetManager(side).getDeployed()) sizes.add(s.getHullSize());
 			assertEquals(3, sizes.size());
 		}
-		assertEquals(6, engine.getObjects(Object.class).size());
+		// six ships, and three objectives, each with its billboard and the entity its effect draws in
+		assertEquals(15, engine.getObjects(Object.class).size());
 		assertEquals(6, engine.getObjects(Ship.class).size());
 		assertTrue(engine.isSimulation());
 	}

@@ -1,6 +1,7 @@
 package com.fs.starfarer.api.combat;
 
 public enum CollisionClass {
+	NONE,
 	PROJECTILE_FF,
 	PROJECTILE_NO_FF,
 	PROJECTILE_FIGHTER,

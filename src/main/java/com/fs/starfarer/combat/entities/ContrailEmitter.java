@@ -5,7 +5,7 @@ import com.fs.graphics.particle.BaseParticleEmitter;
 import com.fs.graphics.particle.DynamicParticleGroup;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatViewport;
-import com.fs.starfarer.combat.entities.ship.ShipController;
+import com.fs.starfarer.combat.entities.ship.ShipEngineController;
 import com.fs.starfarer.loading.specs.EngineSlot;
 import com.fs.starfarer.loading.specs.EngineSlot.BlendMode;
 import com.fs.starfarer.prototype.Utils;
@@ -28,8 +28,8 @@ public class ContrailEmitter extends BaseParticleEmitter {
     private float speedMult;
     private float angVelMult;
     private Color color;
-    private ShipController controller;
-    private ShipController.Delegate delegate;
+    private ShipEngineController controller;
+    private Ship delegate;
     private EngineGlowState engineGlow;
     private EngineSlot slot;
     private DynamicParticleGroup group;
@@ -40,7 +40,7 @@ public class ContrailEmitter extends BaseParticleEmitter {
     public ContrailEmitter(float width, float endWidth, float duration, float speedMult, float angVelMult,
             float fadeInFraction, Color color,
             EngineGlowState engineGlow,
-            ShipController controller, EngineSlot slot) {
+            ShipEngineController controller, EngineSlot slot) {
         this.width = width;
         this.endWidth = endWidth;
         this.duration = duration;
@@ -87,7 +87,7 @@ public class ContrailEmitter extends BaseParticleEmitter {
 
         // Jitters the direction by up to 5 degrees either side of the slot's mid-arc angle.
         float rand = (float) Math.random() * 10.0F - 5.0F;
-        Vector2f vel = Utils.angleToVector(slot.computeMidArcAngle(delegate.getFacing()) + rand);
+        Vector2f vel = Utils.getUnitVector(slot.computeMidArcAngle(delegate.getFacing()) + rand);
         // Speed is max speed times speedMult plus the absolute angular velocity times angVelMult,
         // so turning ships throw particles faster.
         vel.scale(controller.getEffectiveMaxSpeed() * speedMult

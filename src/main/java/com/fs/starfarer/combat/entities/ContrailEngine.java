@@ -344,7 +344,7 @@ public class ContrailEngine {
 					pointAlpha = (1f - point.normalizedAge) / (1f - fade);
 				}
 				// Points with intensity 0 come out fully transparent.
-				ColorUtil.setAlpha(trail.color, (int) (trail.color.getAlpha() * point.intensity * (pointAlpha * alpha)));
+				ColorUtil.glColor(ColorUtil.setAlpha(trail.color, (int) (trail.color.getAlpha() * point.intensity * (pointAlpha * alpha))));
 				glTexCoord2f(point.texCoordU, 0.01f);
 				glVertex2f(point.position.x - point.normal.x * point.width / 2f, point.position.y - point.normal.y * point.width / 2f);
 				

@@ -16,6 +16,7 @@ import com.fs.starfarer.combat.ai.missile.MissileAISidewinder;
 import com.fs.starfarer.combat.damage.DamageTarget;
 import com.fs.starfarer.combat.entities.ship.ApplyDamageResultImpl;
 import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
+import com.fs.starfarer.loading.specs.EngineSlot;
 import com.fs.starfarer.loading.specs.EngineSpec;
 import com.fs.starfarer.loading.specs.MissileProjectileSpec;
 import com.fs.starfarer.loading.specs.SpriteSpec;
@@ -88,6 +89,13 @@ public class Missile implements DamageTarget {
 		} else {
 			ai = null;
 		}
+		CombatEngine engine = CombatEngine.getInstance();
+		if (engine != null) {
+			// a ribbon that widens as it ages, in the explosion's colour
+			Color color = spec.getExplosionColor() != null ? spec.getExplosionColor() : Color.orange;
+			engine.getContrailEngine().addContrail(this, new Color(color.getRed(), color.getGreen(), color.getBlue(), 150),
+					6f, 0.8f, 10f, 10f, 1.5f, ContrailEngine.ContrailWidthMode.WIDEN, EngineSlot.BlendMode.GLOW);
+		}
 	}
 
 	/** A command for this frame; a flamed-out missile takes none. */
@@ -119,6 +127,10 @@ public class Missile implements DamageTarget {
 		trail.advancePhase(amount, 2f);
 
 		CombatEngine engine = CombatEngine.getInstance();
+		if (engine != null && !fizzling) {
+			Vector2f back = (Vector2f) Utils.getUnitVector(facing).scale(-sprite.getHeight() / 2f);
+			engine.getContrailEngine().addPoint(this, Vector2f.add(location, back, null), new Vector2f(), 1f);
+		}
 		if (engine != null) {
 			for (Ship ship : engine.getShips()) {
 				if (!canHit(ship)) continue;
@@ -172,6 +184,7 @@ public class Missile implements DamageTarget {
 
 	/** Its flight time is over: the engine goes out and it drifts and fades. */
 	public void flameOut() {
+		endTrail();
 		fizzling = true;
 		fade = FLAMEOUT_FADE;
 		commands.clear();
@@ -184,7 +197,12 @@ public class Missile implements DamageTarget {
 		return true;
 	}
 
+	private void endTrail() {
+		if (CombatEngine.getInstance() != null) CombatEngine.getInstance().getContrailEngine().endTrail(this);
+	}
+
 	private void explode(Vector2f point) {
+		endTrail();
 		exploded = true;
 		location.set(point);
 		velocity.set(0, 0);

@@ -162,13 +162,13 @@ public class ShipIconOverlay {
 	/**
 	 * Skips targets with no fleet member and members not owned by the player.
 	 */
-	public List<CombatFleetManager.DeployedFleetMember> getPlayerFleetMembers() {
+	public List<CombatFleetManager.DeployedMember> getPlayerFleetMembers() {
 		List<EntityIcon> targets = getTargets();
 
-		List<CombatFleetManager.DeployedFleetMember> result = new ArrayList();
+		List<CombatFleetManager.DeployedMember> result = new ArrayList();
 		for (Iterator<EntityIcon> iter = targets.iterator(); iter.hasNext();) {
 			EntityIcon target = iter.next();
-			CombatFleetManager.DeployedFleetMember member =
+			CombatFleetManager.DeployedMember member =
 				IconSource.getFleetMemberForIcon(target);
 			
 			if (member == null) continue;
@@ -182,7 +182,7 @@ public class ShipIconOverlay {
 		return result;
 	}
 	
-	public CombatFleetManager.DeployedFleetMember getSoleFleetMember() {
+	public CombatFleetManager.DeployedMember getSoleFleetMember() {
 		EntityIcon target = getSoleTarget();
 		if (target == null) return null;
 
@@ -270,7 +270,7 @@ public class ShipIconOverlay {
 		private TextLabel groupText;
 		private TextLabel statusText;
 
-		private CombatFleetManager.DeployedFleetMember member = null;
+		private CombatFleetManager.DeployedMember member = null;
 		private float elapsed = 0;
 		
 		public IconMarker(EntityIcon target) {

@@ -10,6 +10,12 @@ import com.fs.starfarer.combat.CombatFleetManager.DeployedMember;
  */
 public class CombatTask implements CombatFleetManagerAPI.AssignmentInfo {
 
+	/** What a task can be about: a deployed member (getAsDFM gives it) or a point such as an objective. */
+	public static interface AssignmentTarget extends AssignmentTargetAPI {
+		/** The deployed member it is, or null. */
+		DeployedMember getAsDFM();
+	}
+
 	public static enum CombatTaskType {
 		RECON,
 		STRIKE_FORCE,

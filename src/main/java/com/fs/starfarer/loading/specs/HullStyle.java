@@ -17,6 +17,7 @@ public class HullStyle {
 	private final String radialTexturePath;
 	private final Color baseColor;
 	private final Color engineColor;
+	private final JSONObject contrail;
 
 	public HullStyle(String id, JSONObject json) {
 		this.id = id;
@@ -25,6 +26,7 @@ public class HullStyle {
 		radialTexturePath = json.optString("radialTexture", null);
 		baseColor = toColor(json.getJSONArray("baseColor"));
 		engineColor = toColor(json.getJSONArray("engineColor"));
+		contrail = json.optJSONObject("contrail");
 	}
 
 	public static Color toColor(JSONArray c) {
@@ -49,6 +51,11 @@ public class HullStyle {
 
 	public Color getEngineColor() {
 		return engineColor;
+	}
+
+	/** The contrail style of the engines of hulls in this style, or null for none. */
+	public JSONObject getContrail() {
+		return contrail;
 	}
 
 	public String getRadialTexturePath() {

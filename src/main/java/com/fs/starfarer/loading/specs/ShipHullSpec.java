@@ -37,6 +37,7 @@ public class ShipHullSpec {
 	private final ShieldSpec shieldSpec;
 	private final List<SlotSpec> weaponSlots = new ArrayList<SlotSpec>();
 	private final List<Vector2f> engineLocations = new ArrayList<Vector2f>();
+	private final List<EngineSlot> engineSlots = new ArrayList<EngineSlot>();
 	private SpriteSpec spriteSpec = null;
 
 	public ShipHullSpec(JSONObject json) {
@@ -64,6 +65,7 @@ public class ShipHullSpec {
 		for (int i = 0; engines != null && i < engines.length(); i++) {
 			JSONArray loc = engines.getJSONArray(i);
 			engineLocations.add(new Vector2f((float) loc.getDouble(0), (float) loc.getDouble(1)));
+			engineSlots.add(new EngineSlot(engineLocations.get(i), 180f, hullStyle.getContrail()));
 		}
 	}
 
@@ -164,6 +166,11 @@ public class ShipHullSpec {
 			if (slot.getId().equals(id)) return (WeaponSlot) slot;
 		}
 		return null;
+	}
+
+	/** The engines' slots, in the order of their locations; they point backwards. */
+	public List<EngineSlot> getEngineSlots() {
+		return engineSlots;
 	}
 
 	/** Where the engines sit, x ahead of the hull's centre and y to its left. */

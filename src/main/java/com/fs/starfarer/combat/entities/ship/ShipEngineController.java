@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.starfarer.combat.entities.EngineGlowState;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.prototype.Utils;
 
@@ -18,6 +19,7 @@ public class ShipEngineController {
 	private boolean engineUsedLastFrame = false;
 	private final List<ShipEngine> engines = new ArrayList<ShipEngine>();
 	private final EngineGlow engineGlow = new EngineGlow();
+	private final EngineGlowState glowState;
 
 	/**
 	 * One engine of the ship, at a place on its hull: it can be damaged, disabled and repaired
@@ -100,6 +102,17 @@ public class ShipEngineController {
 		for (Vector2f loc : ship.getSpec().getHullSpec().getEngineLocations()) {
 			engines.add(new ShipEngine(ship, loc));
 		}
+		glowState = new EngineGlowState(this, ship);
+	}
+
+	/** The ship whose engines these are. */
+	public Ship getDelegate() {
+		return ship;
+	}
+
+	/** How brightly each engine slot burns, and the contrails it leaves. */
+	public EngineGlowState getGlowState() {
+		return glowState;
 	}
 
 	public List<ShipEngine> getEngines() {
@@ -187,6 +200,7 @@ public class ShipEngineController {
 		angVel = Math.max(-maxTurn, Math.min(maxTurn, angVel));
 		ship.setAngularVelocity(angVel);
 		engineUsedLastFrame = used || turnLeft || turnRight;
+		glowState.advance(amount, used && !ship.isCommandActive(Ship.ShipCommand.DECELERATE));
 	}
 
 	/** The top speed now. */
