@@ -7,6 +7,7 @@ import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.ai.attack.AttackAIModule;
 import com.fs.starfarer.combat.ai.movement.BasicEngineAI;
 import com.fs.starfarer.combat.ai.movement.ShipNavigator;
+import com.fs.starfarer.combat.ai.movement.maneuvers.MoveToLocationManeuver;
 import com.fs.starfarer.combat.ai.movement.maneuvers.Maneuver;
 import com.fs.starfarer.combat.ai.movement.maneuvers.StrafeTargetManeuverV2;
 import com.fs.starfarer.combat.entities.Ship;
@@ -73,12 +74,18 @@ public class BasicShipAI implements ShipAI, Maneuver.ManeuverAI {
 		engineAI.advance(amount);
 	}
 
-	/** The maneuver of CombatTaskAI's plan, or the strafe of a target; null with no enemy left. */
+	/**
+	 * The maneuver of CombatTaskAI's plan, or the strafe of a target; with no target, the move to
+	 * where its task sidetracked it (MOVEMENT_DEST_WHILE_SIDETRACKED); else null.
+	 */
 	private Maneuver choosePlan() {
 		CombatTaskAI.ManeuverPlan plan = taskAI.chooseManeuver();
 		if (plan != null && plan.maneuver != null) return plan.maneuver;
 		Ship target = plan == null ? null : plan.target;
 		if (target == null) target = AIUtils.findNearestThreat(ship, maxTargetRange);
+		if (target == null && ship.getAIFlags().hasFlag(ShipwideAIFlags.AIFlags.MOVEMENT_DEST_WHILE_SIDETRACKED)) {
+			return new MoveToLocationManeuver(ship, (Vector2f) ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MOVEMENT_DEST_WHILE_SIDETRACKED), this);
+		}
 		if (target == null) return null;
 		return new StrafeTargetManeuverV2(ship, target, this);
 	}

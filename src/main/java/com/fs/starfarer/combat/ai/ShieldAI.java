@@ -12,12 +12,14 @@ public class ShieldAI {
 	public static final float HIT_WINDOW = 1.5f;
 	/** Seconds without a reason to hold it before the shield is lowered. */
 	public static final float LOWER_DELAY = 1f;
-	/** Above this flux level the shield is lowered and stays down. */
+	/** Above this flux level the shield is lowered and stays down until flux falls below RESUME_FLUX. */
 	public static final float MAX_FLUX = 0.95f;
+	public static final float RESUME_FLUX = 0.7f;
 
 	private final Ship ship;
 	private final ThreatEvaluator threats;
 	private float sinceNeeded = 1000f;
+	private boolean fluxLocked = false;
 
 	public ShieldAI(Ship ship, ThreatEvaluator threats) {
 		this.ship = ship;
@@ -27,7 +29,9 @@ public class ShieldAI {
 	/** Whether the shield is wanted up now. */
 	public boolean shouldRaiseShield() {
 		if (ship.getShield() == null || ship.getFluxTracker().isOverloadedOrVenting()) return false;
-		if (ship.getFluxLevel() > MAX_FLUX) return false;
+		if (ship.getFluxLevel() > MAX_FLUX) fluxLocked = true;
+		else if (ship.getFluxLevel() < RESUME_FLUX) fluxLocked = false;
+		if (fluxLocked) return false;
 		return AIUtils.countIncomingHits(ship, HIT_WINDOW) > 0 || !threats.isOutOfDanger();
 	}
 
@@ -38,7 +42,7 @@ public class ShieldAI {
 		else sinceNeeded += amount;
 		boolean on = ship.getShield().isOn();
 		if (raise && !on) ship.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
-		else if (on && !raise && (sinceNeeded > LOWER_DELAY || ship.getFluxLevel() > MAX_FLUX)) {
+		else if (on && !raise && (sinceNeeded > LOWER_DELAY || fluxLocked)) {
 			ship.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
 		}
 	}

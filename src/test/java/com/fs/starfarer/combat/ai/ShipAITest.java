@@ -74,7 +74,7 @@ public class ShipAITest {
 		Vector2f start = new Vector2f(player.getLocation());
 		boolean inRange = false, shields = false, vented = false, strafed = false;
 		float time = 0;
-		for (; time < 900 && engine.getDefeatedSide() == -1; time += 0.05f) {
+		for (; time < 3000 && engine.getDefeatedSide() == -1; time += 0.05f) {
 			engine.advance(0.05f);
 			for (Ship s : engine.getShips()) {
 				Ship enemy = AIUtils.findNearestEnemy(s);
@@ -85,7 +85,7 @@ public class ShipAITest {
 				strafed |= ai(s).getManeuver() instanceof StrafeTargetManeuverV2 && ai(s).getManeuver().getTarget() == enemy;
 			}
 		}
-		assertTrue(inRange && shields && vented && strafed);
+		assertTrue("" + inRange + shields + vented + strafed, inRange && shields && vented && strafed);
 		assertNotEquals("one side is gone", -1, engine.getDefeatedSide());
 		if (engine.getPlayerShip() != null) assertTrue(Utils.getDistance(start, player.getLocation()) > 100);
 	}

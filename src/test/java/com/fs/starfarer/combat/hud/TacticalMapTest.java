@@ -162,7 +162,7 @@ public class TacticalMapTest {
 	}
 
 	@Test
-	public void aShipOrderedToCaptureHeadsForTheObjective() {
+	public void aShipOrderedToCaptureTakesTheObjective() {
 		Ship warden = ship(0, "warden");
 		for (Ship s : engine.getShips()) {
 			if (s == warden) continue;
@@ -177,8 +177,8 @@ public class TacticalMapTest {
 		advance(10f);
 		BasicShipAI ai = (BasicShipAI) warden.getShipAI();
 		assertSame(objective().getLocation(), ((MoveToLocationManeuver) ai.getManeuver()).getDestination());
-		advance(40f);
-		// the task AI holds within 1500 of its task when nothing threatens it
-		assertTrue(Utils.getDistance(warden.getLocation(), objective().getLocation()) < 1600f);
+		for (int i = 0; i < 120 && objective().getOwner() != warden.getOwner(); i++) advance(1f);
+		assertEquals(warden.getOwner(), objective().getOwner());
+		assertTrue(Utils.getDistance(warden.getLocation(), objective().getLocation()) < 600f);
 	}
 }
