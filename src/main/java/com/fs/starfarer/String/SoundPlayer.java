@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.loading.LoadingUtils;
+import com.fs.starfarer.loading.specs.SoundEntry;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 import sound.Sound;
@@ -24,6 +25,8 @@ public class SoundPlayer {
 
 	private static JSONObject sounds;
 	private static final Map<java.lang.String, Sound> loaded = new HashMap<java.lang.String, Sound>();
+	private static final Map<Object, Sound> loops = new HashMap<Object, Sound>();
+	private static final java.util.Set<Object> loopsThisFrame = new java.util.HashSet<Object>();
 
 	public static synchronized void loadSounds() throws IOException {
 		sounds = LoadingUtils.loadJSON(SOUNDS_PATH);
@@ -61,5 +64,36 @@ public class SoundPlayer {
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
+	}
+
+	/** A SoundSpec's pick, at its volume times volume. */
+	public static Sound playSound(SoundEntry entry, float pitch, float volume, float x, float y, float vx, float vy) {
+		return playSound(entry.getId(), pitch, volume * entry.getVolume(), new Vector2f(x, y), new Vector2f(vx, vy));
+	}
+
+	/**
+	 * Keeps the sound of key playing (started again when it ends) at this volume while called
+	 * every frame; advanceLoops stops the loops that were not.
+	 */
+	public static synchronized void playLoop(SoundEntry entry, Object key, float pitch, float volume, Vector2f loc, Vector2f vel) {
+		loopsThisFrame.add(key);
+		Sound sound = loops.get(key);
+		if (sound != null && sound.isPlaying()) {
+			sound.setVolume(volume * entry.getVolume());
+			return;
+		}
+		sound = playSound(entry.getId(), pitch, volume * entry.getVolume(), loc, vel);
+		if (sound != null) loops.put(key, sound);
+	}
+
+	/** Once a frame: stops the loops not played since the last call. */
+	public static synchronized void advanceLoops() {
+		for (java.util.Iterator<Map.Entry<Object, Sound>> i = loops.entrySet().iterator(); i.hasNext();) {
+			Map.Entry<Object, Sound> loop = i.next();
+			if (loopsThisFrame.contains(loop.getKey())) continue;
+			loop.getValue().stop();
+			i.remove();
+		}
+		loopsThisFrame.clear();
 	}
 }

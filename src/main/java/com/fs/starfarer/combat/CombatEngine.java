@@ -32,6 +32,7 @@ public class CombatEngine {
 	private Ship playerShip;
 	private boolean paused = false;
 	private boolean simulation = false;
+	private CombatState combatUI = null;
 	private float elapsed = 0f;
 	private final FloatingTextManager floatingTextManager = new FloatingTextManager();
 	private final TimeoutTrackerMap<String, Object> customDataWithTimeout = new TimeoutTrackerMap<String, Object>();
@@ -89,6 +90,15 @@ public class CombatEngine {
 		this.playerShip = playerShip;
 	}
 
+	/** The state that shows this combat and follows the player's ship; null in a test. */
+	public CombatState getCombatUI() {
+		return combatUI;
+	}
+
+	public void setCombatUI(CombatState combatUI) {
+		this.combatUI = combatUI;
+	}
+
 	public boolean isPaused() {
 		return paused;
 	}
@@ -119,6 +129,9 @@ public class CombatEngine {
 	}
 
 	public void advance(float amount) {
+		for (Ship ship : getShips()) {
+			ship.advanceEvenIfPaused();
+		}
 		if (paused) return;
 		elapsed += amount;
 		for (Ship ship : getShips()) {

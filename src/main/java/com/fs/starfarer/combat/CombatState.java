@@ -12,16 +12,22 @@ import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.graphics.text.TextRenderer;
 import com.fs.starfarer.Colors;
 import com.fs.starfarer.GameState;
 import com.fs.starfarer.StarfarerLauncher;
+import com.fs.starfarer.String.SoundFilters;
+import com.fs.starfarer.String.SoundPlayer;
+import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.systems.BaseShipSystem;
 import com.fs.starfarer.loading.LoadingUtils;
 import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.renderers.HudRenderer;
 import com.fs.starfarer.renderers.ShapeRenderer;
+import com.fs.starfarer.ui.status.ShipStatusInfo;
 import com.fs.starfarer.util.input.InputEvent;
 import com.fs.starfarer.util.input.InputEventList;
 
@@ -35,6 +41,7 @@ public class CombatState implements GameState {
 
 	private final GameState returnTo;
 	private final CombatEngine engine;
+	private final TextRenderer statusText = new TextRenderer(CampaignState.MESSAGE_FONT, "");
 	private final ShapeRenderer.FillPanel statusPanel = new ShapeRenderer.FillPanel(new Color(20, 40, 60, 160));
 
 	public CombatState(GameState returnTo, List<FleetMember> playerFleet, List<FleetMember> enemyFleet, boolean simulation) {
@@ -42,6 +49,7 @@ public class CombatState implements GameState {
 		engine = new CombatEngine(new CombatViewport(Display.isCreated() ? Display.getWidth() : 1280, Display.isCreated() ? Display.getHeight() : 1024));
 		CombatEngine.setInstance(engine);
 		engine.setSimulation(simulation);
+		engine.setCombatUI(this);
 		deploy(engine.getFleetManager(CombatEngine.PLAYER_ID), playerFleet, -300f, 90f);
 		deploy(engine.getFleetManager(CombatEngine.ENEMY_ID), enemyFleet, 300f, 270f);
 		engine.setPlayerShip(engine.getFleetManager(CombatEngine.PLAYER_ID).getDeployed().get(0));
@@ -76,6 +84,11 @@ public class CombatState implements GameState {
 		}
 	}
 
+	/** The ship the view follows: the player's. */
+	public Ship getEntityToFollow() {
+		return engine.getPlayerShip();
+	}
+
 	public CombatEngine getEngine() {
 		return engine;
 	}
@@ -91,6 +104,8 @@ public class CombatState implements GameState {
 			controlPlayerShip(player, events);
 		}
 		engine.advance(amount);
+		SoundFilters.update(amount);
+		SoundPlayer.advanceLoops();
 		int defeated = engine.getDefeatedSide();
 		if (defeated != -1) {
 			log.info("Combat over: side " + defeated + " has no ships left");
@@ -111,6 +126,7 @@ public class CombatState implements GameState {
 				ship.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
 			}
 			if (event.isKeyDown(Keyboard.KEY_V)) ship.giveCommand(Ship.ShipCommand.VENT_FLUX);
+			if (event.isKeyDown(Keyboard.KEY_T)) ship.giveCommand(Ship.ShipCommand.USE_SYSTEM);
 		}
 		if (Mouse.isCreated() && Mouse.isButtonDown(0)) ship.giveCommand(Ship.ShipCommand.FIRE);
 		if (Mouse.isCreated()) {
@@ -140,6 +156,28 @@ public class CombatState implements GameState {
 		// flux, then hull, each a bar over its dark track
 		renderBar(20, 50, 300, 14, ship.getFluxLevel(), Colors.ALLY_COLOR);
 		renderBar(20, 25, 300, 14, ship.getHitpoints() / ship.getMaxHitpoints(), Colors.FRIEND_COLOR);
+		renderSystemStatus(ship);
+	}
+
+	/** Above the panel: each system's name, state and uses, then its status lines (debuffs in red). */
+	private void renderSystemStatus(Ship ship) {
+		float y = 100;
+		for (BaseShipSystem system : new BaseShipSystem[] {ship.getSystem(), ship.getPhaseCloak()}) {
+			if (system == null) continue;
+			java.lang.String uses = system.usesAmmo() ? " (" + system.getAmmo() + " left)" : "";
+			y = renderLine(system.getDisplayName() + ": " + system.getState().name().toLowerCase() + uses, Color.white, y);
+			for (ShipStatusInfo.Entry entry : system.getStatusData()) {
+				y = renderLine("  " + entry.text, entry.debuff ? Colors.WARNING : Colors.ALLY_COLOR, y);
+			}
+		}
+	}
+
+	private float renderLine(java.lang.String text, Color color, float y) {
+		statusText.setText(text);
+		statusText.setColor(color);
+		statusText.render(1f);
+		statusText.renderAt(20, y);
+		return y + statusText.getTextHeight() + 4;
 	}
 
 	private static void renderBar(float x, float y, float w, float h, float level, Color color) {

@@ -13,7 +13,9 @@ import com.fs.starfarer.loading.scripts.ScriptStore;
 import com.fs.starfarer.loading.specs.BattleObjectiveGroup;
 import com.fs.starfarer.loading.specs.BattleObjectiveSpec;
 import com.fs.starfarer.loading.specs.CustomEntitySpecImpl;
+import com.fs.starfarer.loading.specs.HullModSpec;
 import com.fs.starfarer.loading.specs.MusicSetSpec;
+import com.fs.starfarer.loading.specs.ShipSystemSpec;
 import com.fs.starfarer.settings.StarfarerSettings;
 
 /**
@@ -41,7 +43,10 @@ public class ResourceLoaderState {
 		loadBattleObjectives();
 		Rules.loadRules(this);
 		log.info("Loading hulls and variants");
+		HullModSpec.loadAll();
 		ShipSpecLoader.loadAll();
+		log.info("Loading ship systems");
+		ShipSystemSpec.loadAll();
 		log.info("Loading custom entities");
 		CustomEntitySpecImpl.loadAll();
 	}

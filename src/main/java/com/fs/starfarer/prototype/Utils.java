@@ -104,6 +104,16 @@ public class Utils {
 		return rating;
 	}
 
+	/** The unit vector at the angle (getUnitVector). */
+	public static Vector2f directionVector(float degrees) {
+		return getUnitVector(degrees);
+	}
+
+	/** Whether to lies within arc degrees of facing, seen from from. */
+	public static boolean isWithinArc(float facing, float arc, Vector2f from, Vector2f to) {
+		return isInArc(facing, arc, getAngle(from, to));
+	}
+
 	public static float getDistance(Vector2f p1, Vector2f p2) {
 		return distance(p1, p2);
 	}

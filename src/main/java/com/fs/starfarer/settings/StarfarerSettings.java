@@ -116,6 +116,10 @@ public class StarfarerSettings implements SettingsAPI {
 		getInstance();
 	}
 
+	public com.fs.starfarer.loading.specs.HullModSpec getHullModSpec(java.lang.String id) {
+		return com.fs.starfarer.loading.SpecStore.getSpec(com.fs.starfarer.loading.specs.HullModSpec.class, id);
+	}
+
 	public float getFloat(java.lang.String key) {
 		return (float) json.getDouble(key);
 	}

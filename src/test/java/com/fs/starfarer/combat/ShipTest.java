@@ -44,13 +44,13 @@ public class ShipTest {
 	public void simulationDeploysTwoFleetsOfThreeClasses() {
 		CombatEngine engine = state.getEngine();
 		for (int side = 0; side < 2; side++) {
-			assertEquals(3, engine.getFleetManager(side).getDeployed().size());
+			assertEquals(4, engine.getFleetManager(side).getDeployed().size());
 			java.util.Set<Object> sizes = new java.util.HashSet<Object>();
 			for (Ship s : engine.getFleetManager(side).getDeployed()) sizes.add(s.getHullSize());
 			assertEquals(3, sizes.size());
 		}
-		assertEquals(6, engine.getObjects(Object.class).size());
-		assertEquals(6, engine.getObjects(Ship.class).size());
+		assertEquals(8, engine.getObjects(Object.class).size());
+		assertEquals(8, engine.getObjects(Ship.class).size());
 		assertTrue(engine.isSimulation());
 	}
 

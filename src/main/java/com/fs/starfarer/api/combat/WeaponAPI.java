@@ -34,6 +34,12 @@ public interface WeaponAPI {
 		float getDamagePerShot();
 
 		float getFluxPerSecond();
+
+		/** The damage of one burst; -1 for a weapon that fires no bursts. */
+		float getBurstDamage();
+
+		/** The flux each point of damage costs. */
+		float getFluxPerDam();
 	}
 
 	String getId();
@@ -62,4 +68,20 @@ public interface WeaponAPI {
 
 	/** The flux one shot costs. */
 	float getFluxCostToFire();
+
+	/** Whether it is only for show (it never fires); none here is. */
+	default boolean isDecorative() {
+		return false;
+	}
+
+	/** Whether it is firing a burst now. */
+	boolean isInBurst();
+
+	int getAmmo();
+
+	int getMaxAmmo();
+
+	float getAmmoPerSecond();
+
+	DerivedWeaponStatsAPI getDerivedStats();
 }

@@ -17,6 +17,11 @@ public class DamagingExplosionSpec {
 	private float minDamage;
 	private DamageType damageType;
 
+	/** How far the explosion of a destroyed ship reaches: its collision radius and half again. */
+	public static float getShipExplosionRadius(com.fs.starfarer.combat.entities.Ship ship) {
+		return ship.getCollisionRadius() * 1.5f;
+	}
+
 	public static DamagingExplosionSpec loadFromJSON(JSONObject json) throws JSONException {
 		DamagingExplosionSpec spec = new DamagingExplosionSpec();
 		spec.radius = (float) json.getDouble("radius");

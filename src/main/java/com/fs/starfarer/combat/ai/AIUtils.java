@@ -233,6 +233,54 @@ public class AIUtils {
 	}
 
 	/** The nearest enemy ship anywhere on the field, or null. */
+	/**
+	 * The ship nearest to the point within range that is an enemy of target's side, other than
+	 * exclude; fighters only with includeFighters.
+	 */
+	public static Ship findTarget(Ship target, Vector2f point, float range, Ship exclude, boolean includeFighters) {
+		Ship best = null;
+		float bestDist = range;
+		for (Ship other : CombatEngine.getInstance().getShips()) {
+			if (other == exclude || other.getOwner() == target.getOwner() || !other.isAlive()) continue;
+			if (other.isFighter() && !includeFighters) continue;
+			float dist = Utils.getDistance(point, other.getLocation());
+			if (dist < bestDist) {
+				best = other;
+				bestDist = dist;
+			}
+		}
+		return best;
+	}
+
+	/** What the ship is after: its target, else its AI's maneuver's target; null for nothing. */
+	public static Ship getTarget(Ship ship) {
+		if (ship.getShipTarget() != null) return ship.getShipTarget();
+		if (ship.getAI() instanceof BasicShipAI && ((BasicShipAI) ship.getAI()).getManeuver() != null) {
+			return ((BasicShipAI) ship.getAI()).getManeuver().getTarget();
+		}
+		return null;
+	}
+
+	/** The enemy ships, other than target, within range of the ship. */
+	public static int countThreats(Ship ship, Ship target, float range) {
+		int count = 0;
+		for (Ship other : CombatEngine.getInstance().getShips()) {
+			if (other == target || other.getOwner() == ship.getOwner() || !other.isAlive() || other.isFighter()) continue;
+			if (Utils.getDistance(ship.getLocation(), other.getLocation()) <= range) count++;
+		}
+		return count;
+	}
+
+	/**
+	 * Where the ship aims at the target: ahead of it by their relative velocity over the time a
+	 * shot at shotSpeed takes to get there, times accuracy.
+	 */
+	public static Vector2f getAimPoint(Ship ship, float accuracy, Ship target, float shotSpeed) {
+		float time = Utils.getDistance(ship.getLocation(), target.getLocation()) / shotSpeed * accuracy;
+		Vector2f rel = Vector2f.sub(target.getVelocity(), ship.getVelocity(), null);
+		return new Vector2f(target.getLocation().x + rel.x * time, target.getLocation().y + rel.y * time);
+	}
+
 	public static Ship findNearestEnemy(Ship ship) {
 		return findNearestThreat(ship, Float.MAX_VALUE);
 	}

@@ -9,7 +9,9 @@ import com.fs.starfarer.combat.ai.movement.BasicEngineAI;
 import com.fs.starfarer.combat.ai.movement.ShipNavigator;
 import com.fs.starfarer.combat.ai.movement.maneuvers.Maneuver;
 import com.fs.starfarer.combat.ai.movement.maneuvers.StrafeTargetManeuverV2;
+import com.fs.starfarer.api.combat.ShipSystemAPI;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.systems.PhaseCloakSystem;
 import com.fs.starfarer.util.IntervalTracker;
 
 /**
@@ -32,6 +34,8 @@ public class BasicShipAI implements ShipAI, Maneuver.ManeuverAI {
 	private final IntervalTracker planTimer = new IntervalTracker(0.5f, 1f);
 	private Maneuver maneuver = null;
 	private float maxTargetRange = Float.MAX_VALUE;
+	/** The phase cloak's PhaseBrawlerAI; null for a ship without a phase cloak. */
+	private final PhaseBrawlerAI systemAI;
 
 	public BasicShipAI(Ship ship) {
 		this.ship = ship;
@@ -42,6 +46,9 @@ public class BasicShipAI implements ShipAI, Maneuver.ManeuverAI {
 		ventAI = new FluxVentAI(ship, threatEvaluator, navigator, this, ship.getAIFlags());
 		shieldAI = new ShieldAI(ship, threatEvaluator);
 		planTimer.forceIntervalElapsed();
+		if (ship.getPhaseCloak() instanceof PhaseCloakSystem) systemAI = new PhaseBrawlerAI(ship, ship.getAIFlags(), this, true);
+		else if (ship.getSystem() instanceof PhaseCloakSystem) systemAI = new PhaseBrawlerAI(ship, ship.getAIFlags(), this, false);
+		else systemAI = null;
 	}
 
 	public void advance(float amount) {
@@ -61,6 +68,12 @@ public class BasicShipAI implements ShipAI, Maneuver.ManeuverAI {
 		}
 		if (maneuver != null) maneuver.advance(amount);
 
+		Ship target = maneuver == null ? null : maneuver.getTarget();
+		if (systemAI != null) {
+			systemAI.advance(amount, threatEvaluator, null, target == null ? null : target.getLocation(), target);
+		} else if (ship.getSystem() != null && target != null) {
+			useSystem(target);
+		}
 		ventAI.advance(amount, maneuver == null ? null : maneuver.getTarget());
 		shieldAI.advance(amount);
 		if (!ship.isPlayerShip()) {
@@ -81,6 +94,26 @@ public class BasicShipAI implements ShipAI, Maneuver.ManeuverAI {
 		if (target == null) target = AIUtils.findNearestThreat(ship, maxTargetRange);
 		if (target == null) return null;
 		return new StrafeTargetManeuverV2(ship, target, this);
+	}
+
+	/** A system that speeds the ship (by its AI hints) closes in on a target still out of reach. */
+	private void useSystem(Ship target) {
+		ShipSystemAPI system = ship.getSystem();
+		if (system.getSpec().getAIHints().getSpeedBonus() <= 0 || ship.getSystem().getState() != ShipSystemAPI.SystemState.IDLE) return;
+		float gap = com.fs.starfarer.prototype.Utils.getDistance(ship.getLocation(), target.getLocation())
+				- ship.getCollisionRadius() - target.getCollisionRadius();
+		if (gap > getAttackAI().getWeaponRange() + 300f && ship.getFluxLevel() < 0.5f) ship.giveCommand(Ship.ShipCommand.USE_SYSTEM);
+	}
+
+	/** Whether it is in a fight: its target is within its weapons' reach and 500 more. */
+	public boolean isEngaged() {
+		Ship target = maneuver == null ? null : maneuver.getTarget();
+		return target != null && com.fs.starfarer.prototype.Utils.getDistance(ship.getLocation(), target.getLocation())
+				- ship.getCollisionRadius() - target.getCollisionRadius() < getAttackAI().getWeaponRange() + 500f;
+	}
+
+	public PhaseBrawlerAI getSystemAI() {
+		return systemAI;
 	}
 
 	public Maneuver getManeuver() {

@@ -12,10 +12,10 @@ import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.ai.movement.maneuvers.Maneuver.ManeuverAI;
 import com.fs.starfarer.combat.ai.movement.maneuvers.StrafeTargetManeuverV2;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.systems.CombatWeapon;
+import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
 import com.fs.starfarer.combat.systems.PhaseCloakSystem;
 import com.fs.starfarer.combat.systems.WeaponGroup;
-import com.fs.starfarer.combat.tasks.FleetMemberOrders;
+import com.fs.starfarer.combat.tasks.FleetOrders;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
 
@@ -82,7 +82,7 @@ public class PhaseBrawlerAI implements ShipAI {
 	
 	@Override
 	public void advance(float amount, 
-						ThreatTracker threatTracker,
+						ThreatEvaluator threatTracker,
 						Vector2f moveTarget,
 						Vector2f facingTarget,
 						Ship target) {
@@ -136,12 +136,12 @@ public class PhaseBrawlerAI implements ShipAI {
 		
 		CombatFleetManager bm = CombatEngine.getInstance().getFleetManager(ownShip.getOriginalOwner());
 		if (bm != null) {
-			FleetMemberOrders fmo = bm.getTaskManager(ownShip.isAlly())
+			FleetOrders fmo = bm.getTaskManager(ownShip.isAlly())
 					.getOrdersForFleetMember(bm.getDeployedFleetMember(ownShip));
-			if (fmo.getOrderType() == FleetMemberOrders.OrderType.CARRY_OUT_COMBAT_TASK &&
-					fmo.getTask() != null &&
-					fmo.getTask().getTarget() != null) {
-				orderTargetLoc = fmo.getTask().getTarget().getLocation();
+			if (fmo.getOrderType() == FleetOrders.OrderType.CARRY_OUT_COMBAT_TASK &&
+					fmo.getCurrentTask() != null &&
+					fmo.getCurrentTask().getTarget() != null) {
+				orderTargetLoc = fmo.getCurrentTask().getTarget().getLocation();
 			}
 		}
 		
@@ -405,9 +405,9 @@ public class PhaseBrawlerAI implements ShipAI {
 			Ship t2 = AIUtils.findTarget(target, target.getLocation(), 3000f + target.getCollisionRadius(), ownShip, false);
 			
 
-			ThreatTracker.Threat t1Threat = threatTracker.getThreat(target);
+			ThreatEvaluator.Threat t1Threat = threatTracker.getThreat(target);
 			if (t1Threat == null) t1Threat = threatTracker.getFallbackThreat(target);
-			ThreatTracker.Threat t2Threat = threatTracker.getThreat(t2);
+			ThreatEvaluator.Threat t2Threat = threatTracker.getThreat(t2);
 			if (t2Threat == null && t2 != null) t2Threat = threatTracker.getFallbackThreat(t2);
 			float range = 1000f;
 			if (t2Threat != null) range = t2Threat.getRange();
@@ -587,7 +587,7 @@ public class PhaseBrawlerAI implements ShipAI {
 				if (g == null) continue;
 				float damage = 0f;
 				
-				for (CombatWeapon w : g.getWeapons()) {
+				for (WeaponEntity w : g.getWeapons()) {
 					if (Utils.isWithinArc(w.getCurrAngle(), 90f, w.getLocation(), target.getLocation())) {
 						float thisDamage = w.getDerivedStats().getBurstDamage();
 						if (thisDamage <= 0) {
@@ -790,10 +790,10 @@ public class PhaseBrawlerAI implements ShipAI {
 		
 		if (usePhaseCloak) {
 			ownShip.getPhaseCloak().getChargeTracker().activate();
-			ownShip.giveCommand(new Ship.ShipCommand(Ship.CommandType.TOGGLE_SHIELD, null));
+			ownShip.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.TOGGLE_SHIELD, null, false));
 		} else {
 			ownShip.getSystem().getChargeTracker().activate();
-			ownShip.giveCommand(new Ship.ShipCommand(Ship.CommandType.USE_SYSTEM, null));
+			ownShip.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.USE_SYSTEM, null, false));
 		}
 	}
 

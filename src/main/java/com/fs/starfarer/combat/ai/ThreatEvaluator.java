@@ -41,6 +41,11 @@ public class ThreatEvaluator {
 			return ship;
 		}
 
+		/** The same ship: the one the threat is. */
+		public Ship getTarget() {
+			return ship;
+		}
+
 		/** The damage of its heaviest shot. */
 		public float getDamage() {
 			return damage;
@@ -128,6 +133,21 @@ public class ThreatEvaluator {
 			if (threat.getShip() == other) return threat;
 		}
 		return null;
+	}
+
+	/** A ship that is not among the threats, as it threatens now. */
+	public Threat getFallbackThreat(Ship other) {
+		return evaluate(other);
+	}
+
+	/** The same as getThreatLevel. */
+	public float getThreatValue() {
+		return getThreatLevel();
+	}
+
+	/** Whether a threat has the ship within reach now. */
+	public boolean isUnderAttack() {
+		return !isOutOfDanger();
 	}
 
 	/** The threat that strikes soonest, or null. */

@@ -179,7 +179,7 @@ public class Missile implements DamageTarget {
 
 	/** MISSILE_FF missiles hit any ship but their own; the others only enemies. */
 	private boolean canHit(Ship ship) {
-		if (ship == source || !ship.isAlive()) return false;
+		if (ship == source || !ship.isAlive() || ship.isPhased()) return false;
 		if (ship.getOwner() == owner) return getCollisionClass() == CollisionClass.MISSILE_FF;
 		return true;
 	}

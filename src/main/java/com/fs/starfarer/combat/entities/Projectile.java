@@ -79,9 +79,10 @@ public class Projectile {
 		return Math.max(0.1f, spec.getFadeTime());
 	}
 
-	/** Its own ship never; allies only for a friendly-fire shot. */
+	/** Its own ship never, nor a phased one; allies only for a friendly-fire shot. */
 	private boolean canHit(DamageTarget target) {
 		if (target == weapon.getShip() || !target.isAlive()) return false;
+		if (target instanceof Ship && ((Ship) target).isPhased()) return false;
 		if (target.getOwner() == weapon.getShip().getOwner()) {
 			return spec.getCollisionClass() == CollisionClass.PROJECTILE_FF;
 		}

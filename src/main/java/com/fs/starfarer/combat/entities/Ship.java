@@ -1,5 +1,6 @@
 package com.fs.starfarer.combat.entities;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Iterator;
@@ -33,9 +34,12 @@ import com.fs.starfarer.combat.entities.ship.ShipEngineController;
 import com.fs.starfarer.combat.entities.ship.modules.ShipModule;
 import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
 import com.fs.starfarer.combat.entity.CombatEntity;
+import com.fs.starfarer.combat.systems.BaseShipSystem;
+import com.fs.starfarer.combat.systems.PhaseCloakSystem;
 import com.fs.starfarer.combat.systems.Shield;
 import com.fs.starfarer.combat.systems.WeaponGroup;
 import com.fs.starfarer.loading.SpecCache;
+import com.fs.starfarer.loading.SpecStore;
 import com.fs.starfarer.loading.specs.BaseWeaponSpec;
 import com.fs.starfarer.loading.specs.BeamWeaponSpec;
 import com.fs.starfarer.loading.specs.HullStyle;
@@ -44,6 +48,7 @@ import com.fs.starfarer.loading.specs.MissileProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileSpec;
 import com.fs.starfarer.loading.specs.ProjectileWeaponSpec;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
+import com.fs.starfarer.loading.specs.ShipSystemSpec;
 import com.fs.starfarer.loading.specs.SlotSpec;
 import com.fs.starfarer.renderers.RadialShieldRenderer;
 import com.fs.starfarer.renderers.RelationIndicator;
@@ -129,6 +134,15 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 	private float sinceLastDamageTaken = 1000f;
 	private boolean retreating = false;
 	private boolean directRetreat = false;
+	private final BaseShipSystem system;
+	private final BaseShipSystem phaseCloak;
+	private boolean holdFireOneFrame = false;
+	private float extraAlphaMult = 1f;
+	private Color jitterColor = null;
+	private float jitterLevel = 0f;
+	private int jitterCopies = 0;
+	private float jitterMinRange = 0f;
+	private float jitterRange = 0f;
 
 	private final RelationIndicator relationIndicator;
 	private final RadialShieldRenderer radialRenderer;
@@ -148,12 +162,28 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		this.engineController = new ShipEngineController(this);
 		this.relationIndicator = new RelationIndicator(Math.max(sprite.getWidth(), sprite.getHeight()) * 0.6f, 3f);
 		this.radialRenderer = new RadialShieldRenderer(this);
-		this.ringRenderer = new ShipRingRenderer(this);
-		this.ringRenderer.rebuildSegments();
+		this.ringRenderer = shield == null ? null : new ShipRingRenderer(this);
+		if (ringRenderer != null) ringRenderer.rebuildSegments();
 		applyCombatReadiness(fleetMember.getCR());
 		createWeapons();
 		this.attackAI = new AttackAIModule(this);
 		this.malfunction = fleetMember.getCR() < CRITICAL_CR ? new ShipMalfunction(this) : null;
+		this.system = createSystem(spec.getHullSpec().getSystemId());
+		this.phaseCloak = createSystem(spec.getHullSpec().getPhaseCloakId());
+	}
+
+	/** The system of the spec: a PhaseCloakSystem for a phase cloak; null for no id. */
+	private BaseShipSystem createSystem(String id) {
+		if (id == null) return null;
+		ShipSystemSpec systemSpec = SpecStore.getSpec(ShipSystemSpec.class, id);
+		if (systemSpec.getType() == ShipSystemSpec.SystemType.PHASE_CLOAK) return new PhaseCloakSystem(this, systemSpec);
+		return new BaseShipSystem(this, systemSpec) {
+			public void advanceImpl(float amount) {
+			}
+
+			public void useSystem() {
+			}
+		};
 	}
 
 	/**
@@ -249,14 +279,18 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		for (Iterator<CommandRequest> i = commands.iterator(); i.hasNext();) {
 			CommandRequest request = i.next();
 			if (blocked.contains(request.command) && !request.forced) continue;
-			if (request.command == ShipCommand.TOGGLE_SHIELD) {
+			if (request.command == ShipCommand.TOGGLE_SHIELD && phaseCloak != null) {
+				if (!active.contains(ShipCommand.TOGGLE_SHIELD)) phaseCloak.fire(mouseTarget);
+			} else if (request.command == ShipCommand.USE_SYSTEM) {
+				if (system != null && !active.contains(ShipCommand.USE_SYSTEM)) system.fire(mouseTarget);
+			} else if (request.command == ShipCommand.TOGGLE_SHIELD) {
 				if (shield != null && !active.contains(ShipCommand.TOGGLE_SHIELD)) {
 					if (shield.isOn()) shield.toggleOff();
 					else if (!fluxBusy) shield.toggleOn();
 				}
 			} else if (request.command == ShipCommand.VENT_FLUX) {
 				fluxTracker.ventFlux();
-			} else if (request.command == ShipCommand.FIRE && fluxBusy) {
+			} else if (request.command == ShipCommand.FIRE && (fluxBusy || holdFireOneFrame)) {
 				continue;
 			} else if (request.command == ShipCommand.FIRE) {
 				int index = request.param instanceof Integer ? (Integer) request.param : selectedGroup;
@@ -271,6 +305,10 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		}
 		commands.clear();
 		blocked.clear();
+		holdFireOneFrame = false;
+		// the systems run after the commands: what they block holds for the next frame's
+		if (system != null) system.advance(amount);
+		if (phaseCloak != null) phaseCloak.advance(amount);
 
 		engineController.advance(amount);
 		location.x += velocity.x * amount;
@@ -289,7 +327,13 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		if (malfunction != null) malfunction.advance(amount);
 		relationIndicator.update(amount, owner, false);
 		radialRenderer.advance(amount);
-		ringRenderer.advance(amount);
+		if (ringRenderer != null) ringRenderer.advance(amount);
+	}
+
+	/** Every frame, paused or not: the systems' sound filters (and their scripts, where their specs run them while paused). */
+	public void advanceEvenIfPaused() {
+		if (system != null) system.advanceEvenIfPaused();
+		if (phaseCloak != null) phaseCloak.advanceEvenIfPaused();
 	}
 
 	private static float normalize(float degrees) {
@@ -374,7 +418,20 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 	public void render(CombatViewport viewport) {
 		relationIndicator.render(location.x, location.y, viewport.getAlphaMult());
 		sprite.setAngle(facing - 90f);
+		sprite.setAlphaMult(extraAlphaMult);
 		sprite.renderAtCenter(location.x, location.y);
+		if (jitterColor != null && jitterLevel > 0) {
+			// copies in the system's color, shaken about the ship
+			sprite.setColor(jitterColor);
+			sprite.setAlphaMult(jitterLevel * extraAlphaMult);
+			for (int i = 0; i < jitterCopies; i++) {
+				float r = jitterMinRange + (float) Math.random() * (jitterRange - jitterMinRange);
+				double a = Math.random() * Math.PI * 2;
+				sprite.renderAtCenter(location.x + r * (float) Math.cos(a), location.y + r * (float) Math.sin(a));
+			}
+			sprite.setColor(Color.white);
+		}
+		sprite.setAlphaMult(1f);
 		for (WeaponEntity weapon : weapons) {
 			weapon.render(viewport.getAlphaMult());
 		}
@@ -498,9 +555,114 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		return false;
 	}
 
-	/** The phase cloak; the simulation's hulls have none yet. */
-	public ShipSystemAPI getPhaseCloak() {
-		return null;
+	/** The phase cloak, the hull's right-click system (F or the right mouse button); null for none. */
+	public BaseShipSystem getPhaseCloak() {
+		return phaseCloak;
+	}
+
+	public boolean isPhaseShip() {
+		return phaseCloak instanceof PhaseCloakSystem;
+	}
+
+	public boolean isShieldOn() {
+		return shield != null && shield.isOn();
+	}
+
+	/** Weapons fire nothing for the rest of this frame. */
+	public void setHoldFireOneFrame(boolean hold) {
+		holdFireOneFrame = hold;
+	}
+
+	/** Defenses (shield, phase cloak) are down while it is overloaded or venting. */
+	public boolean isDefenseDisabled() {
+		return fluxTracker.isOverloadedOrVenting();
+	}
+
+	public ShipAI getAI() {
+		return shipAI;
+	}
+
+	/** How exactly its AI leads its aim: 1 for fully. */
+	public float getAimAccuracy() {
+		return 1f;
+	}
+
+	public List<WeaponAPI> getAllWeapons() {
+		return new ArrayList<WeaponAPI>(weapons);
+	}
+
+	/** The weapon group at the index; null past the last. */
+	public WeaponGroup getWeaponGroup(int index) {
+		return index < weaponGroups.size() ? weaponGroups.get(index) : null;
+	}
+
+	public HullVariantSpec getVariant() {
+		return spec;
+	}
+
+	public float getCurrFlux() {
+		return fluxTracker.getCurrFlux();
+	}
+
+	public float getMaxFlux() {
+		return fluxTracker.getMaxFlux();
+	}
+
+	public float getHullLevel() {
+		return hitpoints / getMaxHitpoints();
+	}
+
+	/** Top speed without the zero-flux boost: the same here, as no ship gets that boost. */
+	public float getMaxSpeedWithoutBoost() {
+		return getMaxSpeed();
+	}
+
+	public boolean isDrone() {
+		return false;
+	}
+
+	public float getCurrentCR() {
+		return fleetMember.getCR();
+	}
+
+	public void setCurrentCR(float cr) {
+		fleetMember.setCR(cr);
+	}
+
+	public float getCRAtDeployment() {
+		return fleetMember.getCR();
+	}
+
+	/** The ship is drawn at this alpha (a phased ship fades). */
+	public void setExtraAlphaMult(float alphaMult) {
+		extraAlphaMult = alphaMult;
+	}
+
+	/** Copies of the ship in color, level their alpha, within minRange to range of it; a null color for none. */
+	public void setJitter(Object source, Color color, float level, int copies, float minRange, float range) {
+		jitterColor = color;
+		jitterLevel = level;
+		jitterCopies = copies;
+		jitterMinRange = minRange;
+		jitterRange = range;
+	}
+
+	/** The same within range of the ship. */
+	public void setJitter(Object source, Color color, float level, int copies, float range) {
+		setJitter(source, color, level, copies, 0f, range);
+	}
+
+	public void setJitterUnder(Object source, Color color, float level, int copies, float range) {
+		setJitter(source, color, level, copies, 0f, range);
+	}
+
+	/** The same, drawn under the ship: one set of copies here. */
+	public void setJitterUnder(Object source, Color color, float level, int copies, float minRange, float range) {
+		setJitter(source, color, level, copies, minRange, range);
+	}
+
+	/** How strongly the weapons of the types glow in color; the weapons here have no glow to draw. */
+	public void setWeaponGlow(float level, Color color, java.util.EnumSet<WeaponAPI.WeaponType> types) {
 	}
 
 	/** Flux left before the ship overloads. */
@@ -535,9 +697,9 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		return result;
 	}
 
-	/** The ship's system; the simulation's hulls have none yet. */
-	public ShipSystemAPI getSystem() {
-		return null;
+	/** The hull's system, used with USE_SYSTEM; null for none. */
+	public BaseShipSystem getSystem() {
+		return system;
 	}
 
 	/** The travel drive that brings a ship onto the field; none in the simulation. */
@@ -685,9 +847,9 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		this.shipTarget = shipTarget;
 	}
 
-	/** Whether it is phased out of reach; no hull here phases. */
+	/** Whether it is phased out of reach: its phase cloak is on or charging down. */
 	public boolean isPhased() {
-		return false;
+		return phaseCloak instanceof PhaseCloakSystem && phaseCloak.isActive();
 	}
 
 	/** Whether it is a wreck: destroyed, with no hull left. */

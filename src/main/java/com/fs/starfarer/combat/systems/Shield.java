@@ -92,6 +92,18 @@ public class Shield {
 		}
 	}
 
+	/**
+	 * A system's look for the shield at level: colors, and thickness and fluctuation multipliers
+	 * less 1. The shield here draws in its spec's colors, so it keeps them.
+	 */
+	public void applyShieldEffects(java.awt.Color innerColor, java.awt.Color ringColor, float thicknessMult, float fluctuationMult, float level) {
+	}
+
+	/** Whether it is a front shield, fixed ahead of the ship: none here is. */
+	public boolean isFront() {
+		return false;
+	}
+
 	/** Seconds to unfold to the full arc. */
 	public float getUnfoldTime() {
 		return getArc() / UNFOLD_RATE;

@@ -22,6 +22,7 @@ public class HullVariantSpec {
 	private final ShipHullSpec hullSpec;
 	private final Map<String, String> weapons = new LinkedHashMap<String, String>();
 	private final List<List<String>> weaponGroups = new ArrayList<List<String>>();
+	private final List<String> hullMods = new ArrayList<String>();
 
 	public HullVariantSpec(JSONObject json) {
 		variantId = json.getString("variantId");
@@ -33,6 +34,8 @@ public class HullVariantSpec {
 				if (fitted.has(slotId)) weapons.put(slotId, fitted.getString(slotId));
 			}
 		}
+		JSONArray mods = json.optJSONArray("hullMods");
+		for (int i = 0; mods != null && i < mods.length(); i++) hullMods.add(mods.getString(i));
 		JSONArray groups = json.optJSONArray("weaponGroups");
 		for (int i = 0; groups != null && i < groups.length(); i++) {
 			List<String> group = new ArrayList<String>();
@@ -40,6 +43,16 @@ public class HullVariantSpec {
 			for (int j = 0; j < slots.length(); j++) group.add(slots.getString(j));
 			weaponGroups.add(group);
 		}
+	}
+
+	/** The ids of its hull mods (data/hullmods/hull_mods.json). */
+	public List<String> getHullMods() {
+		return hullMods;
+	}
+
+	/** Whether it is a civilian ship, out of the fight; none of the variants here is. */
+	public boolean isNonCombat() {
+		return false;
 	}
 
 	public String getVariantId() {

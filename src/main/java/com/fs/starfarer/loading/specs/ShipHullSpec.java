@@ -38,6 +38,9 @@ public class ShipHullSpec {
 	private final List<SlotSpec> weaponSlots = new ArrayList<SlotSpec>();
 	private final List<Vector2f> engineLocations = new ArrayList<Vector2f>();
 	private SpriteSpec spriteSpec = null;
+	private final String systemId;
+	private final String phaseCloakId;
+	private final List<String> tags = new ArrayList<String>();
 
 	public ShipHullSpec(JSONObject json) {
 		hullId = json.getString("hullId");
@@ -56,6 +59,10 @@ public class ShipHullSpec {
 		maxTurnRate = (float) json.getDouble("maxTurnRate");
 		turnAcceleration = (float) json.getDouble("turnAcceleration");
 		shieldSpec = json.has("shield") ? new ShieldSpec(json.getJSONObject("shield")) : null;
+		systemId = json.optString("systemId", null);
+		phaseCloakId = json.optString("phaseCloakId", null);
+		JSONArray tagList = json.optJSONArray("tags");
+		for (int i = 0; tagList != null && i < tagList.length(); i++) tags.add(tagList.getString(i));
 		JSONArray slots = json.optJSONArray("weaponSlots");
 		for (int i = 0; slots != null && i < slots.length(); i++) {
 			weaponSlots.add(SlotSpec.fromJSON(slots.getJSONObject(i)));
@@ -69,6 +76,20 @@ public class ShipHullSpec {
 
 	public String getHullId() {
 		return hullId;
+	}
+
+	/** The id of its ship system (data/shipsystems); null for none. */
+	public String getSystemId() {
+		return systemId;
+	}
+
+	/** The id of its phase cloak, the system in place of a shield; null for none. */
+	public String getPhaseCloakId() {
+		return phaseCloakId;
+	}
+
+	public boolean hasTag(String tag) {
+		return tags.contains(tag);
 	}
 
 	public String getHullName() {

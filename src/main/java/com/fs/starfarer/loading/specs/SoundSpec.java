@@ -10,6 +10,7 @@ import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 /**
  * The sounds of a hull style by hull size, from the "componentSounds" of its entry in
  * hull_styles.json: played when an engine of such a ship is disabled. Stored under the style's id.
+ * A ship system's sound is one too: the sound id it names in sounds.json, stored under that id.
  */
 public class SoundSpec {
 
@@ -23,6 +24,17 @@ public class SoundSpec {
 		for (HullSize size : HullSize.values()) {
 			if (json.has(size.name())) sounds.put(size, json.getString(size.name()));
 		}
+	}
+
+	/** A ship system's sound: the sounds.json id alone. */
+	public SoundSpec(String id) {
+		this.id = id;
+		defaultSound = id;
+	}
+
+	/** The sound to play now: the DEFAULT one, at full volume. */
+	public SoundEntry pickSound() {
+		return new SoundEntry(defaultSound, 1f);
 	}
 
 	public String getId() {

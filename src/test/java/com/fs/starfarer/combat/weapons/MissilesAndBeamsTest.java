@@ -159,6 +159,8 @@ public class MissilesAndBeamsTest {
 		far.getLocation().set(650, 0);
 		for (WeaponEntity w : near.getWeapons()) w.disable(true);
 		for (WeaponEntity w : far.getWeapons()) w.disable(true);
+		// no AI on the far ship: its system's flux would count as damage
+		far.setShipAI(null);
 		WeaponEntity beamWeapon = weapon(warden, "beam_laser");
 		float nearBefore = damageTaken(near), farBefore = damageTaken(far);
 		BeamWeaponRay beam = null;

@@ -74,7 +74,7 @@ public class WeaponsTest {
 		boolean sawShots = false, turretsInArc = true;
 		// standing where deployed, shields down: without their AI
 		for (Ship s : engine.getShips()) s.setShipAI(null);
-		for (int i = 0; i < 1200 && engine.getShips().size() == 6; i++) {
+		for (int i = 0; i < 1200 && engine.getShips().size() == 8; i++) {
 			engine.advance(0.05f);
 			sawShots |= !engine.getObjects(Projectile.class).isEmpty();
 			for (Ship s : engine.getShips()) {
@@ -86,7 +86,7 @@ public class WeaponsTest {
 		}
 		assertTrue(sawShots);
 		assertTrue("turrets stay within their arcs", turretsInArc);
-		assertEquals("a ship was destroyed and removed", 5, engine.getShips().size());
+		assertEquals("a ship was destroyed and removed", 7, engine.getShips().size());
 		float damaged = 0;
 		for (Ship s : engine.getShips()) damaged += s.getMaxHitpoints() - s.getHitpoints();
 		assertTrue(damaged > 0);

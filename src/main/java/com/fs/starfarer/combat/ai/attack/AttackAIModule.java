@@ -54,7 +54,7 @@ public class AttackAIModule {
 		Ship best = null;
 		float bestDist = Float.MAX_VALUE;
 		for (Ship other : engine.getShips()) {
-			if (other.getOwner() == ship.getOwner() || !other.isAlive()) continue;
+			if (other.getOwner() == ship.getOwner() || !other.isAlive() || other.isPhased()) continue;
 			float dist = Utils.getDistance(weapon.getLocation(), other.getLocation()) - other.getCollisionRadius();
 			if (dist > weapon.getRange() || dist >= bestDist) continue;
 			if (!weapon.isInArc(other.getLocation())) continue;

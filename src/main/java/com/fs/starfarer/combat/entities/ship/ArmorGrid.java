@@ -30,6 +30,22 @@ public class ArmorGrid {
 		for (float [] column : cells) java.util.Arrays.fill(column, maxArmorPerCell);
 	}
 
+	/**
+	 * The armor facing a world angle, over arc degrees of it: the rating times the share of armor
+	 * left in the cells at the edge there (five points across the arc).
+	 */
+	public float evaluate(float angle, float arc) {
+		float total = 0f;
+		float radius = Math.min(cells.length, cells[0].length) * CELL_SIZE / 2f;
+		for (int i = 0; i < 5; i++) {
+			Vector2f dir = Utils.getUnitVector(angle - arc / 2f + arc * i / 4f);
+			dir.scale(radius * 0.5f);
+			int [] cell = getCellAt(Vector2f.add(ship.getLocation(), dir, null));
+			total += getArmorValue(cell[0], cell[1]) / (maxArmorPerCell * 5f);
+		}
+		return armorRating * total / 5f;
+	}
+
 	public float getArmorRating() {
 		return armorRating;
 	}

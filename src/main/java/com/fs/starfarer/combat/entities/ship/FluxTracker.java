@@ -17,6 +17,8 @@ public class FluxTracker {
 	private float hardFlux = 0f;
 	private boolean venting = false;
 	private float overloadTime = 0f;
+	private boolean canDissipate = true;
+	private boolean canDissipateHard = true;
 
 	public FluxTracker(Ship ship) {
 		this.ship = ship;
@@ -67,6 +69,27 @@ public class FluxTracker {
 		return true;
 	}
 
+	/**
+	 * Adds flux as a ship system asks: with needRoom, flux that would pass capacity is refused
+	 * (false, nothing added) unless overloadWhenFull, which adds it the plain way; unless
+	 * whileVentingOrOverloaded, a venting or overloaded ship takes none either.
+	 */
+	public boolean increaseFlux(float amount, boolean needRoom, boolean overloadWhenFull, boolean hard, boolean whileVentingOrOverloaded) {
+		if (!whileVentingOrOverloaded && isOverloadedOrVenting()) return false;
+		if (needRoom && currFlux + amount > getMaxFlux() && !overloadWhenFull) return false;
+		return increaseFlux(amount, hard);
+	}
+
+	/** For this frame only: no dissipation at all. */
+	public void setCanDissipateThisFrame(boolean canDissipate) {
+		this.canDissipate = canDissipate;
+	}
+
+	/** For this frame only: no dissipation of hard flux. */
+	public void setCanDissipateHardFluxThisFrame(boolean canDissipateHard) {
+		this.canDissipateHard = canDissipateHard;
+	}
+
 	private void beginOverload() {
 		venting = false;
 		overloadTime = OVERLOAD_TIME;
@@ -110,7 +133,9 @@ public class FluxTracker {
 			return;
 		}
 		boolean shieldUp = ship.getShield() != null && ship.getShield().isOn();
-		dissipate(getDissipationRate() * amount, !shieldUp);
+		if (canDissipate) dissipate(getDissipationRate() * amount, !shieldUp && canDissipateHard);
+		canDissipate = true;
+		canDissipateHard = true;
 	}
 
 	private void dissipate(float amount, boolean hardToo) {

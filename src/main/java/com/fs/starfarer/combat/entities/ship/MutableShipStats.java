@@ -26,6 +26,10 @@ public class MutableShipStats implements MutableShipStatsAPI {
 	private final MutableStat timeMult = new MutableStat(1f);
 	private final DynamicStats dynamic = new DynamicStats();
 	private final MutableStat zeroFluxSpeedBoost = new MutableStat(0f);
+	private final MutableStat hullDamageTakenMult = new MutableStat(1f);
+	private final StatBonus systemUsesBonus = new StatBonus();
+	private final StatBonus systemRegenBonus = new StatBonus();
+	private final StatBonus systemCooldownBonus = new StatBonus();
 
 	/** Stats by id that effects add as they need them; an unknown one has its default value. */
 	public static class DynamicStats {
@@ -33,6 +37,11 @@ public class MutableShipStats implements MutableShipStatsAPI {
 
 		public MutableStat getStat(String id) {
 			return stats.computeIfAbsent(id, k -> new MutableStat(0f));
+		}
+
+		/** The same stat, as a bonus on a value of the caller's (computeEffective). */
+		public MutableStat getMod(String id) {
+			return getStat(id);
 		}
 
 		public float getValue(String id, float defaultValue) {
@@ -49,6 +58,25 @@ public class MutableShipStats implements MutableShipStatsAPI {
 		turnAcceleration = new MutableStat(hull.getTurnAcceleration());
 		fluxCapacity = new MutableStat(hull.getFluxCapacity());
 		fluxDissipation = new MutableStat(hull.getFluxDissipation());
+	}
+
+	public MutableStat getHullDamageTakenMult() {
+		return hullDamageTakenMult;
+	}
+
+	/** On a ship system's uses. */
+	public StatBonus getSystemUsesBonus() {
+		return systemUsesBonus;
+	}
+
+	/** On a ship system's uses regained per second. */
+	public StatBonus getSystemRegenBonus() {
+		return systemRegenBonus;
+	}
+
+	/** On a ship system's cooldown. */
+	public StatBonus getSystemCooldownBonus() {
+		return systemCooldownBonus;
 	}
 
 	public MutableStat getMaxSpeed() {

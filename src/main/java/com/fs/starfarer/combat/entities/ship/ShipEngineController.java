@@ -93,6 +93,20 @@ public class ShipEngineController {
 		public void setEnabled(boolean enabled) {
 			this.enabled = enabled;
 		}
+
+		/**
+		 * A system's tint of the flames, blended in by level up to maxBlend. Combat draws no
+		 * flames yet, so this, the size override and the hidden nozzles change nothing seen.
+		 */
+		public void setColorOverride(Object source, java.awt.Color color, java.awt.Color contrailColor, float level, float maxBlend) {
+		}
+
+		/** A system's change to the flames' length, width and glow (0 for none). */
+		public void setSizeMultOverride(Object source, float lengthMult, float widthMult, float glowMult) {
+		}
+
+		public void setActivateHiddenNozzles(boolean activate) {
+		}
 	}
 
 	public ShipEngineController(Ship ship) {

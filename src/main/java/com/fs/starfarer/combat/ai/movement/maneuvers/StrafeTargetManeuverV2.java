@@ -23,6 +23,11 @@ public class StrafeTargetManeuverV2 extends Maneuver {
 		this.target = target;
 	}
 
+	/** Makes target the ship's target (its missiles home on it), unless either of them is out of the fight. */
+	public static void strafeTarget(Ship ship, Ship target, boolean ourNonCombat, boolean targetNonCombat) {
+		ship.setShipTarget(ourNonCombat || targetNonCombat ? null : target);
+	}
+
 	public Ship getTarget() {
 		return target;
 	}

@@ -457,6 +457,18 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 		return burstLeft > 0;
 	}
 
+	public int getAmmo() {
+		return ammo.getAmmo();
+	}
+
+	public int getMaxAmmo() {
+		return ammo.getMaxAmmo();
+	}
+
+	public float getAmmoPerSecond() {
+		return ammo.getAmmoPerSecond();
+	}
+
 	public DerivedWeaponStatsAPI getDerivedStats() {
 		return ((BaseWeaponSpec) getSpec()).getDerivedStats();
 	}
