@@ -32,6 +32,8 @@ public class EngineGlowState {
 	private final Map<EngineSlot, SlotState> states = new HashMap<EngineSlot, SlotState>();
 	private final List<ContrailEmitter> emitters = new ArrayList<ContrailEmitter>();
 
+	private boolean enabled = true;
+
 	public EngineGlowState(ShipEngineController controller, Ship ship) {
 		this.ship = ship;
 		this.controller = controller;
@@ -59,6 +61,28 @@ public class EngineGlowState {
 		for (ContrailEmitter emitter : emitters) {
 			emitter.advance(amount);
 		}
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * A system's tint of the flames, blended in by level up to maxBlend. Combat draws no
+	 * flames yet, so this, the size override and the hidden nozzles change nothing seen.
+	 */
+	public void setColorOverride(Object source, java.awt.Color color, java.awt.Color contrailColor, float level, float maxBlend) {
+	}
+
+	/** A system's change to the flames' length, width and glow (0 for none). */
+	public void setSizeMultOverride(Object source, float lengthMult, float widthMult, float glowMult) {
+	}
+
+	public void setActivateHiddenNozzles(boolean activate) {
 	}
 
 	public boolean isActive() {

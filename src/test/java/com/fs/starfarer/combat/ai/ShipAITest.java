@@ -72,7 +72,7 @@ public class ShipAITest {
 		Ship player = ship(0, "warden");
 		engine.setPlayerShip(player);
 		Vector2f start = new Vector2f(player.getLocation());
-		boolean inRange = false, shields = false, vented = false, strafed = false;
+		boolean inRange = false, shields = false, strafed = false;
 		float time = 0;
 		for (; time < 3000 && engine.getDefeatedSide() == -1; time += 0.05f) {
 			engine.advance(0.05f);
@@ -81,11 +81,11 @@ public class ShipAITest {
 				if (enemy == null) continue;
 				inRange |= Utils.getDistance(s.getLocation(), enemy.getLocation()) - enemy.getCollisionRadius() < s.getAttackAI().getWeaponRange();
 				shields |= s.getShield() != null && s.getShield().isOn();
-				vented |= s.getFluxTracker().isVenting();
 				strafed |= ai(s).getManeuver() instanceof StrafeTargetManeuverV2 && ai(s).getManeuver().getTarget() == enemy;
 			}
 		}
-		assertTrue("" + inRange + shields + vented + strafed, inRange && shields && vented && strafed);
+		// venting has its own test: in a short fight no ship may need it
+		assertTrue("" + inRange + shields + strafed, inRange && shields && strafed);
 		assertNotEquals("one side is gone", -1, engine.getDefeatedSide());
 		if (engine.getPlayerShip() != null) assertTrue(Utils.getDistance(start, player.getLocation()) > 100);
 	}

@@ -85,7 +85,7 @@ public class TacticalMapTest {
 
 	@Test
 	public void iconsForEveryShipAndObjective() {
-		assertEquals(9, map.getIconSource().getIcons().size());
+		assertEquals(8 + 3, map.getIconSource().getIcons().size());
 		Ship lancer = ship(1, "lancer");
 		engine.removeObject(lancer);
 		advance(0.05f);

@@ -18,7 +18,6 @@ public class ShipEngineController {
 	private final Ship ship;
 	private boolean engineUsedLastFrame = false;
 	private final List<ShipEngine> engines = new ArrayList<ShipEngine>();
-	private final EngineGlow engineGlow = new EngineGlow();
 	private final EngineGlowState glowState;
 
 	/**
@@ -84,19 +83,6 @@ public class ShipEngineController {
 		}
 	}
 
-	/** The engines' flames: drawn while enabled. */
-	public static class EngineGlow {
-		private boolean enabled = true;
-
-		public boolean isEnabled() {
-			return enabled;
-		}
-
-		public void setEnabled(boolean enabled) {
-			this.enabled = enabled;
-		}
-	}
-
 	public ShipEngineController(Ship ship) {
 		this.ship = ship;
 		for (Vector2f loc : ship.getSpec().getHullSpec().getEngineLocations()) {
@@ -119,8 +105,8 @@ public class ShipEngineController {
 		return engines;
 	}
 
-	public EngineGlow getEngineGlow() {
-		return engineGlow;
+	public EngineGlowState getEngineGlow() {
+		return glowState;
 	}
 
 	/** The share of the engines that work: 1 for a ship without engines on its hull. */
@@ -144,7 +130,7 @@ public class ShipEngineController {
 		}
 		// disabled engines take their share of the thrust with them
 		float working = getWorkingFraction();
-		engineGlow.setEnabled(working > 0);
+		glowState.setEnabled(working > 0);
 		float maxSpeed = stats.getMaxSpeed().getModifiedValue();
 		float accel = stats.getAcceleration().getModifiedValue() * working;
 		float decel = stats.getDeceleration().getModifiedValue();
