@@ -51,22 +51,8 @@ public class SectorGen {
 		market.addSubmarket(new Submarket("storage", "Storage", market, new Submarket.Plugin(true)));
 		engine.getEconomy().addMarket(market);
 
-		BaseCampaignEntity anchor = new BaseCampaignEntity("kestrel_anchor");
-		anchor.setName("Kestrel");
-		anchor.setLocation(4000f, 3000f);
-		engine.getHyperspace().addEntity(anchor);
-		system.setHyperspaceAnchor(anchor);
-
-		JumpPoint inner = new JumpPoint("kestrel_jump_point", "Kestrel Jump-point");
-		inner.setLocation(-1400f, 600f);
-		system.addEntity(inner);
-		inner.setStandardWormholeToHyperspaceVisual();
-		JumpPoint outer = new JumpPoint("kestrel_hyperspace_jump_point", "Kestrel");
-		engine.getHyperspace().addEntity(outer);
-		outer.setDestinationVisual("misc", "wormhole_stars", star);
-		outer.autoUpdateHyperJumpPointLocationBasedOnInSystemEntityAtRadius(inner, 500f);
-		inner.addDestination(new JumpPointAPI.JumpDestination(outer, "hyperspace"));
-		outer.addDestination(new JumpPointAPI.JumpDestination(inner, "Kestrel"));
+		JumpPoint outer = linkToHyperspace(engine, system, star, "kestrel", "Kestrel", "Kestrel Jump-point",
+				4000f, 3000f, -1400f, 600f);
 
 		createNebulaSystem(engine);
 
@@ -116,21 +102,32 @@ public class SectorGen {
 		CampaignPlanet star = new CampaignPlanet("veil", "Veil", 300f, new Color(200, 120, 255), true, false);
 		system.addEntity(star);
 		system.setCenter(star);
-		BaseCampaignEntity anchor = new BaseCampaignEntity("veil_anchor");
-		anchor.setName("Veil Nebula");
-		anchor.setLocation(-2000f, -1500f);
+		linkToHyperspace(engine, system, star, "veil", "Veil Nebula", "Veil Jump-point", -2000f, -1500f, 1200f, 400f);
+	}
+
+	/**
+	 * Gives the system its anchor in hyperspace (named name, at anchorX, anchorY) and a jump point
+	 * (named pointName, at pointX, pointY) that leads to a hyperspace jump point beside the
+	 * anchor, and back; returns the hyperspace one.
+	 */
+	private static JumpPoint linkToHyperspace(CampaignEngine engine, StarSystem system, CampaignPlanet star, String id,
+			String name, String pointName, float anchorX, float anchorY, float pointX, float pointY) {
+		BaseCampaignEntity anchor = new BaseCampaignEntity(id + "_anchor");
+		anchor.setName(name);
+		anchor.setLocation(anchorX, anchorY);
 		engine.getHyperspace().addEntity(anchor);
 		system.setHyperspaceAnchor(anchor);
-		JumpPoint inner = new JumpPoint("veil_jump_point", "Veil Jump-point");
-		inner.setLocation(1200f, 400f);
+		JumpPoint inner = new JumpPoint(id + "_jump_point", pointName);
+		inner.setLocation(pointX, pointY);
 		system.addEntity(inner);
 		inner.setStandardWormholeToHyperspaceVisual();
-		JumpPoint outer = new JumpPoint("veil_hyperspace_jump_point", "Veil Nebula");
+		JumpPoint outer = new JumpPoint(id + "_hyperspace_jump_point", name);
 		engine.getHyperspace().addEntity(outer);
 		outer.setDestinationVisual("misc", "wormhole_stars", star);
 		outer.autoUpdateHyperJumpPointLocationBasedOnInSystemEntityAtRadius(inner, 500f);
 		inner.addDestination(new JumpPointAPI.JumpDestination(outer, "hyperspace"));
-		outer.addDestination(new JumpPointAPI.JumpDestination(inner, "Veil Nebula"));
+		outer.addDestination(new JumpPointAPI.JumpDestination(inner, name));
+		return outer;
 	}
 
 	/** Gives the fleet its AI, patrolling around the entity. */

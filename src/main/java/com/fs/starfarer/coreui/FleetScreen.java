@@ -30,7 +30,6 @@ import com.fs.starfarer.ui.UIComponent;
 import com.fs.starfarer.ui.ViewContainer;
 import com.fs.starfarer.ui.impl.StandardTooltipV2;
 import com.fs.starfarer.util.input.InputEvent;
-import com.fs.starfarer.util.input.InputEventList;
 
 /**
  * The fleet screen: the player's ships in a grid (and, with a submarket open, the submarket's
@@ -77,14 +76,6 @@ public class FleetScreen extends ViewContainer {
 
 		public Object getItem() {
 			return item;
-		}
-
-		@Override
-		protected void advanceImpl(float amount) {
-		}
-
-		@Override
-		protected void processInputImpl(InputEventList events) {
 		}
 
 		@Override

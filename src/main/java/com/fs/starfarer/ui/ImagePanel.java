@@ -1,7 +1,6 @@
 package com.fs.starfarer.ui;
 
 import com.fs.graphics.Sprite;
-import com.fs.starfarer.util.input.InputEventList;
 
 /** An image filling the element's box. */
 public class ImagePanel extends UIComponent {
@@ -15,14 +14,6 @@ public class ImagePanel extends UIComponent {
 
 	public Sprite getSprite() {
 		return sprite;
-	}
-
-	@Override
-	protected void advanceImpl(float amount) {
-	}
-
-	@Override
-	protected void processInputImpl(InputEventList events) {
 	}
 
 	@Override

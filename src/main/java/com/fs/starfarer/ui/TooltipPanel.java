@@ -5,7 +5,6 @@ import java.awt.Color;
 import com.fs.graphics.text.BitmapFont;
 import com.fs.graphics.text.TextRenderer;
 import com.fs.starfarer.api.ui.Alignment;
-import com.fs.starfarer.util.input.InputEventList;
 
 /**
  * Text in a bitmap font in the element's box, hanging from its top edge, with the renderer's
@@ -55,14 +54,6 @@ public class TooltipPanel extends UIComponent {
 	@Override
 	public void sizeChanged(float width, float height) {
 		renderer.setSize(width, Float.MAX_VALUE);
-	}
-
-	@Override
-	protected void advanceImpl(float amount) {
-	}
-
-	@Override
-	protected void processInputImpl(InputEventList events) {
 	}
 
 	@Override

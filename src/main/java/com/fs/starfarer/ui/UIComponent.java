@@ -91,9 +91,13 @@ public abstract class UIComponent {
 		renderImpl(alphaMult);
 	}
 
-	protected abstract void advanceImpl(float amount);
+	/** Nothing to advance unless a component says otherwise. */
+	protected void advanceImpl(float amount) {
+	}
 
-	protected abstract void processInputImpl(InputEventList events);
+	/** No input handled unless a component says otherwise. */
+	protected void processInputImpl(InputEventList events) {
+	}
 
 	protected abstract void renderImpl(float alphaMult);
 }

@@ -75,15 +75,21 @@ public class Expression {
 			return;
 		}
 		if (operator != Operator.ASSIGNMENT) return;
-		java.lang.String key = first.string;
-		java.lang.String memory = LOCAL;
-		int dot = key.indexOf('.');
-		if (dot > 0 && memoryMap.containsKey(key.substring(1, dot))) {
-			memory = key.substring(1, dot);
-			key = "$" + key.substring(dot + 1);
+		java.lang.String [] ref = resolve(first.string, memoryMap);
+		MemoryAPI m = memoryMap.get(ref[0]);
+		if (m != null) m.set(ref[1], valueOf(second, memoryMap));
+	}
+
+	/**
+	 * The memory a variable names and its key there: "$name.key" is "$key" in the memory called
+	 * name when there is one; any other variable is itself in the local memory.
+	 */
+	private static java.lang.String [] resolve(java.lang.String variable, Map<java.lang.String, MemoryAPI> memoryMap) {
+		int dot = variable.indexOf('.');
+		if (dot > 0 && memoryMap.containsKey(variable.substring(1, dot))) {
+			return new java.lang.String[] {variable.substring(1, dot), "$" + variable.substring(dot + 1)};
 		}
-		MemoryAPI m = memoryMap.get(memory);
-		if (m != null) m.set(key, valueOf(second, memoryMap));
+		return new java.lang.String[] {LOCAL, variable};
 	}
 
 	private static Object valueOf(Misc.Token token, Map<java.lang.String, MemoryAPI> memoryMap) {
@@ -93,14 +99,9 @@ public class Expression {
 			if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) return s.substring(1, s.length() - 1);
 			return s;
 		}
-		java.lang.String memory = LOCAL;
-		int dot = s.indexOf('.');
-		if (dot > 0 && memoryMap.containsKey(s.substring(1, dot))) {
-			memory = s.substring(1, dot);
-			s = "$" + s.substring(dot + 1);
-		}
-		MemoryAPI m = memoryMap.get(memory);
-		return m == null ? null : m.get(s);
+		java.lang.String [] ref = resolve(s, memoryMap);
+		MemoryAPI m = memoryMap.get(ref[0]);
+		return m == null ? null : m.get(ref[1]);
 	}
 
 	private static Double toNumber(Object o) {

@@ -150,10 +150,6 @@ public class IntelScreen extends UIComponent implements IntelUIAPI, SectorMapAPI
 	}
 
 	@Override
-	protected void advanceImpl(float amount) {
-	}
-
-	@Override
 	protected void processInputImpl(InputEventList events) {
 		for (InputEvent event : events) {
 			if (event.isConsumed()) continue;
