@@ -216,6 +216,9 @@ public class CombatEngine {
 			if (!ship.isAlive()) {
 				log.info("Ship destroyed: " + ship.getSpec().getHullSpec().getHullName() + " of side " + ship.getOwner());
 				removeObject(ship);
+				for (BeamWeaponRay beam : getObjects(BeamWeaponRay.class)) {
+					if (beam.getSource() == ship) beam.setExpired();
+				}
 				getFleetManager(ship.getOwner()).getDeployed().remove(ship);
 				if (ship == playerShip) playerShip = null;
 			}
@@ -253,6 +256,7 @@ public class CombatEngine {
 		}
 		renderLayer(CombatEngineLayers.ABOVE_SHIPS_LAYER);
 		renderLayer(CombatEngineLayers.JUST_BELOW_WIDGETS);
+		floatingTextManager.render();
 	}
 
 	private void renderLayer(CombatEngineLayers layer) {

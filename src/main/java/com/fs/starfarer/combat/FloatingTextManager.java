@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.fs.graphics.text.BitmapFont;
+import com.fs.graphics.text.TextRenderer;
+
 /**
  * Short texts that rise over the battle for a moment: a disabled weapon, a critical malfunction.
  */
@@ -12,6 +15,7 @@ public class FloatingTextManager {
 
 	public static final float DURATION = 2f;
 	public static final float RISE_SPEED = 20f;
+	private static final String FONT = "graphics/fonts/victor14.fnt";
 
 	public static class FloatingText {
 		private final String text;
@@ -61,6 +65,7 @@ public class FloatingTextManager {
 	}
 
 	private final List<FloatingText> texts = new ArrayList<FloatingText>();
+	private TextRenderer renderer;
 
 	/** Adds a text at x, y; anchor is what it is about (a ship), extra is unused. */
 	public void addText(float x, float y, String text, float size, Color color, Object anchor, Object extra) {
@@ -73,6 +78,20 @@ public class FloatingTextManager {
 			t.elapsed += amount;
 			t.y += RISE_SPEED * amount;
 			if (t.elapsed >= DURATION) i.remove();
+		}
+	}
+
+	/** Draws each text centred over its point in the 14 px bitmap font, scaled to its size, fading with its age. */
+	public void render() {
+		if (renderer == null) renderer = new TextRenderer(FONT, "");
+		renderer.setWordWrap(false);
+		for (FloatingText t : texts) {
+			float scale = t.size / 14f;
+			renderer.setText(t.text);
+			renderer.setColor(t.color);
+			renderer.setScale(scale);
+			renderer.render(t.getAlpha());
+			renderer.renderAt(t.x - BitmapFont.getFont(FONT).getWidth(t.text) * scale / 2f, t.y);
 		}
 	}
 

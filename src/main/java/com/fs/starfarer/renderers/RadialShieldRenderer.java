@@ -40,8 +40,10 @@ public class RadialShieldRenderer
         // One sector per 50 units of outer circumference. Example: bigRadius 100 gives 628.3/50 →
         // 13. Below 25 this rounds to 0, and the loop draws nothing.
         float sectors = Math.round(totalArc / 50.0f);
-        final float startArc = (float)Math.toRadians(0.0);
-        final float endArc360 = (float)Math.toRadians(360.0);
+        // the shield's active arc about its facing, in the ship's turned frame
+        final float shieldFacing = ship.getShield().getFacing() - ship.getFacing();
+        final float startArc = (float)Math.toRadians(shieldFacing - ship.getShield().getActiveArc() / 2f);
+        final float endArc360 = (float)Math.toRadians(shieldFacing + ship.getShield().getActiveArc() / 2f);
         final float endArc2 = endArc360 - startArc;
         final float arcTotal = Utils.normalizeRadians(endArc2);
         final float arcStep = arcTotal / sectors;
@@ -81,7 +83,7 @@ public class RadialShieldRenderer
         float getMin = -1.0f;
         GL11.glBegin(8);
         for (float i = 0.0f; i < sectors; ++i) {
-            final float ang = arcStep * i;
+            final float ang = startArc + arcStep * i;
             // project far out along this angle and measure the distance back to the ship
             final Vector2f start = Utils.getUnitVector(ang * Utils.RAD_TO_DEG + ship.getFacing());
             start.scale(100000.0f);
@@ -98,7 +100,7 @@ public class RadialShieldRenderer
             float amidAlpha_y = astart_y * baseDist;
             float anoAlpha_x = astart_x * (baseDist + delta);
             float anoAlpha_y = astart_y * (baseDist + delta);
-            final float ang2 = arcStep * (i + 1.0f);
+            final float ang2 = startArc + arcStep * (i + 1.0f);
             astart_x = (float)Math.cos(ang2);
             astart_y = (float)Math.sin(ang2);
             float blowAlpha_x = astart_x * (baseDist - lowAlphaOffset);

@@ -5,9 +5,12 @@ import java.awt.Color;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Vector2f;
 
+import com.fs.starfarer.combat.systems.Shield;
+import com.fs.starfarer.prototype.Utils;
+
 /**
  * One 30-degree arc of a ship's shield ring: a primary and a secondary textured band at its
- * radius, that drift in and out around it.
+ * radius, that drift in and out around it, drawn where it lies within the shield's active arc.
  */
 public class RingArc {
 
@@ -58,6 +61,13 @@ public class RingArc {
 
 	private void renderBand(com.fs.graphics.Texture texture, Color color, float r, float band, float alpha) {
 		float center = (float) Math.toDegrees(Math.atan2(dir.y, dir.x));
+		// only the part within the shield's active arc, about its facing in the ship's turned frame
+		Shield shield = renderer.getShip().getShield();
+		float facing = shield.getFacing() - renderer.getShip().getFacing();
+		float offset = Utils.signedAngleDiff(facing, center);
+		float from = Math.max(offset - ARC / 2f, -shield.getActiveArc() / 2f);
+		float to = Math.min(offset + ARC / 2f, shield.getActiveArc() / 2f);
+		if (from >= to) return;
 		int steps = 6;
 		GL11.glEnable(GL11.GL_TEXTURE_2D);
 		texture.bind();
@@ -65,7 +75,7 @@ public class RingArc {
 		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 		GL11.glBegin(GL11.GL_QUAD_STRIP);
 		for (int i = 0; i <= steps; i++) {
-			float a = (float) Math.toRadians(center - ARC / 2f + ARC * i / steps);
+			float a = (float) Math.toRadians(facing + from + (to - from) * i / steps);
 			float fade = (i == 0 || i == steps) ? 0f : 1f;
 			GL11.glColor4ub((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(),
 					(byte) (color.getAlpha() * Math.max(0f, Math.min(1f, alpha)) * fade));

@@ -105,6 +105,10 @@ public class ShipRingRenderer
         return r;
     }
     
+    public Ship getShip() {
+        return this.ship;
+    }
+    
     public Color getPrimaryColor() {
         // Resolved lazily from the hull style. Setting the color to null makes the next get read
         // it from the hull style again.

@@ -83,6 +83,26 @@ public class CombatRenderTest {
 		assertTrue(brightness(after, x, H / 2) > 200);
 	}
 
+	/** Pixels in the warning colour of the floating texts. */
+	private static int warningPixels(ByteBuffer p) {
+		int count = 0;
+		for (int i = 0; i < W * H * 4; i += 4) {
+			if ((p.get(i) & 0xff) > 230 && Math.abs((p.get(i + 1) & 0xff) - 200) < 20 && (p.get(i + 2) & 0xff) < 90) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void criticalMalfunctionTextIsDrawn() throws Exception {
+		CombatState state = CombatState.createSimulation(null);
+		Ship player = state.getEngine().getPlayerShip();
+		state.advance(0.016f);
+		int before = warningPixels(frame(state));
+		player.applyCriticalMalfunction(player.getEngineController().getEngines().get(0), true);
+		assertEquals("Critical Malfunction!", state.getEngine().getFloatingTextManager().getTexts().get(0).getText());
+		assertTrue(warningPixels(frame(state)) > before + 100);
+	}
+
 	@Test
 	public void combatReturnsWhenOneSideIsGone() throws Exception {
 		GameState title = new GameState() {

@@ -92,6 +92,16 @@ public class ShipTest {
 	}
 
 	@Test
+	public void brakingSlowsFasterThanCoasting() {
+		run(ship, 10f, ShipCommand.ACCELERATE);
+		run(ship, 0.5f);
+		float coasting = ship.getVelocity().length();
+		run(ship, 10f, ShipCommand.ACCELERATE);
+		run(ship, 0.5f, ShipCommand.DECELERATE);
+		assertTrue(ship.getVelocity().length() < coasting);
+	}
+
+	@Test
 	public void shieldVentingAndOverload() {
 		Vector2f ahead = new Vector2f(ship.getLocation().x, ship.getLocation().y + 500);
 		Vector2f behind = new Vector2f(ship.getLocation().x, ship.getLocation().y - 500);

@@ -33,7 +33,7 @@ public class BattleObjective implements BattleObjectiveAPI, CombatTask.Assignmen
 		this.spec = spec;
 		this.location = new Vector2f(location);
 		effect = spec.createEffect();
-		billboard = new Billboard(160f, 40f, "graphics/fonts/victor14.fnt", spec.getName());
+		billboard = new Billboard(160f, 40f, "graphics/fonts/victor112.fnt", spec.getName());
 		billboard.getLocation().set(location.x, location.y - 120f);
 	}
 

@@ -266,8 +266,8 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 			else sincePlayerCommand += amount;
 			if (!player || sincePlayerCommand > PLAYER_HANDOFF_TIME) shipAI.advance(amount);
 		}
-		// the player fires the selected group by hand while aiming with the mouse
-		boolean manual = isPlayerShip() && mouseTarget != null;
+		// the player fires the selected group by hand while aiming with the mouse, unless the AI flies the ship
+		boolean manual = isPlayerShip() && mouseTarget != null && !(shipAI != null && sincePlayerCommand > PLAYER_HANDOFF_TIME);
 		attackAI.advance(amount, manual ? selectedGroup : -1);
 		if (manual && selectedGroup < weaponGroups.size()) {
 			for (WeaponEntity weapon : weaponGroups.get(selectedGroup).getWeapons()) {

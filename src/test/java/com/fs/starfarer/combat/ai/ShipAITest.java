@@ -97,10 +97,11 @@ public class ShipAITest {
 		warden.setShipAI(null);
 		BasicEngineAI engineAI = new BasicEngineAI(warden);
 		float overshoot = 0;
-		for (int i = 0; i < 600; i++) {
+		// at 50 frames a second, one frame's thrust stays within the speed's tolerance
+		for (int i = 0; i < 1500; i++) {
 			engineAI.setDesiredHeading(0f, 0.5f);
-			engineAI.advance(0.05f);
-			engine.advance(0.05f);
+			engineAI.advance(0.02f);
+			engine.advance(0.02f);
 			// from 90 down to 0: past it is below 0
 			overshoot = Math.max(overshoot, -Utils.signedAngleDiff(0f, warden.getFacing()));
 		}
@@ -316,5 +317,17 @@ public class ShipAITest {
 		}
 		run(Ship.PLAYER_HANDOFF_TIME + 1f);
 		assertNotNull(ai(player).getManeuver());
+	}
+
+	@Test
+	public void aiFlownPlayerShipFiresItsFirstGroup() {
+		Ship player = ship(0, "warden");
+		Ship enemy = ship(1, "lancer");
+		keep(player, enemy);
+		engine.setPlayerShip(player);
+		player.setMouseTarget(new Vector2f(-5000, -5000));
+		enemy.getLocation().set(player.getLocation().x, player.getLocation().y + 300);
+		run(Ship.PLAYER_HANDOFF_TIME + 4f);
+		assertTrue(player.getWeaponGroups().get(0).getWeapons().get(0).getShotsFired() > 0);
 	}
 }

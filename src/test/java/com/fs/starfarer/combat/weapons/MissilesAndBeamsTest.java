@@ -188,6 +188,21 @@ public class MissilesAndBeamsTest {
 	}
 
 	@Test
+	public void aDestroyedShipLeavesNoBeam() {
+		Ship warden = ship(0, "warden");
+		only(warden);
+		WeaponEntity beamWeapon = weapon(warden, "beam_laser");
+		while (beamWeapon.getBeam() == null) {
+			beamWeapon.setTrigger();
+			engine.advance(0.025f);
+		}
+		for (int i = 0; i < 50; i++) warden.applyDamage(warden.getLocation(), 5000);
+		engine.advance(0.025f);
+		engine.advance(0.025f);
+		assertTrue(engine.getObjects(BeamWeaponRay.class).isEmpty());
+	}
+
+	@Test
 	public void beamDamageComesInBatchesOfAbout0_1Seconds() {
 		Ship warden = ship(0, "warden");
 		only(warden);

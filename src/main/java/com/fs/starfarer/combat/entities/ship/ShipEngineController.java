@@ -162,7 +162,7 @@ public class ShipEngineController {
 			// braking, and drag while no engine is used, at the deceleration rate
 			float speed = velocity.length();
 			if (speed > 0) {
-				float newSpeed = Math.max(0f, speed - decel * amount * (used ? 1f : 0.25f));
+				float newSpeed = Math.max(0f, speed - decel * amount * (ship.isCommandActive(Ship.ShipCommand.DECELERATE) ? 1f : 0.25f));
 				velocity.scale(newSpeed / speed);
 			}
 			used |= ship.isCommandActive(Ship.ShipCommand.DECELERATE);
