@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.lwjgl.openal.AL;
 import org.lwjgl.openal.EFX10;
 
+import com.fs.starfarer.combat.CombatState;
+import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.ResourceLoaderState;
 import com.fs.starfarer.prototype.Utils;
 
@@ -47,6 +49,22 @@ public class SoundFiltersTest {
 		int frames = 0;
 		while (filter("directFilterId") != 0 && frames++ < 200) SoundFilters.update(0.1f);
 		assertTrue("released after " + frames, frames > 2 && frames < 200);
+	}
+
+	@Test
+	public void theCloakOfThePlayersShadeFiltersTheSourcesUntilItEnds() throws Exception {
+		CombatState state = CombatState.createSimulation(null);
+		Ship shade = state.getEngine().getPlayerShip();
+		assertEquals("shade", shade.getHullSpec().getHullId());
+		shade.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
+		for (int i = 0; i < 20; i++) state.advance(0.05f);
+		int id = filter("directFilterId");
+		assertNotEquals(0, id);
+		assertEquals(EFX10.AL_FILTER_LOWPASS, EFX10.alGetFilteri(id, EFX10.AL_FILTER_TYPE));
+		assertEquals(0.3f, EFX10.alGetFilterf(id, EFX10.AL_LOWPASS_GAINHF), 0.01f);
+		shade.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
+		for (int i = 0; i < 40 && filter("directFilterId") != 0; i++) state.advance(0.05f);
+		assertEquals(0, filter("directFilterId"));
 	}
 
 	@Test

@@ -64,7 +64,9 @@ public class CombatRenderTest {
 	@Test
 	public void simulationFrameShowsShipsShieldAndHud() throws Exception {
 		CombatState state = CombatState.createSimulation(null);
-		Ship player = state.getEngine().getPlayerShip();
+		// the warden, which has a shield (the Shade leads the player's side)
+		Ship player = state.getEngine().getFleetManager(0).getDeployed().get(3);
+		state.getEngine().setPlayerShip(player);
 		state.advance(0.016f);
 		ByteBuffer before = frame(state);
 		assertTrue("ship at the center", brightness(before, W / 2, H / 2) > 200);
@@ -77,8 +79,8 @@ public class CombatRenderTest {
 		ByteBuffer after = frame(state);
 		assertTrue("shield ring", litOnCircle(after, 70) > 20);
 
-		// the other ships of the player's side stand 400 units (200 pixels) to the right
-		Vector2f next = state.getEngine().getFleetManager(0).getDeployed().get(1).getLocation();
+		// the other ships of the player's side stand 400 units (200 pixels) apart
+		Vector2f next = state.getEngine().getFleetManager(0).getDeployed().get(2).getLocation();
 		int x = W / 2 + (int) ((next.x - player.getLocation().x) / state.getEngine().getViewport().getZoom());
 		assertTrue(brightness(after, x, H / 2) > 200);
 	}

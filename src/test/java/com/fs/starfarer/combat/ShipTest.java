@@ -28,7 +28,8 @@ public class ShipTest {
 	@Before
 	public void setUp() throws Exception {
 		state = CombatState.createSimulation(null);
-		ship = state.getEngine().getPlayerShip();
+		// the warden: the player's first ship, the Shade, has no shield
+		ship = state.getEngine().getFleetManager(0).getDeployed().get(3);
 		// flown by hand here, the others standing where deployed: without their AI
 		for (Ship s : state.getEngine().getShips()) s.setShipAI(null);
 	}

@@ -53,6 +53,7 @@ public class ShipSystemTest {
 	@Test
 	public void theSpeedBoostRampsHoldsRampsOutCoolsDownAndRegainsUses() {
 		Ship warden = alone(0, "warden");
+		engine.setPlayerShip(warden);
 		BaseShipSystem system = warden.getSystem();
 		float speed = warden.getMaxSpeed();
 		assertEquals(3, system.getAmmo());
