@@ -154,7 +154,7 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		this.owner = owner;
 		this.originalOwner = owner;
 		this.sprite = new Sprite(spec.getHullSpec().getSpriteName());
-		this.stats = new MutableShipStats(spec.getHullSpec());
+		this.stats = new MutableShipStats(spec.getHullSpec(), this);
 		this.hitpoints = spec.getHullSpec().getHitpoints();
 		this.fluxTracker = new FluxTracker(this);
 		this.shield = spec.getHullSpec().getShieldSpec() == null ? null : new Shield(this, spec.getHullSpec().getShieldSpec());

@@ -151,6 +151,29 @@ public class ShipSystemTest {
 		assertTrue("and fights unphased", fired);
 	}
 
+	@Test
+	public void hardFluxSlowsThePhasedShip() {
+		Ship shade = alone(1, "shade");
+		float speed = shade.getMaxSpeed();
+		shade.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
+		run(1f);
+		shade.getFluxTracker().setCurrFlux(1750f);
+		shade.getFluxTracker().setHardFlux(1750f);
+		engine.advance(0.05f);
+		// a quarter of the capacity, half the way to the slowest at 0.5
+		assertEquals(speed * 0.75f, shade.getMaxSpeed(), 1f);
+		shade.getFluxTracker().setHardFlux(6000f);
+		shade.getFluxTracker().setCurrFlux(6000f);
+		for (int i = 0; i < 100; i++) {
+			shade.giveCommand(Ship.ShipCommand.ACCELERATE);
+			engine.advance(0.05f);
+		}
+		assertEquals(speed * 0.5f, shade.getVelocity().length(), 0.5f);
+		shade.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
+		run(1f);
+		assertEquals(speed, shade.getMaxSpeed(), 0.01f);
+	}
+
 	/** The cycle heard by a listener: each state change, the toggle, deactivation, failures. */
 	@Test
 	public void chargeTrackerRunsItsStates() {

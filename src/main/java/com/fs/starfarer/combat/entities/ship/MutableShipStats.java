@@ -1,6 +1,7 @@
 package com.fs.starfarer.combat.entities.ship;
 
 import com.fs.starfarer.api.combat.MutableShipStatsAPI;
+import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.specs.ShipHullSpec;
 
 /**
@@ -30,6 +31,7 @@ public class MutableShipStats implements MutableShipStatsAPI {
 	private final StatBonus systemUsesBonus = new StatBonus();
 	private final StatBonus systemRegenBonus = new StatBonus();
 	private final StatBonus systemCooldownBonus = new StatBonus();
+	private final Ship entity;
 
 	/** Stats by id that effects add as they need them; an unknown one has its default value. */
 	public static class DynamicStats {
@@ -50,7 +52,8 @@ public class MutableShipStats implements MutableShipStatsAPI {
 		}
 	}
 
-	public MutableShipStats(ShipHullSpec hull) {
+	public MutableShipStats(ShipHullSpec hull, Ship entity) {
+		this.entity = entity;
 		maxSpeed = new MutableStat(hull.getMaxSpeed());
 		acceleration = new MutableStat(hull.getAcceleration());
 		deceleration = new MutableStat(hull.getDeceleration());
@@ -58,6 +61,11 @@ public class MutableShipStats implements MutableShipStatsAPI {
 		turnAcceleration = new MutableStat(hull.getTurnAcceleration());
 		fluxCapacity = new MutableStat(hull.getFluxCapacity());
 		fluxDissipation = new MutableStat(hull.getFluxDissipation());
+	}
+
+	/** The ship these stats are of. */
+	public Ship getEntity() {
+		return entity;
 	}
 
 	public MutableStat getHullDamageTakenMult() {
