@@ -417,6 +417,7 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 
 	public void render(CombatViewport viewport) {
 		relationIndicator.render(location.x, location.y, viewport.getAlphaMult());
+		engineController.getEngineGlow().render(viewport.getAlphaMult());
 		sprite.setAngle(facing - 90f);
 		sprite.setAlphaMult(extraAlphaMult);
 		sprite.renderAtCenter(location.x, location.y);

@@ -13,8 +13,10 @@ import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatState;
 import com.fs.starfarer.combat.ai.BasicShipAI;
+import com.fs.starfarer.combat.entities.EngineGlowState;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.ResourceLoaderState;
+import com.fs.starfarer.loading.specs.EngineSlot;
 
 /** Ship systems as the simulation's ships run them, and the rules of ChargeTracker. */
 public class ShipSystemTest {
@@ -81,6 +83,21 @@ public class ShipSystemTest {
 		// 0.1 uses a second: one back within 10 s
 		run(2f);
 		assertEquals(3, system.getAmmo());
+	}
+
+	@Test
+	public void theSpeedBoostTintsAndLengthensTheEngineFlames() {
+		Ship warden = alone(0, "warden");
+		EngineGlowState glow = warden.getEngineController().getEngineGlow();
+		EngineSlot slot = warden.getHullSpec().getEngineSlots().get(0);
+		warden.giveCommand(Ship.ShipCommand.USE_SYSTEM);
+		run(1f);
+		assertEquals(SystemState.ACTIVE, warden.getSystem().getState());
+		assertEquals(warden.getSystem().getSpec().getEngineGlowColor(), glow.getColor());
+		assertEquals(2f * EngineGlowState.FLAME_SIZE * (1f + 2f * glow.getSlotState(slot).intensity), glow.getFlameLength(slot), 0.01f);
+		run(5f);
+		assertEquals(warden.getHullSpec().getHullStyle().getEngineColor(), glow.getColor());
+		assertEquals(EngineGlowState.FLAME_SIZE * (1f + 2f * glow.getSlotState(slot).intensity), glow.getFlameLength(slot), 0.01f);
 	}
 
 	@Test
