@@ -160,6 +160,23 @@ public class WeaponsTest {
 	}
 
 	@Test
+	public void thePulseGunAnimatesWhileItFiresAndComesToRestOnItsFirstFrame() {
+		WeaponEntity gun = weapon(ship(0, "lancer"), "pulse_gun");
+		Set<Integer> frames = new HashSet<Integer>();
+		for (int i = 0; i < 40; i++) {
+			gun.setTrigger();
+			gun.advance(0.05f);
+			frames.add(gun.getAnimation().getFrame());
+		}
+		assertTrue(gun.getShotsFired() > 0);
+		assertEquals("all three frames shown", 3, frames.size());
+		for (int i = 0; i < 60; i++) gun.advance(0.05f);
+		assertEquals(0, gun.getAnimation().getFrame());
+		gun.advance(0.05f);
+		assertEquals("resting", 0, gun.getAnimation().getFrame());
+	}
+
+	@Test
 	public void damageByTypeAgainstShieldArmorAndHull() {
 		Ship ship = ship(0, "bastion");
 		alone(ship);

@@ -60,6 +60,8 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	private final AmmoTracker ammo;
 	private final MultiBarrelRecoilTracker recoil;
 	private final LoopingAnimation animation;
+	/** The sprites of the animation's frames: the weapon's sprite named with a two-digit frame number. */
+	private final Sprite[] frames;
 	private final ComponentHealthTracker health;
 	private final int barrelCount;
 
@@ -100,6 +102,11 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 		}
 		ammo = new AmmoTracker(any.getMaxAmmo(), any.getAmmoPerSecond(), any.getReloadSize());
 		animation = any.getNumFrames() > 1 ? new LoopingAnimation(any.getNumFrames(), any.getFrameRate()) : null;
+		frames = animation == null || recoil == null ? null : new Sprite[animation.getNumFrames()];
+		for (int i = 0; frames != null && i < frames.length; i++) {
+			java.lang.String name = slot.isHardpoint() ? any.getHardpointSpriteName() : any.getTurretSpriteName();
+			frames[i] = new Sprite(name.replace(".png", java.lang.String.format("%02d.png", i)));
+		}
 		barrelCount = ShipWeaponUtils.BarrelLayout.getBarrelCount(slot, any);
 		health = new ComponentHealthTracker(this, ship);
 		weaponTracker = new WeaponTracker(charge);
@@ -294,6 +301,12 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 			return;
 		}
 		recoil.setColor(health.isDisabled2() ? Color.gray : Color.white);
+		if (frames != null) {
+			Sprite frame = frames[animation.getFrame()];
+			frame.setColor(health.isDisabled2() ? Color.gray : Color.white);
+			recoil.render(frame, pivot.getAimFacing(), getLocation(), alphaMult);
+			return;
+		}
 		recoil.render(pivot.getAimFacing(), getLocation(), alphaMult);
 	}
 
