@@ -154,7 +154,7 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 		this.owner = owner;
 		this.originalOwner = owner;
 		this.sprite = new Sprite(spec.getHullSpec().getSpriteName());
-		this.stats = new MutableShipStats(spec.getHullSpec());
+		this.stats = new MutableShipStats(spec.getHullSpec(), this);
 		this.hitpoints = spec.getHullSpec().getHitpoints();
 		this.fluxTracker = new FluxTracker(this);
 		this.shield = spec.getHullSpec().getShieldSpec() == null ? null : new Shield(this, spec.getHullSpec().getShieldSpec());
@@ -417,6 +417,7 @@ public class Ship implements ShipAPI, DamageTarget, CombatEntity {
 
 	public void render(CombatViewport viewport) {
 		relationIndicator.render(location.x, location.y, viewport.getAlphaMult());
+		engineController.getEngineGlow().render(viewport.getAlphaMult());
 		sprite.setAngle(facing - 90f);
 		sprite.setAlphaMult(extraAlphaMult);
 		sprite.renderAtCenter(location.x, location.y);

@@ -13,8 +13,10 @@ import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatState;
 import com.fs.starfarer.combat.ai.BasicShipAI;
+import com.fs.starfarer.combat.entities.EngineGlowState;
 import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.loading.ResourceLoaderState;
+import com.fs.starfarer.loading.specs.EngineSlot;
 
 /** Ship systems as the simulation's ships run them, and the rules of ChargeTracker. */
 public class ShipSystemTest {
@@ -53,6 +55,7 @@ public class ShipSystemTest {
 	@Test
 	public void theSpeedBoostRampsHoldsRampsOutCoolsDownAndRegainsUses() {
 		Ship warden = alone(0, "warden");
+		engine.setPlayerShip(warden);
 		BaseShipSystem system = warden.getSystem();
 		float speed = warden.getMaxSpeed();
 		assertEquals(3, system.getAmmo());
@@ -80,6 +83,21 @@ public class ShipSystemTest {
 		// 0.1 uses a second: one back within 10 s
 		run(2f);
 		assertEquals(3, system.getAmmo());
+	}
+
+	@Test
+	public void theSpeedBoostTintsAndLengthensTheEngineFlames() {
+		Ship warden = alone(0, "warden");
+		EngineGlowState glow = warden.getEngineController().getEngineGlow();
+		EngineSlot slot = warden.getHullSpec().getEngineSlots().get(0);
+		warden.giveCommand(Ship.ShipCommand.USE_SYSTEM);
+		run(1f);
+		assertEquals(SystemState.ACTIVE, warden.getSystem().getState());
+		assertEquals(warden.getSystem().getSpec().getEngineGlowColor(), glow.getColor());
+		assertEquals(2f * EngineGlowState.FLAME_SIZE * (1f + 2f * glow.getSlotState(slot).intensity), glow.getFlameLength(slot), 0.01f);
+		run(5f);
+		assertEquals(warden.getHullSpec().getHullStyle().getEngineColor(), glow.getColor());
+		assertEquals(EngineGlowState.FLAME_SIZE * (1f + 2f * glow.getSlotState(slot).intensity), glow.getFlameLength(slot), 0.01f);
 	}
 
 	@Test
@@ -148,6 +166,29 @@ public class ShipSystemTest {
 		assertTrue("and out", unphased);
 		assertTrue("soft flux fell while phased", dumped);
 		assertTrue("and fights unphased", fired);
+	}
+
+	@Test
+	public void hardFluxSlowsThePhasedShip() {
+		Ship shade = alone(1, "shade");
+		float speed = shade.getMaxSpeed();
+		shade.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
+		run(1f);
+		shade.getFluxTracker().setCurrFlux(1750f);
+		shade.getFluxTracker().setHardFlux(1750f);
+		engine.advance(0.05f);
+		// a quarter of the capacity, half the way to the slowest at 0.5
+		assertEquals(speed * 0.75f, shade.getMaxSpeed(), 1f);
+		shade.getFluxTracker().setHardFlux(6000f);
+		shade.getFluxTracker().setCurrFlux(6000f);
+		for (int i = 0; i < 100; i++) {
+			shade.giveCommand(Ship.ShipCommand.ACCELERATE);
+			engine.advance(0.05f);
+		}
+		assertEquals(speed * 0.5f, shade.getVelocity().length(), 0.5f);
+		shade.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
+		run(1f);
+		assertEquals(speed, shade.getMaxSpeed(), 0.01f);
 	}
 
 	/** The cycle heard by a listener: each state change, the toggle, deactivation, failures. */
