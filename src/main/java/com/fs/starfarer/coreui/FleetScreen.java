@@ -306,6 +306,7 @@ public class FleetScreen extends ViewContainer {
 			cargo.addCommodity("heavy_machinery", (int) member.getRepairTracker().getHeavyMachineryFromScuttling());
 			fleet.getFleetData().removeFleetMember(member);
 			member = null;
+			StandardTooltipV2.hideShowing();
 			break;
 		case BUY:
 			cargo.getCredits().subtract((int) pricer.computeBuyCost(member));
@@ -313,6 +314,7 @@ public class FleetScreen extends ViewContainer {
 		case TAKE:
 			ships.removeFleetMember(member);
 			fleet.getFleetData().addFleetMember(member);
+			StandardTooltipV2.hideShowing();
 			break;
 		case SELL:
 			cargo.getCredits().add((int) pricer.computeSellCost(member));
@@ -320,6 +322,7 @@ public class FleetScreen extends ViewContainer {
 		case GIVE:
 			fleet.getFleetData().removeFleetMember(member);
 			ships.addFleetMember(member);
+			StandardTooltipV2.hideShowing();
 			break;
 		}
 		fleetPanel.updateButtons();

@@ -24,6 +24,7 @@ import com.fs.starfarer.loading.ResourceLoaderState;
 import com.fs.starfarer.ui.FleetButton;
 import com.fs.starfarer.ui.TooltipPanel;
 import com.fs.starfarer.ui.UIComponent;
+import com.fs.starfarer.ui.impl.StandardTooltipV2;
 import com.fs.starfarer.util.input.InputEvent;
 import com.fs.starfarer.util.input.InputEventList;
 
@@ -166,5 +167,22 @@ public class FleetScreenTest {
 		assertEquals(supplies + 20f, player.getCargo().getSupplies(), 0f);
 		assertEquals(5f, player.getCargo().getCommodityQuantity("heavy_machinery"), 0f);
 		assertNull(screen.getMember());
+	}
+
+	@Test
+	public void scuttlingTwoShipsInARowHidesTheScuttleTooltip() {
+		state.toggleFleetScreen();
+		FleetScreen screen = state.getFleetScreen();
+		for (int i = 0; i < 2; i++) {
+			screen.select(player.getFleetData().getMembers().get(0));
+			FleetButton scuttle = screen.getFleetPanel().getButtons().get(FleetAction.SCUTTLE);
+			InputEventList hover = new InputEventList();
+			hover.add(new InputEvent(InputEvent.Type.MOUSE_MOVE, -1, (int) scuttle.getCenterX(), (int) scuttle.getCenterY()));
+			screen.processInput(hover);
+			assertSame(scuttle.getTooltip(), StandardTooltipV2.getShowing());
+			screen.processInput(click(scuttle.getCenterX(), scuttle.getCenterY()));
+			assertNull("no tooltip left to read the cleared selection", StandardTooltipV2.getShowing());
+		}
+		assertEquals(1, player.getFleetData().getNumMembers());
 	}
 }
