@@ -25,9 +25,9 @@ public class Fader {
 		this.durationOut = durationOut;
 	}
 
-	public Fader(float brightness, float durationIn, float durationOut, boolean bounceDown, boolean bounceUp) {
+	public Fader(float brightness, float durationIn, float durationOut, boolean bounceUp, boolean bounceDown) {
 		this(brightness, durationIn, durationOut);
-		setBounce(bounceDown, bounceUp);
+		setBounce(bounceUp, bounceDown);
 	}
 
 	public void advance(float amount) {
@@ -72,7 +72,7 @@ public class Fader {
 		this.brightness = brightness;
 	}
 
-	public void setBounce(boolean bounceDown, boolean bounceUp) {
+	public void setBounce(boolean bounceUp, boolean bounceDown) {
 		this.bounceDown = bounceDown;
 		this.bounceUp = bounceUp;
 	}

@@ -81,6 +81,8 @@ public class MinimapTest {
 		minimap.processInput(away);
 		assertFalse(k.isHighlighted());
 		assertNull(StandardTooltipV2.getShowing());
+		minimap.processInput(event(InputEvent.Type.MOUSE_MOVE, k));
+		assertTrue("the next hover pulses it again", k.isHighlighted());
 	}
 
 	@Test
@@ -106,5 +108,7 @@ public class MinimapTest {
 		assertSame(veil, engine.getCurrentLocation());
 		assertNull("the course ends there", state.getCourseTarget());
 		assertFalse(link.isActive());
+		for (int i = 0; i < 10; i++) minimap.advance(0.1f);
+		assertEquals("the ended course's link fades", 0f, link.fader.getBrightness(), 0f);
 	}
 }
