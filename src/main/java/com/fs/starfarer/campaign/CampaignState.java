@@ -253,6 +253,7 @@ public class CampaignState implements GameState, Minimap.MinimapDelegate {
 			if (dialog.getPanel() == null && events.isKeyDown(Keyboard.KEY_ESCAPE)) dialog.dismiss();
 			dialog.processInput(events);
 			dialog.advance(amount);
+			if (dialog.isDismissed() && music instanceof NamedCampaignMusicTrack) playLocationMusic();
 			if (dialog.isDismissed()) dialog = null;
 			music.advance(amount);
 			return;
@@ -326,6 +327,7 @@ public class CampaignState implements GameState, Minimap.MinimapDelegate {
 		dialog = new InteractionDialog(target);
 		dialog.open();
 		if (dialog.isDismissed()) dialog = null;
+		else if (target.getMemoryWithoutUpdate().getBoolean("$hasMarket")) playNamedMusic("music_market");
 	}
 
 	/** The player's fleet uses its supplies; each day that ends brings its accidents. */

@@ -98,9 +98,11 @@ public class InteractionDialogTest {
 			if (e instanceof CampaignPlanet && !((CampaignPlanet) e).isStar()) planet = (CampaignPlanet) e;
 		}
 		assertTrue("the planet with a market", lastText(reach(planet)).startsWith("Port control clears your fleet"));
+		assertEquals("music_market", state.getMusic().getCurrentMusicSet().getId());
 		state.getDialog().optionSelected("nothing");
 		assertTrue("an option no rule takes closes the dialog", state.getDialog().isDismissed());
 		state.advance(0.05f);
+		assertEquals("the location's music again", "music_campaign", state.getMusic().getCurrentMusicSet().getId());
 
 		InteractionDialog star = new InteractionDialog((BaseCampaignEntity) find(CampaignPlanet.class));
 		star.open();
