@@ -16,6 +16,7 @@ import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.SectorGen;
 import com.fs.starfarer.campaign.econ.Market;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.campaign.fleet.LogisticsModule;
 import com.fs.starfarer.campaign.ui.fleet.GenericGridViewContent;
@@ -184,5 +185,34 @@ public class FleetScreenTest {
 			assertNull("no tooltip left to read the cleared selection", StandardTooltipV2.getShowing());
 		}
 		assertEquals(1, player.getFleetData().getNumMembers());
+	}
+
+	@Test
+	public void eachDayRepairsSpendWhatTheTooltipStatesUntilNoneAreNeeded() {
+		FleetMember warden = player.getFleetData().getMembers().get(0), lancer = player.getFleetData().getMembers().get(1);
+		warden.setCR(0.5f);
+		lancer.setCR(0.5f);
+		lancer.setSuspendRepairs(true);
+		FleetScreen screen = new FleetScreen(player, null);
+		screen.select(warden);
+		for (int day = 4; day > 0; day--) {
+			assertTrue(tooltip(screen, FleetAction.SUSPEND_REPAIRS).getText().endsWith(2 * day + " supplies over " + day + " days."));
+			float supplies = player.getCargo().getSupplies();
+			assertEquals(1, player.getLogistics().advance(1f));
+			assertEquals("the day's upkeep and the warden's repairs", supplies - 7f - 2f, player.getCargo().getSupplies(), 0.001f);
+		}
+		assertTrue(tooltip(screen, FleetAction.SUSPEND_REPAIRS).getText().startsWith("This ship needs no repairs."));
+		assertEquals(0.7f, warden.getCR(), 0f);
+		assertEquals("repairs suspended", 0.5f, lancer.getCR(), 0f);
+
+		// short of supplies, the ship with logistical priority is served first
+		warden.setCR(0.5f);
+		lancer.setSuspendRepairs(false);
+		lancer.setLogisticalPriority(true);
+		player.getCargo().removeCommodity(CargoData.SUPPLIES, player.getCargo().getSupplies() - 8f);
+		player.getLogistics().advance(1f);
+		assertEquals(0.55f, lancer.getCR(), 0.0001f);
+		assertEquals("served nothing", 0.5f, warden.getCR(), 0f);
+		assertEquals(0f, player.getCargo().getSupplies(), 0.001f);
 	}
 }

@@ -1,11 +1,14 @@
 package com.fs.starfarer.campaign.fleet;
 
+import java.util.List;
+
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 
 /**
  * A fleet's upkeep: each day its ships use supplies by their size; a day whose supplies run short
- * counts towards the days without supplies, which accidents are judged by. Cargo and personnel
- * capacity also go by hull size.
+ * counts towards the days without supplies, which accidents are judged by. Then its ships that are
+ * neither mothballed nor with repairs suspended recover CR with what supplies are left. Cargo and
+ * personnel capacity also go by hull size.
  */
 public class LogisticsModule {
 
@@ -73,6 +76,17 @@ public class LogisticsModule {
 		} else {
 			cargo.removeCommodity(CargoData.SUPPLIES, cargo.getSupplies());
 			daysWithoutSupplies++;
+		}
+		// repairs and recovery: a day's CR for the day's recovery supplies, logistical priority first
+		List<FleetMember> members = fleet.getFleetData().getMembersListCopy();
+		members.sort((a, b) -> Boolean.compare(b.isLogisticalPriority(), a.isLogisticalPriority()));
+		for (FleetMember m : members) {
+			if (m.isMothballed() || m.isSuspendRepairs()) continue;
+			float days = Math.min(1f, m.getRepairTracker().getRemainingRepairAndRecoveryTimeIgnoringLR());
+			float served = Math.min(days, cargo.getSupplies() / getRecoverySupplyUsePerDay(m));
+			if (served <= 0f) continue;
+			cargo.removeCommodity(CargoData.SUPPLIES, served * getRecoverySupplyUsePerDay(m));
+			m.getRepairTracker().setCR(Math.min(FleetMember.MAX_CR, m.getCR() + (served < days ? served : 1f) * FleetMember.RECOVERY_PER_DAY));
 		}
 	}
 }
