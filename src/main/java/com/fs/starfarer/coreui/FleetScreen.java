@@ -173,6 +173,8 @@ public class FleetScreen extends ViewContainer {
 		/** The buttons of the actions open to the selected ship. */
 		void updateButtons() {
 			for (FleetButton b : buttons.values()) remove(b);
+			// a removed button shows no tooltip, not even for the rest of the input that pressed it
+			for (FleetButton b : buttons.values()) b.setTooltip(0f, null);
 			buttons.clear();
 			if (member == null) {
 				info.setText("Click a ship to select it.");

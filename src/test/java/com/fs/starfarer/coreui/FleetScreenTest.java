@@ -181,7 +181,9 @@ public class FleetScreenTest {
 			hover.add(new InputEvent(InputEvent.Type.MOUSE_MOVE, -1, (int) scuttle.getCenterX(), (int) scuttle.getCenterY()));
 			screen.processInput(hover);
 			assertSame(scuttle.getTooltip(), StandardTooltipV2.getShowing());
-			screen.processInput(click(scuttle.getCenterX(), scuttle.getCenterY()));
+			InputEventList press = click(scuttle.getCenterX(), scuttle.getCenterY());
+			press.addAll(hover);
+			screen.processInput(press);
 			assertNull("no tooltip left to read the cleared selection", StandardTooltipV2.getShowing());
 		}
 		assertEquals(1, player.getFleetData().getNumMembers());
