@@ -11,9 +11,10 @@ import org.lwjgl.input.Mouse;
 public class InputEventList extends ArrayList<InputEvent> {
 	private static final long serialVersionUID = 1L;
 
-	/** Reads the events LWJGL queued since the last frame. */
+	/** Reads the events LWJGL queued since the last frame; the mouse's place is a move event every frame. */
 	public static InputEventList poll() {
 		InputEventList events = new InputEventList();
+		boolean moved = false;
 		while (Keyboard.isCreated() && Keyboard.next()) {
 			events.add(new InputEvent(Keyboard.getEventKeyState() ? InputEvent.Type.KEY_DOWN : InputEvent.Type.KEY_UP,
 					Keyboard.getEventKey(), Mouse.isCreated() ? Mouse.getX() : 0, Mouse.isCreated() ? Mouse.getY() : 0));
@@ -23,7 +24,9 @@ public class InputEventList extends ArrayList<InputEvent> {
 			InputEvent.Type type = button < 0 ? InputEvent.Type.MOUSE_MOVE
 					: Mouse.getEventButtonState() ? InputEvent.Type.MOUSE_DOWN : InputEvent.Type.MOUSE_UP;
 			events.add(new InputEvent(type, button, Mouse.getEventX(), Mouse.getEventY()));
+			moved |= type == InputEvent.Type.MOUSE_MOVE;
 		}
+		if (Mouse.isCreated() && !moved) events.add(new InputEvent(InputEvent.Type.MOUSE_MOVE, -1, Mouse.getX(), Mouse.getY()));
 		return events;
 	}
 
