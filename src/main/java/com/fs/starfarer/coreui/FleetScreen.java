@@ -173,6 +173,8 @@ public class FleetScreen extends ViewContainer {
 		/** The buttons of the actions open to the selected ship. */
 		void updateButtons() {
 			for (FleetButton b : buttons.values()) remove(b);
+			// a removed button shows no tooltip, not even for the rest of the input that pressed it
+			for (FleetButton b : buttons.values()) b.setTooltip(0f, null);
 			buttons.clear();
 			if (member == null) {
 				info.setText("Click a ship to select it.");
@@ -306,6 +308,7 @@ public class FleetScreen extends ViewContainer {
 			cargo.addCommodity("heavy_machinery", (int) member.getRepairTracker().getHeavyMachineryFromScuttling());
 			fleet.getFleetData().removeFleetMember(member);
 			member = null;
+			StandardTooltipV2.hideShowing();
 			break;
 		case BUY:
 			cargo.getCredits().subtract((int) pricer.computeBuyCost(member));
@@ -313,6 +316,7 @@ public class FleetScreen extends ViewContainer {
 		case TAKE:
 			ships.removeFleetMember(member);
 			fleet.getFleetData().addFleetMember(member);
+			StandardTooltipV2.hideShowing();
 			break;
 		case SELL:
 			cargo.getCredits().add((int) pricer.computeSellCost(member));
@@ -320,6 +324,7 @@ public class FleetScreen extends ViewContainer {
 		case GIVE:
 			fleet.getFleetData().removeFleetMember(member);
 			ships.addFleetMember(member);
+			StandardTooltipV2.hideShowing();
 			break;
 		}
 		fleetPanel.updateButtons();

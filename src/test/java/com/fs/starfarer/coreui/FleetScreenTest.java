@@ -16,6 +16,7 @@ import com.fs.starfarer.campaign.CampaignState;
 import com.fs.starfarer.campaign.SectorGen;
 import com.fs.starfarer.campaign.econ.Market;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
+import com.fs.starfarer.campaign.fleet.CargoData;
 import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.campaign.fleet.LogisticsModule;
 import com.fs.starfarer.campaign.ui.fleet.GenericGridViewContent;
@@ -24,6 +25,7 @@ import com.fs.starfarer.loading.ResourceLoaderState;
 import com.fs.starfarer.ui.FleetButton;
 import com.fs.starfarer.ui.TooltipPanel;
 import com.fs.starfarer.ui.UIComponent;
+import com.fs.starfarer.ui.impl.StandardTooltipV2;
 import com.fs.starfarer.util.input.InputEvent;
 import com.fs.starfarer.util.input.InputEventList;
 
@@ -166,5 +168,53 @@ public class FleetScreenTest {
 		assertEquals(supplies + 20f, player.getCargo().getSupplies(), 0f);
 		assertEquals(5f, player.getCargo().getCommodityQuantity("heavy_machinery"), 0f);
 		assertNull(screen.getMember());
+	}
+
+	@Test
+	public void scuttlingTwoShipsInARowHidesTheScuttleTooltip() {
+		state.toggleFleetScreen();
+		FleetScreen screen = state.getFleetScreen();
+		for (int i = 0; i < 2; i++) {
+			screen.select(player.getFleetData().getMembers().get(0));
+			FleetButton scuttle = screen.getFleetPanel().getButtons().get(FleetAction.SCUTTLE);
+			InputEventList hover = new InputEventList();
+			hover.add(new InputEvent(InputEvent.Type.MOUSE_MOVE, -1, (int) scuttle.getCenterX(), (int) scuttle.getCenterY()));
+			screen.processInput(hover);
+			assertSame(scuttle.getTooltip(), StandardTooltipV2.getShowing());
+			InputEventList press = click(scuttle.getCenterX(), scuttle.getCenterY());
+			press.addAll(hover);
+			screen.processInput(press);
+			assertNull("no tooltip left to read the cleared selection", StandardTooltipV2.getShowing());
+		}
+		assertEquals(1, player.getFleetData().getNumMembers());
+	}
+
+	@Test
+	public void eachDayRepairsSpendWhatTheTooltipStatesUntilNoneAreNeeded() {
+		FleetMember warden = player.getFleetData().getMembers().get(0), lancer = player.getFleetData().getMembers().get(1);
+		warden.setCR(0.5f);
+		lancer.setCR(0.5f);
+		lancer.setSuspendRepairs(true);
+		FleetScreen screen = new FleetScreen(player, null);
+		screen.select(warden);
+		for (int day = 4; day > 0; day--) {
+			assertTrue(tooltip(screen, FleetAction.SUSPEND_REPAIRS).getText().endsWith(2 * day + " supplies over " + day + " days."));
+			float supplies = player.getCargo().getSupplies();
+			assertEquals(1, player.getLogistics().advance(1f));
+			assertEquals("the day's upkeep and the warden's repairs", supplies - 7f - 2f, player.getCargo().getSupplies(), 0.001f);
+		}
+		assertTrue(tooltip(screen, FleetAction.SUSPEND_REPAIRS).getText().startsWith("This ship needs no repairs."));
+		assertEquals(0.7f, warden.getCR(), 0f);
+		assertEquals("repairs suspended", 0.5f, lancer.getCR(), 0f);
+
+		// short of supplies, the ship with logistical priority is served first
+		warden.setCR(0.5f);
+		lancer.setSuspendRepairs(false);
+		lancer.setLogisticalPriority(true);
+		player.getCargo().removeCommodity(CargoData.SUPPLIES, player.getCargo().getSupplies() - 8f);
+		player.getLogistics().advance(1f);
+		assertEquals(0.55f, lancer.getCR(), 0.0001f);
+		assertEquals("served nothing", 0.5f, warden.getCR(), 0f);
+		assertEquals(0f, player.getCargo().getSupplies(), 0.001f);
 	}
 }
