@@ -66,7 +66,7 @@ public class EngineGlowState {
 			contrailColor = HullStyle.toColor(c.getJSONArray("color"));
 			emitters.add(new ContrailEmitter((float) c.getDouble("width"), (float) c.getDouble("endWidth"),
 					(float) c.getDouble("duration"), (float) c.getDouble("speedMult"), (float) c.getDouble("angVelMult"),
-					(float) c.getDouble("fadeIn"), HullStyle.toColor(c.getJSONArray("color")), this, controller, slot));
+					(float) c.getDouble("fadeIn"), contrailColor, this, controller, slot));
 		}
 	}
 

@@ -300,10 +300,11 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 			beamWeaponSprite.renderAtCenter(getLocation().x, getLocation().y);
 			return;
 		}
-		recoil.setColor(health.isDisabled2() ? Color.gray : Color.white);
+		Color color = health.isDisabled2() ? Color.gray : Color.white;
+		recoil.setColor(color);
 		if (frames != null) {
 			Sprite frame = frames[animation.getFrame()];
-			frame.setColor(health.isDisabled2() ? Color.gray : Color.white);
+			frame.setColor(color);
 			recoil.render(frame, pivot.getAimFacing(), getLocation(), alphaMult);
 			return;
 		}
