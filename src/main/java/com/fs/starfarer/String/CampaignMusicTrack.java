@@ -33,13 +33,18 @@ public class CampaignMusicTrack extends MusicTrack {
 
 	private void applyCampaignMusic() {
 		String id = Misc.getMusicPlayerPlugin().getMusicSetIdForCampaignStateToken(trackId, campaignState);
+		// The old set is unloaded on a switch to a different non-null id.
+		if (id != null && currentMusicSet != null && !currentMusicSet.getId().equals(id))
+			unloadSet();
 		// Cleared first, so a null id leaves no set.
 		currentMusicSet = null;
 		if (id != null) {
 			currentMusicSet = SpecStore.getSpec(MusicSetSpec.class, id);
-			// A one-track set marks the track single; this never resets it to false.
+			// A one-track set marks the track single, any other not.
 			if (currentMusicSet.getTracks().getItems().size() == 1) {
 				singleTrack = true;
+			} else {
+				singleTrack = false;
 			}
 		}
 	}

@@ -43,8 +43,10 @@ public class NamedCampaignMusicTrack extends MusicTrack {
 		if (currSet != null) {
 			currentMusicSet = SpecStore.getSpec(MusicSetSpec.class, currSet);
 			if (currentMusicSet.getTracks().getItems().size() == 1) {
-				// A one-track set marks the track single; nothing here clears it.
+				// A one-track set marks the track single, any other not.
 				singleTrack = true;
+			} else {
+				singleTrack = false;
 			}
 		}
 	}

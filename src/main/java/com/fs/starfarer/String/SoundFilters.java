@@ -186,7 +186,7 @@ public class SoundFilters {
 
 	private static void applyHighpass(float gain, float gainHF) throws RuntimeException {
 		if (!efxSupported) return;
-		if (directFilterId == -1 || pendingFilter != FilterType.HIGHPASS) {
+		if (directFilterId == -1 || EFX10.alGetFilteri(directFilterId, EFX10.AL_FILTER_TYPE) != EFX10.AL_FILTER_HIGHPASS) {
 			createHighpassFilter(gain, gainHF);
 		}
 
@@ -227,7 +227,7 @@ public class SoundFilters {
 
 	private static void applyLowpass(float gain, float gainHF) throws RuntimeException {
 		if (!efxSupported) return;
-		if (directFilterId == -1 || pendingFilter != FilterType.LOWPASS) {
+		if (directFilterId == -1 || EFX10.alGetFilteri(directFilterId, EFX10.AL_FILTER_TYPE) != EFX10.AL_FILTER_LOWPASS) {
 			createLowpassFilter(gain, gainHF);
 		}
 

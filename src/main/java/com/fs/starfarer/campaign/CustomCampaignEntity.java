@@ -145,14 +145,17 @@ public class CustomCampaignEntity extends BaseCampaignEntity implements DoNotObf
 		
 		spec = SpecStore.getSpec(CustomEntitySpecImpl.class, type);
 
-		// firstLayer is saved and only filled when null, so a loaded entity keeps its stored first
-		// layer even if the spec's order has changed.
-		layers = EnumSet.noneOf(CampaignEngineLayers.class);
-		for (CampaignEngineLayers layer : spec.getLayers()) {
-			if (firstLayer == null) {
-				firstLayer = layer;
+		// layers and firstLayer are saved, so a loaded entity keeps the layers setActiveLayers gave
+		// it, and its stored first layer even if the spec's order has changed. Only an entity
+		// without layers takes the spec's.
+		if (layers == null) {
+			layers = EnumSet.noneOf(CampaignEngineLayers.class);
+			for (CampaignEngineLayers layer : spec.getLayers()) {
+				if (firstLayer == null) {
+					firstLayer = layer;
+				}
+				layers.add(layer);
 			}
-			layers.add(layer);
 		}
 		
 		if (cargo == null) {

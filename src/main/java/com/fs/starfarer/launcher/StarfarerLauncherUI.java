@@ -36,6 +36,7 @@ import java.awt.event.WindowEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -299,14 +300,18 @@ public class StarfarerLauncherUI {
 											TEXT_COLOR.getBlue(), 
 											155));
 			
-			resolutionBox.setFont(orbitronFont.deriveFont(16));
-			modsButton.setFont(orbitronFont.deriveFont(16));
-			closeButton.setFont(orbitronFont.deriveFont(16).deriveFont(Font.BOLD));
+			resolutionBox.setFont(orbitronFont.deriveFont(16f));
+			modsButton.setFont(orbitronFont.deriveFont(16f));
+			closeButton.setFont(orbitronFont.deriveFont(16f).deriveFont(Font.BOLD));
 			
 			// A missing image makes ImageIO.read fail, and the IOException propagates out of the
 			// constructor.
-			final ImageIcon icon0 = new ImageIcon(ImageIO.read(LoadingUtils.openStream("graphics/ui/play_button0.png")));
-			final ImageIcon icon1 = new ImageIcon(ImageIO.read(LoadingUtils.openStream("graphics/ui/play_button1.png")));
+			final ImageIcon icon0, icon1;
+			try (InputStream in0 = LoadingUtils.openStream("graphics/ui/play_button0.png");
+					InputStream in1 = LoadingUtils.openStream("graphics/ui/play_button1.png")) {
+				icon0 = new ImageIcon(ImageIO.read(in0));
+				icon1 = new ImageIcon(ImageIO.read(in1));
+			}
 			launchButton.setIcon(icon0);
 			launchButton.setPressedIcon(icon1);
 			
@@ -819,8 +824,9 @@ public class StarfarerLauncherUI {
 		
 		// Every style helper dereferences orbitronFont, so it must be loaded before any panel is
 		// built.
-		orbitronFont = Font.createFont(Font.TRUETYPE_FONT, 
-				LoadingUtils.openStream("graphics/fonts/orbitron-light.ttf"));
+		try (InputStream in = LoadingUtils.openStream("graphics/fonts/orbitron-light.ttf")) {
+			orbitronFont = Font.createFont(Font.TRUETYPE_FONT, in);
+		}
 
 		orbitronFont = orbitronFont.deriveFont(Font.PLAIN, 20f);
 		
@@ -839,7 +845,10 @@ public class StarfarerLauncherUI {
 		frame.getContentPane().setPreferredSize(new Dimension(FRAME_WIDTH, FRAME_HEIGHT));
 		
 
-		BufferedImage icon = ImageIO.read(LoadingUtils.openStream("mikohime/ui/s_icon32.png"));
+		BufferedImage icon;
+		try (InputStream in = LoadingUtils.openStream("mikohime/ui/s_icon32.png")) {
+			icon = ImageIO.read(in);
+		}
 		frame.setIconImage(icon);
 		
 		contentPanel = new LauncherPanel(frame);

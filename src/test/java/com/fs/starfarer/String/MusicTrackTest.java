@@ -62,8 +62,7 @@ public class MusicTrackTest {
 		TestMusicPlugin.campaign = "music_title";
 		track.advance(0.1f);
 		assertEquals("music_title", track.getCurrentMusicSet().getId());
-		// the campaign track keeps what it loaded: its code unloads nothing
-		assertTrue(track.isLoaded("sounds/music/campaign1.wav") || track.isLoaded("sounds/music/campaign2.wav"));
+		assertFalse(track.isLoaded("sounds/music/campaign1.wav") || track.isLoaded("sounds/music/campaign2.wav"));
 	}
 
 	@Test

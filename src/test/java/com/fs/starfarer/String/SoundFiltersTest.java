@@ -45,7 +45,10 @@ public class SoundFiltersTest {
 		assertNotEquals(0, filter("directFilterId"));
 		SoundFilters.setHighpass(0.5f, 0.5f);
 		SoundFilters.update(0.1f);
-		assertNotEquals(0, filter("directFilterId"));
+		assertEquals(EFX10.AL_FILTER_HIGHPASS, EFX10.alGetFilteri(filter("directFilterId"), EFX10.AL_FILTER_TYPE));
+		SoundFilters.setLowpass(0.2f, 0.1f);
+		SoundFilters.update(0.1f);
+		assertEquals(EFX10.AL_FILTER_LOWPASS, EFX10.alGetFilteri(filter("directFilterId"), EFX10.AL_FILTER_TYPE));
 		int frames = 0;
 		while (filter("directFilterId") != 0 && frames++ < 200) SoundFilters.update(0.1f);
 		assertTrue("released after " + frames, frames > 2 && frames < 200);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
+import java.util.EnumSet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -12,6 +13,7 @@ import org.lwjgl.openal.AL;
 import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.graphics.util.Fader;
+import com.fs.starfarer.api.campaign.CampaignEngineLayers;
 import com.fs.starfarer.api.impl.campaign.BlinkingLightPlugin;
 import com.fs.starfarer.campaign.fleet.CampaignFleet;
 import com.fs.starfarer.loading.ResourceLoaderState;
@@ -135,5 +137,10 @@ public class CampaignTest {
 		assertEquals("Named", named.getName());
 		assertEquals(25f, named.getRadius(), 0f);
 		assertNotSame(plugin, named.getCustomPlugin());
+		// a save and load keeps the layers it was given
+		relay.setActiveLayers(CampaignEngineLayers.ABOVE);
+		relay.writeReplace();
+		relay.readResolve();
+		assertEquals(EnumSet.of(CampaignEngineLayers.ABOVE), relay.getActiveLayers());
 	}
 }

@@ -1972,7 +1972,7 @@ public class TacticalModule implements DoNotObfuscate, TacticalModulePlugin {
 		
 		if (canPursue) {
 			if (myPoints > otherPoints * 0.75f) {
-				if ((mySumCR / myPoints) > (otherSumCR / otherTotalCR) || mySumCR > myTotalCR * 0.35f) {
+				if ((mySumCR / myPoints) > (otherSumCR / otherPoints) || mySumCR > myTotalCR * 0.35f) {
 					boolean withPlayer = Misc.isPlayerOrCombinedContainingPlayer(other);
 					// An overwhelming fleet (10 times the points) only harries non-player fleets.
 					if (myPoints > otherPoints * 10f && !withPlayer) {

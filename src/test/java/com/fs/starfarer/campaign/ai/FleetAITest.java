@@ -267,6 +267,12 @@ public class FleetAITest {
 		// worn out at 25% CR against fresh ships, it only harries
 		for (FleetMember m : patrol.getFleetData().getMembers()) m.setCR(0.25f);
 		assertEquals(PursuitOption.HARRY, tactical(patrol).pickPursuitOption(context, pirates));
+		// but a worn-out scout pursues a fleet left with nothing to deploy
+		CampaignFleet scout = scout(0f, 0f);
+		scout.getFleetData().getMembers().get(0).setCR(0.25f);
+		for (FleetMember m : patrol.getFleetData().getMembers()) m.setMothballed(true);
+		context = new FleetEncounterContext(new Battle(scout, patrol));
+		assertEquals(PursuitOption.PURSUE, tactical(scout).pickPursuitOption(context, patrol));
 	}
 
 	@Test
