@@ -589,7 +589,7 @@ public class WeaponSpreadsheetLoader {
 				} else if (o1.spec.getSize() != o2.spec.getSize()) {
 					return o1.spec.getSize().ordinal() - o2.spec.getSize().ordinal();
 				} else {
-					return (o1.dps - o2.dps > 0) ? 1 : -1;
+					return Float.compare(o1.dps, o2.dps);
 				}
 			}
 		});

@@ -261,25 +261,25 @@ public class BeamRenderer {
 			GL11.glEnd();
 		
 			// fill: ends
-			if (blendEnds) fringeColor = fringeEdge;
+			Color fringeEnd = blendEnds ? fringeEdge : fringeColor;
 			// Two triangles form a point reaching a behind start, with the texture pulled back by
 			// r.
 			GL11.glBegin(GL11.GL_TRIANGLES);
-			ColorUtil.glColor(fringeColor);
+			ColorUtil.glColor(fringeEnd);
 			GL11.glTexCoord2f(coreOffset, 0);
 			GL11.glVertex2f(leftX, leftY);
 			GL11.glTexCoord2f(coreOffset, 0.5f);
 			GL11.glVertex2f(start.x + vec.x * a, start.y + vec.y * a);
-			ColorUtil.glColor(fringeColor);
+			ColorUtil.glColor(fringeEnd);
 			GL11.glTexCoord2f(coreOffset - r, 0);
 			GL11.glVertex2f(start.x - vec.x * a, start.y - vec.y * a);
 			
-			ColorUtil.glColor(fringeColor);
+			ColorUtil.glColor(fringeEnd);
 			GL11.glTexCoord2f(coreOffset, 1);
 			GL11.glVertex2f(rightX, rightY);
 			GL11.glTexCoord2f(coreOffset, 0.5f);
 			GL11.glVertex2f(start.x + vec.x * a, start.y + vec.y * a);
-			ColorUtil.glColor(fringeColor);
+			ColorUtil.glColor(fringeEnd);
 			GL11.glTexCoord2f(coreOffset - r, 1);
 			GL11.glVertex2f(start.x - vec.x * a, start.y - vec.y * a);
 		
@@ -332,7 +332,6 @@ public class BeamRenderer {
 			// fill: lines
 			if (blendEnds) ColorUtil.glColor(coreEdge);
 			else ColorUtil.glColor(coreColor);
-			ColorUtil.glColor(coreColor);
 			GL11.glBegin(GL11.GL_QUAD_STRIP);
 			GL11.glTexCoord2f(fringeOffset, 0);
 			GL11.glVertex2f(leftX, leftY);
@@ -347,10 +346,10 @@ public class BeamRenderer {
 	
 			GL11.glEnd();
 			// fill: ends
-			if (blendEnds) coreColor = coreEdge;
+			Color coreEnd = blendEnds ? coreEdge : coreColor;
 			// The start cap here is a quad reaching back to start, not a point.
 			GL11.glBegin(GL11.GL_QUADS);
-			ColorUtil.glColor(coreColor);
+			ColorUtil.glColor(coreEnd);
 			GL11.glTexCoord2f(fringeOffset, 0);
 			GL11.glVertex2f(leftX, leftY);
 			GL11.glTexCoord2f(fringeOffset, 1);

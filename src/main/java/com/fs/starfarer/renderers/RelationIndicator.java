@@ -147,6 +147,8 @@ public class RelationIndicator
     
     public void setRelation(final Relation relation) {
         this.relation = relation;
+        GLListManager.invalidateList(this.displayList);
+        this.updateColor();
     }
     
     public void reset() {

@@ -276,9 +276,9 @@ public class ShapeRenderer {
       HudRenderer.atmosphere.bindTexture();
       GL11.glEnable(3042);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 771);
-      } else {
          GL11.glBlendFunc('\u0302', 1);
+      } else {
+         GL11.glBlendFunc('\u0302', 771);
       }
 
       GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * alpha)));
@@ -340,9 +340,9 @@ public class ShapeRenderer {
       HudRenderer.atmosphere.bindTexture();
       GL11.glEnable(3042);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 771);
-      } else {
          GL11.glBlendFunc('\u0302', 1);
+      } else {
+         GL11.glBlendFunc('\u0302', 771);
       }
 
       GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * alpha)));

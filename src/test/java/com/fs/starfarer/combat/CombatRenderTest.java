@@ -2,7 +2,11 @@ package com.fs.starfarer.combat;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,10 +20,18 @@ import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.GameState;
 import com.fs.starfarer.StarfarerLauncher;
+import com.fs.starfarer.campaign.CampaignEngine;
+import com.fs.starfarer.campaign.CampaignUI;
+import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.hud.TacticalMap;
 import com.fs.starfarer.loading.ResourceLoaderState;
+import com.fs.starfarer.renderers.HudRenderer;
+import com.fs.starfarer.renderers.RelationIndicator;
+import com.fs.starfarer.renderers.ShapeRenderer;
+import com.fs.starfarer.util.input.InputEventList;
 
-/** One frame of the simulation drawn under Xvfb, and its end. */
+/** One frame of the simulation drawn under Xvfb, its map, HUD shapes and markers, and its end. */
 public class CombatRenderTest {
 
 	private static final int W = 800, H = 600;
@@ -103,6 +115,68 @@ public class CombatRenderTest {
 		player.applyCriticalMalfunction(player.getEngineController().getEngines().get(0), true);
 		assertEquals("Critical Malfunction!", state.getEngine().getFloatingTextManager().getTexts().get(0).getText());
 		assertTrue(warningPixels(frame(state)) > before + 100);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void mapMarksASelectedShipWithItsControlGroup() throws Exception {
+		CombatState state = CombatState.createSimulation(null);
+		Ship player = state.getEngine().getPlayerShip();
+		TacticalMap map = state.getMap();
+		map.toggle();
+		state.advance(0.016f);
+		Vector2f loc = map.getIconSource().getIconFor(player).getLocation();
+		map.click(W / 2 + loc.x * map.getZoomMult(), H / 2 + loc.y * map.getZoomMult(), false);
+		map.advance(0.2f, new InputEventList());
+		ByteBuffer before = frame(state);
+		Field f = CampaignUI.ControlGroups.class.getDeclaredField("groups");
+		f.setAccessible(true);
+		List<List<FleetMember>> groups = (List<List<FleetMember>>) f.get(CampaignEngine.getInstance().getUIData().getControlGroups());
+		groups.add(Arrays.asList(player.getFleetMember()));
+		ByteBuffer after = frame(state);
+		groups.clear();
+		int changed = 0;
+		for (int i = 0; i < W * H * 4; i++) if (before.get(i) != after.get(i)) changed++;
+		assertTrue("the group's number", changed > 10);
+	}
+
+	private static ByteBuffer ortho(float r, float g, float b) {
+		GL11.glMatrixMode(GL11.GL_PROJECTION);
+		GL11.glLoadIdentity();
+		GL11.glOrtho(0, W, 0, H, -1, 1);
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
+		GL11.glLoadIdentity();
+		GL11.glClearColor(r, g, b, 1);
+		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+		return BufferUtils.createByteBuffer(W * H * 4);
+	}
+
+	private static int red(ByteBuffer p, int x, int y) {
+		GL11.glReadPixels(0, 0, W, H, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, p);
+		return p.get((y * W + x) * 4) & 0xff;
+	}
+
+	@Test
+	public void shapesBlendAsAskedAndAMarkerTakesItsNewRelation() {
+		HudRenderer.loadTextures();
+		// green over red: additive keeps the red, normal blending covers it
+		for (boolean additive : new boolean[] {true, false}) {
+			ByteBuffer p = ortho(1, 0, 0);
+			ShapeRenderer.fillArc(200, 300, 50, 20, 0, 180, Color.green, 1f, additive);
+			ShapeRenderer.fillRoundedRect(500, 250, 100, 100, 10, 20, Color.green, 1f, additive);
+			assertEquals("arc", additive, red(p, 200, 360) > 200);
+			assertEquals("rounded rect's side", additive, red(p, 490, 300) > 200);
+		}
+		RelationIndicator marker = new RelationIndicator(50f, 3f);
+		marker.getFader().forceIn();
+		ByteBuffer p = ortho(0, 0, 0);
+		marker.render(400, 300, 1f);
+		marker.setRelation(RelationIndicator.Relation.FOE);
+		ortho(0, 0, 0);
+		marker.render(400, 300, 1f);
+		// the foe's red diamond: its left point lies outside the circle drawn before
+		int red = red(p, 337, 300), green = p.get((300 * W + 337) * 4 + 1) & 0xff;
+		assertTrue(red + " " + green, red > 15 && red > 2 * green);
 	}
 
 	@Test

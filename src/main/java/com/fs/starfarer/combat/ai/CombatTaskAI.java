@@ -536,7 +536,7 @@ public class CombatTaskAI {
 						if (!hasFlag) {
 							aiContext.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.MAINTAINING_STRIKE_RANGE, 5 + (float) Math.random() * 5f);
 						}
-						Vector2f strikePoint = Utils.normalise(Utils.subtract(targetLoc, ship.getLocation()));
+						Vector2f strikePoint = Utils.normalise(Utils.subtract(ship.getLocation(), targetLoc));
 						strikePoint.scale(standoffRange - offset);
 						Vector2f.add(strikePoint, targetLoc, strikePoint);
 						plan.maneuver = new MoveToLocationManeuver(ship, strikePoint, aiContext);

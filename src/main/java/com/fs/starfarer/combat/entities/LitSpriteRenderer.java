@@ -178,7 +178,7 @@ public class LitSpriteRenderer {
 	
 	/**
 	 * Averages the normals of the four quadrants around sample (i, j). A quadrant with a neighbour
-	 * outside the grid keeps (0, 0, 1).
+	 * outside the grid keeps (0, 0, -1), as a flat quadrant's cross product points.
 	 */
 	private static Vector3f getSurfaceNormal(float[][] GRID, float i, float j) {
 		
@@ -191,7 +191,7 @@ public class LitSpriteRenderer {
         Vector3f V = getEdgeVector(GRID, i, j, i - 1, j);
 
         // U x V
-        Vector3f NA = new Vector3f(0f, 0f, 1f);
+        Vector3f NA = new Vector3f(0f, 0f, -1f);
         if (U != null && V != null) Vector3f.cross(U, V, NA).normalise();
 		
         // (i+1, j) - (i, j)
@@ -201,7 +201,7 @@ public class LitSpriteRenderer {
         V = getEdgeVector(GRID, i, j, i, j - 1);
 
         // U x V
-        Vector3f NB = new Vector3f(0f, 0f, 1f);
+        Vector3f NB = new Vector3f(0f, 0f, -1f);
         if (U != null && V != null) Vector3f.cross(U, V, NB).normalise();
 		
         
@@ -212,7 +212,7 @@ public class LitSpriteRenderer {
         V = getEdgeVector(GRID, i, j, i, j + 1);
 
         // U x V
-        Vector3f NC = new Vector3f(0f, 0f, 1f);
+        Vector3f NC = new Vector3f(0f, 0f, -1f);
         if (U != null && V != null) Vector3f.cross(U, V, NC).normalise();
 		
         
@@ -223,7 +223,7 @@ public class LitSpriteRenderer {
         V = getEdgeVector(GRID, i, j, i + 1, j);
 
         // U x V
-        Vector3f ND = new Vector3f(0f, 0f, 1f);
+        Vector3f ND = new Vector3f(0f, 0f, -1f);
         if (U != null && V != null) Vector3f.cross(U, V, ND).normalise();
 		
         

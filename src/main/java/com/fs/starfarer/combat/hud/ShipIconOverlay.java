@@ -379,6 +379,7 @@ public class ShipIconOverlay {
 				groupText.setAlpha(alphaMult * fader.getBrightness());
 				groupText.setText((groupIndex+1) + "");
 				groupText.setLocation(x - groupW/2, y + groupH/2 + (2));
+				groupText.render();
 			}
 		}
 		

@@ -9,6 +9,7 @@ import org.lwjgl.util.vector.Vector2f;
 
 import com.fs.starfarer.api.combat.AssignmentTargetAPI;
 import com.fs.starfarer.api.combat.ShipwideAIFlags.AIFlags;
+import com.fs.starfarer.campaign.fleet.FleetMember;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.CombatState;
@@ -21,6 +22,8 @@ import com.fs.starfarer.combat.entities.Ship;
 import com.fs.starfarer.combat.tasks.CombatTask;
 import com.fs.starfarer.combat.tasks.FleetOrders;
 import com.fs.starfarer.loading.ResourceLoaderState;
+import com.fs.starfarer.loading.SpecStore;
+import com.fs.starfarer.loading.specs.HullVariantSpec;
 import com.fs.starfarer.prototype.Utils;
 
 /** The ships' AI as BasicShipAI joins its parts, in the simulation CombatState builds. */
@@ -296,6 +299,34 @@ public class ShipAITest {
 		run(8f);
 		assertSame(objective, ((MoveToLocationManeuver) ai(warden).getManeuver()).getDestination());
 		assertTrue(Utils.getDistance(warden.getLocation(), objective) < before - 300);
+	}
+
+	@Test
+	public void strikeCarrierHoldsAtStandoffRangeOnItsOwnSide() {
+		FleetMember member = new FleetMember(SpecStore.getSpec(HullVariantSpec.class, "bastion_standard")) {
+			public boolean isCarrier() {
+				return true;
+			}
+		};
+		engine.getFleetManager(0).addToReserves(member);
+		Ship carrier = engine.getFleetManager(0).deploy(member, new Vector2f(0, -5000), 90f);
+		keep(carrier);
+		// at high flux it does not just advance on the task
+		carrier.getFluxTracker().setCurrFlux(carrier.getFluxTracker().getMaxFlux() * 0.6f);
+		final Vector2f target = new Vector2f(0, 1000);
+		order(carrier, new FleetOrders(FleetOrders.OrderType.CARRY_OUT_COMBAT_TASK,
+				new CombatTask(CombatTask.CombatTaskType.STRIKE, new AssignmentTargetAPI() {
+					public Vector2f getLocation() {
+						return target;
+					}
+
+					public int getOwner() {
+						return 1;
+					}
+				}, null)));
+		Vector2f dest = ((MoveToLocationManeuver) ai(carrier).getTaskAI().chooseManeuver().maneuver).getDestination();
+		// 200 inside its standoff range, on its own side of the target
+		assertEquals(target.y - AIUtils.getStandoffRange(carrier, null) + 200f, dest.y, 1f);
 	}
 
 	@Test

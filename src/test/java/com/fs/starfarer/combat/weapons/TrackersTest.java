@@ -32,6 +32,9 @@ public class TrackersTest {
 		assertEquals("the timer clears while full", 0f, ammo.getReloadProgress(), 0f);
 		ammo.setAmmo(0);
 		assertFalse(ammo.deductOneAmmo());
+		ammo.setReloadSize(1);
+		ammo.advance(2.1f);
+		assertEquals("a new batch size keeps the rate: 1 every 2 s", 1, ammo.getAmmo());
 		AmmoTracker unlimited = new AmmoTracker(Integer.MAX_VALUE, 0, 1);
 		assertFalse(unlimited.usesAmmo());
 		assertTrue(unlimited.deductOneAmmo());

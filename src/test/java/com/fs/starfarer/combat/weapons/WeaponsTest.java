@@ -257,6 +257,7 @@ public class WeaponsTest {
 		Ship ship = engine.getFleetManager(0).deploy(member, new Vector2f(0, -2000), 90f);
 		alone(ship);
 		assertNotNull(ship.getMalfunction());
+		assertFalse("the explosion counts down first", ship.getMalfunction().isExplosionDue());
 		assertTrue(ship.getStats().getWeaponMalfunctionChance().getModifiedValue() > 0);
 		for (int i = 0; i < 600; i++) {
 			ship.giveCommand(Ship.ShipCommand.FIRE);

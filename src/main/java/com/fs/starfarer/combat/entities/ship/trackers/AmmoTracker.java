@@ -134,6 +134,7 @@ public class AmmoTracker implements AmmoTrackerAPI {
 
 	public void setReloadSize(float reloadSize) {
 		this.reloadSize = reloadSize;
+		setAmmoPerSecond(ammoPerSecond);
 	}
 	
 }
