@@ -136,6 +136,11 @@ public class RelationIndicator
                 this.pendingRelation = newRelation;
                 this.fader.fadeOut();
             }
+            else if (newRelation == this.relation && this.pendingRelation != null) {
+                // The owner went back before the swap: the marker fades back in unchanged.
+                this.pendingRelation = null;
+                this.fader.fadeIn();
+            }
         }
         // Runs on both branches, so the fade keeps moving while a change is pending.
         this.fader.advance(elapsed);

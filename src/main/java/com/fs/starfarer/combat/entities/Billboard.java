@@ -93,7 +93,7 @@ public class Billboard extends BaseEntity {
         // thickens the outline.
         bg.draw(x - width / 2, y - height / 2, 1f);
         bg.draw(x - width / 2 + 0.5f, y - height / 2, 0.75f);
-        bg.draw(x - width / 2 + 0.5f, y - height / 2, 0.75f);
+        bg.draw(x - width / 2 - 0.5f, y - height / 2, 0.75f);
         bg.draw(x - width / 2, y - height / 2 + 0.5f, 0.75f);
         bg.draw(x - width / 2, y - height / 2 - 0.5f, 0.75f);
         renderer.render(1f);

@@ -200,6 +200,7 @@ public class ContrailEngine {
 			Utils.normalise(dir);
 			Vector2f normal = Utils.perpendicular(dir);
 			p2.direction = dir;
+			p2.normal = normal;
 			
 			newPoint.normal = normal;
 			// U advances one texture repeat per 256 units of length. For example, a 64-unit
@@ -339,7 +340,7 @@ public class ContrailEngine {
 				if (fade > 0.5f) fade = 0.5f;
 				float pointAlpha;
 				if (point.normalizedAge < fade) {
-					pointAlpha = point.normalizedAge * 10f;
+					pointAlpha = point.normalizedAge / fade;
 				} else {
 					pointAlpha = (1f - point.normalizedAge) / (1f - fade);
 				}

@@ -318,7 +318,7 @@ public class ShipIconOverlay {
 			float borderW = 15.0f + (float) Math.round(target.getSize(zoomMult)) * (float) Math.sqrt(fader.getBrightness()) * 2.0f;
 
 
-			float brightness = fader.getBrightness();
+			float brightness = fader.getBrightness() * alphaMult;
 			
 			float thickness = 2;
 			// Each corner arm is a quarter of the bracket width.
