@@ -174,9 +174,12 @@ public class BeamRenderer {
 		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 
 		Vector2f vec = new Vector2f(end.x - start.x, end.y - start.y);
-		// A zero-length beam has no direction to normalise. This returns after texturing and
-		// blending were already enabled.
-		if(vec.x == 0 && vec.y == 0) return;
+		// A zero-length beam has no direction to normalise. It returns with texturing turned off
+		// again, as the end of this method leaves it.
+		if(vec.x == 0 && vec.y == 0) {
+			GL11.glDisable(GL11.GL_TEXTURE_2D);
+			return;
+		}
 
 		vec.normalise();
 
