@@ -82,14 +82,14 @@ public class CombatRenderTest {
 		state.advance(0.016f);
 		ByteBuffer before = frame(state);
 		assertTrue("ship at the center", brightness(before, W / 2, H / 2) > 200);
-		assertEquals(0, litOnCircle(before, 70));
+		assertEquals(0, litOnCircle(before, 64));
 		assertTrue("HUD panel", brightness(before, 15, 15) > 0);
 
 		player.giveCommand(Ship.ShipCommand.TOGGLE_SHIELD);
 		for (int i = 0; i < 30; i++) state.advance(0.016f);
 		assertTrue(player.getShield().isOn());
 		ByteBuffer after = frame(state);
-		assertTrue("shield ring", litOnCircle(after, 70) > 20);
+		assertTrue("shield ring", litOnCircle(after, 64) > 20);
 
 		// the other ships of the player's side stand 400 units (200 pixels) apart
 		Vector2f next = state.getEngine().getFleetManager(0).getDeployed().get(2).getLocation();
