@@ -25,13 +25,13 @@ public class ShapeRenderer {
 
 
    public static void fillRectAdditive(float x, float y, float w, float h, Color fillColor, float alphaMult) {
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
-      GL11.glBlendFunc('\u0302', 1);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       // alphaMult should stay within 0..1. The product is narrowed to a byte, so 255 * 1.2 = 306
       // wraps to 50.
       GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
       GL11.glVertex2f(x + w, y + h);
@@ -54,9 +54,9 @@ public class ShapeRenderer {
     * Keeps whatever blend state is current.
     */
    public static void fillRectUntextured(float x, float y, float w, float h, Color fillColor, float alphaMult) {
-      GL11.glDisable(3553);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
       GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
       GL11.glVertex2f(x + w, y + h);
@@ -72,16 +72,16 @@ public class ShapeRenderer {
     * Leaves texturing off and blending on for whatever draws next.
     */
    public static void fillRectBlend(float x, float y, float w, float h, Color fillColor, float alphaMult, boolean additive) {
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 1);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       } else {
-         GL11.glBlendFunc('\u0302', 771);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
       GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
       GL11.glVertex2f(x + w, y + h);
@@ -93,16 +93,16 @@ public class ShapeRenderer {
     * The points must be given in order around a convex quad, as GL_QUADS requires.
     */
    public static void fillQuad(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4, Color fillColor, float alphaMult, boolean additive) {
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 1);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       } else {
-         GL11.glBlendFunc('\u0302', 771);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
       GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x1, y1);
       GL11.glVertex2f(x2, y2);
       GL11.glVertex2f(x3, y3);
@@ -115,7 +115,7 @@ public class ShapeRenderer {
     * upper-left, upper-right, lower-right.
     */
    public static void fillGradientQuad(float x, float y, float w, float h, Color ll, Color ul, Color ur, Color lr, float alphaMult) {
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       GL11.glColor4ub((byte)ll.getRed(), (byte)ll.getGreen(), (byte)ll.getBlue(), (byte)((int)((float)ll.getAlpha() * alphaMult)));
       GL11.glVertex2f(x, y);
       GL11.glColor4ub((byte)ul.getRed(), (byte)ul.getGreen(), (byte)ul.getBlue(), (byte)((int)((float)ul.getAlpha() * alphaMult)));
@@ -128,7 +128,7 @@ public class ShapeRenderer {
    }
 
    public static void renderSpriteGlow(Sprite sprite, float x, float y, float brightness, float alpha, float innerBright) {
-      sprite.setBlendFunc('\u0302', 1);
+      sprite.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       // Each of the 24 draws uses only a tenth of brightness * alpha, so the overlapping copies
       // add up to a soft halo under additive blending.
       sprite.setAlphaMult(brightness * 0.1F * alpha);
@@ -139,7 +139,7 @@ public class ShapeRenderer {
       // rings are at 8, 4 and 1.
       renderSpriteHalo(sprite, x, y, glowRadius / 2.0F * 0.25F);
       // The sprite is shared, so normal alpha blending is restored for later users.
-      sprite.setBlendFunc('\u0302', 771);
+      sprite.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
    }
 
    // Renders the sprite at the eight neighbouring offsets around the center.
@@ -161,11 +161,11 @@ public class ShapeRenderer {
     * alpha.
     */
    public static void fillRectOpaque(float x, float y, float w, float h, Color fillColor, float alphaMult) {
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
-      GL11.glBlendFunc('\u0302', 0);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
       GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
       GL11.glVertex2f(x + w, y + h);
@@ -174,11 +174,11 @@ public class ShapeRenderer {
    }
 
    public static void fillRectWhite(float x, float y, float w, float h, float alphaMult) {
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
-      GL11.glBlendFunc('\u0302', 0);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
       GL11.glColor4ub((byte)-1, (byte)-1, (byte)-1, (byte)((int)(255.0F * alphaMult)));
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
       GL11.glVertex2f(x + w, y + h);
@@ -221,15 +221,15 @@ public class ShapeRenderer {
       float y = r.getY();
       float w = r.getWidth();
       float h = r.getHeight();
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
       // Write the shape into the alpha channel only, then use it to mask the scanline overlay.
       GL11.glColorMask(false, false, false, true);
       // Clears destination alpha to zero over the rect plus one pixel on each side, so alpha
       // already in the framebuffer cannot leak into the mask. SRC_ALPHA/ZERO with a fully
       // transparent color always writes 0.
       fillRectOpaque(x - 1.0F, y - 1.0F, w + 2.0F, h + 2.0F, transparentColor, 1.0F);
-      GL11.glBlendFunc('\u0302', 0);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
       // Under SRC_ALPHA/ZERO the stored alpha is the source alpha squared. A boxAlphaMult of 0.5
       // gives 127/255, about 0.5, and leaves about 0.25 in the mask.
       GL11.glColor4ub((byte)0, (byte)0, (byte)0, (byte)((int)(255.0F * boxAlphaMult)));
@@ -237,7 +237,7 @@ public class ShapeRenderer {
       scanlineSprite.setAlphaMult(alphaMult);
       // ZERO/SRC_ALPHA multiplies the mask by the scanline alpha while only alpha is written. The
       // mask becomes shape coverage times the scanline pattern.
-      scanlineSprite.setBlendFunc(0, 770);
+      scanlineSprite.setBlendFunc(GL11.GL_ZERO, GL11.GL_SRC_ALPHA);
       // w / 32 and h / 2 follow the 32 x 2 size set on scanlineSprite, so a 320 x 40 rect gives 10
       // and 20.
       scanlineSprite.renderRegion(x, y, 0.0F, 0.0F, w / 32.0F, h / 2.0F);
@@ -246,16 +246,16 @@ public class ShapeRenderer {
       GL11.glColorMask(true, true, true, false);
       // DST_ALPHA/ONE_MINUS_DST_ALPHA paints the black scanlines weighted by the mask. Pixels
       // outside the shape have alpha 0 and keep their color.
-      scanlineSprite.setBlendFunc('\u0304', 773);
+      scanlineSprite.setBlendFunc(GL11.GL_DST_ALPHA, GL11.GL_ONE_MINUS_DST_ALPHA);
       scanlineSprite.renderRegion(x, y, 0.0F, 0.0F, w / 32.0F, h / 2.0F);
       // The sprite calls may have changed texturing and blending, so both are set again before the
       // colored shape pass.
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 1);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       } else {
-         GL11.glBlendFunc('\u0302', 771);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
       GL11.glColor4ub((byte)boxColor.getRed(), (byte)boxColor.getGreen(), (byte)boxColor.getBlue(), (byte)((int)((float)boxColor.getAlpha() * boxAlphaMult)));
@@ -272,19 +272,19 @@ public class ShapeRenderer {
          fillArc(x + w - r, y + r, r, f, 270.0F, 360.0F, col, alpha, additive);
       }
 
-      GL11.glEnable(3553);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
       HudRenderer.atmosphere.bindTexture();
-      GL11.glEnable(3042);
+      GL11.glEnable(GL11.GL_BLEND);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 1);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       } else {
-         GL11.glBlendFunc('\u0302', 771);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
       GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * alpha)));
       // Only the band outside the rectangle is drawn, never the interior. Each side strip is f
       // wide, matching arcs whose inner radius r reaches the edge.
-      GL11.glBegin(7);
+      GL11.glBegin(GL11.GL_QUADS);
       // v runs from 0 at the rectangle edge to 0.99 at the outer edge, the same as in fillArc, so
       // strips and corners shade alike.
       GL11.glTexCoord2f(0.0F, 0.0F);
@@ -336,18 +336,18 @@ public class ShapeRenderer {
       GL11.glPushMatrix();
       GL11.glTranslatef(xp, yp, 0.0F);
       GL11.glRotatef(0.0F, 0.0F, 0.0F, 1.0F);
-      GL11.glEnable(3553);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
       HudRenderer.atmosphere.bindTexture();
-      GL11.glEnable(3042);
+      GL11.glEnable(GL11.GL_BLEND);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 1);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       } else {
-         GL11.glBlendFunc('\u0302', 771);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
       GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * alpha)));
-      // Triangle strip between the inner radius and the outer radius.
-      GL11.glBegin(8);
+      // Quad strip between the inner radius and the outer radius.
+      GL11.glBegin(GL11.GL_QUAD_STRIP);
       float inc = 1.0F;
 
       // The loop runs slices + 1 times so that both ends of the arc get a vertex pair: 3 slices
@@ -375,16 +375,16 @@ public class ShapeRenderer {
       float a = alpha * 0.37F;
       GL11.glPushMatrix();
       GL11.glTranslatef(x + w / 2.0F, y + h / 2.0F, 0.0F);
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
       if(additive) {
-         GL11.glBlendFunc('\u0302', 1);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       } else {
-         GL11.glBlendFunc('\u0302', 771);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
       GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * a)));
-      GL11.glBegin(8);
+      GL11.glBegin(GL11.GL_QUAD_STRIP);
       addCornerBracketVertices(w, h, inset);
       // Shrinking by 0.5 around the centered origin moves each edge in by 0.25. All three outlines
       // share one strip, so they are joined end to start.
@@ -426,9 +426,9 @@ public class ShapeRenderer {
       if(h <= 1.0F) {
          return;
       } else {
-         GL11.glDisable(3553);
-         GL11.glEnable(3042);
-         GL11.glBlendFunc('\u0302', 771);
+         GL11.glDisable(GL11.GL_TEXTURE_2D);
+         GL11.glEnable(GL11.GL_BLEND);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
          float fillOpacity = 0.75F;
          // The fill is tinted toward white by 0.15 at mult 0 and by 0.5 at mult 1.
          Color fillColor = ColorUtil.blend(col, Color.white, (0.3F + mult * 0.7F) * 0.5F);
@@ -440,11 +440,11 @@ public class ShapeRenderer {
             // of adding light.
             gradColor = ColorUtil.withAlpha(Color.black, 127);
             gradAlpha = 1.0F;
-            GL11.glBlendFunc('\u0302', 771);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
          }
 
          GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alpha * 0.75F)));
-         GL11.glBegin(7);
+         GL11.glBegin(GL11.GL_QUADS);
          GL11.glVertex2f(x, y);
          GL11.glVertex2f(x + w, y);
          GL11.glVertex2f(x + w, y + h / 2.0F);
@@ -455,10 +455,10 @@ public class ShapeRenderer {
          GL11.glVertex2f(x + w, y + h);
          GL11.glEnd();
          if(!inverted) {
-            GL11.glBlendFunc('\u0302', 1);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
          }
 
-         GL11.glBegin(7);
+         GL11.glBegin(GL11.GL_QUADS);
          // The gradient is transparent at y and y + h and strongest along the middle line.
          GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)((float)gradColor.getAlpha() * alpha * gradAlpha * 0.0F)));
          GL11.glVertex2f(x, y);
