@@ -50,18 +50,17 @@ public class RadialShieldRenderer
         GL11.glPushMatrix();
         GL11.glTranslatef(x, y, 0.0f);
         GL11.glRotatef(ship.getFacing(), 0.0f, 0.0f, 1.0f);
-        GL11.glEnable(3553);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
         this.radialTexture.bind();
         boolean drawWire = false;
         if (drawWire) {
-            // OpenGL 1032 and 6913 are GL_FRONT_AND_BACK and GL_LINE, a wireframe view. It is set
-            // back to GL_FILL (6914) after drawing.
-            GL11.glPolygonMode(1032, 6913);
-            GL11.glDisable(3553);
+            // A wireframe view. It is set back to GL_FILL after drawing.
+            GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_LINE);
+            GL11.glDisable(GL11.GL_TEXTURE_2D);
         }
-        GL11.glEnable(3042);
+        GL11.glEnable(GL11.GL_BLEND);
         // Additive blending: GL_SRC_ALPHA, GL_ONE.
-        GL11.glBlendFunc(770, 1);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
         GL11.glColor4ub((byte)color.getRed(), (byte)color.getGreen(), (byte)color.getBlue(), (byte)(color.getAlpha() * alpha));
         final float delta = bigRadius - smallRadius;
         final float inner = smallRadius;
@@ -81,7 +80,7 @@ public class RadialShieldRenderer
         float noAlphaVert = 1.0f;
         float dy = 1.0f * this.time;
         float getMin = -1.0f;
-        GL11.glBegin(8);
+        GL11.glBegin(GL11.GL_QUAD_STRIP);
         for (float i = 0.0f; i < sectors; ++i) {
             final float ang = startArc + arcStep * i;
             // project far out along this angle and measure the distance back to the ship
@@ -133,7 +132,7 @@ public class RadialShieldRenderer
         GL11.glEnd();
         GL11.glPopMatrix();
         if (drawWire) {
-            GL11.glPolygonMode(1032, 6914);
+            GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, GL11.GL_FILL);
         }
     }
 }

@@ -42,8 +42,8 @@ public class RelationIndicator
         this.pendingRelation = null;
         // OpenGL GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA: normal alpha blending. resetBlendFunc
         // restores these values.
-        this.blendSrc = 770;
-        this.blendDst = 771;
+        this.blendSrc = GL11.GL_SRC_ALPHA;
+        this.blendDst = GL11.GL_ONE_MINUS_SRC_ALPHA;
         this.posX = posX;
         this.posY = posY;
         this.relation = Relation.NEUTRAL;
@@ -193,9 +193,8 @@ public class RelationIndicator
         boolean list = this.setupOrCallList(x, y, alpha, 0.0f, false);
         if (!list) {
             Profiler.begin("Creating diamond indicator lists");
-            // OpenGL 8 is GL_QUAD_STRIP. The emit methods only issue vertices and rely on this
-            // enclosing begin/end.
-            GL11.glBegin(8);
+            // The emit methods only issue vertices and rely on this enclosing begin/end.
+            GL11.glBegin(GL11.GL_QUAD_STRIP);
             emitDiamondVertices(this.posX, this.posY);
             emitDiamondVertices(this.posX - 0.25f, this.posY - 0.5f);
             emitDiamondVertices(this.posX - 0.5f, this.posY - 1.0f);
@@ -209,7 +208,7 @@ public class RelationIndicator
         boolean list = this.setupOrCallList(x, y, alpha, 0.0f, false);
         if (!list) {
             Profiler.begin("Creating square indicator lists");
-            GL11.glBegin(8);
+            GL11.glBegin(GL11.GL_QUAD_STRIP);
             emitSquareVertices(this.posX, this.posY);
             emitSquareVertices(this.posX - 0.25f, this.posY - 0.5f);
             emitSquareVertices(this.posX - 0.5f, this.posY - 1.0f);
@@ -223,7 +222,7 @@ public class RelationIndicator
         boolean list = this.setupOrCallList(x, y, alpha, 0.0f, false);
         if (!list) {
             Profiler.begin("Creating circle indicator lists");
-            GL11.glBegin(8);
+            GL11.glBegin(GL11.GL_QUAD_STRIP);
             emitCircleVertices(this.posX, this.posY);
             emitCircleVertices(this.posX - 0.25f, this.posY - 0.5f);
             emitCircleVertices(this.posX - 0.5f, this.posY - 1.0f);
@@ -340,12 +339,12 @@ public class RelationIndicator
     }
     
     public void resetBlendFunc() {
-        this.setBlendFunc(770, 771);
+        this.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
     }
     
     public void setAdditiveBlend() {
         // GL_SRC_ALPHA with GL_ONE: additive blending.
-        this.setBlendFunc(770, 1);
+        this.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
     }
     
     // Returns true if a cached display list was replayed; otherwise a new list is begun.
@@ -357,10 +356,9 @@ public class RelationIndicator
         GL11.glTranslatef(x, y, 0.0f);
         final float s = this.fader.getBrightness();
         GL11.glScalef(s, s, 1.0f);
-        // OpenGL 3553 is GL_TEXTURE_2D and 3042 is GL_BLEND. Texturing is off, so the shapes take
-        // the flat color.
-        GL11.glDisable(3553);
-        GL11.glEnable(3042);
+        // Texturing is off, so the shapes take the flat color.
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(this.blendSrc, this.blendDst);
         // Alpha is expected to be in 0..1 so the product stays in byte range.
         GL11.glColor4ub((byte)this.color.getRed(), (byte)this.color.getGreen(), (byte)this.color.getBlue(), (byte)(this.color.getAlpha() * alpha));
