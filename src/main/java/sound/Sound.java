@@ -71,7 +71,7 @@ public class Sound {
 	public void stop() {
 		if (isPlaying()) AL10.alSourceStop(sourceId);
 		if (sourceId != -1 && AL10.alGetSourcei(sourceId, AL10.AL_BUFFER) == bufferId) {
-			AL10.alSourcei(sourceId, AL10.AL_BUFFER, 0);
+			AL10.alSourcei(sourceId, AL10.AL_BUFFER, AL10.AL_NONE);
 		}
 		sourceId = -1;
 	}

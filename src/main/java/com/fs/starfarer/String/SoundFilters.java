@@ -195,8 +195,8 @@ public class SoundFilters {
 
 		// The filter is reattached to every current source on each call, so sources created since
 		// the last update get it too.
-		for (Integer filt : SoundManager.getInstance().getSourceIds()) {
-			AL10.alSourcei(filt, EFX10.AL_DIRECT_FILTER, directFilterId);
+		for (Integer sourceId : SoundManager.getInstance().getSourceIds()) {
+			AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, directFilterId);
 		}
 	}
 
@@ -234,8 +234,8 @@ public class SoundFilters {
 		EFX10.alFilterf(directFilterId, EFX10.AL_LOWPASS_GAIN, gain);
 		EFX10.alFilterf(directFilterId, EFX10.AL_LOWPASS_GAINHF, gainHF);
 
-		for (Integer filt : SoundManager.getInstance().getSourceIds()) {
-			AL10.alSourcei(filt, EFX10.AL_DIRECT_FILTER, directFilterId);
+		for (Integer sourceId : SoundManager.getInstance().getSourceIds()) {
+			AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, directFilterId);
 		}
 	}
 
@@ -252,9 +252,9 @@ public class SoundFilters {
 		// initialized, and negative ids are skipped.
 		synchronized(SoundSourceRegistry.getInstance()) {
 			if (SoundSourceRegistry.getInstance().isInitialized()) {
-				for (int index : SoundSourceRegistry.getInstance().getSourceIds()) {
-					if (index >= 0) {
-						AL10.alSourcei(index, EFX10.AL_DIRECT_FILTER, musicFilterId);
+				for (int sourceId : SoundSourceRegistry.getInstance().getSourceIds()) {
+					if (sourceId >= 0) {
+						AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, musicFilterId);
 					}
 				}
 			}
@@ -267,7 +267,7 @@ public class SoundFilters {
 
 		// Sources are detached before deletion so none keeps a deleted filter id.
 		for (Integer sourceId : SoundManager.getInstance().getSourceIds()) {
-			AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, 0);
+			AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, EFX10.AL_FILTER_NULL);
 		}
 
 		EFX10.alDeleteFilters(directFilterId);
@@ -280,7 +280,7 @@ public class SoundFilters {
 		if (musicFilterId == -1) return;
 
 		for (int sourceId : SoundSourceRegistry.getInstance().getSourceIds()) {
-			AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, 0);
+			AL10.alSourcei(sourceId, EFX10.AL_DIRECT_FILTER, EFX10.AL_FILTER_NULL);
 		}
 
 		EFX10.alDeleteFilters(musicFilterId);
