@@ -36,16 +36,16 @@ public class RadialShieldRenderer
     }
     
     public void renderRadialSector(final Ship ship, final float x, final float y, final float smallRadius, final float bigRadius, final Color color, final float alpha) {
-        float totalArc = (float)(2.0 * bigRadius * 3.141592653589793);
+        float totalArc = (float)(2.0 * bigRadius * Math.PI);
         // One sector per 50 units of outer circumference. Example: bigRadius 100 gives 628.3/50 →
         // 13. Below 25 this rounds to 0, and the loop draws nothing.
         float sectors = Math.round(totalArc / 50.0f);
         // the shield's active arc about its facing, in the ship's turned frame
         final float shieldFacing = ship.getShield().getFacing() - ship.getFacing();
         final float startArc = (float)Math.toRadians(shieldFacing - ship.getShield().getActiveArc() / 2f);
-        final float endArc360 = (float)Math.toRadians(shieldFacing + ship.getShield().getActiveArc() / 2f);
-        final float endArc2 = endArc360 - startArc;
-        final float arcTotal = Utils.normalizeRadians(endArc2);
+        final float endArc = (float)Math.toRadians(shieldFacing + ship.getShield().getActiveArc() / 2f);
+        final float arcSpan = endArc - startArc;
+        final float arcTotal = Utils.normalizeRadians(arcSpan);
         final float arcStep = arcTotal / sectors;
         GL11.glPushMatrix();
         GL11.glTranslatef(x, y, 0.0f);
@@ -65,13 +65,9 @@ public class RadialShieldRenderer
         final float delta = bigRadius - smallRadius;
         final float inner = smallRadius;
         float u = 0.0f;
-        this.radialTexture.getWidth();
-        float bot = this.radialTexture.getTextureWidth();
         // Example with 13 sectors: 13/(2π) ≈ 2.07 rounds to 2, so uStep is 2/13. The value is
         // never below 1/sectors.
         final float uStep = Math.max(1.0f, Math.round(bigRadius / totalArc * sectors)) / sectors;
-        this.radialTexture.getHeight();
-        float top = this.radialTexture.getTextureHeight();
         float floor = inner * 0.5f;
         // V runs from −floor/delta at the inner edge, through 0 at the hull, to 1 at the outer
         // edge. Example: floor 20 and delta 60 give −0.333.
@@ -79,7 +75,7 @@ public class RadialShieldRenderer
         float midAlphaVert = 0.0f;
         float noAlphaVert = 1.0f;
         float dy = 1.0f * this.time;
-        float getMin = -1.0f;
+        float scrollDir = -1.0f;
         GL11.glBegin(GL11.GL_QUAD_STRIP);
         for (float i = 0.0f; i < sectors; ++i) {
             final float ang = startArc + arcStep * i;
@@ -113,19 +109,19 @@ public class RadialShieldRenderer
             GL11.glColor4ub((byte)color.getRed(), (byte)color.getGreen(), (byte)color.getBlue(), (byte)(color.getAlpha() * 0.0f));
             // Subtracting time shifts every V coordinate, which makes the texture scroll across
             // the band.
-            GL11.glTexCoord2f(u, lowAlphaVert + getMin * dy);
+            GL11.glTexCoord2f(u, lowAlphaVert + scrollDir * dy);
             GL11.glVertex2f(alowAlpha_x, alowAlpha_y);
-            GL11.glTexCoord2f(u + uStep, lowAlphaVert + getMin * dy);
+            GL11.glTexCoord2f(u + uStep, lowAlphaVert + scrollDir * dy);
             GL11.glVertex2f(blowAlpha_x, blowAlpha_y);
             GL11.glColor4ub((byte)color.getRed(), (byte)color.getGreen(), (byte)color.getBlue(), (byte)(color.getAlpha() * alpha));
-            GL11.glTexCoord2f(u, midAlphaVert + getMin * dy);
+            GL11.glTexCoord2f(u, midAlphaVert + scrollDir * dy);
             GL11.glVertex2f(amidAlpha_x, amidAlpha_y);
-            GL11.glTexCoord2f(u + uStep, midAlphaVert + getMin * dy);
+            GL11.glTexCoord2f(u + uStep, midAlphaVert + scrollDir * dy);
             GL11.glVertex2f(bmidAlpha_x, bmidAlpha_y);
             GL11.glColor4ub((byte)color.getRed(), (byte)color.getGreen(), (byte)color.getBlue(), (byte)(color.getAlpha() * 0.0f));
-            GL11.glTexCoord2f(u, noAlphaVert + getMin * dy);
+            GL11.glTexCoord2f(u, noAlphaVert + scrollDir * dy);
             GL11.glVertex2f(anoAlpha_x, anoAlpha_y);
-            GL11.glTexCoord2f(u + uStep, noAlphaVert + getMin * dy);
+            GL11.glTexCoord2f(u + uStep, noAlphaVert + scrollDir * dy);
             GL11.glVertex2f(bnoAlpha_x, bnoAlpha_y);
             u += uStep;
         }

@@ -235,9 +235,9 @@ public class RelationIndicator
     public static void emitCircleVertices(final float radius, final float ringSize) {
         // One vertex pair per 15 units of circumference, with at least 36. Example: radius 100
         // gives 2π·100/15 ≈ 41.9, so 41. Radius 50 gives 20, which is raised to 36.
-        int totalVertices = (int)(3.1415927f * radius * 2.0f / 15.0f);
+        int totalVertices = (int)((float)Math.PI * radius * 2.0f / 15.0f);
         totalVertices = (int)Math.max(totalVertices, 36.0f);
-        final float sectionLength = 6.2831855f / totalVertices;
+        final float sectionLength = (float)(Math.PI * 2) / totalVertices;
         // Runs to totalVertices inclusive, so the last pair lands back at angle 2π and closes the
         // ring.
         for (float i = 0.0f; i < totalVertices + 1; ++i) {
