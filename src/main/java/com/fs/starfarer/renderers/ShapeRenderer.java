@@ -330,9 +330,9 @@ public class ShapeRenderer {
       float length = circumference + w;
       // The count is the ceiling of (arc length + w) / 10. A quarter arc with inner 10 and w 5
       // gives 15.71 + 5 = 20.71, which makes 3 slices.
-      float slicesPerPixel = (float)Math.ceil((double)(length / 10.0F));
+      float sliceCount = (float)Math.ceil((double)(length / 10.0F));
       // The step is in radians, because arc comes from toRadians.
-      float degreesPerSlice = arc / slicesPerPixel;
+      float radiansPerSlice = arc / sliceCount;
       GL11.glPushMatrix();
       GL11.glTranslatef(xp, yp, 0.0F);
       GL11.glRotatef(0.0F, 0.0F, 0.0F, 1.0F);
@@ -352,8 +352,8 @@ public class ShapeRenderer {
 
       // The loop runs slices + 1 times so that both ends of the arc get a vertex pair: 3 slices
       // emit 4 pairs.
-      for(float deg = 0.0F; deg < slicesPerPixel + 1.0F; deg += inc) {
-         float rad = startRad + degreesPerSlice * deg;
+      for(float slice = 0.0F; slice < sliceCount + 1.0F; slice += inc) {
+         float rad = startRad + radiansPerSlice * slice;
          float cos = (float)Math.cos((double)rad);
          float sin = (float)Math.sin((double)rad);
          float x1 = cos * inner;
@@ -578,15 +578,15 @@ public class ShapeRenderer {
       float linkLength = Utils.distance(p1, p2);
       // This is the whole number of arrows that fit. Example: length 200, size 16 and padding 4
       // give 10. A link shorter than size + paddingIn draws nothing.
-      float size2 = (float)((int)(linkLength / (size + paddingIn)));
+      float arrowCount = (float)((int)(linkLength / (size + paddingIn)));
       // Arrows fade in over the first 4 * size pixels and out over the last 4 * size. On a link
       // shorter than twice that, the fade-in branch wins.
       float ar = size * 4.0F;
       float alphaIn = ar;
       float alphaOut = ar;
 
-      for(float i = 0.0F; i < size2; ++i) {
-         float offset = extended + i * (1.0F / size2);
+      for(float i = 0.0F; i < arrowCount; ++i) {
+         float offset = extended + i * (1.0F / arrowCount);
 
          // Wrap the animated offset back into the link's length.
          while(offset > 1.0F) {
