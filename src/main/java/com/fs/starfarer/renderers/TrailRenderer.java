@@ -62,21 +62,21 @@ public class TrailRenderer
      * Draws one trail segment from oldcenter to center. It leaves texturing, blending and the
      * additive blend function enabled for later draws.
      */
-    public static void renderTrail(Trail trail, Vector2f shipFacingDir, Color col, Color ari, Vector2f oldcenter, Vector2f center, float width, float coreWidthMult, float alphaMult) {
+    public static void renderTrail(Trail trail, Vector2f shipFacingDir, Color col, Color glowColor, Vector2f oldcenter, Vector2f center, float width, float coreWidthMult, float alphaMult) {
         final float halfWidth = width / 2f;
         final float phase = trail.getPhase();
         
         final Color colorInvis = ColorUtils.withAlpha(col, 0);
         final Color colorInvisBlack = new Color(0,0,0,0);
         final int opacity = (int)(alphaMult * 255f);
-        final float glowAlphaMult = ari.getAlpha()/255f;
+        final float glowAlphaMult = glowColor.getAlpha()/255f;
         final float coreAlphaMult = col.getAlpha()/255f;
-        final Color colorGlow2 = ColorUtils.withAlpha(ari, (int)(opacity * glowAlphaMult) /2);
+        final Color colorGlow2 = ColorUtils.withAlpha(glowColor, (int)(opacity * glowAlphaMult) /2);
         final Color colorHitglow1 = ColorUtils.withAlpha(col, (int)(opacity * coreAlphaMult) /2);
         // Squaring the normalized opacity makes the core fade faster than the half-strength glow.
         // For example, alphaMult 0.5 gives opacity 127 and opacity2 about 63.
         int opacity2 = (int)(255.0 * Math.pow(opacity / 255f, 2.0));
-        final Color colorGlow = ColorUtils.withAlpha(ari, (int)(opacity2 * glowAlphaMult));
+        final Color colorGlow = ColorUtils.withAlpha(glowColor, (int)(opacity2 * glowAlphaMult));
         final Color colorHitCore = ColorUtils.withAlpha(col, (int)(opacity2 * coreAlphaMult));
         
         Vector2f to = new Vector2f( center.x - oldcenter.x, center.y - oldcenter.y);
@@ -86,10 +86,10 @@ public class TrailRenderer
         // away from a zero vector.
         if (length<=0.1f) return;
         
-        boolean usingCustomTexture = false;
+        boolean usingFacingDir = false;
         
         if (to.x == 0 && to.y == 0){
-        	usingCustomTexture = true;
+        	usingFacingDir = true;
                 to = Utils.normalize(new Vector2f(shipFacingDir));
                 to.negate();
         }
@@ -184,7 +184,7 @@ public class TrailRenderer
 		GL11.glEnd();
 	  }
 	  
-	  if (usingCustomTexture) return;
+	  if (usingFacingDir) return;
 	  
           // This is a single strip: invisible at the core tail, full core colour at oldcenter,
           // invisible again at center.
