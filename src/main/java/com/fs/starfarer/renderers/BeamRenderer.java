@@ -383,7 +383,7 @@ public class BeamRenderer {
 		float offset = beamState.getFringeOffset();
 
 		Color edge = ColorUtil.withAlpha(core, 0);
-		Color edge1 = ColorUtil.withAlpha(fringe, 0);
+		Color fringeEdge = ColorUtil.withAlpha(fringe, 0);
 
 		int alphaInt = (int)(255f * alpha);
 		// Squared alpha without the colour's own alpha: alpha 0.5 always gives 63.
@@ -435,8 +435,8 @@ public class BeamRenderer {
 		// Fan around the average of the four corners. It returns to the left start vertex to close
 		// the quad.
 		GL11.glBegin(GL11.GL_TRIANGLE_FAN);
-		GL11.glTexCoord2f((float)(offset + p * 0.5f), 0.5f);
-		GL11.glVertex2f((float)(leftX + rightX + curtainLeftX + curtainRightX) / 4f, (float)(leftY + rightY + curtainLeftY + curtainRightY) / 4f);
+		GL11.glTexCoord2f(offset + p * 0.5f, 0.5f);
+		GL11.glVertex2f((leftX + rightX + curtainLeftX + curtainRightX) / 4f, (leftY + rightY + curtainLeftY + curtainRightY) / 4f);
 		GL11.glTexCoord2f(offset, 0);
 		GL11.glVertex2f(leftX, leftY);
 		GL11.glTexCoord2f(offset, 1);
@@ -455,7 +455,7 @@ public class BeamRenderer {
 		GL11.glVertex2f(curtainLeftX, curtainLeftY);
 		GL11.glTexCoord2f(p + offset, 0.5f);
 		GL11.glVertex2f(end.x - vec.x * a/2, end.y - vec.y * a/2);
-		ColorUtil.glColor(edge1);
+		ColorUtil.glColor(fringeEdge);
 		GL11.glTexCoord2f(p + offset + q, 0);
 		GL11.glVertex2f(end.x + vec.x * (w-a/2), end.y + vec.y * (w-a/2));
 		ColorUtil.glColor(fringeColor);
@@ -463,7 +463,7 @@ public class BeamRenderer {
 		GL11.glVertex2f(curtainRightX, curtainRightY);
 		GL11.glTexCoord2f(p + offset, 0.5f);
 		GL11.glVertex2f(end.x - vec.x * a/2, end.y - vec.y * a/2);
-		ColorUtil.glColor(edge1);
+		ColorUtil.glColor(fringeEdge);
 		GL11.glTexCoord2f(p + offset + q, 1);
 		GL11.glVertex2f(end.x + vec.x * (w-a/2), end.y + vec.y * (w-a/2));
 		
@@ -505,8 +505,8 @@ public class BeamRenderer {
 		coreTex.bind();
 		ColorUtil.glColor(coreColor);
 		GL11.glBegin(GL11.GL_TRIANGLE_FAN);
-		GL11.glTexCoord2f((float)(offset + p * 0.5f), 0.5f);
-		GL11.glVertex2f((float)(leftX + rightX + curtainLeftX + curtainRightX) / 4f, (float)(leftY + rightY + curtainLeftY + curtainRightY) / 4f);
+		GL11.glTexCoord2f(offset + p * 0.5f, 0.5f);
+		GL11.glVertex2f((leftX + rightX + curtainLeftX + curtainRightX) / 4f, (leftY + rightY + curtainLeftY + curtainRightY) / 4f);
 		GL11.glTexCoord2f(offset, 0);
 		GL11.glVertex2f(leftX, leftY);
 		GL11.glTexCoord2f(offset, 1);

@@ -43,7 +43,7 @@ public class ShipRingRenderer
         this.segments.clear();
         // one segment every 30 degrees
         for (int ang = 0; ang < 360; ang += 30) {
-            this.segments.add(this.createSegment((float)ang));
+            this.segments.add(this.createSegment(ang));
         }
         // Every segment is created before any init runs.
         for (final RingArc r : this.segments) {
@@ -77,7 +77,7 @@ public class ShipRingRenderer
         final float localRadius = computeRadius(this.ship);
         // Same formula as computeRadius without the flux term. Example: a 200×100 sprite gives
         // 200·0.75·0.35·2 + 125 = 230, or 155 for a fighter.
-        float thickness = (float)Math.max(this.ship.getSprite().getWidth(), this.ship.getSprite().getHeight()) * 0.75f * 0.35f * 2.0f + 125.0f;
+        float thickness = Math.max(this.ship.getSprite().getWidth(), this.ship.getSprite().getHeight()) * 0.75f * 0.35f * 2.0f + 125.0f;
         if (this.ship.isFighter()) {
             thickness -= 75.0f;
         }
@@ -161,7 +161,7 @@ public class ShipRingRenderer
     public static float computeRadius(final Ship ship) {
         // Example: a sprite 200 wide at flux level 0.5 gives 200·0.75·0.35 = 52.5, then × 1.5 =
         // 78.75, then + 125 = 203.75, or 128.75 for a fighter.
-        float radius = (float)Math.max(ship.getSprite().getWidth(), ship.getSprite().getHeight()) * 0.75f;
+        float radius = Math.max(ship.getSprite().getWidth(), ship.getSprite().getHeight()) * 0.75f;
         radius *= 0.35f;
         radius *= 1.0f + ship.getFluxLevel();
         radius += 125.0f;
