@@ -30,7 +30,7 @@ public class ShapeRenderer {
       GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
       // alphaMult should stay within 0..1. The product is narrowed to a byte, so 255 * 1.2 = 306
       // wraps to 50.
-      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)(fillColor.getAlpha() * alphaMult)));
       GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
@@ -43,7 +43,7 @@ public class ShapeRenderer {
     * Sets no GL state. It must be called between glBegin(GL_QUADS) and glEnd.
     */
    public static void addQuadVertices(float x, float y, float w, float h, Color fillColor, float alphaMult) {
-      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)(fillColor.getAlpha() * alphaMult)));
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
       GL11.glVertex2f(x + w, y + h);
@@ -55,7 +55,7 @@ public class ShapeRenderer {
     */
    public static void fillRectUntextured(float x, float y, float w, float h, Color fillColor, float alphaMult) {
       GL11.glDisable(GL11.GL_TEXTURE_2D);
-      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)(fillColor.getAlpha() * alphaMult)));
       GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
@@ -80,7 +80,7 @@ public class ShapeRenderer {
          GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
-      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)(fillColor.getAlpha() * alphaMult)));
       GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
@@ -101,7 +101,7 @@ public class ShapeRenderer {
          GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
-      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)(fillColor.getAlpha() * alphaMult)));
       GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x1, y1);
       GL11.glVertex2f(x2, y2);
@@ -116,13 +116,13 @@ public class ShapeRenderer {
     */
    public static void fillGradientQuad(float x, float y, float w, float h, Color ll, Color ul, Color ur, Color lr, float alphaMult) {
       GL11.glBegin(GL11.GL_QUADS);
-      GL11.glColor4ub((byte)ll.getRed(), (byte)ll.getGreen(), (byte)ll.getBlue(), (byte)((int)((float)ll.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)ll.getRed(), (byte)ll.getGreen(), (byte)ll.getBlue(), (byte)((int)(ll.getAlpha() * alphaMult)));
       GL11.glVertex2f(x, y);
-      GL11.glColor4ub((byte)ul.getRed(), (byte)ul.getGreen(), (byte)ul.getBlue(), (byte)((int)((float)ul.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)ul.getRed(), (byte)ul.getGreen(), (byte)ul.getBlue(), (byte)((int)(ul.getAlpha() * alphaMult)));
       GL11.glVertex2f(x, y + h);
-      GL11.glColor4ub((byte)ur.getRed(), (byte)ur.getGreen(), (byte)ur.getBlue(), (byte)((int)((float)ur.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)ur.getRed(), (byte)ur.getGreen(), (byte)ur.getBlue(), (byte)((int)(ur.getAlpha() * alphaMult)));
       GL11.glVertex2f(x + w, y + h);
-      GL11.glColor4ub((byte)lr.getRed(), (byte)lr.getGreen(), (byte)lr.getBlue(), (byte)((int)((float)lr.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)lr.getRed(), (byte)lr.getGreen(), (byte)lr.getBlue(), (byte)((int)(lr.getAlpha() * alphaMult)));
       GL11.glVertex2f(x + w, y);
       GL11.glEnd();
    }
@@ -164,7 +164,7 @@ public class ShapeRenderer {
       GL11.glDisable(GL11.GL_TEXTURE_2D);
       GL11.glEnable(GL11.GL_BLEND);
       GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ZERO);
-      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alphaMult)));
+      GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)(fillColor.getAlpha() * alphaMult)));
       GL11.glBegin(GL11.GL_QUADS);
       GL11.glVertex2f(x, y);
       GL11.glVertex2f(x, y + h);
@@ -258,18 +258,18 @@ public class ShapeRenderer {
          GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
-      GL11.glColor4ub((byte)boxColor.getRed(), (byte)boxColor.getGreen(), (byte)boxColor.getBlue(), (byte)((int)((float)boxColor.getAlpha() * boxAlphaMult)));
+      GL11.glColor4ub((byte)boxColor.getRed(), (byte)boxColor.getGreen(), (byte)boxColor.getBlue(), (byte)((int)(boxColor.getAlpha() * boxAlphaMult)));
       shape.renderShape(r);
    }
 
-   public static void fillRoundedRect(float x, float y, float w, float h, float r, float f, Color col, float alpha, boolean additive) {
+   public static void fillRoundedRect(float x, float y, float w, float h, float r, float band, Color col, float alpha, boolean additive) {
       // Corner arcs are centered r inside each corner. 180-270 is the corner at (x, y) and 0-90
       // the one at (x + w, y + h).
       if(r >= 0.0F) {
-         fillArc(x + r, y + r, r, f, 180.0F, 270.0F, col, alpha, additive);
-         fillArc(x + r, y + h - r, r, f, 90.0F, 180.0F, col, alpha, additive);
-         fillArc(x + w - r, y + h - r, r, f, 0.0F, 90.0F, col, alpha, additive);
-         fillArc(x + w - r, y + r, r, f, 270.0F, 360.0F, col, alpha, additive);
+         fillArc(x + r, y + r, r, band, 180.0F, 270.0F, col, alpha, additive);
+         fillArc(x + r, y + h - r, r, band, 90.0F, 180.0F, col, alpha, additive);
+         fillArc(x + w - r, y + h - r, r, band, 0.0F, 90.0F, col, alpha, additive);
+         fillArc(x + w - r, y + r, r, band, 270.0F, 360.0F, col, alpha, additive);
       }
 
       GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -281,8 +281,8 @@ public class ShapeRenderer {
          GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
-      GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * alpha)));
-      // Only the band outside the rectangle is drawn, never the interior. Each side strip is f
+      GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)(col.getAlpha() * alpha)));
+      // Only the band outside the rectangle is drawn, never the interior. Each side strip is band
       // wide, matching arcs whose inner radius r reaches the edge.
       GL11.glBegin(GL11.GL_QUADS);
       // v runs from 0 at the rectangle edge to 0.99 at the outer edge, the same as in fillArc, so
@@ -290,47 +290,47 @@ public class ShapeRenderer {
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x, y + r);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x - f, y + r);
+      GL11.glVertex2f(x - band, y + r);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x - f, y + h - r);
+      GL11.glVertex2f(x - band, y + h - r);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x, y + h - r);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x + w, y + r);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x + w + f, y + r);
+      GL11.glVertex2f(x + w + band, y + r);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x + w + f, y + h - r);
+      GL11.glVertex2f(x + w + band, y + h - r);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x + w, y + h - r);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x + r, y + h);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x + r, y + h + f);
+      GL11.glVertex2f(x + r, y + h + band);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x + w - r, y + h + f);
+      GL11.glVertex2f(x + w - r, y + h + band);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x + w - r, y + h);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x + r, y);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x + r, y - f);
+      GL11.glVertex2f(x + r, y - band);
       GL11.glTexCoord2f(0.0F, 0.99F);
-      GL11.glVertex2f(x + w - r, y - f);
+      GL11.glVertex2f(x + w - r, y - band);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x + w - r, y);
       GL11.glEnd();
    }
 
    public static void fillArc(float xp, float yp, float inner, float w, float start, float end, Color col, float alpha, boolean additive) {
-      float startRad = (float)Math.toRadians((double)start);
-      float endRad = (float)Math.toRadians((double)end);
+      float startRad = (float)Math.toRadians(start);
+      float endRad = (float)Math.toRadians(end);
       float arc = Utils.normalizeRadians(endRad - startRad);
       float circumference = arc * inner;
       float length = circumference + w;
       // The count is the ceiling of (arc length + w) / 10. A quarter arc with inner 10 and w 5
       // gives 15.71 + 5 = 20.71, which makes 3 slices.
-      float sliceCount = (float)Math.ceil((double)(length / 10.0F));
+      float sliceCount = (float)Math.ceil(length / 10.0F);
       // The step is in radians, because arc comes from toRadians.
       float radiansPerSlice = arc / sliceCount;
       GL11.glPushMatrix();
@@ -345,7 +345,7 @@ public class ShapeRenderer {
          GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
-      GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * alpha)));
+      GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)(col.getAlpha() * alpha)));
       // Quad strip between the inner radius and the outer radius.
       GL11.glBegin(GL11.GL_QUAD_STRIP);
       float inc = 1.0F;
@@ -354,8 +354,8 @@ public class ShapeRenderer {
       // emit 4 pairs.
       for(float slice = 0.0F; slice < sliceCount + 1.0F; slice += inc) {
          float rad = startRad + radiansPerSlice * slice;
-         float cos = (float)Math.cos((double)rad);
-         float sin = (float)Math.sin((double)rad);
+         float cos = (float)Math.cos(rad);
+         float sin = (float)Math.sin(rad);
          float x1 = cos * inner;
          float y1 = sin * inner;
          float x2 = cos * (inner + w);
@@ -383,7 +383,7 @@ public class ShapeRenderer {
          GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       }
 
-      GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)((float)col.getAlpha() * a)));
+      GL11.glColor4ub((byte)col.getRed(), (byte)col.getGreen(), (byte)col.getBlue(), (byte)((int)(col.getAlpha() * a)));
       GL11.glBegin(GL11.GL_QUAD_STRIP);
       addCornerBracketVertices(w, h, inset);
       // Shrinking by 0.5 around the centered origin moves each edge in by 0.25. All three outlines
@@ -443,7 +443,7 @@ public class ShapeRenderer {
             GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
          }
 
-         GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)((float)fillColor.getAlpha() * alpha * 0.75F)));
+         GL11.glColor4ub((byte)fillColor.getRed(), (byte)fillColor.getGreen(), (byte)fillColor.getBlue(), (byte)((int)(fillColor.getAlpha() * alpha * 0.75F)));
          GL11.glBegin(GL11.GL_QUADS);
          GL11.glVertex2f(x, y);
          GL11.glVertex2f(x + w, y);
@@ -460,16 +460,16 @@ public class ShapeRenderer {
 
          GL11.glBegin(GL11.GL_QUADS);
          // The gradient is transparent at y and y + h and strongest along the middle line.
-         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)((float)gradColor.getAlpha() * alpha * gradAlpha * 0.0F)));
+         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)(gradColor.getAlpha() * alpha * gradAlpha * 0.0F)));
          GL11.glVertex2f(x, y);
          GL11.glVertex2f(x + w, y);
-         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)((float)gradColor.getAlpha() * alpha * gradAlpha)));
+         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)(gradColor.getAlpha() * alpha * gradAlpha)));
          GL11.glVertex2f(x + w, y + h / 2.0F);
          GL11.glVertex2f(x, y + h / 2.0F);
-         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)((float)gradColor.getAlpha() * alpha * gradAlpha)));
+         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)(gradColor.getAlpha() * alpha * gradAlpha)));
          GL11.glVertex2f(x + w, y + h / 2.0F);
          GL11.glVertex2f(x, y + h / 2.0F);
-         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)((float)gradColor.getAlpha() * alpha * gradAlpha * 0.0F)));
+         GL11.glColor4ub((byte)gradColor.getRed(), (byte)gradColor.getGreen(), (byte)gradColor.getBlue(), (byte)((int)(gradColor.getAlpha() * alpha * gradAlpha * 0.0F)));
          GL11.glVertex2f(x, y + h);
          GL11.glVertex2f(x + w, y + h);
          GL11.glEnd();
@@ -479,24 +479,24 @@ public class ShapeRenderer {
    public static void drawNestedFrame(float x, float y, float w, float h, float width, Color col) {
       float alpha = 1.0F;
       float t = width;
-      float few = 3.0F;
+      float chamfer = 3.0F;
 
       // The second pass is 1 pixel further in, half as thick, and has chamfers of 2 instead of 3.
-      for(int thick = 0; thick < 2; ++thick) {
-         LineRenderer.drawLine(x + w - few, y, x + few, y, alpha, col, t, t, t, false);
-         LineRenderer.drawLine(x + few, y, x, y + few, alpha, col, t, t, t, false);
-         LineRenderer.drawLine(x, y + few, x, y + h - few, alpha, col, t, t, t, false);
-         LineRenderer.drawLine(x, y + h - few, x + few, y + h, alpha, col, t, t, t, false);
-         LineRenderer.drawLine(x + w - few, y + h - 1.0F, x + few, y + h - 1.0F, alpha, col, t, t, t, false);
-         LineRenderer.drawLine(x + w - few, y, x + w, y + few, alpha, col, t, t, t, false);
-         LineRenderer.drawLine(x + w - 1.0F, y + few, x + w - 1.0F, y + h - few, alpha, col, t, t, t, false);
-         LineRenderer.drawLine(x + w, y + h - few, x + w - few, y + h, alpha, col, t, t, t, false);
+      for(int pass = 0; pass < 2; ++pass) {
+         LineRenderer.drawLine(x + w - chamfer, y, x + chamfer, y, alpha, col, t, t, t, false);
+         LineRenderer.drawLine(x + chamfer, y, x, y + chamfer, alpha, col, t, t, t, false);
+         LineRenderer.drawLine(x, y + chamfer, x, y + h - chamfer, alpha, col, t, t, t, false);
+         LineRenderer.drawLine(x, y + h - chamfer, x + chamfer, y + h, alpha, col, t, t, t, false);
+         LineRenderer.drawLine(x + w - chamfer, y + h - 1.0F, x + chamfer, y + h - 1.0F, alpha, col, t, t, t, false);
+         LineRenderer.drawLine(x + w - chamfer, y, x + w, y + chamfer, alpha, col, t, t, t, false);
+         LineRenderer.drawLine(x + w - 1.0F, y + chamfer, x + w - 1.0F, y + h - chamfer, alpha, col, t, t, t, false);
+         LineRenderer.drawLine(x + w, y + h - chamfer, x + w - chamfer, y + h, alpha, col, t, t, t, false);
          t *= 0.5F;
          x += 1.0F;
          y += 1.0F;
          w -= 2.0F;
          h -= 2.0F;
-         few -= 1.0F;
+         chamfer -= 1.0F;
       }
 
    }
@@ -573,8 +573,8 @@ public class ShapeRenderer {
       Vector2f p2 = new Vector2f(x2, y2);
       float angle = Utils.angleBetween(p1, p2);
       arrowSprite.setAngle(angle - 90.0F);
-      float cos = (float)Math.cos(Math.toRadians((double)angle));
-      float sin = (float)Math.sin(Math.toRadians((double)angle));
+      float cos = (float)Math.cos(Math.toRadians(angle));
+      float sin = (float)Math.sin(Math.toRadians(angle));
       float linkLength = Utils.distance(p1, p2);
       // This is the whole number of arrows that fit. Example: length 200, size 16 and padding 4
       // give 10. A link shorter than size + paddingIn draws nothing.
