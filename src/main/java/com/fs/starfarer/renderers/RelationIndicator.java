@@ -102,7 +102,7 @@ public class RelationIndicator
         GLListManager.invalidateList(this.displayList);
     }
     
-    public void update(final float elapsed, final int fleetId, final boolean isAlly) {
+    public void update(final float elapsed, final int owner, final boolean isAlly) {
         // Second half of a relation change: the swap waits until the old marker has fully faded
         // out. The list is invalidated because the new relation draws a different shape. On this
         // frame no new relation is computed.
@@ -116,10 +116,10 @@ public class RelationIndicator
         else {
             Relation newRelation = null;
             // owner id 100 is shown as neutral
-            if (fleetId == 100) {
+            if (owner == 100) {
                 newRelation = Relation.NEUTRAL;
             }
-            else if (fleetId == CombatEngine.getInstance().getPlayerId()) {
+            else if (owner == CombatEngine.getInstance().getPlayerId()) {
                 if (isAlly) {
                     newRelation = Relation.ALLY;
                 }
