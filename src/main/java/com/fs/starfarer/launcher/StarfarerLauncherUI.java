@@ -335,10 +335,9 @@ public class StarfarerLauncherUI {
 			this.setLayout(new BorderLayout());
 			
 				JPanel panel = new JPanel();
-				JPanel row1 = new JPanel();
 				JPanel row2 = new JPanel();
 				
-				makeTransparent(panel, row1, row2);
+				makeTransparent(panel, row2);
 				
 				panel.setLayout(new BorderLayout());
 				
@@ -354,8 +353,6 @@ public class StarfarerLauncherUI {
 				panel.add(wrapInPanel(launchButton), BorderLayout.SOUTH);
 				((BorderLayout) panel.getLayout()).setVgap(21);
 				
-				JPanel outer = new JPanel();
-				outer.setPreferredSize(new Dimension(250, 200));
 				add(panel, BorderLayout.CENTER);
 				
 				JPanel glassPanel = new JPanel();
