@@ -321,8 +321,8 @@ public class WeaponSpecLoader {
 				spec.setTextureType(JSONUtils.getEnum(json, "textureType", BeamRenderer.BeamTexture.class, null));
 			} catch (RuntimeException e) {
 				// use custom beam texture;
-				spec.setFringeTex((String) json.getJSONArray("textureType").getString(0));
-				spec.setCoreTex((String) json.getJSONArray("textureType").getString(1));
+				spec.setFringeTex(json.getJSONArray("textureType").getString(0));
+				spec.setCoreTex(json.getJSONArray("textureType").getString(1));
 			}
 			spec.setTextureScrollSpeed((float) json.optDouble("textureScrollSpeed", 64.0));
 			spec.setFringeScrollSpeedMult((float) json.optDouble("fringeScrollSpeedMult", 1.0));
@@ -527,7 +527,7 @@ public class WeaponSpecLoader {
 					thisSpecJson.put("styleId", thisSpecJson.getString("style"));
 					style = EngineSlot2.Style.CUSTOM;
 				}
-				EngineSlot2 slot = new com.fs.starfarer.loading.specs.EngineSlot2(pos, style,
+				EngineSlot2 slot = new EngineSlot2(pos, style,
 						(float) thisSpecJson.getDouble("width"),
 						(float) thisSpecJson.getDouble("length"),
 						(float) thisSpecJson.getDouble("angle")
