@@ -16,21 +16,21 @@ public class BattleObjectiveGroup {
 	}
 	
 	// Picks an item other than the given one, unless there is at most one item to pick from.
-	public WeightedItem pickDifferent(WeightedItem i) {
+	public WeightedItem pickDifferent(WeightedItem item) {
 		if (picker.getItems().size() <= 1) return picker.pick();
 		
-		Object o = null;
-		while ((o = picker.pick()) != null) {
+		WeightedItem picked = null;
+		while ((picked = picker.pick()) != null) {
 			// Compared by reference, so an equal but separate item can still be returned; the loop
 			// keeps picking until some other item comes up.
-			if (o == i) continue;
-			return (WeightedItem) o;
+			if (picked == item) continue;
+			return picked;
 		}
 		return null;
 	}
 	
-	public void add(WeightedItem i) {
-		picker.add(i, i.getWeight());
+	public void add(WeightedItem item) {
+		picker.add(item, item.getWeight());
 	}
 	
 	public String getId() {
