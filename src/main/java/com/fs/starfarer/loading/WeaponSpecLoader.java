@@ -314,7 +314,7 @@ public class WeaponSpecLoader {
 			spec.setSpecialWeaponGlowWidth((float) json.optDouble("specialWeaponGlowWidth", -1.0));
 			spec.setSpecialWeaponGlowHeight((float) json.optDouble("specialWeaponGlowHeight", -1.0));
 			
-			// "textureType" is either a BeamRenderer.TextureType name or a two-element array of
+			// "textureType" is either a BeamRenderer.BeamTexture name or a two-element array of
 			// texture names. When getEnum throws on the array, index 0 becomes the fringe texture
 			// and index 1 the core texture.
 			try {

@@ -206,7 +206,6 @@ public class Utils {
 		return new Vector2f(-v.y, v.x);
 	}
 
-	/** Same as normalize. */
 	/** Scales v to unit length in place (a zero vector stays zero) and returns it. */
 	public static Vector2f normalize(Vector2f v) {
 		float len = v.length();

@@ -22,8 +22,7 @@ import com.fs.starfarer.api.loading.WeaponSpecAPI;
 public class BaseWeaponSpec implements WeaponSpecAPI {
 
 	/**
-	 * Drawing hints for a weapon, named in its file's "renderHints"; none are in use yet. Also
-	 * known as HINT: one enum.
+	 * Drawing hints for a weapon, named in its file's "renderHints"; none are in use yet.
 	 */
 	public static enum RenderHint {
 		/** The barrels do not kick back when firing. */

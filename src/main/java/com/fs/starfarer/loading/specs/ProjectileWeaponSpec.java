@@ -8,8 +8,7 @@ import com.fs.starfarer.api.loading.MuzzleFlashSpec;
 public class ProjectileWeaponSpec extends WeaponSpec {
 
 	/**
-	 * How the barrels fire: LINKED fires every barrel at once, DUAL two at a time. Also known as
-	 * FireMode and Mode: one enum.
+	 * How the barrels fire: LINKED fires every barrel at once, DUAL two at a time.
 	 */
 	public static enum BarrelMode {
 		LINKED,
