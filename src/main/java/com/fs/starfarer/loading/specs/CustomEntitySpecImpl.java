@@ -30,10 +30,10 @@ public class CustomEntitySpecImpl implements CustomEntitySpecAPI {
 	public CustomEntitySpecImpl(String id, JSONObject json) {
 		this.id = id;
 		this.json = json;
-		JSONArray l = json.getJSONArray("layers");
-		for (int i = 0; i < l.length(); i++) layers.add(CampaignEngineLayers.valueOf(l.getString(i)));
-		JSONArray t = json.optJSONArray("tags");
-		if (t != null) for (int i = 0; i < t.length(); i++) tags.add(t.getString(i));
+		JSONArray layerNames = json.getJSONArray("layers");
+		for (int i = 0; i < layerNames.length(); i++) layers.add(CampaignEngineLayers.valueOf(layerNames.getString(i)));
+		JSONArray tagList = json.optJSONArray("tags");
+		if (tagList != null) for (int i = 0; i < tagList.length(); i++) tags.add(tagList.getString(i));
 		if (getPluginClassName() != null) ScriptStore.loadScript(getPluginClassName());
 	}
 

@@ -88,8 +88,8 @@ public class ShipSystemSpec implements ShipSystemSpecAPI {
 
 	/** A color from [r, g, b, a]; null when left out. */
 	private Color c(java.lang.String key) {
-		JSONArray a = json.optJSONArray(key);
-		return a == null ? null : new Color(a.getInt(0), a.getInt(1), a.getInt(2), a.optInt(3, 255));
+		JSONArray rgba = json.optJSONArray(key);
+		return rgba == null ? null : new Color(rgba.getInt(0), rgba.getInt(1), rgba.getInt(2), rgba.optInt(3, 255));
 	}
 
 	public java.lang.String getId() {
@@ -325,10 +325,10 @@ public class ShipSystemSpec implements ShipSystemSpecAPI {
 
 	/** The weapon types the weapon glow lights; all when left out. */
 	public EnumSet<WeaponAPI.WeaponType> getWeaponTypes() {
-		JSONArray a = json.optJSONArray("weaponTypes");
-		if (a == null) return EnumSet.allOf(WeaponAPI.WeaponType.class);
+		JSONArray names = json.optJSONArray("weaponTypes");
+		if (names == null) return EnumSet.allOf(WeaponAPI.WeaponType.class);
 		EnumSet<WeaponAPI.WeaponType> types = EnumSet.noneOf(WeaponAPI.WeaponType.class);
-		for (int i = 0; i < a.length(); i++) types.add(WeaponAPI.WeaponType.valueOf(a.getString(i)));
+		for (int i = 0; i < names.length(); i++) types.add(WeaponAPI.WeaponType.valueOf(names.getString(i)));
 		return types;
 	}
 
