@@ -35,7 +35,7 @@ public class FluxVentAI {
     * Seconds flux must stay above 70% before backing off, drawn from [4, 10) and redrawn whenever
     * flux drops to 0.7 or below.
     */
-   private float fluxThreshold = (float)Math.random() * 6.0F + 4.0F;
+   private float highFluxTimeLimit = (float)Math.random() * 6.0F + 4.0F;
    private final ManeuverAI ai;
    private PhaseFluxController ventHelper;
 
@@ -61,7 +61,7 @@ public class FluxVentAI {
          if (this.ship.getFluxLevel() > 0.7F) {
             this.highFluxTime += amount;
          } else {
-            this.fluxThreshold = (float)Math.random() * 6.0F + 4.0F;
+            this.highFluxTimeLimit = (float)Math.random() * 6.0F + 4.0F;
             this.highFluxTime = 0.0F;
          }
 
@@ -108,7 +108,6 @@ public class FluxVentAI {
             float incomingDps = this.ventHelper.getDamagePerSecond();
             // Danger inside the vent window stops the whole check for shielded ships.
             if (this.ventHelper.isInDanger() && this.ship.getShield() != null) {
-               boolean quickVent = true;
                return;
             }
 
@@ -138,7 +137,7 @@ public class FluxVentAI {
             boolean steering = this.movement.getSteeringVector() != null;
             // Threshold is 150 per hull size ordinal, e.g. 450 at ordinal 3; ordinal 0 gives 0, so
             // such a ship is never low on hull.
-            boolean lowHull = this.ship.getHitpoints() < 150.0F * (float)this.ship.getHullSize().ordinal();
+            boolean lowHull = this.ship.getHitpoints() < 150.0F * this.ship.getHullSize().ordinal();
             // Copied into a new list so the target's entry can be swapped without touching the
             // evaluator's own list.
             List<Threat> threatList = new ArrayList<>(this.threats.getThreats());
@@ -152,13 +151,8 @@ public class FluxVentAI {
                Vector2f toShip = Vector2f.sub(this.ship.getLocation(), target.getLocation(), new Vector2f());
                Utils.normalize(toShip);
                Vector2f targetFacing = Utils.getUnitVector(target.getFacing());
-               Utils.normalize(new Vector2f(target.getVelocity()));
                // Above 0.71, about 45 degrees, the target counts as facing this ship.
                float dot = Vector2f.dot(toShip, targetFacing);
-               boolean behindTarget = false;
-               if (dot < -0.25F) {
-                  behindTarget = true;
-               }
                targetFacingShip = dot > 0.71F;
 
                // replace the target's entry with a fresh evaluation
@@ -195,10 +189,8 @@ public class FluxVentAI {
             boolean checkEnemies = true;
             boolean noThreats = false;
             if (checkEnemies) {
-               List ships = CombatEngine.getInstance().getObjects(Ship.class);
-               float soonestArrival = 1000.0F;
                // enemies not yet tracked as threats
-               for (Ship other : (List<Ship>)ships) {
+               for (Ship other : CombatEngine.getInstance().getObjects(Ship.class)) {
                   // Skips non-leader wing fighters, hulks, pods, own side and ships already
                   // tracked, which the threat loop handles.
                   if (other.isFighter() && other.getWing() != null && !other.getWing().isLeader(other)
@@ -265,9 +257,6 @@ public class FluxVentAI {
                      float arrivalTime = gap / approachSpeed + disabledTime;
                      if (arrivalTime < timeToVent) {
                         enemyClose = true;
-                        if (arrivalTime < soonestArrival) {
-                           soonestArrival = arrivalTime;
-                        }
                      }
                   }
                }
@@ -390,7 +379,7 @@ public class FluxVentAI {
                targetOutOfRange = (target == null ? Float.MAX_VALUE : Utils.getDistance(this.ship.getLocation(), target.getLocation())) - (this.ship.getCollisionRadius() + (target == null ? 0.0F : target.getCollisionRadius()) * 0.75F) > this.ai.getAttackAI().getWeaponRange() * 1.2F;
             }
 
-            boolean targetLowHull = target != null && target.getHitpoints() < 150.0F * (float)target.getHullSize().ordinal();
+            boolean targetLowHull = target != null && target.getHitpoints() < 150.0F * target.getHullSize().ordinal();
             boolean targetVulnerable = target != null && (target.getFluxTracker().isOverloadedOrVenting() || target.getFluxLevel() > 0.8F && targetLowHull);
             boolean moreFluxThanTarget = target != null && this.ship.getFluxAvailable() > target.getFluxAvailable();
             boolean targetHighFlux = target != null && target.getFluxLevel() > 0.8F;
@@ -407,7 +396,6 @@ public class FluxVentAI {
 
             if (!checkEnemies) {
                safeTime = this.ventHelper.getTimeToDanger();
-               boolean dangerSoon = safeTime < 1000.0F;
                safeTimeKnown = true;
                enemyClose = false;
             }
@@ -426,7 +414,7 @@ public class FluxVentAI {
             }
 
             if (safeTimeKnown && safeTime > timeToVent && !lowHull && !firingBurst && (!pressTarget || quickVent && targetOutOfRange) && !enemyClose
-                  && !systemActive && !shieldNeeded && (!firingAlmostReady || this.highFluxTime > this.fluxThreshold) && this.ship.getFluxLevel() > 0.1F) {
+                  && !systemActive && !shieldNeeded && (!firingAlmostReady || this.highFluxTime > this.highFluxTimeLimit) && this.ship.getFluxLevel() > 0.1F) {
                this.ventFlux();
                if (noThreats && timeToVent < 3.0F) {
                   this.ship.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.DO_NOT_BACK_OFF, timeToVent);
@@ -449,7 +437,7 @@ public class FluxVentAI {
 
             // Instead of venting, retreat and stop non-essential autofire after flux stays high
             // past the threshold.
-            if (this.highFluxTime > this.fluxThreshold && !lowHull && !this.threats.isUnderPressure() && this.ship.getMinFluxLevel() > 0.5F && !shieldNeeded
+            if (this.highFluxTime > this.highFluxTimeLimit && !lowHull && !this.threats.isUnderPressure() && this.ship.getMinFluxLevel() > 0.5F && !shieldNeeded
                   && !steering) {
                this.ai.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.BACK_OFF);
                this.ai.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.DO_NOT_AUTOFIRE_NON_ESSENTIAL_GROUPS);
@@ -529,11 +517,8 @@ public class FluxVentAI {
                   // under 3 s after the target's.
                   this.ventFlux();
                }
-               return;
             }
-            return;
          }
-         return;
       }
    }
 
