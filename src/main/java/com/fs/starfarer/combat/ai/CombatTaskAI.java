@@ -300,8 +300,6 @@ public class CombatTaskAI {
 		}
 		boolean isCivilian = orders.getCurrentTask().getType() == CombatTaskType.CIVILIAN_CRAFT;
 
-		int ordersTimeout = 1;
-
 		CombatTaskType taskType = orders.getCurrentTask().getType();
 
 
@@ -355,14 +353,14 @@ public class CombatTaskAI {
 
 		// A carrier with neither the NO_AUTO_ESCORT nor the COMBAT hint. It skips the direct
 		// STRIKE engage below and keeps to standoff range instead.
-		boolean isCarrier3 = ship.isCarrier() & !ship.getHullSpec().getHints().contains(ShipHullSpecAPI.ShipTypeHints.NO_AUTO_ESCORT) & !ship.getHullSpec().getHints().contains(ShipHullSpecAPI.ShipTypeHints.COMBAT);
+		boolean isStandoffCarrier = ship.isCarrier() & !ship.getHullSpec().getHints().contains(ShipHullSpecAPI.ShipTypeHints.NO_AUTO_ESCORT) & !ship.getHullSpec().getHints().contains(ShipHullSpecAPI.ShipTypeHints.COMBAT);
 
 		//////////////////////////////////////
 		// NAIVE ENGAGE STATE CONDITIONS
 		//////////////////////////////////////
 		if ((taskType == CombatTaskType.INTERCEPT ||
 				taskType == CombatTaskType.AVOID ||
-				(taskType == CombatTaskType.STRIKE && !isCarrier3)) &&
+				(taskType == CombatTaskType.STRIKE && !isStandoffCarrier)) &&
 				distance < 2700 && orders.getCurrentTask().getAssignedObject() != null) {
 			// No maneuver and priority 0: the ship engages the assigned object's ship directly.
 			plan.target = orders.getCurrentTask().getAssignedObject().getShip();
@@ -505,8 +503,6 @@ public class CombatTaskAI {
 			case RALLY_TASK_FORCE:
 			case CIVILIAN_CRAFT:
 			case HARASS:
-				Ship tmpShip = null;
-
 				Vector2f target = orders.getCurrentTask().getTarget().getLocation();
 				// The escort-in-sector point replaces the task location only for DEFEND within
 				// 3000 of a deployed member.
@@ -523,7 +519,7 @@ public class CombatTaskAI {
 			// CARRIERS KEEP TO STANDOFF RANGE
 			///////////////////////////////////
 			case STRIKE:
-				if (isCarrier3) {
+				if (isStandoffCarrier) {
 					float standoffRange = AIUtils.getStandoffRange(ship, null);
 					float offset = 200f;
 
