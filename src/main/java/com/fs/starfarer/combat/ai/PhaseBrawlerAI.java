@@ -121,7 +121,7 @@ public class PhaseBrawlerAI implements ShipAI {
 		
 		if (aiFlags.hasFlag(ShipwideAIFlags.AIFlags.DO_NOT_USE_FLUX)) {
 			if (phased) {
-				disengageCloak();
+				requestCloakToggle();
 				return;
 			}
 		}
@@ -134,14 +134,14 @@ public class PhaseBrawlerAI implements ShipAI {
 		
 		Vector2f orderTargetLoc = null;
 		
-		CombatFleetManager bm = CombatEngine.getInstance().getFleetManager(ownShip.getOriginalOwner());
-		if (bm != null) {
-			FleetOrders fmo = bm.getTaskManager(ownShip.isAlly())
-					.getOrdersForFleetMember(bm.getDeployedFleetMember(ownShip));
-			if (fmo.getOrderType() == FleetOrders.OrderType.CARRY_OUT_COMBAT_TASK &&
-					fmo.getCurrentTask() != null &&
-					fmo.getCurrentTask().getTarget() != null) {
-				orderTargetLoc = fmo.getCurrentTask().getTarget().getLocation();
+		CombatFleetManager fleetManager = CombatEngine.getInstance().getFleetManager(ownShip.getOriginalOwner());
+		if (fleetManager != null) {
+			FleetOrders orders = fleetManager.getTaskManager(ownShip.isAlly())
+					.getOrdersForFleetMember(fleetManager.getDeployedFleetMember(ownShip));
+			if (orders.getOrderType() == FleetOrders.OrderType.CARRY_OUT_COMBAT_TASK &&
+					orders.getCurrentTask() != null &&
+					orders.getCurrentTask().getTarget() != null) {
+				orderTargetLoc = orders.getCurrentTask().getTarget().getLocation();
 			}
 		}
 		
@@ -176,13 +176,13 @@ public class PhaseBrawlerAI implements ShipAI {
 			boolean lowHardFlux = ownShip.getHardFluxLevel() <= .25f;
 			
 			if (!phased && clearedHardFlux) {
-				disengageCloak();
+				requestCloakToggle();
 				return;
 			}
 
 			if (phased && !lowHardFlux && farFromAnythingAndUnderStraightMovement &&
 					moveTarget == null && facingTarget == null) {
-				disengageCloak();
+				requestCloakToggle();
 				return;
 			}
 			
@@ -213,9 +213,7 @@ public class PhaseBrawlerAI implements ShipAI {
 		if (phaseAttackRun) {
 			float totalWeight = 0f; 
 			float readyWeight = 0f;
-			float usingWeight = 0f;
 			float possibleBurstDamage = 0f;
-			float waitingForAmmo = 0f;
 			boolean usingOtherWeapons = false;
 			
 			for (WeaponAPI weapon : ownShip.getAllWeapons()) {
@@ -243,12 +241,6 @@ public class PhaseBrawlerAI implements ShipAI {
 				if (ready) {
 					readyWeight += weight;
 				}
-				if (using) {
-					usingWeight += weight;
-				}
-				if (weapon.getAmmoPerSecond() > 0 && weapon.getAmmo() < weapon.getMaxAmmo()) {
-					waitingForAmmo = Math.max((weapon.getMaxAmmo() - weapon.getAmmo()) / weapon.getAmmoPerSecond(), waitingForAmmo);
-				}
 				// This sum is in flux, not damage. Example: 200 burst damage at 1.5 flux per
 				// damage adds 300.
 				possibleBurstDamage += weapon.getDerivedStats().getBurstDamage() * weapon.getDerivedStats().getFluxPerDam();
@@ -262,23 +254,23 @@ public class PhaseBrawlerAI implements ShipAI {
 			float dumpFrac = .49f;
 			
 			float hardFlux = ownShip.getHardFluxLevel();
-			float f = ownShip.getFluxLevel() - hardFlux;
+			float softFlux = ownShip.getFluxLevel() - hardFlux;
 			float margin = ownShip.getMaxFlux() - ownShip.getCurrFlux();
 			// Not phased and cloak off cooldown: phase in to dump soft flux. This happens when
 			// total flux is at least 95% with over 10% soft, or at least 85% while no non-PD
 			// weapon is firing. It also happens when more than 49% of weapon weight is busy and no
 			// non-PD weapon is firing.
 			if (!phased && phaseCloak.getCooldownRemaining() <= 0) {
-				if (ownShip.getFluxLevel() >= .95f && f > .1f ||
-						ownShip.getFluxLevel() >= .85f && f > .1f && !usingOtherWeapons) {
+				if (ownShip.getFluxLevel() >= .95f && softFlux > .1f ||
+						ownShip.getFluxLevel() >= .85f && softFlux > .1f && !usingOtherWeapons) {
 					ownShip.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.STAY_PHASED, .25f);
 					ownShip.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.PHASE_BRAWLER_DUMPING_FLUX, .5f);
-					disengageCloak();
+					requestCloakToggle();
 					return;
 				} else if (!usingOtherWeapons && weightFraction > dumpFrac) {
 					ownShip.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.STAY_PHASED, .25f);
 					ownShip.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.PHASE_BRAWLER_DUMPING_FLUX, .5f);
-					disengageCloak();
+					requestCloakToggle();
 					return;
 				}
 			} else if (phased) {
@@ -286,10 +278,10 @@ public class PhaseBrawlerAI implements ShipAI {
 				// these is true: dumping is underway and free capacity is under 1.25 times the
 				// flux of one full burst, or any weapon is still busy while hard flux is under
 				// 80%.
-				if (ownShip.getAIFlags().hasFlag(ShipwideAIFlags.AIFlags.PHASE_BRAWLER_DUMPING_FLUX) && f > .03f &&
+				if (ownShip.getAIFlags().hasFlag(ShipwideAIFlags.AIFlags.PHASE_BRAWLER_DUMPING_FLUX) && softFlux > .03f &&
 						margin < possibleBurstDamage * 1.25f ||
 						weightFraction > 0 &&
-						ownShip.getHardFluxLevel() < .8f && f > .03f) {
+						ownShip.getHardFluxLevel() < .8f && softFlux > .03f) {
 					ownShip.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.STAY_PHASED, .25f);
 					ownShip.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.PHASE_BRAWLER_DUMPING_FLUX, .5f);
 					return;
@@ -304,21 +296,15 @@ public class PhaseBrawlerAI implements ShipAI {
 		phaseFlux.setEnabled(true);
 		phaseFlux.setTimeToUse(phaseCloak.getCooldown() + 1f);
 		
-		boolean outgunning = target != null && (target.getHullSize().ordinal() < ownShip.getHullSize().ordinal() ||
-							 targetNonCombat) && !ourNonCombat;
 		// Soon means more than 3 s of overload or more than 4 s of venting still ahead.
 		boolean targetOverloadingSoon = target != null && target.getFluxTracker().isOverloadedOrVenting() && (
 				target.getFluxTracker().getOverloadTimeRemaining() > 3f ||
 				target.getFluxTracker().getTimeToVent() > 4f);
-		boolean targetOverloaded = target != null && target.getFluxTracker().isOverloadedOrVenting();
 		
 		boolean checkPhase = phaseFlux.isReady();
 		boolean attack = phaseFlux.isReady();
 		
 		boolean flanking = false;
-		ownShip.getFluxLevel();
-		
-		threatTracker.getThreatValue();
 
 		float threat = phaseFlux.getPeakDamage();
 		float damageTaken = phaseFlux.getHullDamage();
@@ -508,8 +494,8 @@ public class PhaseBrawlerAI implements ShipAI {
 				float inCost = time * fluxPerSecond / ownShip.getMaxFlux();
 				float outCost = (ownShip.getFluxTracker().getDissipationRate() - fluxPerSecond)  * time / ownShip.getMaxFlux();
 
-				float f2 = ownShip.getFluxLevel() - ownShip.getHardFluxLevel();
-				if (outCost > f2) outCost = f2;
+				float softFlux = ownShip.getFluxLevel() - ownShip.getHardFluxLevel();
+				if (outCost > softFlux) outCost = softFlux;
 				
 				float threshold = .75f;
 				float max = ownShip.getFluxLevel() + inCost - outCost;
@@ -671,7 +657,7 @@ public class PhaseBrawlerAI implements ShipAI {
 		// speed advantage are under 20. When flux does not affect phase speed, defaultMin is 0 and
 		// neither flag is ever set.
 		if (target != null && tooFar) {
-			float comp = AIUtils.getClosingSpeed(ownShip, target);
+			float closingSpeed = AIUtils.getClosingSpeed(ownShip, target);
 			float taSpeed = target.getEngineController().getCruiseSpeed();
 			if (!target.isEngineBoostActive()) {
 				taSpeed -= target.getStats().getZeroFluxSpeedBoost().getModifiedValue();
@@ -680,9 +666,9 @@ public class PhaseBrawlerAI implements ShipAI {
 			if (!ownShip.isEngineBoostActive()) {
 				ourSpeed -= ownShip.getStats().getZeroFluxSpeedBoost().getModifiedValue();
 			}
-			float minus = Math.max(comp, ourSpeed - taSpeed);
-			if (comp < 20f && !ownShip.getAIFlags().hasFlag(ShipwideAIFlags.AIFlags.BACKING_OFF) &&
-					minus < 20f) {
+			float approachSpeed = Math.max(closingSpeed, ourSpeed - taSpeed);
+			if (closingSpeed < 20f && !ownShip.getAIFlags().hasFlag(ShipwideAIFlags.AIFlags.BACKING_OFF) &&
+					approachSpeed < 20f) {
 				if (ownShip.getHardFluxLevel() < defaultMin * .25f) {
 					shorten = true;
 				}
@@ -703,7 +689,7 @@ public class PhaseBrawlerAI implements ShipAI {
 		}
 		
 		if (!phased && attack) {
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 		
@@ -714,17 +700,17 @@ public class PhaseBrawlerAI implements ShipAI {
 		}
 		
 		if (!phased && takingLotsOfDamage && tooFar && speedMult > .7f) {
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 		
 		if (!phased && facingTarget != null && (tooFar || lowHealth) && ownShip.getFluxLevel() < .8f) {
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 		
 		if (!phased && shorten) {
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 		
@@ -741,17 +727,17 @@ public class PhaseBrawlerAI implements ShipAI {
 			// The next idle exit comes after 2 to 8 s. idleTime restarts somewhere in 0 to 1 s.
 			idleThreshold = 2f + 6f * (float) Math.random();
 			idleTime = 1f * (float) Math.random();
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 		
 		if (phased && targetOverloadingSoon && !attack && !tooFar && turnedTowards) {
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 		
 		if (phased && !attack && !takingLotsOfDamage && !shorten2 && turnedTowards && moveTarget == null) {
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 		
@@ -760,17 +746,17 @@ public class PhaseBrawlerAI implements ShipAI {
 				&& target == null
 				&& !attack
 				&& turnedTowards) {
-			disengageCloak();
+			requestCloakToggle();
 			return;
 		}
 	}
 	
-	private void disengageCloak() {
+	private void requestCloakToggle() {
 		toggleCloak(false);
 	}
 	/**
 	 * Issues the same command whichever state the cloak is in, so it acts as a toggle. That is why
-	 * disengageCloak() is called both to enter phase when not phased and to leave it when phased.
+	 * requestCloakToggle() is called both to enter phase when not phased and to leave it when phased.
 	 * The argument does not change what happens.
 	 */
 	private void toggleCloak(boolean oncoming) {
