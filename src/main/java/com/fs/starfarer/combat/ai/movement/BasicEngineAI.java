@@ -26,13 +26,13 @@ public class BasicEngineAI implements EngineAI
     private float delay;
     private float sinceHeadingChange = 0;
     
-    private Ship s;
+    private Ship ship;
     
-    public BasicEngineAI(Ship s)
+    public BasicEngineAI(Ship ship)
     {
     	delay = (1.0f + ((float) Math.random()) * 2.0f);
     	
-        this.s = s;
+        this.ship = ship;
     }
     
     public void setAlwaysAccelerate(boolean alwaysAccelerate)
@@ -78,10 +78,10 @@ public class BasicEngineAI implements EngineAI
         {
         	if (desiredHeading != Float.MAX_VALUE)
         	{
-        		AIUtils.steerToHeading(s, desiredHeading, desiredSpeedFraction * s.getMaxSpeed());
+        		AIUtils.steerToHeading(ship, desiredHeading, desiredSpeedFraction * ship.getMaxSpeed());
         	}
         	
-            AIUtils.applyFacing(s, 0, this.desiredFacing);
+            AIUtils.applyFacing(ship, 0, this.desiredFacing);
         } else if (this.desiredHeading != Float.MAX_VALUE) {                // there is a desired heading...
             establishHeading(desiredHeading, desiredSpeedFraction, elapsed, true);
     	}
@@ -92,11 +92,11 @@ public class BasicEngineAI implements EngineAI
      */
     private boolean establishHeading(float desiredHeading, float desiredSpeedFraction, float elapsed, boolean useStrafe)
     {
-        float velocityAngle = Utils.angleOf(s.getVelocity());
+        float velocityAngle = Utils.angleOf(ship.getVelocity());
         float headingDiff = Utils.angleDiff(velocityAngle, desiredHeading);
         // With a threshold of 0, the ship counts as stopped only at exactly zero velocity.
-        boolean isStopped = s.getVelocity().length() <= STOPPED_VELOCITY_THRESHOLD;
-        float facingDiff = Utils.angleDiff(s.getFacing(), desiredHeading);
+        boolean isStopped = ship.getVelocity().length() <= STOPPED_VELOCITY_THRESHOLD;
+        float facingDiff = Utils.angleDiff(ship.getFacing(), desiredHeading);
         float speedChangeDir = getSpeedChangeDir(desiredSpeedFraction);
         
         // already moving along the desired heading at the desired speed, only turning is needed
@@ -126,7 +126,7 @@ public class BasicEngineAI implements EngineAI
         // the heading.
         if (this.alwaysAccelerate) 
         {
-            s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
+            ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
             
             useReverseThrust = false;
             shouldStrafe = false;
@@ -141,24 +141,24 @@ public class BasicEngineAI implements EngineAI
                 // only turning and strafing act.
                 if (facingDiff <= 30)
                 {
-                    if (speedChangeDir < 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.DECELERATE, null, false));
-                    else s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
+                    if (speedChangeDir < 0) ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.DECELERATE, null, false));
+                    else ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
                 } 
                 else if (facingDiff >= 125)
                 {
-                    if (speedChangeDir < 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.DECELERATE, null, false));
-                    else s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE_BACKWARDS, null, false));
+                    if (speedChangeDir < 0) ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.DECELERATE, null, false));
+                    else ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE_BACKWARDS, null, false));
                 }
             }
             else if (speedChangeDir > 0)
             {
                 if (facingDiff <= 30)
                 {
-                    s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
+                    ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE, null, false));
                 } 
                 else if (facingDiff >= 135)
                 {
-                    s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE_BACKWARDS, null, false));
+                    ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.ACCELERATE_BACKWARDS, null, false));
                 }
             }
         }            
@@ -173,18 +173,18 @@ public class BasicEngineAI implements EngineAI
         // Strafe commands go out whenever the heading is within 55 degrees of either side.
         // shouldStrafe only shifts the turn target by 90 degrees, so the ship keeps its current
         // facing while sliding sideways.
-        if (Utils.angleDiff(desiredHeading, s.getFacing() + 90) <= 55)
+        if (Utils.angleDiff(desiredHeading, ship.getFacing() + 90) <= 55)
         {
-            s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.STRAFE_LEFT, null, false));
+            ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.STRAFE_LEFT, null, false));
             
             if (shouldStrafe)
             {
                 actualDesiredHeading -= 90;
             }
         }
-        else if (Utils.angleDiff(desiredHeading, s.getFacing() - 90) <= 55)
+        else if (Utils.angleDiff(desiredHeading, ship.getFacing() - 90) <= 55)
         {
-            s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.STRAFE_RIGHT, null, false));
+            ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.STRAFE_RIGHT, null, false));
             
             if (shouldStrafe)
             {
@@ -201,7 +201,7 @@ public class BasicEngineAI implements EngineAI
      */
     private float getSpeedChangeDir(float desiredSpeedFraction)
     {
-        float velocitySpeedFraction = s.getVelocity().length() / s.getMaxSpeed();
+        float velocitySpeedFraction = ship.getVelocity().length() / ship.getMaxSpeed();
         
         if (velocitySpeedFraction - ACCEPTABLE_SPEED_DIFF > desiredSpeedFraction)
         {
@@ -223,32 +223,30 @@ public class BasicEngineAI implements EngineAI
      */
     private boolean turnTowards(float desiredHeading, float elapsed)
     {
-        float angularVelocity = s.getAngularVelocity();
+        float angularVelocity = ship.getAngularVelocity();
         float turnVelocity = Math.abs(angularVelocity);
-        float accelerationThisFrame = s.getEngineController().getEffectiveTurnAcceleration() * elapsed;
-        float deceleration = s.getEngineController().getEffectiveTurnAcceleration() * elapsed;
-        float turnDeceleration = s.getEngineController().getTurnDeceleration();
+        float turnDeceleration = ship.getEngineController().getTurnDeceleration();
         float endTurnTime = turnVelocity / turnDeceleration;
         float endTurnDistance = turnVelocity * endTurnTime - 0.5f * turnDeceleration * endTurnTime * endTurnTime;
-        float stopHeading = Utils.angleDiff(s.getFacing() + Math.signum(angularVelocity) * endTurnDistance, desiredHeading);
-        float facing = Utils.angleDiff(s.getFacing(), desiredHeading);
+        float stopHeading = Utils.angleDiff(ship.getFacing() + Math.signum(angularVelocity) * endTurnDistance, desiredHeading);
+        float facingDiff = Utils.angleDiff(ship.getFacing(), desiredHeading);
         
         // If the predicted stop is within 1 degree of the target, no turn is commanded and the
         // rotation coasts.
         if (stopHeading > ACCEPTABLE_HEADING_DIFF)
         {
-            float turnIncrement = Utils.signedAngleDiff(s.getFacing(), desiredHeading);
+            float turnIncrement = Utils.signedAngleDiff(ship.getFacing(), desiredHeading);
             
             if (Math.signum(angularVelocity) == Math.signum(turnIncrement))
             {
-                if (endTurnDistance > facing)
+                if (endTurnDistance > facingDiff)
                 {
                     turnIncrement = -turnIncrement;
                 }
             }
             
-            if (turnIncrement < 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.TURN_RIGHT, null, false));
-            else if (turnIncrement > 0) s.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.TURN_LEFT, null, false));
+            if (turnIncrement < 0) ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.TURN_RIGHT, null, false));
+            else if (turnIncrement > 0) ship.giveCommand(new Ship.CommandRequest(Ship.ShipCommand.TURN_LEFT, null, false));
             else return false;
 
             return true;
