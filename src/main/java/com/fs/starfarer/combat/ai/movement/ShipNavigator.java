@@ -16,7 +16,7 @@ import org.lwjgl.util.vector.Vector2f;
  */
 public class ShipNavigator 
 {
-    private Ship s;
+    private Ship ship;
     private EngineAI engineAI;
     private float speedLimit = 1f;                                  // ranges from 0 to 1
     
@@ -50,7 +50,7 @@ public class ShipNavigator
     
     public ShipNavigator(Ship ship, EngineAI engineAI, Maneuver.ManeuverAI maneuverAI)
     {
-        this.s = ship;
+        this.ship = ship;
         this.engineAI = engineAI;
         this.collisionModule = new CollisionAnalysisModule(ship, maneuverAI);
     }
@@ -75,7 +75,7 @@ public class ShipNavigator
     public void addAvoidancePoint(Vector2f point)
     {
         // Stored as an offset from the ship's location at the time of the call.
-        collisionModule.addAvoidanceOffset(Utils.vectorBetween(s.getLocation(), point));
+        collisionModule.addAvoidanceOffset(Utils.vectorBetween(ship.getLocation(), point));
     }
     
     public void setCollisionRange(float range)
@@ -99,7 +99,7 @@ public class ShipNavigator
      */
     public void resetSpeed(float elapsed)
     {
-        speed = s.getEngineController().getEffectiveMaxSpeed();
+        speed = ship.getEngineController().getEffectiveMaxSpeed();
         collisionModule.update(elapsed);
     }
     
@@ -125,7 +125,7 @@ public class ShipNavigator
      */
     public void applySteering(float elapsed)
     {
-        float desiredSpeedFraction = speed / s.getEngineController().getEffectiveMaxSpeed();
+        float desiredSpeedFraction = speed / ship.getEngineController().getEffectiveMaxSpeed();
         
         if (desiredSpeedFraction > speedLimit)
         {
@@ -163,14 +163,14 @@ public class ShipNavigator
         {
             // With no heading, the ship holds its facing at speed fraction 0, so it is asked to
             // stop.
-            engineAI.setDesiredHeading(s.getFacing(), 0);                              // set to face the same direction
+            engineAI.setDesiredHeading(ship.getFacing(), 0);                              // set to face the same direction
         }
         
         // Passed every call; Float.MAX_VALUE leaves the engine AI steering by heading alone.
         engineAI.setDesiredFacing(this.desiredFacing);
     
         // Reset to max speed, so a setSpeed value applies to one call only.
-        this.speed = s.getEngineController().getEffectiveMaxSpeed();
+        this.speed = ship.getEngineController().getEffectiveMaxSpeed();
     }
     
     public EngineAI getEngineAI()
