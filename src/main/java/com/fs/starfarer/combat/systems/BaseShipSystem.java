@@ -77,7 +77,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
         // dissipation. For example, flat 100 plus 0.1 times capacity 5000 plus 0 times dissipation
         // gives 600.
         float fluxPerUse = systemSpec.getFluxPerUse() + (systemSpec.getFluxPerUseBaseCap() * max) + (systemSpec.getFluxPerUseBaseRate() * dissipation);
-        float ffpsecond = systemSpec.getFluxPerSecond() + (systemSpec.getFluxPerSecondBaseCap() * max) + (systemSpec.getFluxPerSecondBaseRate() * dissipation);
+        float fluxPerSecond = systemSpec.getFluxPerSecond() + (systemSpec.getFluxPerSecondBaseCap() * max) + (systemSpec.getFluxPerSecondBaseRate() * dissipation);
         this.statsScript = systemSpec.getStatsScript();
         float in = systemSpec.getIn();
         float out = systemSpec.getOut();
@@ -103,7 +103,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
                 regen = this.statsScript.getRegenOverride(owner);
             }
         }
-        this.chargeTracker = new ChargeTracker(in, active, out, systemSpec.getCooldown(owner.getStats()), ffpsecond, fluxPerUse, uses, regen, systemSpec.isToggle(), systemSpec.generatesHardFlux(), this);
+        this.chargeTracker = new ChargeTracker(in, active, out, systemSpec.getCooldown(owner.getStats()), fluxPerSecond, fluxPerUse, uses, regen, systemSpec.isToggle(), systemSpec.generatesHardFlux(), this);
         // This needs chargeTracker to exist, so it must come after its construction. It also sets
         // max ammo, which the next line relies on to start the system full.
         updateValuesFromStats();
@@ -532,19 +532,19 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
         return this.statusList;
     }
 
-    public abstract void advanceImpl(float f);
+    public abstract void advanceImpl(float amount);
 
     public abstract void useSystem();
 
     public boolean isOn() {
         SystemState state = this.chargeTracker.getState();
         // isOn excludes chargedown (OUT), while isActive includes it.
-        return (state == SystemState.IN || state == SystemState.ACTIVE) ? true : false;
+        return state == SystemState.IN || state == SystemState.ACTIVE;
     }
 
     public boolean isActive() {
         SystemState state = this.chargeTracker.getState();
-        return (state == SystemState.IN || state == SystemState.ACTIVE || state == SystemState.OUT) ? true : false;
+        return state == SystemState.IN || state == SystemState.ACTIVE || state == SystemState.OUT;
     }
 
     public boolean isStateActive() {
@@ -733,9 +733,9 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
         if (this.loopSoundSet != null) {
             this.loopSound = this.loopSoundSet.pickSound();
         }
-        float ccCost = this.spec.getCrPerUse();
-        if (ccCost > 0.0F) {
-            this.ship.setCurrentCR(this.ship.getCurrentCR() - ccCost);
+        float crCost = this.spec.getCrPerUse();
+        if (crCost > 0.0F) {
+            this.ship.setCurrentCR(this.ship.getCurrentCR() - crCost);
         }
         useSystem();
     }
