@@ -5,7 +5,6 @@ import com.fs.starfarer.api.combat.ShipSystemAPI;
 import com.fs.starfarer.api.combat.ShipwideAIFlags;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.combat.CombatEngine;
-import com.fs.starfarer.combat.CombatFleetManager;
 import com.fs.starfarer.combat.ai.movement.ShipNavigator;
 import com.fs.starfarer.combat.ai.movement.maneuvers.Maneuver.ManeuverAI;
 import com.fs.starfarer.combat.ai.ThreatEvaluator.Threat;
@@ -84,13 +83,12 @@ public class FluxVentAI {
             boolean firingAlmostReady = false;
             boolean firingBurst = false;
             float weaponFluxPerSecond = 0.0F;
-            for (WeaponAPI weaponApi : this.ship.getUsableWeapons()) {
-               WeaponEntity weapon = (WeaponEntity)weaponApi;
+            for (WeaponAPI weapon : this.ship.getUsableWeapons()) {
                if (weapon.hasAIHint(WeaponAPI.AIHints.PD)) {
                   hasPD = true;
                }
 
-               if (weaponApi.getCooldownRemaining() <= timeToVent && weaponApi.getFluxCostToFire() < fluxBudget) {
+               if (weapon.getCooldownRemaining() <= timeToVent && weapon.getFluxCostToFire() < fluxBudget) {
                   canFire = true;
                }
 
@@ -445,10 +443,6 @@ public class FluxVentAI {
             }
 
             boolean skipVentCheck = false;
-            CombatFleetManager fleetManager = CombatEngine.getInstance().getFleetManager(this.ship.getOriginalOwner());
-            if (fleetManager != null) {
-               fleetManager.getDeployedFleetMember(this.ship);
-            }
 
             if (!skipVentCheck && !shieldNeeded) {
                // fraction of weapon mounts, weighted by size, that are disabled
