@@ -80,9 +80,9 @@ public class MissileAI implements AI, GuidedMissileAI, MissileAIPlugin {
 			key = "burstTarget_" + missile.getWeapon().getId() + "_" + missile.getWeapon().getSlot().getId();
 			custom = CombatEngine.getInstance().getCustomDataWithTimeout();
 			if (custom.contains(key) && sourceTarget == null && !retargetNearest) {
-				Object x = custom.getItem(key);
-				if (x instanceof CombatEntity) {
-					sourceTarget = (CombatEntity) x;
+				Object stored = custom.getItem(key);
+				if (stored instanceof CombatEntity) {
+					sourceTarget = (CombatEntity) stored;
 				}
 			}
 		}
