@@ -232,7 +232,6 @@ public class AIUtils {
 		return best;
 	}
 
-	/** The nearest enemy ship anywhere on the field, or null. */
 	/**
 	 * The ship nearest to the point within range that is an enemy of target's side, other than
 	 * exclude; fighters only with includeFighters.
@@ -281,6 +280,7 @@ public class AIUtils {
 		return new Vector2f(target.getLocation().x + rel.x * time, target.getLocation().y + rel.y * time);
 	}
 
+	/** The nearest enemy ship anywhere on the field, or null. */
 	public static Ship findNearestEnemy(Ship ship) {
 		return findNearestThreat(ship, Float.MAX_VALUE);
 	}

@@ -6,7 +6,6 @@ import java.util.List;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.entities.Ship;
-import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
 import com.fs.starfarer.prototype.Utils;
 import com.fs.starfarer.util.IntervalTracker;
 
@@ -110,7 +109,7 @@ public class ThreatEvaluator {
 		float damage = 0f;
 		float dps = 0f;
 		for (WeaponAPI weapon : other.getUsableWeapons()) {
-			WeaponAPI.DerivedWeaponStatsAPI stats = ((WeaponEntity) weapon).getDerivedStats();
+			WeaponAPI.DerivedWeaponStatsAPI stats = weapon.getDerivedStats();
 			if (stats == null) continue;
 			damage = Math.max(damage, stats.getDamagePerShot());
 			dps += stats.getDps();
