@@ -400,7 +400,7 @@ public class FluxVentAI {
 
             if (safeTimeKnown && safeTime > 2.0F && !lowHull && !enemyClose && !shieldNeeded) {
                // Flag held for 1 s with a value one second less than safeTime.
-               this.ai.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.SAFE_FROM_DANGER_TIME, 1.0F, new Float(safeTime - 1.0F));
+               this.ai.getAIFlags().setFlag(ShipwideAIFlags.AIFlags.SAFE_FROM_DANGER_TIME, 1.0F, safeTime - 1.0F);
             } else {
                this.ai.getAIFlags().unsetFlag(ShipwideAIFlags.AIFlags.SAFE_FROM_DANGER_TIME);
             }

@@ -578,7 +578,7 @@ public class PhaseBrawlerAI implements ShipAI {
 						float thisDamage = w.getDerivedStats().getBurstDamage();
 						if (thisDamage <= 0) {
 							thisDamage = Math.max(w.getDerivedStats().getDamagePerShot(),
-									w.getDerivedStats().getDps() * 1f);
+									w.getDerivedStats().getDps());
 						}
 						damage += thisDamage;
 					}
@@ -604,7 +604,7 @@ public class PhaseBrawlerAI implements ShipAI {
 			collision = pDist < minDist || explodeCloseSoon;
 			explodeClose = explodeCloseSoon;
 			if (close && angled) {
-				aiFlags.setFlag(ShipwideAIFlags.AIFlags.PHASE_ATTACK_RUN_FROM_BEHIND_DIST_CRITICAL, .5f, new Float(closeDist));
+				aiFlags.setFlag(ShipwideAIFlags.AIFlags.PHASE_ATTACK_RUN_FROM_BEHIND_DIST_CRITICAL, .5f, closeDist);
 			}
 		}
 		

@@ -263,7 +263,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
      * advance.
      */
     public boolean shouldBlockCommands() {
-        return false | (getEffectLevel() >= 1.0F || this.chargeTracker.getState() == SystemState.IN) |
+        return (getEffectLevel() >= 1.0F || this.chargeTracker.getState() == SystemState.IN) |
                 (this.spec.isBlockActionsWhileChargingDown() && this.chargeTracker.getState() == SystemState.OUT) |
                 !canBeDeactivated();
     }
@@ -689,7 +689,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
         if (this.elapsedTime > 2.0F && this.outOfAmmoSet != null) {
             if (this.ship == CombatEngine.getInstance().getPlayerShip()) {
                 Vector2f loc = this.ship.getLocation();
-                SoundPlayer.playSound(this.outOfAmmoSet.pickSound(), 1.0F, 1.0F * this.volume, loc.x, loc.y,
+                SoundPlayer.playSound(this.outOfAmmoSet.pickSound(), 1.0F, this.volume, loc.x, loc.y,
                         this.ship.getVelocity().x, this.ship.getVelocity().y);
             }
             this.elapsedTime = 0.0F;
@@ -700,7 +700,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
         if (this.elapsedTime > 2.0F && this.outOfAmmoSet != null) {
             if (this.ship == CombatEngine.getInstance().getPlayerShip()) {
                 Vector2f loc = this.ship.getLocation();
-                SoundPlayer.playSound(this.outOfAmmoSet.pickSound(), 1.0F, 1.0F * this.volume, loc.x, loc.y,
+                SoundPlayer.playSound(this.outOfAmmoSet.pickSound(), 1.0F, this.volume, loc.x, loc.y,
                         this.ship.getVelocity().x, this.ship.getVelocity().y);
             }
             this.elapsedTime = 0.0F;
@@ -711,7 +711,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
         if (this.elapsedTime > 2.0F && this.outOfAmmoSet != null) {
             if (this.ship == CombatEngine.getInstance().getPlayerShip()) {
                 Vector2f loc = this.ship.getLocation();
-                SoundPlayer.playSound(this.outOfAmmoSet.pickSound(), 1.0F, 1.0F * this.volume, loc.x, loc.y,
+                SoundPlayer.playSound(this.outOfAmmoSet.pickSound(), 1.0F, this.volume, loc.x, loc.y,
                         this.ship.getVelocity().x, this.ship.getVelocity().y);
             }
             this.elapsedTime = 0.0F;
@@ -727,7 +727,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
             Vector2f loc = this.ship.getLocation();
             this.chargeUpSound = this.useSoundSet.pickSound();
             this.activeSound = SoundPlayer
-                    .playSound(this.chargeUpSound, 1.0F, 1.0F * this.volume, loc.x, loc.y, this.ship.getVelocity().x,
+                    .playSound(this.chargeUpSound, 1.0F, this.volume, loc.x, loc.y, this.ship.getVelocity().x,
                             this.ship.getVelocity().y);
         }
         if (this.loopSoundSet != null) {
@@ -746,7 +746,7 @@ public abstract class BaseShipSystem implements ChargeTracker.CollisionListener,
     public void systemChargingDown() {
         if (this.deacivateSoundSet != null) {
             Vector2f loc = this.ship.getLocation();
-            SoundPlayer.playSound(this.deacivateSoundSet.pickSound(), 1.0F, 1.0F * this.volume, loc.x, loc.y,
+            SoundPlayer.playSound(this.deacivateSoundSet.pickSound(), 1.0F, this.volume, loc.x, loc.y,
                     this.ship.getVelocity().x, this.ship.getVelocity().y);
         }
     }
