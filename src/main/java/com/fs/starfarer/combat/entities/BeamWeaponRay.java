@@ -28,6 +28,7 @@ import com.fs.starfarer.settings.HitGlowSprite;
 import java.awt.Color;
 import java.util.EnumSet;
 
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
@@ -74,7 +75,7 @@ public class BeamWeaponRay extends BaseCombatEntity implements BeamAPI, LayeredR
             textureAnimator = new BeamState(weapon.getSpec().getFringeTex(), weapon.getSpec().getCoreTex());
         }
         hitGlow = new Sprite("graphics/fx/hit_glow.png");
-        hitGlow.setBlendFunc(770, 1);
+        hitGlow.setBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
         // A random start phase in [0, DAMAGE_INTERVAL) staggers the first damage batch, so beams
         // created on the same frame don't all batch on the same frames.
         this.elapsedSinceDamage = (float) Math.random() * DAMAGE_INTERVAL;
@@ -201,7 +202,7 @@ public class BeamWeaponRay extends BaseCombatEntity implements BeamAPI, LayeredR
 
                 // remaining chargedown is shorter than the damage interval, so add its brightness now
                 float dt = chargedownTime - (1f - chargeLevel) * chargedownTime;
-                if (dt < 0.1f) {
+                if (dt < DAMAGE_INTERVAL) {
                     float alpha = 0.25f;
                     accumulatedBrightness += (((chargeLevel * chargeLevel) * alpha) * chargedownTime);
                 }
@@ -284,7 +285,7 @@ public class BeamWeaponRay extends BaseCombatEntity implements BeamAPI, LayeredR
             return;
         }
         // The factor 0.1 equals DAMAGE_INTERVAL.
-        float dam = this.getDamageInfo().getBaseDamage() * 0.1F;
+        float dam = this.getDamageInfo().getBaseDamage() * DAMAGE_INTERVAL;
         float glowRadius = this.getHitGlowRadius();
         // Stored as a ratio to the unscaled radius, and render multiplies the radius by it.
         this.prevGlowMult = (Misc.getHitGlowSize(glowRadius, dam, result) / glowRadius);
