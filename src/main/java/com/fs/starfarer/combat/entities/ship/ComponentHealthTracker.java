@@ -35,7 +35,7 @@ public class ComponentHealthTracker {
     private WeaponEntity weapon = null;
     private Ship ship = null;
     private ShipEngineController.ShipEngine engine = null;
-    private SoundSpec hullSpec;
+    private SoundSpec soundSpec;
     private boolean criticalMalfunction = false;
     private boolean criticallyDisabled = false;
     
@@ -49,7 +49,7 @@ public class ComponentHealthTracker {
         this.repairRate = baseHealth / baseRepairTime;
         this.health = baseHealth;
         this.ship = ship;
-        hullSpec = SpecStore.getSpec(SoundSpec.class, ship.getHullStyle().getId());
+        soundSpec = SpecStore.getSpec(SoundSpec.class, ship.getHullStyle().getId());
     }
     
     public ComponentHealthTracker(WeaponEntity weapon, Ship ship) {
@@ -59,7 +59,7 @@ public class ComponentHealthTracker {
         // before the ship's bonus.
         float baseHealth = 1f;
         float baseRepairTime = 1f;
-        hullSpec = SpecStore.getSpec(SoundSpec.class, ship.getHullStyle().getId());
+        soundSpec = SpecStore.getSpec(SoundSpec.class, ship.getHullStyle().getId());
         
         switch (weapon.getSize()) {
         case SMALL:
@@ -124,7 +124,7 @@ public class ComponentHealthTracker {
     	if (malfunctionTimer.intervalElapsed()) {
     		if (health <= 0 || forceMalfunction) {
     			criticalMalfunction = false;
-    			disable2();
+    			disable();
     		} else {
     			
     			float mult = 0f;
@@ -160,7 +160,7 @@ public class ComponentHealthTracker {
     						ship.applyCriticalMalfunction(engine, permanent);
     					}
     				} else {
-    					disable2();
+    					disable();
     				}
     			}
     		}
@@ -219,10 +219,10 @@ public class ComponentHealthTracker {
         return Math.max(0, maxHealth - health) / repairRate;
     }
 
-    public void disable2() {
-    	disable3(false);
+    public void disable() {
+    	disable(false);
     }
-    public void disable3(boolean critical) {
+    public void disable(boolean critical) {
     	// Components in decorative slots are never disabled and keep their health.
     	if (weapon != null && weapon.getSlot().isDecorative()) return;
     	criticallyDisabled |= critical;
@@ -254,7 +254,7 @@ public class ComponentHealthTracker {
         		boolean all = true;
         		for (ShipEngineController.ShipEngine curr : ship.getEngineController().getEngines()) {
         			ComponentHealthTracker alt = curr.getHealthTracker();
-        			if (alt != this && !curr.isSystemActivated() && !alt.isDisabled2()) {
+        			if (alt != this && !curr.isSystemActivated() && !alt.isDisabled()) {
         				all = false;
         				break;
         			}
@@ -263,7 +263,7 @@ public class ComponentHealthTracker {
         		if (all) return;
         	}
 
-            SoundPlayer.play(hullSpec.getSoundId(ship.getHullStyle(), ship.getHullSize()), 1.5f, 1f, ship.getLocation(), ship.getVelocity());
+            SoundPlayer.play(soundSpec.getSoundId(ship.getHullStyle(), ship.getHullSize()), 1.5f, 1f, ship.getLocation(), ship.getVelocity());
             
             if (isCriticallyDisabled() && engine != null) {
             	Vector2f loc = engine.getLocation();
@@ -280,8 +280,8 @@ public class ComponentHealthTracker {
      * Reduces health by the given damage, clamping it at zero, and restarts the repair delay.
      * Does nothing while the component is disabled.
      */
-    public void applyDamage2(float damage) {
-    	if (isDisabled2()) return;
+    public void applyDamage(float damage) {
+    	if (isDisabled()) return;
         this.health -= damage;
         if (this.health <= 0) {
             this.health = 0;
@@ -303,7 +303,7 @@ public class ComponentHealthTracker {
 
     public float getHealthFraction() {
         // A maxHealth of zero gives NaN or infinity.
-        return health / (float)maxHealth;
+        return health / maxHealth;
     }
 
     public boolean isAtFullHealth() {
@@ -312,7 +312,7 @@ public class ComponentHealthTracker {
         return health == maxHealth;
     }
 
-    public boolean isDisabled2() {
+    public boolean isDisabled() {
         return state == ComponentState.DISABLED;
     }
 

@@ -59,7 +59,7 @@ public class ShipEngineController {
 		}
 
 		public void applyDamage(float damage, Object source) {
-			healthTracker.applyDamage2(damage);
+			healthTracker.applyDamage(damage);
 		}
 
 		public ComponentHealthTracker.ComponentType getComponentType() {
@@ -67,15 +67,15 @@ public class ShipEngineController {
 		}
 
 		public void disable(boolean permanent) {
-			healthTracker.disable3(permanent);
+			healthTracker.disable(permanent);
 		}
 
 		public void disable() {
-			healthTracker.disable2();
+			healthTracker.disable();
 		}
 
 		public boolean isDisabled() {
-			return healthTracker.isDisabled2();
+			return healthTracker.isDisabled();
 		}
 
 		public boolean isPermanentlyDisabled() {

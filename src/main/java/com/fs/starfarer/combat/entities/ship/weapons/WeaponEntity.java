@@ -137,7 +137,7 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 		if (animation != null) animation.advance(amount, spec.isAlwaysAnimate());
 		health.update(amount, true);
 
-		boolean disabled = health.isDisabled2();
+		boolean disabled = health.isDisabled();
 		boolean fluxOk = !ship.getFluxTracker().isOverloadedOrVenting();
 		boolean canStart = trigger && !disabled && !cooling && fluxOk && ammo.getAmmo() > 0;
 		if (disabled) burstLeft = 0;
@@ -206,7 +206,7 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	private void advanceBeam(float amount) {
 		pivot.advance(aimTarget, amount);
 		health.update(amount, true);
-		boolean ok = !health.isDisabled2() && !ship.getFluxTracker().isOverloadedOrVenting();
+		boolean ok = !health.isDisabled() && !ship.getFluxTracker().isOverloadedOrVenting();
 		ChargeState state = charge.getState();
 		boolean on;
 		if (!beamSpec.isBurstBeam()) {
@@ -294,13 +294,13 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 
 	public void render(float alphaMult) {
 		if (beamWeaponSprite != null) {
-			beamWeaponSprite.setColor(health.isDisabled2() ? Color.gray : Color.white);
+			beamWeaponSprite.setColor(health.isDisabled() ? Color.gray : Color.white);
 			beamWeaponSprite.setAngle(pivot.getAimFacing() - 90f);
 			beamWeaponSprite.setAlphaMult(alphaMult);
 			beamWeaponSprite.renderAtCenter(getLocation().x, getLocation().y);
 			return;
 		}
-		Color color = health.isDisabled2() ? Color.gray : Color.white;
+		Color color = health.isDisabled() ? Color.gray : Color.white;
 		recoil.setColor(color);
 		if (frames != null) {
 			Sprite frame = frames[animation.getFrame()];
@@ -432,7 +432,7 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	}
 
 	public void applyDamage(float damage, Object source) {
-		health.applyDamage2(damage);
+		health.applyDamage(damage);
 	}
 
 	public ComponentHealthTracker.ComponentType getComponentType() {
@@ -440,15 +440,15 @@ public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, Compon
 	}
 
 	public void disable(boolean permanent) {
-		health.disable3(permanent);
+		health.disable(permanent);
 	}
 
 	public void disable() {
-		health.disable2();
+		health.disable();
 	}
 
 	public boolean isDisabled() {
-		return health.isDisabled2();
+		return health.isDisabled();
 	}
 
 	public boolean isPermanentlyDisabled() {
