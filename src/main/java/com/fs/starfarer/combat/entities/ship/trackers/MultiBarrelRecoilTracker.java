@@ -27,7 +27,7 @@ public class MultiBarrelRecoilTracker {
 	private float maxRecoil;
     
     private ProjectileWeaponSpec weaponSpec;
-    private WeaponSlotSpec ship;
+    private WeaponSlotSpec slot;
     
     private boolean linked = false;
     private boolean frozen = false;
@@ -45,11 +45,11 @@ public class MultiBarrelRecoilTracker {
     	public float position;
     }
     
-	public MultiBarrelRecoilTracker(WeaponSlotSpec ship, ProjectileWeaponSpec weaponSpec) {
+	public MultiBarrelRecoilTracker(WeaponSlotSpec slot, ProjectileWeaponSpec weaponSpec) {
 		this.weaponSpec = weaponSpec;
-		this.ship = ship;
+		this.slot = slot;
 		
-		barrelCount = com.fs.starfarer.combat.entities.ship.ShipWeaponUtils.BarrelLayout.getBarrelCount(ship, (BaseWeaponSpec) weaponSpec);
+		barrelCount = com.fs.starfarer.combat.entities.ship.ShipWeaponUtils.BarrelLayout.getBarrelCount(slot, weaponSpec);
 		
 		linked = (weaponSpec.getMode() == ProjectileWeaponSpec.BarrelMode.LINKED);
 		suppressRecoil = weaponSpec.hasHint(BaseWeaponSpec.RenderHint.SUSPEND_RECOIL);
@@ -75,7 +75,7 @@ public class MultiBarrelRecoilTracker {
 		barrelPositions = new float [barrelCount];
 		slotOfBarrel = new int [barrelCount];
 		
-		sprite = com.fs.starfarer.combat.entities.ship.ShipWeaponUtils.BarrelLayout.getSprite(ship, weaponSpec);
+		sprite = com.fs.starfarer.combat.entities.ship.ShipWeaponUtils.BarrelLayout.getSprite(slot, weaponSpec);
 		baseCenterY = sprite.getCenterY();
 		
 		float width = sprite.getWidth();
@@ -84,7 +84,7 @@ public class MultiBarrelRecoilTracker {
 		for (int i = 0; i < barrelCount; i++) {
 			barrelOffsets[i] = 0;
 			BarrelEntry entry = new BarrelEntry();
-			entry.position = com.fs.starfarer.combat.entities.ship.ShipWeaponUtils.BarrelLayout.getWeaponPosition(ship, weaponSpec, i).y;
+			entry.position = com.fs.starfarer.combat.entities.ship.ShipWeaponUtils.BarrelLayout.getWeaponPosition(slot, weaponSpec, i).y;
 			entry.barrelIndex = i;
 			barrels.add(entry);
 		}
