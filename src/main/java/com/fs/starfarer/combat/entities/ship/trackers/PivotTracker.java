@@ -21,7 +21,7 @@ public class PivotTracker {
 	}
 		
 	private float baseFacing; // the facing of the turret when not turned
-	private float turnSpeed; // arc the turret may turn within, around its base facing
+	private float arc; // arc the turret may turn within, around its base facing
 	private float maxTurnRate; // turn speed, degrees per second
 	/**
 	 * Below this, a turret without a target holds its current facing.
@@ -49,9 +49,9 @@ public class PivotTracker {
 	
 	protected boolean aimLocked = false;
 	
-	public PivotTracker(float baseFacing, float turnSpeed, float maxTurnRate, PivotSource pivot) {
+	public PivotTracker(float baseFacing, float arc, float maxTurnRate, PivotSource pivot) {
 		this.baseFacing = baseFacing;
-		this.turnSpeed = turnSpeed;
+		this.arc = arc;
 		this.maxTurnRate = maxTurnRate;
 		this.pivot = pivot;
 		
@@ -159,8 +159,8 @@ public class PivotTracker {
 		
 		if (!aimOverridden && !aimLocked) {
 			if (!smoothTurn) {
-				float dir = Utils.getTurnDirection(weaponWorldFacing, desiredFacing, baseAim, turnSpeed);
-				float inherited = pivot.getPivotTurnRate() * 1f;
+				float dir = Utils.getTurnDirection(weaponWorldFacing, desiredFacing, baseAim, arc);
+				float inherited = pivot.getPivotTurnRate();
 				// The pivot's turn rate is used only when it works against the required turn. It
 				// then lets the turret exceed maxTurnRate, up to that rate minus 5. Example:
 				// maxTurnRate 30 against a pivot turning at 50 gives 45.
@@ -186,7 +186,7 @@ public class PivotTracker {
 				
 	    		// Velocity gains acceleration toward the target and is capped at maxTurnRate. The
 	    		// braking step is capped at the current speed, so it can't reverse direction.
-	    		float dAccel = turnAcceleration * amount * Utils.getTurnDirection(weaponWorldFacing, desiredFacing, baseAim, turnSpeed);
+	    		float dAccel = turnAcceleration * amount * Utils.getTurnDirection(weaponWorldFacing, desiredFacing, baseAim, arc);
 	    		turnVelocity += dAccel;
 	    		if (Math.abs(turnVelocity) > maxTurnRate) {
 	    			turnVelocity = maxTurnRate * Math.signum(turnVelocity);
@@ -215,8 +215,8 @@ public class PivotTracker {
 	
 	
 	private float clampTurn(float baseAim, float newFacing) {
-		if (!Utils.isInArc(baseAim, turnSpeed, newFacing)) {
-			newFacing = Utils.clampToArc(baseAim, turnSpeed, newFacing);
+		if (!Utils.isInArc(baseAim, arc, newFacing)) {
+			newFacing = Utils.clampToArc(baseAim, arc, newFacing);
 			turnVelocity = 0;
 			turnClamped = true;
 		} else {
@@ -237,8 +237,8 @@ public class PivotTracker {
 	}
 	
 
-	public void setTurnSpeed(float turnSpeed) {
-		this.turnSpeed = turnSpeed;
+	public void setArc(float arc) {
+		this.arc = arc;
 	}
 
 	public void setAimFacing(float facing) {
