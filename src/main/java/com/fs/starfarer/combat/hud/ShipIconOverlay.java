@@ -55,24 +55,24 @@ public class ShipIconOverlay {
 	 * fighters, so it matches the icon source's keys. Other tasks are looked up directly.
 	 */
 	public void showTaskIcon(CombatTask.AssignmentTarget task, boolean clear) {
-		Object icon = task;
+		Object entity = task;
 		
 		if (task.getAsDFM() != null) {
-			icon = task.getAsDFM().getShip();
-			if (((Ship)icon).getWing() != null) icon = ((Ship)icon).getWing();
+			entity = task.getAsDFM().getShip();
+			if (((Ship)entity).getWing() != null) entity = ((Ship)entity).getWing();
 		}
 		
-		EntityIcon iconToShow = iconSource.getIconFor(icon);
+		EntityIcon iconToShow = iconSource.getIconFor(entity);
 		addMarker(iconToShow, clear);
 	}
 
 	// fighters are tracked by their wing rather than by the individual ship
 	private Object resolveEntity(EntityIcon icon) {
-		Object entity1 = icon.getEntity();
-		if (entity1 instanceof Ship) {
-			if (((Ship)entity1).getWing() != null) entity1 = ((Ship)entity1).getWing();
+		Object entity = icon.getEntity();
+		if (entity instanceof Ship) {
+			if (((Ship)entity).getWing() != null) entity = ((Ship)entity).getWing();
 		}
-		return entity1;
+		return entity;
 	}
 	
 	public void showIcon(EntityIcon icon) {
@@ -200,13 +200,13 @@ public class ShipIconOverlay {
 	}
 	
 	public CombatTask.AssignmentTarget getSoleTaskTarget() {
-		EntityIcon target1 = getSoleTarget();
-		if (target1 == null) return null;
+		EntityIcon target = getSoleTarget();
+		if (target == null) return null;
 		
-		Object entity1 = target1.getEntity();
-		if (entity1 instanceof CombatTask.AssignmentTarget) {
-			return (CombatTask.AssignmentTarget)entity1;
-		} else if (entity1 instanceof Ship) {
+		Object entity = target.getEntity();
+		if (entity instanceof CombatTask.AssignmentTarget) {
+			return (CombatTask.AssignmentTarget)entity;
+		} else if (entity instanceof Ship) {
 			// A ship resolves through its deployed fleet member. If no manager exists for the
 			// owner, this yields null.
 			return getSoleFleetMember();
@@ -314,8 +314,8 @@ public class ShipIconOverlay {
 			// The bracket grows with the square root of brightness as it fades in. Icon size 10 at
 			// brightness 0.25 gives 15 + 10 × 0.5 × 2 = 25, and at full brightness 35. At zero it
 			// stays 15.
-			float border = 15.0f + (float) Math.round(target.getSize(zoomMult)) * (float) Math.sqrt(fader.getBrightness()) * 2.0f;
-			float borderW = 15.0f + (float) Math.round(target.getSize(zoomMult)) * (float) Math.sqrt(fader.getBrightness()) * 2.0f;
+			float border = 15.0f + Math.round(target.getSize(zoomMult)) * (float) Math.sqrt(fader.getBrightness()) * 2.0f;
+			float borderW = 15.0f + Math.round(target.getSize(zoomMult)) * (float) Math.sqrt(fader.getBrightness()) * 2.0f;
 
 
 			float brightness = fader.getBrightness() * alphaMult;
