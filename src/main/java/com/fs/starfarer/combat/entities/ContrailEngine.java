@@ -243,9 +243,6 @@ public class ContrailEngine {
 
 		List<Object> toRemove = new ArrayList<Object>();
 		for (Trail trail : trails.values()) {
-			float fadeInTime = 0.25f * amount;
-			float fadeOutTime = amount + fadeInTime * (float)trail.points.size();
-			float i = 1f;
 			for (TrailPoint point : trail.points) {
 				point.age += amount;
 				
@@ -276,11 +273,7 @@ public class ContrailEngine {
 					point.velocity.scale(1f - point.normalizedAge);
 					point.position.x += point.velocity.x * amount;
 					point.position.y += point.velocity.y * amount;
-					float alpha = 1f - point.normalizedAge * 0.9f;
 				}
-				
-				fadeOutTime -= fadeInTime;
-				i++;
 			}
 			// Trims as many expired tail points as possible, leaving at least one. An ending trail
 			// with fewer than two points is collected for removal instead.
@@ -317,7 +310,6 @@ public class ContrailEngine {
 		glEnable(GL_TEXTURE_2D);
 		glEnable (GL_BLEND);
 		
-		int p = 0;
 		for (Trail trail : trails.values()) {
 			if (trail.blendMode == EngineSlot.BlendMode.GLOW) {
 				glBlendFunc(GL_SRC_ALPHA, GL_ONE);
@@ -325,7 +317,6 @@ public class ContrailEngine {
 				glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 			}
 			
-			p += trail.points.size();
 			// A quad strip needs at least two points.
 			if (trail.points.size() <= 1) continue;
 			
@@ -370,9 +361,6 @@ public class ContrailEngine {
 	
 	
 	public static void main(String[] args) {
-		ContrailEngine ta = new ContrailEngine();
-		Object key = new Object();
-		
 		System.out.println("here");
 	}
 }
