@@ -29,13 +29,12 @@ public class ContrailEmitter extends BaseParticleEmitter {
     private float angVelMult;
     private Color color;
     private ShipEngineController controller;
-    private Ship delegate;
+    private Ship ship;
     private EngineGlowState engineGlow;
     private EngineSlot slot;
     private DynamicParticleGroup group;
     private CombatViewport viewport;
     private BlendMode mode;
-    int frames = 0;
 
     public ContrailEmitter(float width, float endWidth, float duration, float speedMult, float angVelMult,
             float fadeInFraction, Color color,
@@ -51,7 +50,7 @@ public class ContrailEmitter extends BaseParticleEmitter {
         this.slot = slot;
         this.engineGlow = engineGlow;
         this.controller = controller;
-        this.delegate = controller.getDelegate();
+        this.ship = controller.getShip();
         this.mode = slot.getBlendMode();
 
         if (slot.getBlendMode() == BlendMode.GLOW) {
@@ -72,7 +71,7 @@ public class ContrailEmitter extends BaseParticleEmitter {
             }
         }
 
-        Vector2f point = slot.computePosition(delegate.getLocation(), delegate.getFacing());
+        Vector2f point = slot.computePosition(ship.getLocation(), ship.getFacing());
 
         // Emission is skipped when the slot point is more than 100 units outside the viewport.
         if (!viewport.isNearViewport(point, 100.0F)) {
@@ -87,15 +86,15 @@ public class ContrailEmitter extends BaseParticleEmitter {
 
         // Jitters the direction by up to 5 degrees either side of the slot's mid-arc angle.
         float rand = (float) Math.random() * 10.0F - 5.0F;
-        Vector2f vel = Utils.getUnitVector(slot.computeMidArcAngle(delegate.getFacing()) + rand);
+        Vector2f vel = Utils.getUnitVector(slot.computeMidArcAngle(ship.getFacing()) + rand);
         // Speed is max speed times speedMult plus the absolute angular velocity times angVelMult,
         // so turning ships throw particles faster.
         vel.scale(controller.getEffectiveMaxSpeed() * speedMult
-                + Math.abs(delegate.getAngularVelocity() * angVelMult));
+                + Math.abs(ship.getAngularVelocity() * angVelMult));
 
         // Alpha follows the fraction of max speed times slot intensity, capped at 1. Half max
         // speed at intensity 0.8 gives 0.4, so alpha 255 becomes 102.
-        float intensity = delegate.getVelocity().length()
+        float intensity = ship.getVelocity().length()
                 / controller.getEffectiveMaxSpeed() * realIntensity;
         if (intensity > 1.0F) {
             intensity = 1.0F;

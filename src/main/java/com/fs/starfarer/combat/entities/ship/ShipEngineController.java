@@ -92,7 +92,7 @@ public class ShipEngineController {
 	}
 
 	/** The ship whose engines these are. */
-	public Ship getDelegate() {
+	public Ship getShip() {
 		return ship;
 	}
 
