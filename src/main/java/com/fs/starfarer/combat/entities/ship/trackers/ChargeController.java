@@ -35,14 +35,14 @@ public class ChargeController {
 		return state;
 	}
 
-	public void update(boolean plus, float amount) {
+	public void update(boolean firing, float amount) {
 		// Time left over from a threshold crossed last tick is carried in, so none is lost.
 		// Example: chargeUpTime 1 reached at 1.03 carries 0.03.
 		float realAmount = amount + overflow;
 		overflow = 0;
-		if (state == ChargeState.IDLE && !plus) return;
+		if (state == ChargeState.IDLE && !firing) return;
 		
-		if (plus && (state == ChargeState.IDLE || 
+		if (firing && (state == ChargeState.IDLE || 
 				(state == ChargeState.CHARGING_DOWN && interruptible))) {
 			ChargeState oldState = state;
 			state = ChargeState.CHARGING_UP;
@@ -54,9 +54,9 @@ public class ChargeController {
 				elapsed = 0;
 			}
 			notifyStateChange(oldState, ChargeState.CHARGING_UP);
-		} else if (!plus && state == ChargeState.CHARGING_UP) {
+		} else if (!firing && state == ChargeState.CHARGING_UP) {
 			cancelCharge();
-		} else if (!plus && state == ChargeState.ACTIVE) {
+		} else if (!firing && state == ChargeState.ACTIVE) {
 			state = ChargeState.CHARGING_DOWN;
 			elapsed = 0;
 			notifyStateChange(ChargeState.ACTIVE, ChargeState.CHARGING_DOWN);
