@@ -13,7 +13,7 @@ public class AmmoTracker implements AmmoTrackerAPI {
 	private int maxAmmo = Integer.MAX_VALUE;
 	private float ammoPerSecond = 0f;
 
-	private float secondsPerAmmo = 1f;
+	private float secondsPerReload = 1f;
 	private float reloadTimer = 0f;
 	
 	private float reloadSize;
@@ -27,16 +27,16 @@ public class AmmoTracker implements AmmoTrackerAPI {
 		if (ammoPerSecond > 0) {
 			// Seconds per reload batch. Example: reloadSize 3 at 0.5 ammo/s gives one batch of 3
 			// every 6 s.
-			secondsPerAmmo = 1f * reloadSize / ammoPerSecond;
+			secondsPerReload = reloadSize / ammoPerSecond;
 		}
 	}
 	
 	
 	public void setAmmoPerSecond(float ammoPerSecond) {
 		if (ammoPerSecond > 0) {
-			secondsPerAmmo = 1f * reloadSize / ammoPerSecond;
+			secondsPerReload = reloadSize / ammoPerSecond;
 		} else {
-			secondsPerAmmo = 1f;
+			secondsPerReload = 1f;
 		}
 		this.ammoPerSecond = ammoPerSecond;
 	}
@@ -54,8 +54,8 @@ public class AmmoTracker implements AmmoTrackerAPI {
 			reloadTimer += amount;
 			// A long frame may reload several batches. The compound add truncates a fractional
 			// reloadSize: 2 + 1.5 gives 3.
-			while (reloadTimer > secondsPerAmmo && ammo < maxAmmo) {
-				reloadTimer -= secondsPerAmmo;
+			while (reloadTimer > secondsPerReload && ammo < maxAmmo) {
+				reloadTimer -= secondsPerReload;
 				ammo += reloadSize;
 				if (ammo > maxAmmo) ammo = maxAmmo;
 			}			
@@ -65,11 +65,11 @@ public class AmmoTracker implements AmmoTrackerAPI {
 	
 	public float getReloadProgress() {
 		if (ammoPerSecond <= 0) return 0;
-		return Math.min(1f, reloadTimer / secondsPerAmmo);
+		return Math.min(1f, reloadTimer / secondsPerReload);
 	}
 	public void setReloadProgress(float frac) {
-		if (secondsPerAmmo <= 0) return;
-		reloadTimer = frac * secondsPerAmmo;
+		if (secondsPerReload <= 0) return;
+		reloadTimer = frac * secondsPerReload;
 	}
 	
 	public void setAmmo(int ammo) {
