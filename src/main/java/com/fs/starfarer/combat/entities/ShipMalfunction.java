@@ -76,8 +76,8 @@ public class ShipMalfunction {
 	/**
 	 * Positive values bring the explosion closer, and negative values push it back.
 	 */
-	public void decreaseExplosionTimer(float timer) {
-		this.explosionTimer -= timer;
+	public void decreaseExplosionTimer(float amount) {
+		this.explosionTimer -= amount;
 	}
 	
 	public boolean isExplosionDue() {
