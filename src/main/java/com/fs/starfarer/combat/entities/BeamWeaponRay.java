@@ -243,7 +243,7 @@ public class BeamWeaponRay extends BaseCombatEntity implements BeamAPI, LayeredR
             } else {
                 // Ramps from 0 to 1 over hitGlowBrightenDuration seconds. The else branch fades it
                 // at 1 per second, so a full glow fades out within 1 s.
-                hitGlowBrightness += seconds * 1f / weapon.getSpec().getHitGlowBrightenDuration();
+                hitGlowBrightness += seconds / weapon.getSpec().getHitGlowBrightenDuration();
             }
             if (hitGlowBrightness > 1) {
                 hitGlowBrightness = 1f;
