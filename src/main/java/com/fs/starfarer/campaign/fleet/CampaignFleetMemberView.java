@@ -107,7 +107,7 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 			engineGlowColor = new ColorShifter(engineGlow.getColor());
 		}
 		if (contrailColor == null) {
-			contrailColor = new ColorShifter(engineGlow.getContrailColor_2());
+			contrailColor = new ColorShifter(engineGlow.getContrailColor());
 		}
 		if (glowColor == null) {
 			glowColor = new ColorShifter(new Color(0,0,0,0));
@@ -141,7 +141,7 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 		// call.
 		engineColor.setBase(engineGlow.getColor());
 		engineGlowColor.setBase(engineGlow.getColor());
-		contrailColor.setBase(engineGlow.getContrailColor_2());
+		contrailColor.setBase(engineGlow.getContrailColor());
 		
 		shadowMask = new Sprite("graphics/fx/ship_shadow_mask.png");
 		
@@ -213,7 +213,7 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 		this.scaleMult = scaleMult;
 	}
 
-	public CampaignFleet getFleet_2() {
+	public CampaignFleet getFleet() {
 		return fleet;
 	}
 	
@@ -615,8 +615,8 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 														   ContrailEngine.ContrailWidthMode.WIDEN, EngineSlot.BlendMode.GLOW);
 						// No point is added while the last point is within minSegLength of the
 						// fleet's location.
-						float dx = view.getFleet_2().getLocation().x;
-						float dy = view.getFleet_2().getLocation().y;
+						float dx = view.getFleet().getLocation().x;
+						float dy = view.getFleet().getLocation().y;
 						boolean add = true;
 						ContrailEngineV2.Contrail contrail = (ContrailEngineV2.Contrail) view.getContrails().getContrails().get(id);
 						if (contrail != null && !contrail.points.isEmpty()) {
@@ -632,7 +632,7 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 							// Point velocity follows the slot angle at a quarter of the travel
 							// speed, plus wind times 10.
 							Vector2f direction = Utils.getUnitVector(facingModule.getFacing() + slot.angle);
-							direction.scale(view.getFleet_2().getTravelSpeed() * 0.25f);
+							direction.scale(view.getFleet().getTravelSpeed() * 0.25f);
 			        		start.x += dx;
 			        		start.y += dy;
 			        		if (windDir != null) {

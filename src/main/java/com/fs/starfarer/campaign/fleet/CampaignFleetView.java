@@ -40,7 +40,7 @@ public class CampaignFleetView {
 		this.fleet = fleet;
 	}
 
-	public CampaignFleet getFleet_2() {
+	public CampaignFleet getFleet() {
 		return fleet;
 	}
 

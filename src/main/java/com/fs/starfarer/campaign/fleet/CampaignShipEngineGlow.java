@@ -82,7 +82,7 @@ public class CampaignShipEngineGlow {
 		return color;
 	}
 
-	public Color getContrailColor_2() {
+	public Color getContrailColor() {
 		return contrailColor;
 	}
 
