@@ -21,6 +21,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.lwjgl.input.Keyboard;
+
 public class CommsIntelPlugin extends BaseIntelPlugin implements IntelInfoPlugin {
 	public static enum IntelType {
 		STORY_KANTA,
@@ -254,7 +256,7 @@ public class CommsIntelPlugin extends BaseIntelPlugin implements IntelInfoPlugin
 						faction.getBaseUIColor(), 
 						faction.getDarkUIColor(), 
 						120f, 20f, opad
-				).setShortcut(20, true);
+				).setShortcut(Keyboard.KEY_T, true);
 			}
 		}
 		
@@ -295,7 +297,7 @@ public class CommsIntelPlugin extends BaseIntelPlugin implements IntelInfoPlugin
 						faction.getBaseUIColor(), 
 						faction.getDarkUIColor(), 
 						120f, 20f, opad
-				).setShortcut(20, true);
+				).setShortcut(Keyboard.KEY_T, true);
 			}
 		}
 	}
