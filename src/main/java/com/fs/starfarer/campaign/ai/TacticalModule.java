@@ -568,17 +568,17 @@ public class TacticalModule implements DoNotObfuscate, TacticalModulePlugin {
 					
 					if (Utils.getDistance(fleet.getLocation(), other.getLocation()) < fleet.getRadius() + other.getRadius() + 100f) {
 						if (safeTargetThreatened || safeTarget == null) {
-							boolean doobie = fleet.getMemoryWithoutUpdate().getBoolean("$doNotTryToAvoidNearbyFleets");
+							boolean doNotSidestep = fleet.getMemoryWithoutUpdate().getBoolean("$doNotTryToAvoidNearbyFleets");
 							if (fleet.getCurrentAssignment() != null) {
-								FleetAssignment a = fleet.getCurrentAssignment().getAssignment();
+								FleetAssignment assignment = fleet.getCurrentAssignment().getAssignment();
 								// Holding, standing down, intercepting and following fleets never
 								// sidestep.
-								doobie |= a == FleetAssignment.HOLD |
-										a == FleetAssignment.STANDING_DOWN |
-										a == FleetAssignment.INTERCEPT |
-										a == FleetAssignment.FOLLOW;
+								doNotSidestep |= assignment == FleetAssignment.HOLD |
+										assignment == FleetAssignment.STANDING_DOWN |
+										assignment == FleetAssignment.INTERCEPT |
+										assignment == FleetAssignment.FOLLOW;
 							}
-							if (!doobie) {
+							if (!doNotSidestep) {
 								nav.avoidEntity(other, other.getRadius() + 125f, other.getRadius() + 250f, 0.5f);
 							}
 						}
@@ -755,19 +755,18 @@ public class TacticalModule implements DoNotObfuscate, TacticalModulePlugin {
 				
 				Vector2f dest = null;
 				Vector2f basicInterceptPoint = Misc.getInterceptPointBasic(fleet, target);
-				SectorEntityToken heading = null;
 
 				if (target instanceof CampaignFleetAPI) {
 					if (isMaintainingContact()) {
 						// circle the target when close, turn towards it as the distance grows
-						float heading2 = 0f;
+						float heading = 0f;
 						if (target.getVelocity().length() > 10f) {
-							heading2 = Misc.getAngleInDegrees(target.getVelocity());
+							heading = Misc.getAngleInDegrees(target.getVelocity());
 						} else {
-							heading2 = Misc.getAngleInDegrees(fleet.getVelocity());
+							heading = Misc.getAngleInDegrees(fleet.getVelocity());
 						}
 						float towards = Misc.getAngleInDegrees(target.getLocation(), fleet.getLocation());
-						float turn = Misc.getClosestTurnDirection(heading2, towards);
+						float turn = Misc.getClosestTurnDirection(heading, towards);
 						float bonus = 0f;
 						
 						float dist = Utils.getDistance(fleet.getLocation(), target.getLocation());
@@ -1724,8 +1723,8 @@ public class TacticalModule implements DoNotObfuscate, TacticalModulePlugin {
 		if (context != null && context.getBattle() != null) {
 			boolean canDisengage = true;
 			// With a station on this side, disengaging is impossible, so the fleet engages.
-			for (CampaignFleetAPI other2 : context.getBattle().getSideFor(fleet)) {
-				canDisengage &= !other2.isStationMode();
+			for (CampaignFleetAPI sideFleet : context.getBattle().getSideFor(fleet)) {
+				canDisengage &= !sideFleet.isStationMode();
 			}
 			
 			if (!canDisengage) {
