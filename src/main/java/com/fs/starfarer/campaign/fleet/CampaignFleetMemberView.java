@@ -37,7 +37,6 @@ import com.fs.util.DoNotObfuscate;
 
 import java.awt.Color;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.lwjgl.util.vector.ReadableVector2f;
@@ -158,7 +157,7 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 				// An explicit override size is treated as the final display size. This sets the
 				// field itself to 1, so the shadow, fighter spacing, weapon scale and the engine
 				// glow built afterwards all use 1 as well.
-				scaleMult = (int) 1;
+				scaleMult = 1;
 				sprite.setSize(width * scaleMult, height * scaleMult);
 			}
 		} else {
@@ -171,27 +170,24 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 		SpriteSpec sizeWithModules = member.getVariant().getSizeWithModules();
 		// The shadow mask is square. Its side is the larger dimension including modules, times
 		// 1.7, or times 2 for stations. Example: 300x200 at 0.08 gives 24 * 1.7 = 40.8.
-		float f = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
-		f *= 1.7f;
+		float shadowSize = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
+		shadowSize *= 1.7f;
 		if (member.isStation()) {
-			f = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
-			f *= 2f;
+			shadowSize = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
+			shadowSize *= 2f;
 		}
-		shadowMask.setSize(f, f);	
+		shadowMask.setSize(shadowSize, shadowSize);	
 		
 		windEffect = StarfarerSettings.getSprite("terrain", "wind_effect");
 		
 		// Slots with no module variant id get no icon. Icons keep the order of getModuleSlots, and
 		// renderModules pairs that order with status indices starting at 1.
 		moduleIcons = new ArrayList<ShipDisplay.ModuleIcon>();
-		int i = 0;
 		for (String slotId : member.getVariant().getModuleSlots()) {
-			i++;
 			String var = member.getVariant().getStationModuleId(slotId);
 			if (var == null) continue;
 			
 			WeaponSlot slot = member.getVariant().getHullSpec().getWeaponSlot(slotId);
-			Collection<String> weapons = null;
 			HullVariantSpec module = member.getVariant().getModuleVariant(slotId);
 			ShipDisplay.ModuleIcon icon = new ShipDisplay.ModuleIcon();
 			icon.slot = slot;
@@ -282,7 +278,7 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 			if (member.getOverrideSpriteSize() != null) {
 				width = member.getOverrideSpriteSize().x;
 				height = member.getOverrideSpriteSize().y;
-				scaleMult = (int) 1;
+				scaleMult = 1;
 				sprite.setSize(width * scaleMult, height * scaleMult);
 			}
 		} else {
@@ -291,13 +287,13 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 		}
 		
 		SpriteSpec sizeWithModules = member.getVariant().getSizeWithModules();
-		float f = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
-		f *= 1.7f;
+		float shadowSize = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
+		shadowSize *= 1.7f;
 		if (member.isStation()) {
-			f = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
-			f *= 2f;
+			shadowSize = Math.max(sizeWithModules.getWidth() * scaleMult, sizeWithModules.getHeight() * scaleMult);
+			shadowSize *= 2f;
 		}
-		shadowMask.setSize(f, f);
+		shadowMask.setSize(shadowSize, shadowSize);
 		
 		// Stored as a float. It feeds getRenderOrder.
 		shipSizeOrdinal = member.getHullSpec().getHullSize().ordinal();
@@ -385,8 +381,8 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 		ShipAPI.HullSize size = member.getHullSpec().getHullSize();
 		float r = fleet.getRadius(); // total radius
 		
-		float largestNum = (float) Misc.getSizeNum(largest);
-		float sizeNum = (float) Misc.getSizeNum(size);
+		float largestNum = Misc.getSizeNum(largest);
+		float sizeNum = Misc.getSizeNum(size);
 		float minRad = 0f;
 		float maxRad = r * ((largestNum - sizeNum) / largestNum * 0.5f + 0.5f);
 		
@@ -407,8 +403,8 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 		
 		// The square root of a uniform number spreads the targets evenly over the disc's area
 		// instead of bunching them near the centre.
-		float r2 = minRad + (float) Math.sqrt(Math.random()) * (maxRad - minRad);
-		desiredOffset.set((ReadableVector2f) Utils.getUnitVector(angle).scale(r2));
+		float dist = minRad + (float) Math.sqrt(Math.random()) * (maxRad - minRad);
+		desiredOffset.set((ReadableVector2f) Utils.getUnitVector(angle).scale(dist));
 		prevAngle = angle;
 		prevAngle = Misc.normalizeAngle(prevAngle);
 	}
@@ -545,9 +541,6 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 		
 		
 		if (view != null) {
-			boolean drawing = engineGlow.isAccelerating(); 
-			if (!drawing) {
-			}
 			
 			// Contrail points are not added for wings, for jittering ships, or for fleets outside
 			// the current location or invisible to the player.
@@ -561,18 +554,18 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 						locs.clear(); // don't add offset
 					}
 				}
-				int nn = 0;
+				int locIndex = 0;
 				for (Vector2f loc : locs) {
 					List<CampaignShipEngineGlow.SlotData> clusters = engineGlow.getClusters();
 					
 					int n = clusters.size();
-					nn++;
+					locIndex++;
 					for (int i = 0; i < n; i++) {
 						Vector2f start = new Vector2f(loc);
 						// The id must stay the same from frame to frame so updateContrail and
 						// addPoint extend the same trail. It is built from member id, location
 						// index (from 1) and cluster index.
-						String id = member.getId() + "_" + nn + "_" + i;
+						String id = member.getId() + "_" + locIndex + "_" + i;
 						
 						CampaignShipEngineGlow.SlotData slot = clusters.get(i);
 						float widthMult = 2f;
@@ -641,16 +634,16 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 			        		}
 			        		// The slot offset is turned into world orientation by the current
 			        		// facing.
-			        		Vector2f newVel = Utils.rotate(new Vector2f(slot.offset), Utils.getRotation(facingModule.getFacing()));
-			        		start.x += newVel.x;
-			        		start.y += newVel.y;
+			        		Vector2f slotOffset = Utils.rotate(new Vector2f(slot.offset), Utils.getRotation(facingModule.getFacing()));
+			        		start.x += slotOffset.x;
+			        		start.y += slotOffset.y;
 							// The accelerator fader's brightness, at least 0. It is forced to 0 at
 							// fleet speeds of 15 or less.
-							float unused = Math.max(0f, engineGlow.getAccelFader().getBrightness());
+							float intensity = Math.max(0f, engineGlow.getAccelFader().getBrightness());
 							if (fleet.getVelocity().length() <= 15f) {
-								unused = 0f;
+								intensity = 0f;
 							}
-							view.getContrails().addPoint(id, start, direction, unused);
+							view.getContrails().addPoint(id, start, direction, intensity);
 						}
 					}
 				}
@@ -974,7 +967,7 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 	
 		Sprite sprite = new Sprite();
 		for (String slotId : member.getVariant().getAllFittedSlots()) {
-			WeaponSlot slot = (WeaponSlot) member.getVariant().getSlot(slotId);
+			WeaponSlot slot = member.getVariant().getSlot(slotId);
 			if (slot == null) throw new RuntimeException("Slot id [" + slotId + "] not found on hull [" + member.getHullId() + "]");
 			if (thresh > 1.2f &&
 					!slot.isDecorative() &&
@@ -1013,9 +1006,9 @@ public class CampaignFleetMemberView implements CollectionItemView, DoNotObfusca
 					if (!slot.isHidden()) {
 						Vector2f gunLoc = loc;
 						if (slot.isTurret()) {
-							sprite.setTexture(TextureLoader.load(((ProjectileWeaponSpec) weapon).getTurretGunSpriteName()));
+							sprite.setTexture(TextureLoader.load(projSpec.getTurretGunSpriteName()));
 						} else if (slot.isHardpoint()) {
-							sprite.setTexture(TextureLoader.load(((ProjectileWeaponSpec) weapon).getHardpointGunSpriteName()));
+							sprite.setTexture(TextureLoader.load(projSpec.getHardpointGunSpriteName()));
 						}
 						sprite.setSize(sprite.getWidth() * scale, sprite.getHeight() * scale);
 						ShipGraphics.WeaponSprites.applySlotCenter(sprite, slot);
