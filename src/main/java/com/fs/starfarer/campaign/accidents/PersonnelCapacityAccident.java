@@ -64,8 +64,8 @@ public class PersonnelCapacityAccident extends AccidentGenerator {
 		
 		String[] causes = null;
 		String[] reasons = null;
-		String a = null;
-		String b = null;
+		String pickedCause = null;
+		String pickedReason = null;
 		if (severity == AccidentRisk.AccidentSeverity.MINOR) {
 			causes = new String[] {
 					"A makeshift life support system ",
@@ -80,10 +80,10 @@ public class PersonnelCapacityAccident extends AccidentGenerator {
 			};
 			
 			// nextDouble is below 1, so the index always stays inside the array.
-			a = causes[(int)(causes.length * random.nextDouble())];
-			b = reasons[(int)(reasons.length * random.nextDouble())]; 
+			pickedCause = causes[(int)(causes.length * random.nextDouble())];
+			pickedReason = reasons[(int)(reasons.length * random.nextDouble())]; 
 			
-			cause = a + b + ", resulting in";
+			cause = pickedCause + pickedReason + ", resulting in";
 
 		} else if (severity == AccidentRisk.AccidentSeverity.MAJOR) {
 			causes = new String[] {
@@ -98,10 +98,10 @@ public class PersonnelCapacityAccident extends AccidentGenerator {
 					"depressurized",
 			};
 			
-			a = causes[(int)(causes.length * random.nextDouble())];
-			b = reasons[(int)(reasons.length * random.nextDouble())]; 
+			pickedCause = causes[(int)(causes.length * random.nextDouble())];
+			pickedReason = reasons[(int)(reasons.length * random.nextDouble())]; 
 			
-			cause = a + b + ", resulting in";
+			cause = pickedCause + pickedReason + ", resulting in";
 		} else if (severity == AccidentRisk.AccidentSeverity.CRITICAL) {
 			causes = new String[] {
 					"A makeshift life support system ",
@@ -115,10 +115,10 @@ public class PersonnelCapacityAccident extends AccidentGenerator {
 					"failed after exposure to an unexpected burst of radiation",
 			};
 			
-			a = causes[(int)(causes.length * random.nextDouble())];
-			b = reasons[(int)(reasons.length * random.nextDouble())]; 
+			pickedCause = causes[(int)(causes.length * random.nextDouble())];
+			pickedReason = reasons[(int)(reasons.length * random.nextDouble())]; 
 			
-			cause = a + b + ", resulting in";
+			cause = pickedCause + pickedReason + ", resulting in";
 		}
 		// Reached only for a severity other than MINOR, MAJOR or CRITICAL.
 		if (cause == null) {

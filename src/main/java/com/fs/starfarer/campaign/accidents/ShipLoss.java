@@ -65,7 +65,7 @@ public class ShipLoss implements ShipLossSource {
 		this.crLost = crLost;
 		
 		// Rounded to a whole percent, e.g. 0.237 becomes "24%".
-		String percent = "" + (int)Math.round(crLost * 100f) + "%";
+		String percent = "" + Math.round(crLost * 100f) + "%";
 		
 		if (member.isFighterWing()) {
 			title = "lost " + percent + " CR";

@@ -89,20 +89,20 @@ public class SupplyShortageAccident extends AccidentGenerator {
 	}
 
 	public AccidentRisk.AccidentSeverity assessSeverity(AccidentRisk.AccidentContext context) {
-		AccidentRisk.AccidentSeverity minorLimit = AccidentRisk.AccidentSeverity.NONE;
+		AccidentRisk.AccidentSeverity severity = AccidentRisk.AccidentSeverity.NONE;
 
 		// Comparisons are strict. 5 days or fewer gives NONE, and exactly 10 days is still MINOR.
 		if (context.daysWithoutSupplies > 15) {
 			// CRITICAL starts at 16 days, where the crew-loss fraction (days - 10) / 30 is 0.2. At
 			// 25 days it is 0.5, and from 40 days on it stays at 1.
-			minorLimit = AccidentRisk.AccidentSeverity.CRITICAL;
+			severity = AccidentRisk.AccidentSeverity.CRITICAL;
 		} else if (context.daysWithoutSupplies > 10) {
-			minorLimit = AccidentRisk.AccidentSeverity.MAJOR;
+			severity = AccidentRisk.AccidentSeverity.MAJOR;
 		} else if (context.daysWithoutSupplies > 5) {
-			minorLimit = AccidentRisk.AccidentSeverity.MINOR;
+			severity = AccidentRisk.AccidentSeverity.MINOR;
 		}
 		
-		return minorLimit;
+		return severity;
 	}
 
 	public String getCauseText(AccidentRisk.AccidentContext context) {
