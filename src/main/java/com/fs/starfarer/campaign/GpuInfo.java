@@ -6,7 +6,9 @@ import com.fs.starfarer.launcher.ModManager;
 import java.awt.Color;
 import java.util.Locale;
 
+import org.lwjgl.opengl.ATIMeminfo;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.NVXGpuMemoryInfo;
 
 /**
  * Vendor flags are detected once and cached for the process. All three are non-null after
@@ -130,14 +132,12 @@ public class GpuInfo {
 	/** Total available GPU memory in kilobytes, as reported by NVX_gpu_memory_info. */
 	public static int getMaxVram() {
 		// Kilobytes.
-		int GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX = 0x9048;
-		return GL11.glGetInteger(GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX);
+		return GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX);
 	}
 	
 	/** Dedicated video memory in kilobytes, as reported by NVX_gpu_memory_info. */
 	public static int getDedicatedVram() {
-		int GPU_MEMORY_INFO_DEDICATED_VIDMEM_NVX = 0x9047;
-		return GL11.glGetInteger(GPU_MEMORY_INFO_DEDICATED_VIDMEM_NVX);
+		return GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_DEDICATED_VIDMEM_NVX);
 	}
 	
 	/**
@@ -146,13 +146,11 @@ public class GpuInfo {
 	public static int getFreeVram() {
 		if (isNvidia) { // NVidia: currently available video memory
 			// NVX_gpu_memory_info
-			return GL11.glGetInteger(0x9049);	
+			return GL11.glGetInteger(NVXGpuMemoryInfo.GL_GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX);	
 			
 		} else if (isAmd) { // AMD: free texture memory
 			// ATI_meminfo
-			int TEXTURE_FREE_MEMORY_ATI                 	= 0x87FC;
-			
-			return GL11.glGetInteger(TEXTURE_FREE_MEMORY_ATI);
+			return GL11.glGetInteger(ATIMeminfo.GL_TEXTURE_FREE_MEMORY_ATI);
 		}
 		return 0;
 	}
