@@ -180,8 +180,8 @@ public class JumpPoint extends BaseCampaignEntity implements JumpPointAPI, Rende
 		
 		float scaleInFlicker = getScale();
 		
-		// Every path after this push must pop exactly once: at 288 when not a wormhole, at 321
-		// when it is. The early returns above come before the push.
+		// Every path after this push must pop exactly once: after the rings when not a wormhole,
+		// at the end when it is. The early returns above come before the push.
 		GL11.glPushMatrix();
 		GL11.glTranslatef(x, y, 0);
 		if (scaleInFlicker < 1f) {
@@ -272,12 +272,10 @@ public class JumpPoint extends BaseCampaignEntity implements JumpPointAPI, Rende
 		ring2.setAlphaMult(alphaMult * f);
 
 		float ringSize = 0.28320312f * coronaSize;
-		float pullback = 5f;
 		// The per-ring shrink step comes from the corona size, even though the ring size is
 		// reassigned below. Radius 50: corona 356.5, step about 1.35, base ring 155, so the 25th
 		// ring is about 122.6 before the 0.61 factor.
 		float currSpeed = ringSize / 75f;
-		float su = ringSize + currSpeed * ringData.size() - pullback;
 		
 		ringSize = getRadius() * 1f * 2f * ellipseAspectRatio;
 		
@@ -319,8 +317,8 @@ public class JumpPoint extends BaseCampaignEntity implements JumpPointAPI, Rende
 		if (wide) {
 			x = 0;
 			y = 0;
-			float fourth = 1.5f;
-			GL11.glScalef(fourth/scaleInFlicker, fourth/scaleInFlicker, 1f);
+			float glowScale = 1.5f;
+			GL11.glScalef(glowScale/scaleInFlicker, glowScale/scaleInFlicker, 1f);
 		}
 		
 		if (f < 1) {
@@ -467,9 +465,6 @@ public class JumpPoint extends BaseCampaignEntity implements JumpPointAPI, Rende
 		float speedMult = 1f;
 		
 		float base = 25;
-		float per = (getRadius() - 50f) / 7f;
-		if (per < 0) per = 0;
-		if (per > 20) per = 20;
 		int num = (int) base;
 		if (isWormhole()) {
 			num *= 4;
@@ -506,8 +501,6 @@ public class JumpPoint extends BaseCampaignEntity implements JumpPointAPI, Rende
 		float f = fader.getBrightness();
 		f = f * f;
 		
-		float minPixels = 10f;
-		Math.max(0.1f, minPixels / getRadius());
 		float scaleInFlickerMax = 0.1f;
 		if (isWormhole()) {
 			scaleInFlickerMax = 0.25f;
