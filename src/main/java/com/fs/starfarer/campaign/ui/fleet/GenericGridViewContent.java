@@ -86,7 +86,6 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 		Rect position = getPosition();
 		float x = position.getX();
 		float y = position.getY();
-		position.getWidth();
 		float h = position.getHeight();
 		
 		GL11.glPushMatrix();
@@ -150,10 +149,10 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 		
 		GL11.glPopMatrix();
 		
-		for (UIComponent w : getChildrenCopy()) {
+		for (UIComponent child : getChildrenCopy()) {
 			// Only views overlapping the scroller's visible area are drawn.
-			if (w.getPosition().intersects(scroller.getPosition())) {
-				w.render(alphaMult);
+			if (child.getPosition().intersects(scroller.getPosition())) {
+				child.render(alphaMult);
 			}
 		}
 	}
@@ -245,9 +244,9 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 	}
 
 	public T createItemView(Object item) {
-		CollectionItemView se = delegate.createItemView(item);
+		CollectionItemView view = delegate.createItemView(item);
 		
-		if (se instanceof UIComponent) {
+		if (view instanceof UIComponent) {
 			int i = delegate.getItems().indexOf(item);
 			
 			// cols must be nonzero here. With cols 4, index 6 lands in column 2 of row 1, counted
@@ -258,10 +257,10 @@ public class GenericGridViewContent<T extends CollectionItemView> extends ViewCo
 			float cx = c * cellWidth;
 			// Row 0 sits at the top. With rows 3 it is placed at 2 * cellHeight.
 			float cy = (rows - r - 1) * cellHeight;
-			add((UIComponent) se).setSize(cellWidth, cellHeight).inBL(cx, cy);
+			add((UIComponent) view).setSize(cellWidth, cellHeight).inBL(cx, cy);
 			
 		}
-		return (T) se;
+		return (T) view;
 	}
 	
 	/**
