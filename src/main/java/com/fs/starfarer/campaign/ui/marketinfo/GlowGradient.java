@@ -22,8 +22,6 @@ public class GlowGradient extends ViewContainer {
 		super.renderImpl(alphaMult);
 
 		Rect rect = getPosition();
-		float x = rect.getX();
-		float y = rect.getY();
 
 		// Gradient width is width * 0.5 / 0.67, so a 100-wide panel gives about 74.6.
 		drawGradient(rect.getCenterX(), rect.getCenterY(),
@@ -66,10 +64,10 @@ public class GlowGradient extends ViewContainer {
 			for (float i = -0.25f; i <= 0.25f; i+=0.25f) {
 				GL11.glBegin(GL11.GL_TRIANGLES);
 				GL11.glColor4ub((byte)base.getRed(), (byte)base.getGreen(),
-							(byte)base.getBlue(), (byte)((float)base.getAlpha() * alpha * 0.25f));
+							(byte)base.getBlue(), (byte)(base.getAlpha() * alpha * 0.25f));
 				GL11.glVertex2f(x1 + i, y1);
 				GL11.glColor4ub((byte)base.getRed(), (byte)base.getGreen(),
-							(byte)base.getBlue(), (byte)((float)base.getAlpha() * alpha * 0f));
+							(byte)base.getBlue(), (byte)(base.getAlpha() * alpha * 0f));
 				GL11.glVertex2f(x1 + i + w1, y1 + h / 2f);
 				GL11.glVertex2f(x1 + i + w1, y1 - h / 2f);
 				GL11.glEnd();
@@ -80,10 +78,10 @@ public class GlowGradient extends ViewContainer {
 			for (float i = -0.25f; i <= 0.25f; i+=0.25f) {
 				GL11.glBegin(GL11.GL_TRIANGLES);
 				GL11.glColor4ub((byte)base.getRed(), (byte)base.getGreen(),
-							(byte)base.getBlue(), (byte)((float)base.getAlpha() * alpha * 0.25f));
+							(byte)base.getBlue(), (byte)(base.getAlpha() * alpha * 0.25f));
 				GL11.glVertex2f(x1 + i + w1, y1);
 				GL11.glColor4ub((byte)base.getRed(), (byte)base.getGreen(),
-							(byte)base.getBlue(), (byte)((float)base.getAlpha() * alpha * 0f));
+							(byte)base.getBlue(), (byte)(base.getAlpha() * alpha * 0f));
 				GL11.glVertex2f(x1 + i, y1 + h / 2f);
 				GL11.glVertex2f(x1 + i, y1 - h / 2f);
 				GL11.glEnd();
