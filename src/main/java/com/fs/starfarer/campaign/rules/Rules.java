@@ -296,8 +296,8 @@ public class Rules {
 			}
 			
 			// rule ids must be unique within a trigger
-			for (Rule o : getRulesForTrigger(trigger)) {
-				if (o.getId().equals(rule.getId())) {
+			for (Rule existing : getRulesForTrigger(trigger)) {
+				if (existing.getId().equals(rule.getId())) {
 					throw new RuntimeException("Duplicate rule id: " + rule.getId());
 				}
 			}
