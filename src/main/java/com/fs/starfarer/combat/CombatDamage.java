@@ -7,8 +7,7 @@ import com.fs.starfarer.combat.entities.ship.MutableStat;
 public class CombatDamage {
 
 	/**
-	 * An amount of damage of one type, plus its flux (EMP) part. Also known as
-	 * DamageFactory.Damage: one class.
+	 * An amount of damage of one type, plus its flux (EMP) part.
 	 */
 	public static class Damage {
 		private float damage;

@@ -2,7 +2,6 @@ package com.fs.starfarer.combat.tasks;
 
 /**
  * The orders of one deployed ship: none, a task to carry out, search and destroy, or retreat.
- * Also known as FleetMemberOrders: one class.
  */
 public class FleetOrders {
 

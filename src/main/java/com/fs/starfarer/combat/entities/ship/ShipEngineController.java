@@ -22,7 +22,7 @@ public class ShipEngineController {
 
 	/**
 	 * One engine of the ship, at a place on its hull: it can be damaged, disabled and repaired
-	 * through its health tracker. Also known as EngineController.ShipEngine: one class.
+	 * through its health tracker.
 	 */
 	public static class ShipEngine implements ComponentHealthTracker.DamageableComponent {
 		public static final float BASE_HEALTH = 400f;

@@ -35,13 +35,12 @@ import com.fs.starfarer.loading.specs.WeaponSpec;
 import com.fs.starfarer.prototype.Utils;
 
 /**
- * A weapon fitted to a ship's slot (also known as Weapon and CombatWeapon: one class). It turns
- * within the slot's arc toward its aim point, charges up when told to fire, fires its burst of
- * projectiles barrel by barrel (all at once when linked) and kicks those barrels back, spends and
- * reloads ammo, charges down before it may fire again, and can be damaged, disabled and repaired.
- * A missile weapon launches missiles instead of projectiles. A beam weapon, while it charges up,
- * fires and charges down, keeps a BeamWeaponRay that reaches the first enemy ship or missile on
- * its line within range and deals its damage per second there.
+ * A weapon fitted to a ship's slot. It turns within the slot's arc toward its aim point, charges up
+ * when told to fire, fires its burst of projectiles barrel by barrel (all at once when linked) and
+ * kicks those barrels back, spends and reloads ammo, charges down before it may fire again, and can
+ * be damaged, disabled and repaired. A missile weapon launches missiles instead of projectiles. A
+ * beam weapon, while it charges up, fires and charges down, keeps a BeamWeaponRay that reaches the
+ * first enemy ship or missile on its line within range and deals its damage per second there.
  */
 public class WeaponEntity implements WeaponAPI, PivotTracker.PivotSource, ComponentHealthTracker.DamageableComponent,
 		ChargeController.StateListener {
