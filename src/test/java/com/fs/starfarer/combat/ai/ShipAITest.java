@@ -19,6 +19,7 @@ import com.fs.starfarer.combat.ai.movement.maneuvers.MoveToLocationManeuver;
 import com.fs.starfarer.combat.ai.movement.maneuvers.RetreatManeuver;
 import com.fs.starfarer.combat.ai.movement.maneuvers.StrafeTargetManeuverV2;
 import com.fs.starfarer.combat.entities.Ship;
+import com.fs.starfarer.combat.entities.ship.weapons.WeaponEntity;
 import com.fs.starfarer.combat.tasks.CombatTask;
 import com.fs.starfarer.combat.tasks.FleetOrders;
 import com.fs.starfarer.loading.ResourceLoaderState;
@@ -355,6 +356,8 @@ public class ShipAITest {
 		Ship player = ship(0, "warden");
 		Ship enemy = ship(1, "lancer");
 		keep(player, enemy);
+		// the enemy's guns are out, so no hit disables the player's gun before its first shot
+		for (WeaponEntity weapon : enemy.getWeapons()) weapon.disable(true);
 		engine.setPlayerShip(player);
 		player.setMouseTarget(new Vector2f(-5000, -5000));
 		enemy.getLocation().set(player.getLocation().x, player.getLocation().y + 300);
