@@ -284,7 +284,6 @@ public class BeamWeaponRay extends BaseCombatEntity implements BeamAPI, LayeredR
         if (this.getDamageInfo().getMultiplier() <= 0) {
             return;
         }
-        // The factor 0.1 equals DAMAGE_INTERVAL.
         float dam = this.getDamageInfo().getBaseDamage() * DAMAGE_INTERVAL;
         float glowRadius = this.getHitGlowRadius();
         // Stored as a ratio to the unscaled radius, and render multiplies the radius by it.
